@@ -1,0 +1,23 @@
+package app.scan;
+
+import com.vivo.vcodeimpl.desen.MaskedContent;
+
+import java.util.List;
+
+import masking.ScanSettings;
+
+public final class ReservedDetector extends Detector {
+    public ReservedDetector(ScanSettings settings) {
+        super(settings);
+    }
+
+    @Override
+    public final int getPriority() {
+        return 800;
+    }
+
+    @Override
+    public final List<MaskedContent.Replacement> detect(String content) {
+        return null;
+    }
+}

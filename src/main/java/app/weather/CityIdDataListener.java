@@ -1,0 +1,78 @@
+package app.weather;
+
+import android.os.RemoteException;
+import android.text.TextUtils;
+
+import org.json.JSONObject;
+
+import app.weather.db.WeatherCallback;
+import app.weather.db.WeatherLog;
+import app.weather.db.WeatherResultCallback;
+import app.weather.parse.AppSettings;
+
+import network.Callback;
+import network.ErrorCallback;
+import network.RequestError;
+
+/**
+ * Listener for mode-2 city-id weather; like CityIdListener but failures get "6" in front and
+ * nothing is cached.
+ */
+public final class CityIdDataListener implements Callback, ErrorCallback {
+    public final CityWeatherTask task;
+
+    public CityIdDataListener(CityWeatherTask cityWeatherTask) {
+        this.task = cityWeatherTask;
+    }
+
+    @Override
+    public void onResponse(Object obj) {
+        String str = (String) obj;
+        CityWeatherTask task = this.task;
+        try {
+            WeatherLog.info("AtomizationUtil", "getWeatherInfoByCityIdDataConsis updateWeather onResponse cityId:" + task.cityId);
+            WeatherCallback weatherCallback = task.callback;
+            // A null callback makes the whole response be dropped unparsed.
+            if (weatherCallback == null) {
+                return;
+            }
+            if (TextUtils.isEmpty(str)) {
+                ((WeatherResultCallback) weatherCallback).onFailure("6response is empty");
+            } else {
+                JSONObject jSONObject = new JSONObject(str);
+                // Success only when retcode is present and zero; the success body is passed on
+                // unchanged.
+                if (jSONObject.has("retcode") && jSONObject.getInt("retcode") == 0) {
+                    ((WeatherResultCallback) weatherCallback).onSuccess(str);
+                } else {
+                    ((WeatherResultCallback) weatherCallback).onFailure("6" + str);
+                }
+            }
+        } catch (Exception e) {
+            // A bad body is only logged here, so the callback gets no reply.
+            WeatherLog.errorWithException("AtomizationUtil", "getWeatherInfoByCityIdDataConsis onResponse exception!", e);
+        }
+    }
+
+    @Override
+    public void onErrorResponse(RequestError error) {
+        CityWeatherTask task = this.task;
+        try {
+            String str = "getWeatherInfoByCityIdDataConsis request fail!";
+            // Real errors are recorded to AppSettings before the callback is told.
+            if (error != null) {
+                String errorText = error.toString();
+                AppSettings.init(task.context);
+                AppSettings.recordRequestError(error.toString());
+                WeatherLog.error("AtomizationUtil", "getWeatherInfoByCityIdDataConsis onErrorResponse:" + error.toString());
+                str = errorText;
+            }
+            WeatherCallback weatherCallback = task.callback;
+            if (!(weatherCallback == null)) {
+                ((WeatherResultCallback) weatherCallback).onFailure("6" + str);
+            }
+        } catch (RemoteException e) {
+            WeatherLog.errorWithException("AtomizationUtil", "getWeatherInfoByCityIdDataConsis onRequestFail exception!", e);
+        }
+    }
+}

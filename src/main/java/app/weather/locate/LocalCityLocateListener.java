@@ -1,0 +1,274 @@
+package app.weather.locate;
+
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.text.TextUtils;
+
+import app.weather.parse.AppSettings;
+import app.weather.parse.ConfigErrorListener;
+import app.weather.parse.NetUtils;
+import app.weather.parse.WeatherJsonInfoParse;
+import app.weather.db.WeatherLog;
+
+import com.vivo.weather.provider.R;
+import com.vivo.weather.provider.city.CityProvider;
+
+import java.util.HashMap;
+import java.util.concurrent.Future;
+import java.util.regex.Pattern;
+
+import network.Callback;
+import network.ErrorListener;
+import network.RequestError;
+
+/**
+ * Handles the local-city lookup reply for a task: it cancels the pending timeout, resolves the
+ * city and area id, then always reports a result to the task.
+ */
+public final class LocalCityLocateListener implements Callback, ErrorListener {
+    public final LocalCityLocateTask task;
+
+    public LocalCityLocateListener(LocalCityLocateTask task) {
+        this.task = task;
+    }
+
+    @Override
+    public void onResponse(Object response) {
+        LocalCityLocateTask localCityLocateTask = this.task;
+        String responseText = (String) response;
+        // The timeout is cancelled first so the timeout path does not also report a result;
+        // timeoutExpired marks the timeout as handled.
+        Future future = localCityLocateTask.timeoutFuture;
+        if (future != null) {
+            future.cancel(true);
+            task.timeoutExpired = true;
+            WeatherLog.d("LocalCityLocateTask", "mScheduledFuture cancel" + task.timeoutFuture);
+        }
+        // An empty or null reply is reported with the coordinates and location key, and the task
+        // is answered with an empty timezone.
+        if (TextUtils.isEmpty(responseText)) {
+            WeatherLog.v("LocalCityLocateTask", "updateWeatherInfo but response is err, notifyLocateResult and return");
+            ConfigErrorListener.reset();
+            ConfigErrorListener.report("10012_10_1", String.valueOf(task.longitude), String.valueOf(task.latitude), task.buildLocationKey(), "", "", "");
+            LocalCityLocateTask.notifyLocateResult(task, "");
+            return;
+        }
+        // With encryption on, the reply is decoded through the task's weather cache before
+        // parsing.
+        if (AppSettings.encryptEnabled) {
+            task.weatherInfo = task.weatherCache.decodeResponse(responseText);
+        } else {
+            task.weatherInfo = responseText;
+        }
+        LocalCityLocateTask localCityLocateTask2 = task;
+        Context context = task.context;
+        NetUtils info = WeatherJsonInfoParse.parseLocalCity(context, localCityLocateTask2.city, localCityLocateTask2.weatherInfo);
+        localCityLocateTask2.stationName = info.model;
+        localCityLocateTask2.regionName = info.clientVersion;
+        localCityLocateTask2.parentCity = info.versionCode;
+        localCityLocateTask2.parentId = info.encodedVersion;
+        localCityLocateTask2.lastTimezone = (String) info.context;
+        localCityLocateTask2.countryCode = (String) info.securityKeyCipher;
+        localCityLocateTask2.country = (String) info.codec;
+        // Both a name and an id are needed to match a stored city; otherwise the lookup falls back
+        // to the address fields held in the task.
+        if (!TextUtils.isEmpty(localCityLocateTask2.stationName) && !TextUtils.isEmpty(localCityLocateTask2.regionName)) {
+            String cityName = localCityLocateTask2.stationName;
+            String cityId = localCityLocateTask2.regionName;
+            // Prefer a stored city whose area id ends with the parsed one and whose name matches
+            Cursor cursor = null;
+            try {
+                // Matches rows whose area_id ends with the parsed id. The first row whose name is
+                // a prefix of the parsed name, or starts with it, replaces both values. If no row
+                // matches, the parsed values are kept.
+                cursor = context.getContentResolver().query(CityProvider.cityUri, null, "area_id like ?", new String[]{"%" + cityId}, null);
+                if (cursor != null && cursor.moveToFirst()) {
+                    do {
+                        String tempCity = cursor.getString(cursor.getColumnIndex("city"));
+                        String tempCityId = cursor.getString(cursor.getColumnIndex("area_id"));
+                        WeatherLog.v("LocalCityLocateTask", "adjustCity tempCity:" + tempCity + ", tempCityId:" + tempCityId + ", city:" + cityName + ", cityId:" + cityId);
+                        if (tempCity.startsWith(cityName) || cityName.startsWith(tempCity)) {
+                            cityName = tempCity;
+                            cityId = tempCityId;
+                            break;
+                        }
+                    } while (cursor.moveToNext());
+                }
+            } catch (Exception e) {
+                // A failed query is logged and the parsed name and id are used unchanged.
+                WeatherLog.e("LocalCityLocateTask", e.getMessage());
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
+            }
+            localCityLocateTask2.city = cityName;
+            localCityLocateTask2.areaId = cityId;
+
+            if (AppSettings.encryptEnabled) {
+                // The locality is the parent city with the desc_city text removed; when there is
+                // no parent city, the resolved city name is used instead.
+                if (!TextUtils.isEmpty(localCityLocateTask2.parentCity)) {
+                    if (localCityLocateTask2.parentCity.endsWith(context.getString(R.string.desc_city))) {
+                        localCityLocateTask2.locality = localCityLocateTask2.parentCity.replace(context.getString(R.string.desc_city), "");
+                    } else {
+                        localCityLocateTask2.locality = localCityLocateTask2.parentCity;
+                    }
+                } else {
+                    localCityLocateTask2.locality = localCityLocateTask2.city;
+                }
+                HashMap hashMap = new HashMap();
+                hashMap.put("latitude", String.valueOf(localCityLocateTask2.latitude));
+                hashMap.put("longitude", String.valueOf(localCityLocateTask2.longitude));
+                hashMap.put("countryCode", localCityLocateTask2.countryCode);
+                hashMap.put("countryName", localCityLocateTask2.country);
+                hashMap.put("province", "");
+                hashMap.put("subAdminArea", "");
+                hashMap.put("locality", localCityLocateTask2.parentCity);
+                hashMap.put("subLocality", localCityLocateTask2.city);
+                // Sends the location fields to the phone package only; province and subAdminArea
+                // always go out empty.
+                Intent intent = new Intent("com.vivo.weather.ACTION_SEND_LOCAL_INFO");
+                intent.setPackage("com.android.phone");
+                intent.putExtra("local_info", hashMap);
+                context.sendBroadcast(intent);
+                WeatherLog.v("LocalCityLocateTask", "send location info for time zone.");
+            } else {
+                if (localCityLocateTask2.lastTimezone != null && cityName != null) {
+                    // Both are Latin-only checks: letters and whitespace only.
+                    boolean timezoneLatin = Pattern.compile("^[a-zA-Z\\s]+$").matcher(localCityLocateTask2.lastTimezone).matches();
+                    boolean cityLatin = Pattern.compile("^[a-zA-Z\\s]+$").matcher(localCityLocateTask2.city).matches();
+                    // Names are only compared when both are written in the same script
+                    if (timezoneLatin == cityLatin) {
+                        // A mismatch is reported only when neither name starts with the other, so
+                        // "Foo" and "Foo City" count as the same place.
+                        if (!localCityLocateTask2.lastTimezone.startsWith(localCityLocateTask2.city)) {
+                            if (!localCityLocateTask2.city.startsWith(localCityLocateTask2.lastTimezone)) {
+                                ConfigErrorListener.reset();
+                                ConfigErrorListener.report("10012_10_2", String.valueOf(localCityLocateTask2.longitude), String.valueOf(localCityLocateTask2.latitude), localCityLocateTask2.buildLocationKey(), localCityLocateTask2.areaId, localCityLocateTask2.city, localCityLocateTask2.lastTimezone);
+                            }
+                        }
+                    }
+                }
+            }
+        } else {
+            String str = localCityLocateTask2.country;
+            String province = localCityLocateTask2.province;
+            String locality = localCityLocateTask2.locality;
+            String subLocality = localCityLocateTask2.subLocality;
+            String[] strArr = new String[2];
+            int length2 = subLocality.length();
+            int length3 = locality.length();
+            // Tries prefixes from the full length down to 2 characters. For "Abcd" it looks up
+            // "Abcd", "Abc", then "Ab"; single-character prefixes are never tried.
+            String candidate = subLocality;
+            // Look the city up by ever shorter prefixes, first of the sub-locality, then of the locality
+            search:
+            {
+                if (length2 > 1) {
+                    for (int i = length2; i > 1; i--) {
+                        try {
+                            candidate = subLocality.substring(0, i);
+                        } catch (Exception e) {
+                            WeatherLog.e("LocalCityLocateTask", "subString error!", e);
+                        }
+                        Cursor cursor = null;
+                        try {
+                            cursor = context.getContentResolver().query(CityProvider.cityUri, null, "city=? ", new String[]{candidate}, null);
+                            if (cursor != null && cursor.moveToFirst()) {
+                                do {
+                                    String higherCity = cursor.getString(cursor.getColumnIndex("higher_city"));
+                                    String provinceName = cursor.getString(cursor.getColumnIndex("province"));
+                                    String countryName = cursor.getString(cursor.getColumnIndex("country"));
+                                    // The stored higher city and province are used as regex
+                                    // prefixes of the task's values and the country must be equal.
+                                    // If several rows match, the last one wins.
+                                    if (locality.matches(higherCity + ".*") && province.matches(provinceName + ".*") && str.equals(countryName)) {
+                                        task.isPending = true;
+                                        String foundAreaId = cursor.getString(cursor.getColumnIndexOrThrow("area_id"));
+                                        strArr[0] = candidate;
+                                        strArr[1] = foundAreaId;
+                                    }
+                                } while (cursor.moveToNext());
+                            }
+                        } catch (Exception e2) {
+                            WeatherLog.e("LocalCityLocateTask", e2.getMessage());
+                        } finally {
+                            if (cursor != null) {
+                                cursor.close();
+                            }
+                        }
+                        // A sub-locality match skips the locality search entirely.
+                        if (task.isPending) {
+                            break search;
+                        }
+                        if (i == 2) {
+                            break;
+                        }
+                    }
+                }
+                // Reached only when no sub-locality prefix matched; it runs the same prefix search
+                // over the locality.
+                if (length3 > 1) {
+                    for (int i = length3; i > 1; i--) {
+                        try {
+                            candidate = locality.substring(0, i);
+                        } catch (Exception e3) {
+                            WeatherLog.e("LocalCityLocateTask", "substring error!", e3);
+                        }
+                        Cursor cursor = null;
+                        try {
+                            cursor = context.getContentResolver().query(CityProvider.cityUri, null, "city=? ", new String[]{candidate}, null);
+                            if (cursor != null && cursor.moveToFirst()) {
+                                do {
+                                    String higherCity = cursor.getString(cursor.getColumnIndex("higher_city"));
+                                    String provinceName = cursor.getString(cursor.getColumnIndex("province"));
+                                    String countryName = cursor.getString(cursor.getColumnIndex("country"));
+                                    if (locality.matches(higherCity + ".*") && province.matches(provinceName + ".*") && str.equals(countryName)) {
+                                        task.isFinished = true;
+                                        String foundAreaId = cursor.getString(cursor.getColumnIndexOrThrow("area_id"));
+                                        strArr[0] = candidate;
+                                        strArr[1] = foundAreaId;
+                                    }
+                                } while (cursor.moveToNext());
+                            }
+                        } catch (Exception e22) {
+                            WeatherLog.e("LocalCityLocateTask", e22.getMessage());
+                        } finally {
+                            if (cursor != null) {
+                                cursor.close();
+                            }
+                        }
+                        if (task.isFinished || i == 2) {
+                            break;
+                        }
+                    }
+                }
+            }
+            // Stays null when neither search found a match.
+            task.areaId = strArr[1];
+        }
+        // Every path out of a successful reply ends here with the last parsed timezone, including
+        // paths where no city was matched.
+        LocalCityLocateTask.notifyLocateResult(localCityLocateTask2, localCityLocateTask2.lastTimezone);
+    }
+
+    @Override
+    public void onErrorResponse(RequestError error) {
+        LocalCityLocateTask localCityLocateTask = this.task;
+        Future future = localCityLocateTask.timeoutFuture;
+        if (future != null) {
+            future.cancel(true);
+            task.timeoutExpired = true;
+            WeatherLog.d("LocalCityLocateTask", "mScheduledFuture cancel" + task.timeoutFuture);
+        }
+        if (error != null) {
+            String message = error.toString();
+            task.weatherUtils.getClass();
+            AppSettings.recordError(message);
+            WeatherLog.e("LocalCityLocateTask", message);
+        }
+        LocalCityLocateTask.notifyLocateResult(localCityLocateTask, "");
+    }
+}

@@ -1,0 +1,53 @@
+package app.weather.parse;
+
+import java.util.ArrayList;
+
+/**
+ * A static list filled once when the class initializes. Entries are uppercase hex strings with no
+ * separators.
+ */
+public abstract class SignatureHashes {
+    // Only the 64-hex-digit digests are kept; the MD5 and SHA-1 lists are built and dropped.
+    public static final ArrayList signatureHashes;
+
+    static {
+        ArrayList md5 = new ArrayList<>();
+        ArrayList sha1 = new ArrayList<>();
+        signatureHashes = new ArrayList<>();
+
+        md5.add("CB3817D94474EE58AB37D0825BD25F69");
+        sha1.add("283D60DDCD20C56EA1719CE90527F1235AE80EFA");
+        signatureHashes.add("BCC35D4D3606F154F0402AB7634E8490C0B244C2675C3C6238986987024F0C02");
+
+        md5.add("167ED5F1830E8B0216826F0463ED4B1D");
+        sha1.add("554A29CE2776D9BA961BF496F9D5A38FD45E1500");
+        signatureHashes.add("915191FCCF5058FA4B21C9C8EA8897040D313D18838850E986FC00055117D1DB");
+
+        md5.add("64FD7E8B39956DA855D0F90CEFB8B5D4");
+        sha1.add("0273E95E2365DF1830F2BC6A9D4B443386E57BD4");
+        signatureHashes.add("6C0BE8B736A4C99A5A9D699F361407CA58DFEC968A571A7B12B6D68C055EE6F4");
+
+        md5.add("DFAE06FBDCFB336619B8C0BD12B13A24");
+        sha1.add("C3826D6196226AF4A920E06A68F80EE6F763F673");
+        signatureHashes.add("CEA09EF5F1C3118587C016962CDC2289A0BAB9E33CB39F277277C1EAD3297C06");
+
+        md5.add("F3954E6187BA6117C5B327DCC4C44570");
+        sha1.add("D7A53A5D7C3D0EFB5E80168B4DB4E7B5DC52CB99");
+        signatureHashes.add("6EB1247A3AF86A2F24153EEDEBFE15D965C7834CB8AFD5948B46ACEC2A5BF7C3");
+
+        md5.add("CB8E7096DFC8E33DD1CBF23A2FA0F298");
+        sha1.add("58F68BAE7403FB28FD690A52B921A2FE0243F56A");
+        signatureHashes.add("652725A4783A987867B58423A8F3EFE5F574BA41E171608917DE52FB6020C432");
+
+        md5.add("04E650494D89D8E1E3016BEEDAED59B7");
+        sha1.add("0AC5AB2D28F9BF41F4898CEF003F071581BE69C2");
+        signatureHashes.add("0774AB0E41F3816FD005AE6B60C3CECDF20730875EA071F5873E1DC28D324A46");
+
+        md5.add("CD833E563227DE9B4F5ADE8136734A01");
+        sha1.add("0898FD7E2D4D98C5DF9115225A299351D17FEAB8");
+        signatureHashes.add("7E9256C549AB48CFE6CBC308C9666808D551A7004A130801CBDBA3336C0ED849");
+
+        // This last digest is added without a matching MD5 or SHA-1 entry.
+        signatureHashes.add("F34FE9BA92C23C6967D0B8B222E598604B0D389888D50F67E30130DCD0B85061");
+    }
+}

@@ -1,0 +1,637 @@
+package app.weather.task;
+
+import cache.CachedLocation;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.graphics.Typeface;
+import android.preference.PreferenceManager;
+import android.text.TextUtils;
+
+import androidx.appcompat.app.u0_2;
+import androidx.emoji2.text.m_2;
+
+import app.weather.parse.AppSettings;
+import app.weather.parse.CityListParser;
+import app.weather.parse.ConfigErrorListener;
+import app.weather.parse.NetUtils;
+import app.weather.parse.WeatherJsonInfoParse;
+
+import com.vivo.vcodecommon.logcat.LogUtil;
+import com.vivo.vcodeimpl.date.AnotherDayListener;
+import com.vivo.weather.provider.WeatherProviderApplication;
+import com.vivo.weather.provider.dataParse.CityListUpdateJobService;
+import com.vivo.weather.provider.dataParse.WeatherHandleJobService;
+import com.vivo.weather.provider.dataParse.WeatherInfoUpdateJobService;
+import com.vivo.weather.provider.dataParse.WeatherReceiver;
+
+import contract.LbsStateContract;
+
+import json.JsonType;
+import parser.JsonParser;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import network.NetworkRequest;
+import network.RequestQueue;
+import network.RetryPolicy;
+
+import function.ResultConsumer;
+
+import app.domain.ConfigManager;
+
+import log.WeatherLog;
+
+import date.DayChangeNotifier;
+
+import app.weather.WeatherUtil;
+
+import app.weather.locate.CityInfoHolder;
+import app.weather.locate.CityListResponseHandler;
+import app.weather.locate.CloseConnectionRequest;
+
+import callback.CityKeyRequest;
+import callback.TypefaceListener;
+
+public final class DispatchRunnable implements Runnable {
+
+    public final Object argument;
+
+    public final int type;
+
+    public final Object target;
+
+    public DispatchRunnable(Object serviceInstance, int command, Object message) {
+        type = command;
+        target = serviceInstance;
+        argument = message;
+    }
+
+    public DispatchRunnable(Object fallbackMessage, Object singleThreadExecutor, int priority, boolean handler) {
+        type = priority;
+        argument = fallbackMessage;
+        target = singleThreadExecutor;
+    }
+
+    @Override
+    public final void run() {
+        // The task to run is chosen by the type given at construction.
+        switch (type) {
+            case 0:
+                try {
+                    DefaultRepo.report((DefaultRepo) target, (String) argument);
+                    return;
+                } catch (Throwable e) {
+                    LogUtil.e(DefaultRepo.TAG, "report error ", e);
+                    return;
+                }
+            
+            case 1:
+                try {
+                    ((RequestQueue) target).networkQueue.put((NetworkRequest) argument);
+                    return;
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    return;
+                }
+            case 2: {
+                TypefaceListener coordinator = (TypefaceListener) ((m_2) argument).b;
+                if (coordinator != null) {
+                    coordinator.onTypefaceLoaded((Typeface) target);
+                }
+                return;
+            }
+
+            case 3:
+                ((ResultConsumer) argument).accept(target);
+                return;
+            case 4: {
+
+                DayChangeNotifier notifier = (DayChangeNotifier) target;
+                for (AnotherDayListener listener : (ArrayList<AnotherDayListener>) notifier.listeners) {
+                    if (listener != null) {
+                        listener.onAnotherDay((String) argument);
+                    }
+                }
+                notifier.lastDate = (String) argument;
+                return;
+            }
+            case 5: {
+                ArrayList<CachedLocation> recentCities = WeatherUtil.recentCities;
+                // The whole trim, coordinate lookup and add run under the list's lock, so another
+                // thread never sees the list between the trim and the append.
+                synchronized (recentCities) {
+                    if (recentCities.size() >= 6) {
+                        // With six cities cached this is -1, so nothing is removed; trimming
+                        // starts only once the list holds eight or more, leaving seven before the
+                        // new entry is added.
+                        int removeCount = recentCities.size() - 7;
+                        Iterator<CachedLocation> iterator = recentCities.iterator();
+                        if (iterator != null) {
+                            while (removeCount > 0 && iterator.hasNext()) {
+                                iterator.next();
+                                iterator.remove();
+                                removeCount--;
+                            }
+                        }
+                    }
+                    long fetchTime = System.currentTimeMillis();
+                    Intent intent = (Intent) argument;
+                    String cFrom = intent.getStringExtra("cFrom");
+                    String cityId = intent.getStringExtra("cityId");
+                    String response = intent.getStringExtra("response");
+
+                    double latitude;
+                    double longitude;
+                    try {
+                        Cursor cursor = ((Context) target).getContentResolver().query(LbsStateContract.CONTENT_URI, new String[]{"longitude", "latitude"}, "_id=1", null, null);
+                        if (cursor != null) {
+                            try {
+                                if (cursor.moveToFirst()) {
+                                    Context context = (Context) target;
+                                    NetUtils netUtils = NetUtils.instance;
+                                    // Double-checked creation of the shared NetUtils: the second
+                                    // read inside the lock stops two threads from each building
+                                    // one.
+                                    if (netUtils == null) {
+                                        synchronized (NetUtils.class) {
+                                            netUtils = NetUtils.instance;
+                                            if (netUtils == null) {
+                                                netUtils = new NetUtils(context);
+                                                NetUtils.instance = netUtils;
+                                            }
+                                        }
+                                    }
+                                    // Column 1 holds latitude and column 0 longitude, following
+                                    // the projection order above; swapping them would store
+                                    // transposed coordinates.
+                                    latitude = Double.parseDouble(netUtils.decodeString(cursor.getString(1)));
+                                    longitude = Double.parseDouble(netUtils.decodeString(cursor.getString(0)));
+                                } else {
+                                    // Out-of-range coordinates mark a missing location.
+                                    latitude = 180;
+                                    longitude = 360;
+                                }
+                            } catch (Throwable error) {
+                                try {
+                                    cursor.close();
+                                } catch (Throwable suppressed) {
+                                    error.addSuppressed(suppressed);
+                                }
+                                throw error;
+                            }
+                        } else {
+                            latitude = 180;
+                            longitude = 360;
+                        }
+                        if (cursor != null) {
+                            cursor.close();
+                        }
+
+                    } catch (Exception e2) {
+                        WeatherLog.errorWithException("AtomizationUtil", "handleRainfallUpdate get latitude&longitude Exception", e2);
+                        return;
+                    }
+                    recentCities.add(new CachedLocation(cityId, fetchTime, response, latitude, longitude, cFrom));
+                    WeatherLog.debug("AtomizationUtil", "weather request rain data cached, size = " + recentCities.size() + ", cityId = " + cityId);
+                }
+                return;
+            }
+            case 6: {
+                String cityInfo = (String) argument;
+                WeatherLog.verbose("CityListUpdateJobService", "updateCityList onResponse json:" + cityInfo);
+                long startTime = System.currentTimeMillis();
+                Object cityInfoParsecode = CityListParser.alertUri;
+                CityListUpdateJobService jobService = ((CityListResponseHandler) target).jobService;
+                CityListParser cityListParser = new CityListParser();
+                cityListParser.context = null;
+                cityListParser.resolver = null;
+                cityListParser.settings = null;
+                cityListParser.hotCities = new ArrayList<>();
+                cityListParser.localeCities = new ArrayList<>();
+                cityListParser.internationalHotCities = new ArrayList<>();
+                cityListParser.addedCities = new ArrayList<>();
+                cityListParser.updatedCities = new ArrayList<>();
+                cityListParser.removedCities = new ArrayList<>();
+                Context applicationContext = jobService.getApplicationContext();
+                cityListParser.context = applicationContext;
+                cityListParser.resolver = applicationContext.getContentResolver();
+                cityListParser.settings = AppSettings.getInstance(applicationContext);
+                // The body is decoded before the emptiness check, so an encrypted empty result is
+                // still treated as empty.
+                if (AppSettings.useEncryption) {
+                    cityInfo = jobService.cityListManager.decode(cityInfo);
+                }
+                WeatherLog.verbose("CityListInfoParse", "parse response string begin...");
+                // Result code 1 is reported when the body is empty, fails to parse, carries a
+                // nonzero retcode or has no data; it becomes 3 only once the city lists are
+                // parsed.
+                int jobResult = 1;
+                if (!TextUtils.isEmpty(cityInfo)) {
+                    JSONObject mainJO;
+                    try {
+                        WeatherLog.verbose("CityListInfoParse", "parse ...try to parse ");
+                        mainJO = new JSONObject(cityInfo);
+                        WeatherLog.verbose("CityListInfoParse", "parse ...mainJO = " + mainJO);
+                        int retcode = 0;
+                        if (mainJO.has("retcode")) {
+                            retcode = mainJO.getInt("retcode");
+                            WeatherLog.verbose("CityListInfoParse", "parse ...retcode = " + retcode);
+                        }
+                        if (retcode == 0) {
+                            if (mainJO.has("data")) {
+                                JSONObject data = mainJO.getJSONObject("data");
+                                int dayPeriod = data.optInt("dayPeriod", 60);
+                                int nightPeriod = data.optInt("nightPeriod", 240);
+                                int dayStart = data.optInt("dayStart", 6);
+                                int dayEnd = data.optInt("dayEnd", 22);
+                                String skipStatus = data.optString("skipStatus", "1");
+                                int autoSwitchOnBlackScreen = data.optInt("autoSwitchOnBlackScreen", 1);
+                                int locationTimeInterval = 3;
+                                // An explicit null for the interval keeps the default of 3 instead
+                                // of letting optInt read it.
+                                if (!data.isNull("locationTimeInterval")) {
+                                    locationTimeInterval = data.optInt("locationTimeInterval", 3);
+                                }
+                                cityListParser.settings.saveUpdateConfig(dayPeriod, nightPeriod, dayStart, dayEnd, autoSwitchOnBlackScreen, locationTimeInterval);
+                                AppSettings.setSkipStatus(skipStatus);
+                                cityListParser.parseHotCity(data);
+                                jobResult = 3;
+                                cityListParser.parseLocaleCity(data);
+                                cityListParser.parseInternationalHotCity(data);
+                                jobResult = 3;
+                            }
+                        } else {
+                            if (mainJO.has("message")) {
+                                WeatherLog.error("CityListInfoParse", "error message from server:" + mainJO.getString("message"));
+                            }
+                        }
+                    } catch (JSONException e3) {
+                        WeatherLog.verbose("CityListInfoParse", e3.toString());
+                    }
+                }
+                CityListUpdateJobService.notifyUpdateEnd(jobService, jobResult);
+                WeatherLog.verbose("CityListUpdateJobService", "updateCityList onResponse time:" + (System.currentTimeMillis() - startTime) + "ms");
+                // The updating flag is cleared on every path through this case, including parse
+                // failures, so a later city list update is not blocked.
+                CityListUpdateJobService.isUpdating = false;
+                return;
+            }
+            case 7: {
+                String response = (String) argument;
+                WeatherLog.verbose("CityListUpdateJobService", "updateOverConfig onResponse json:" + response);
+                long startTime = System.currentTimeMillis();
+                Context context = ((CityListResponseHandler) target).jobService;
+                u0_2 parsers = new u0_2();
+                parsers.c = null;
+                parsers.d = null;
+                parsers.b_4 = context;
+                parsers.c = context.getContentResolver();
+                parsers.d = AppSettings.getInstance(context);
+                WeatherLog.verbose("OWJPConfig", "parse begin...");
+                if (TextUtils.isEmpty(response)) {
+                    WeatherLog.verbose("CityListUpdateJobService", "updateOverConfig onResponse time:" + (System.currentTimeMillis() - startTime) + "ms");
+                    // Each early return clears the updating flag too; a return that skipped it
+                    // would leave later updates blocked.
+                    CityListUpdateJobService.isUpdating = false;
+                    return;
+                }
+                try {
+                    JSONObject firstPageJO = new JSONObject(response);
+                    WeatherLog.verbose("OWJPConfig", "parse ...mainJO = " + firstPageJO);
+                    int retcode;
+                    // A missing or null retcode is treated as failure (1), unlike the city list
+                    // case where a missing retcode counts as success.
+                    if (!firstPageJO.isNull("retcode")) {
+                        retcode = firstPageJO.getInt("retcode");
+                        WeatherLog.verbose("OWJPConfig", "parse ...retcode = " + retcode);
+                    } else {
+                        retcode = 1;
+                    }
+                    if (retcode != 0) {
+                        WeatherLog.verbose("OWJPConfig", "parse data is incomplete, return.");
+                        WeatherLog.verbose("CityListUpdateJobService", "updateOverConfig onResponse time:" + (System.currentTimeMillis() - startTime) + "ms");
+                        CityListUpdateJobService.isUpdating = false;
+                        return;
+                    }
+                    if (!firstPageJO.isNull("data")) {
+                        JSONObject data = firstPageJO.getJSONObject("data");
+                        if (data != null) {
+                            // A null country code becomes an empty string, which then has to match
+                            // the region code for any setting to be applied.
+                            boolean isFinished = data.isNull("countryCode");
+                            String countryCode = isFinished ? "" : data.getString("countryCode");
+                            WeatherLog.verbose("OWJPConfig", "parse data countryCode = " + countryCode);
+                            // Settings are applied only when the server's country code equals the
+                            // current region code; otherwise the response is ignored.
+                            if (AppSettings.regionCode.equals(countryCode)) {
+                                if (!data.isNull("skipStatus")) {
+                                    String skip = data.getString("skipStatus");
+                                    WeatherLog.verbose("OWJPConfig", "parse data skipStatus = " + skip);
+                                    AppSettings.getInstance((Context) ((u0_2) parsers).b_4);
+                                    AppSettings.setSkipStatus(skip);
+                                }
+                                if (!data.isNull("sourceUrl")) {
+                                    String source = data.getString("sourceUrl");
+                                    WeatherLog.verbose("OWJPConfig", "parse data sourceUrl = " + source);
+                                    ((u0_2) parsers).g(source);
+                                }
+                                if (!data.isNull("thresholdMax")) {
+                                    String max = data.getString("thresholdMax");
+                                    WeatherLog.verbose("OWJPConfig", "parse data thresholdMax = " + max);
+                                    ((u0_2) parsers).h(max);
+                                }
+                                if (!data.isNull("thresholdMin")) {
+                                    String min = data.getString("thresholdMin");
+                                    WeatherLog.verbose("OWJPConfig", "parse data thresholdMin = " + min);
+                                    ((u0_2) parsers).i(min);
+                                }
+                                int dayPeriod = 60;
+                                // Presence is tested on one key but the value is read from
+                                // another, so the default of 60 is kept whenever the read key is
+                                // absent.
+                                if (!data.isNull("dayInterval")) {
+                                    dayPeriod = data.optInt("dayPeriod", 60);
+                                    WeatherLog.verbose("OWJPConfig", "parse data dayFrequency = " + dayPeriod);
+                                }
+                                int nightPeriod = 240;
+                                if (!data.isNull("nightInterval")) {
+                                    nightPeriod = data.optInt("nightPeriod", 240);
+                                    WeatherLog.verbose("OWJPConfig", "parse data nightFrequency = " + nightPeriod);
+                                }
+                                int dayStart = 6;
+                                if (!data.isNull("dayStart")) {
+                                    dayStart = data.optInt("dayStart", 6);
+                                    WeatherLog.verbose("OWJPConfig", "parse data dayStart = " + dayStart);
+                                }
+                                int dayEnd = 22;
+                                if (!data.isNull("dayEnd")) {
+                                    dayEnd = data.optInt("dayEnd", 22);
+                                    WeatherLog.verbose("OWJPConfig", "parse data dayEnd = " + dayEnd);
+                                }
+                                AppSettings appSettings = (AppSettings) ((u0_2) parsers).d;
+                                if (appSettings != null) {
+                                    // The four schedule values are written in one editor and
+                                    // applied together, so readers never see a mix of old and new
+                                    // values.
+                                    SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(appSettings.context).edit();
+                                    editor.putInt("dayPeriod", dayPeriod);
+                                    editor.putInt("nightPeriod", nightPeriod);
+                                    editor.putInt("dayStart", dayStart);
+                                    editor.putInt("dayEnd", dayEnd);
+                                    editor.apply();
+                                }
+                            }
+                        }
+                    }
+                } catch (JSONException e) {
+                    androidx.activity.result.e_2.p(e, new StringBuilder("parse error : "), "OWJPConfig");
+                }
+                WeatherLog.verbose("CityListUpdateJobService", "updateOverConfig onResponse time:" + (System.currentTimeMillis() - startTime) + "ms");
+                CityListUpdateJobService.isUpdating = false;
+                return;
+            }
+            case 8: {
+                String response = (String) argument;
+                ConfigManager manager = (ConfigManager) target;
+                try {
+                    WeatherLog.verbose("WeatherHandleJobService", "handleUpdateCurrentTime ,response = " + response);
+                    long startTime3 = System.currentTimeMillis();
+                    WeatherHandleJobService service = (WeatherHandleJobService) manager.state;
+                    Context context = (Context) manager.target;
+                    WeatherHandleJobService.parseCurrentTime(service, response, startTime3, context);
+                    // The stored offset is read back after parsing and pushed into the in-memory
+                    // setting so both agree.
+                    long timeOffset = AppSettings.getTimeOffset(context);
+                    AppSettings.setTimeOffset(timeOffset);
+                    return;
+                } catch (Exception e10) {
+                    WeatherLog.verbose("WeatherHandleJobService", "handleUpdateCurrentTime err ," + e10.getMessage());
+                    ConfigErrorListener.getInstance();
+                    // Any failure while handling the time response is reported under this error id
+                    // rather than thrown to the queue thread.
+                    ConfigErrorListener.reportError("10012_25_1", e10.getMessage());
+                    return;
+                }
+            }
+            case 9: {
+                CityKeyRequest keyRequestO = (CityKeyRequest) target;
+                String cityiD = ((WeatherInfoUpdateJobService) keyRequestO.service).weatherUtils.decode((String) argument);
+                WeatherLog.debug("OWJPLocationKey", "parse begin");
+                JsonType jsonType = JsonParser.getJsonType(cityiD);
+                String result = "";
+                String jsCityKey = "";
+                String localizedName = "";
+                String englishName = "";
+                int code;
+                // Code 1 marks a null body, 4 an unauthorized reply, 5 any other format or content
+                // error, and 3 a usable key.
+                if (jsonType != JsonType.NULL) {
+                    code = 5;
+                    if (jsonType == JsonType.ILLEGAL) {
+                        JsonParser.logError("ILLEGAL Error", new Exception("wrong json format!!!"));
+                    } else if (jsonType == JsonType.ARRAY) {
+                        JsonParser.logError("ARRAY Error", new Exception("wrong json format!!!"));
+                    } else if (jsonType == JsonType.OBJECT) {
+                        // Each break out of this labelled block leaves the code at 5 (or 4 for
+                        // unauthorized), so nothing is passed on.
+                        parse: {
+                            JSONObject mainJO2;
+                            try {
+                                mainJO2 = new JSONObject(cityiD);
+                            } catch (JSONException e14) {
+                                JsonParser.logError("OBJECT", e14);
+                                break parse;
+                            }
+                            WeatherLog.debug("OWJPLocationKey", "parse mainJO = " + mainJO2.toString());
+                            // A Code field means an error reply; only replies without it are
+                            // searched for a key.
+                            if (!mainJO2.isNull("Code")) {
+                                String errorCode;
+                                try {
+                                    errorCode = mainJO2.getString("Code");
+                                } catch (JSONException e) {
+                                    JsonParser.logError("Code", e);
+                                    break parse;
+                                }
+                                WeatherLog.debug("OWJPLocationKey", "errorCode = " + errorCode);
+                                if ("Unauthorized".equals(errorCode)) {
+                                    JsonParser.logError("Unauthorized", new Exception("wrong json format!!!"));
+                                    code = 4;
+                                    break parse;
+                                }
+                                JsonParser.logError("Unknow OBJECT Error", new Exception("wrong json format!!!"));
+                            } else {
+                                if (!mainJO2.isNull("Key")) {
+                                    try {
+                                        jsCityKey = mainJO2.getString("Key");
+                                    } catch (JSONException e) {
+                                        JsonParser.logError("Key", e);
+                                        break parse;
+                                    }
+                                }
+                                // A reply without a non-empty key is a failure even if the name
+                                // fields are present.
+                                if (!TextUtils.isEmpty(jsCityKey)) {
+                                    if (!mainJO2.isNull("Rank")) {
+                                        try {
+                                            // The rank is read only to log a malformed value; it
+                                            // is not used.
+                                            mainJO2.getString("Rank");
+                                        } catch (JSONException e11) {
+                                            JsonParser.logError("Rank", e11);
+                                        }
+                                    }
+                                    if (!mainJO2.isNull("LocalizedName")) {
+                                        try {
+                                            localizedName = mainJO2.getString("LocalizedName");
+                                        } catch (JSONException e12) {
+                                            JsonParser.logError("LocalizedName", e12);
+                                        }
+                                    }
+                                    if (!mainJO2.isNull("EnglishName")) {
+                                        try {
+                                            englishName = mainJO2.getString("EnglishName");
+                                        } catch (JSONException e13) {
+                                            JsonParser.logError("EnglishName", e13);
+                                        }
+                                    }
+                                    WeatherLog.debug("OWJPLocationKey", "parse end");
+                                    code = 3;
+                                } else {
+                                    JsonParser.logError("Null Key Error", new Exception("wrong json format!!!"));
+                                }
+                            }
+                        }
+                    } else {
+                        JsonParser.logError("Unknow Error", new Exception("wrong json format!!!"));
+                    }
+                } else {
+                    JsonParser.logError("ILLEGAL Error", new Exception("wrong json format!!!"));
+                    code = 1;
+                }
+                // The localized name wins over the English one; if both are empty the key is
+                // passed on with an empty name.
+                if (code == 3) {
+                    if (!TextUtils.isEmpty(localizedName)) {
+                        result = localizedName;
+                    } else if (!TextUtils.isEmpty(englishName)) {
+                        result = englishName;
+                    }
+                    ((WeatherInfoUpdateJobService) keyRequestO.service).onCityKeyParsed(keyRequestO.extra, (String) keyRequestO.cityId, jsCityKey, result);
+                }
+                WeatherLog.verbose("WeatherInfoUpdateJobService", "CityName onResponse : ".concat(cityiD));
+                return;
+            }
+            case 10: {
+                CityInfoHolder holder = (CityInfoHolder) target;
+                WeatherLog.verbose("WeatherInfoUpdateJobService", "updateWeather cityInfo:" + (String) holder.cityInfo);
+                String cityInfo = (String) holder.cityInfo;
+                WeatherInfoUpdateJobService service = (WeatherInfoUpdateJobService) holder.service;
+                String json = (String) argument;
+                if (AppSettings.useEncryption) {
+                    json = service.weatherUtils.decode(json);
+                    WeatherLog.verbose("WeatherInfoUpdateJobService", "updateWeather cityInfo:" + cityInfo + ",decodeResponse " + json);
+                }
+                String cityId = (String) holder.cityId;
+                String cityKey = (String) holder.cityKey;
+                WeatherJsonInfoParse parser = new WeatherJsonInfoParse(service, cityId, cityKey);
+                int currentCity = parser.parseResponse(json, service.currentCityKey);
+                // Data is saved only for a successful parse (3); any other result counts as
+                // finished at once, so the end is still notified.
+                boolean isFinished = (currentCity == 3) ? parser.saveWeatherData() : true;
+                // When saving reports false, neither the end notice nor the map reset happens.
+                if (isFinished) {
+                    service.notifyUpdateEnd(cityId, cityKey, holder.extra, currentCity);
+                    // Marking the city false after the update lets a later request for the same
+                    // city go ahead.
+                    service.cityExistsMap.put(cityInfo, Boolean.FALSE);
+                    return;
+                }
+                return;
+            }
+            case 11:
+                handleUpdateCurrentTime();
+                return;
+            default: {
+                String response = (String) argument;
+                ConfigManager manager2 = (ConfigManager) target;
+                try {
+                    WeatherLog.verbose("WeatherReceiver", "handleUpdateCurrentTime ,response = " + response);
+                    long startTime4 = System.currentTimeMillis();
+                    WeatherReceiver receiver = (WeatherReceiver) manager2.state;
+                    Context context = (Context) manager2.target;
+                    WeatherReceiver.parseCurrentTime(receiver, response, startTime4, context);
+                    long timeOffset = AppSettings.getTimeOffset(context);
+                    AppSettings.setTimeOffset(timeOffset);
+                    return;
+                } catch (Exception e15) {
+                    WeatherLog.verbose("WeatherReceiver", "handleUpdateCurrentTime err ," + e15.getMessage());
+                    ConfigErrorListener.getInstance();
+                    ConfigErrorListener.reportError("10012_25_1", e15.getMessage());
+                    return;
+                }
+            }
+        }
+    }
+
+    private final void handleUpdateCurrentTime() {
+        WeatherReceiver weatherReceiver = (WeatherReceiver) target;
+        Context context = (Context) argument;
+        int i = WeatherReceiver.defaultValue;
+
+        // Nothing is requested until device setup is complete.
+        if (!AppSettings.isSetupComplete(context)) {
+            WeatherLog.debug("WeatherReceiver", "setUpWizardNotComplete return!");
+        } else {
+            boolean z4 = context.getSharedPreferences("current_time", 0).getBoolean("need_update", true);
+            WeatherLog.debug("WeatherReceiver", "handleUpdateCurrentTime needUpdate = " + z4);
+            if (z4) {
+                // Any pending time request under this tag is cancelled first, so at most one is in
+                // flight.
+                WeatherProviderApplication.instance.getRequestQueue().cancelAll(weatherReceiver.updateTimeTag);
+                String timeUrl;
+                if (AppSettings.useEncryption) {
+                    if (NetUtils.instance == null) {
+                        synchronized (NetUtils.class) {
+                            if (NetUtils.instance == null) {
+                                NetUtils.instance = new NetUtils(context);
+                            }
+                        }
+                    }
+                    timeUrl = NetUtils.getWeatherUrl(2);
+                } else {
+                    NetUtils netUtils = NetUtils.instance;
+                    if (netUtils == null) {
+                        synchronized (NetUtils.class) {
+                            netUtils = NetUtils.instance;
+                            if (netUtils == null) {
+                                netUtils = new NetUtils(context);
+                                NetUtils.instance = netUtils;
+                            }
+                        }
+                    }
+                    timeUrl = netUtils.getTimeCheckUrl();
+                }
+                ConfigManager handler = new ConfigManager(weatherReceiver, 8, context);
+                ConfigErrorListener configErrorListener = new ConfigErrorListener(14, false);
+                NetworkRequest closeConnectionRequest = new CloseConnectionRequest(0,
+                        timeUrl,
+                        handler,
+                        configErrorListener, 3);
+                // A 20000 ms timeout is set on this request before it is queued.
+                closeConnectionRequest.retryPolicy = new RetryPolicy(20000);
+                closeConnectionRequest.tag = weatherReceiver.updateTimeTag;
+                // The response is handled by a ConfigManager with command 8, which parses the time
+                // for this receiver.
+                WeatherProviderApplication.instance.getRequestQueue().add(closeConnectionRequest);
+            }
+        }
+    }
+}

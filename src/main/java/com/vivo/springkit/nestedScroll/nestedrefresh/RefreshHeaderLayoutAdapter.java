@@ -1,0 +1,17 @@
+package com.vivo.springkit.nestedScroll.nestedrefresh;
+
+import android.widget.FrameLayout;
+
+import refresh.RefreshHeader;
+import refresh.StaticContent;
+
+/**
+ * Header base that counts as a RefreshHeader and as StaticContent, so it can never be taken as the
+ * scrollable content view.
+ */
+public class RefreshHeaderLayoutAdapter extends FrameLayout implements RefreshHeader, StaticContent {
+
+    protected RefreshHeaderLayoutAdapter() {
+        super(null);
+    }
+}

@@ -1,0 +1,122 @@
+package com.vivo.weather.provider.dataParse;
+
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.text.TextUtils;
+
+import androidx.activity.result.e_2;
+import androidx.core.app.JobIntentService;
+
+import app.weather.contract.AirQualityContract;
+import app.weather.contract.AlertTable;
+import app.weather.contract.CityOrderContract;
+import app.weather.contract.DailyContract;
+import app.weather.contract.ForecastTable;
+import app.weather.contract.HourDataUris;
+import app.weather.db.WeatherLog;
+import app.weather.parse.AppSettings;
+
+public class WidgetClockWeatherInfoUpdateJobService extends JobIntentService {
+    public static final int defaultValue = 0;
+    public Context appContext = null;
+    public ContentResolver contentResolver = null;
+
+    public WidgetClockWeatherInfoUpdateJobService() {
+    }
+
+    @Override
+    public final void onCreate() {
+        super.onCreate();
+        WeatherLog.verbose("WidgetClockWeatherInfoUpdateJobService", "onCreate()");
+        this.appContext = getApplicationContext();
+        AppSettings.getAppSettings(this);
+        this.contentResolver = this.appContext.getContentResolver();
+    }
+
+    @Override
+    public final void onHandleWork(Intent intent) {
+
+        Cursor cursor = null;
+        // 判断是否是定位城市，是定位城市直接清除信息
+        String[] localCity = new String[3];
+        try {
+            cursor = this.contentResolver.query(CityOrderContract.CONTENT_URI, new String[]{"city", "area_id", "added"}, "local=?", new String[]{"local"}, null);
+            if (cursor != null && cursor.moveToFirst()) {
+                int cityIndex = cursor.getColumnIndex("city");
+                int areaIdIndex = cursor.getColumnIndex("area_id");
+                int addedIndex = cursor.getColumnIndex("added");
+                if (!(cityIndex == -1 || areaIdIndex == -1 || addedIndex == -1)) {
+                    localCity[0] = cursor.getString(cityIndex);
+                    localCity[1] = cursor.getString(areaIdIndex);
+                    localCity[2] = String.valueOf(cursor.getInt(addedIndex));
+                }
+            }
+        } catch (Exception e) {
+            WeatherLog.error("WidgetClockWeatherInfoUpdateJobService", "queryLocalCity() exception:" + e.getMessage());
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+        String city = localCity[0];
+        String areaId = localCity[1];
+        String added = localCity[2];
+        WeatherLog.verbose("WidgetClockWeatherInfoUpdateJobService", "city = " + city + ", areaId = " + areaId + ", added = " + added);
+        if (!TextUtils.isEmpty(city) && !TextUtils.isEmpty(areaId)) {
+            if ("1".equals(added)) {
+                ContentValues values = new ContentValues();
+                values.put("local", "");
+                ContentResolver contentResolver2 = this.contentResolver;
+                if (contentResolver2 != null) {
+                    try {
+                        contentResolver2.update(CityOrderContract.CONTENT_URI, values, "area_id = ?", new String[]{areaId});
+                    } catch (Exception e2) {
+                        e_2.m(e2, new StringBuilder("updateCityNameDb error : "), "WidgetClockWeatherInfoUpdateJobService");
+                        return;
+                    }
+                }
+            } else {
+                WeatherLog.verbose("WidgetClockWeatherInfoUpdateJobService", "resetRelatedTables() begin city= " + city + ", areaId = " + areaId);
+                if (!TextUtils.isEmpty(city) && !TextUtils.isEmpty(areaId)) {
+                    String city2 = city;
+                    String areaId2 = areaId;
+                    String[] selectionArgs = new String[]{city2, areaId2};
+                    try {
+                        this.contentResolver.delete(CityOrderContract.CONTENT_URI, "city=? AND area_id=?", selectionArgs);
+                    } catch (Exception e3) {
+                        e_2.m(e3, new StringBuilder("resetRelatedTables() exception:"), "WidgetClockWeatherInfoUpdateJobService");
+                    }
+                    try {
+                        this.contentResolver.delete(DailyContract.CONTENT_URI, "city=? AND area_id=?", selectionArgs);
+                    } catch (Exception e4) {
+                        e_2.m(e4, new StringBuilder("resetRelatedTables() exception:"), "WidgetClockWeatherInfoUpdateJobService");
+                    }
+                    try {
+                        this.contentResolver.delete(HourDataUris.CONTENT_URI, "city=? AND area_id=?", selectionArgs);
+                    } catch (Exception e5) {
+                        e_2.m(e5, new StringBuilder("resetRelatedTables() exception:"), "WidgetClockWeatherInfoUpdateJobService");
+                    }
+                    try {
+                        this.contentResolver.delete(AirQualityContract.CONTENT_URI, "city=? AND area_id=?", selectionArgs);
+                    } catch (Exception e6) {
+                        e_2.m(e6, new StringBuilder("resetRelatedTables() exception:"), "WidgetClockWeatherInfoUpdateJobService");
+                    }
+                    try {
+                        this.contentResolver.delete(ForecastTable.CONTENT_URI, "city=? AND area_id=?", selectionArgs);
+                    } catch (Exception e7) {
+                        e_2.m(e7, new StringBuilder("resetRelatedTables() exception:"), "WidgetClockWeatherInfoUpdateJobService");
+                    }
+                    try {
+                        this.contentResolver.delete(AlertTable.CONTENT_URI, "city=? AND area_id=?", selectionArgs);
+                    } catch (Exception e8) {
+                        e_2.m(e8, new StringBuilder("resetRelatedTables() exception:"), "WidgetClockWeatherInfoUpdateJobService");
+                    }
+                }
+            }
+            AppSettings.notifyCityChanged();
+        }
+    }
+}

@@ -1,0 +1,272 @@
+package com.vivo.weather.provider.dataParse.entry;
+
+import java.io.Serializable;
+
+/**
+ * Current observed weather. Strings default to "" and int codes default to -1.
+ */
+public class ObsEntry implements Serializable {
+
+    //天气现象
+    private String mCondition = "";
+
+    //天气现象码
+    private String mConditionCode = "";
+
+    //气温
+    private String mTemp = "";
+
+    //湿度
+    private String mHumidity = "";
+
+    //体感温度
+    private String mFeelsLike = "";
+
+    //风力等级
+    private int mWindPowerCode = -1;
+
+    //风向码
+    private int mWindDirCode = -1;
+
+    //天气上报时间
+    private String mReportTime = "";
+
+    //天气图标
+    private int mIcon = -1;
+    private int mBackground = -1;
+    private int mUvindex = -1;
+    /**
+     * The dress index defaults to -1 until setDressIndex is called.
+     */
+    private int mDressIndex = -1;
+
+    private String mMobileLink = "";
+
+    private String mPressure = "";
+
+    /**
+     * The wind power text is kept separate from mWindPowerCode, and each setter updates only its
+     * own field.
+     */
+    private String mWindPower = "";
+
+    /**
+     * The daily URL is separate from mMobileLink, and each has its own accessors.
+     */
+    private String mDailyUrl = "";
+
+    public void setTemp(String temp) {
+        this.mTemp = temp;
+    }
+
+    /**
+     * 设置天气现象字段
+     *
+     * @param condition
+     */
+    public void setCondition(String condition) {
+        this.mCondition = condition;
+    }
+
+    public void setConditionCode(String code) {
+        this.mConditionCode = code;
+    }
+
+    public void setHumidity(String humidity) {
+        this.mHumidity = humidity;
+    }
+
+    public void setFeelsLike(String feelsLike) {
+        this.mFeelsLike = feelsLike;
+    }
+
+    /**
+     * 风力等级
+     *
+     * @param code
+     */
+    public void setWindPowerCode(int code) {
+        // The wind power code is stored as given, and -1 is kept if it is never set.
+        this.mWindPowerCode = code;
+    }
+
+    /**
+     * 风向
+     *
+     * @param code
+     */
+    public void setWindDirCode(int code) {
+        this.mWindDirCode = code;
+    }
+
+    /**
+     * 天气上报时间
+     *
+     * @param time
+     */
+    public void setReportTime(String time) {
+        this.mReportTime = time;
+    }
+
+    /**
+     * 天气图标
+     *
+     * @param icon
+     */
+    public void setIcon(int icon) {
+        this.mIcon = icon;
+    }
+
+    /**
+     * 设置天气背景
+     *
+     * @param resID
+     */
+    public void setBackground(int resID) {
+        // The background value is stored as given, and a parser that never calls this leaves it at
+        // -1.
+        this.mBackground = resID;
+    }
+
+    /**
+     * 设置紫外线级别
+     *
+     * @param uvindex
+     */
+    public void setUvindex(int uvindex) {
+        this.mUvindex = uvindex;
+    }
+
+    /**
+     * 设置气压
+     *
+     * @param pressure
+     */
+    public void setPressure(String pressure) {
+        this.mPressure = pressure;
+    }
+
+
+    public void setDressIndex(int dressIndex) {
+        mDressIndex = dressIndex;
+    }
+
+    public void setWindPower(String power) {
+        this.mWindPower = power;
+    }
+
+
+    /**
+     * 获取气温
+     */
+    public String getTemp() {
+        return mTemp;
+    }
+
+    /**
+     * 天气现象字段
+     */
+    public String getCondition() {
+        return mCondition;
+    }
+
+    /**
+     * 天气现象码
+     */
+    public String getConditionCode() {
+        return mConditionCode;
+    }
+
+    /**
+     * 湿度
+     */
+    public String getHumidity() {
+        return mHumidity;
+    }
+
+    /**
+     * 获取体感温度
+     */
+    public String getFeelsLike() {
+        return mFeelsLike;
+    }
+
+    /**
+     * 获取风力等级
+     */
+    public int getWindPowerCode() {
+        return mWindPowerCode;
+    }
+
+    /**
+     * 获取风向码
+     */
+    public int getWindDirCode() {
+        return mWindDirCode;
+    }
+
+    /**
+     * 获取天气上报时间
+     */
+    public String getReportTime() {
+        return mReportTime;
+    }
+
+    /**
+     * 获取图标
+     */
+    public int getIcon() {
+        return mIcon;
+    }
+
+    /**
+     * 获取天气背景
+     */
+    public int getBackground() {
+        return mBackground;
+    }
+
+    /**
+     * 获取紫外线级别
+     */
+    public int getUvindex() {
+        return mUvindex;
+    }
+
+    /**
+     * 获取气压
+     */
+    public String getPressure() {
+        return mPressure;
+    }
+
+
+    public int getDressIndex() {
+        return mDressIndex;
+    }
+
+    public String getMobileLink() {
+        return mMobileLink;
+    }
+
+    public void setMobileLink(String mobileLink) {
+        mMobileLink = mobileLink;
+    }
+    
+    public String getWindPower() {
+        return mWindPower;
+    }
+
+    /**
+     * 设置详细天气链接
+     *
+     * @param mDailyUrl
+     */
+    public void setDailyUrl(String mDailyUrl) {
+        this.mDailyUrl = mDailyUrl;
+    }
+
+    public String getDailyUrl() {
+        return mDailyUrl;
+    }
+}
