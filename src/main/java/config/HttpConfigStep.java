@@ -176,7 +176,7 @@ public final class HttpConfigStep extends ChainStep<HttpDnsConfig> {
                     // if parsing fails.
                     config.blackList = whiteArray.toString();
                     if (!TextUtils.isEmpty(config.blackList)) {
-                        List<String> whiteList = new ArrayList<>();
+                        ArrayList<String> whiteList = new ArrayList<>();
                         try {
                             whiteArray = new JSONArray(config.blackList);
                             for (int i = 0; i < whiteArray.length(); i++) {
@@ -194,7 +194,7 @@ public final class HttpConfigStep extends ChainStep<HttpDnsConfig> {
                     config.preParseDomains = preparseArray.toString();
 
                     if (!TextUtils.isEmpty(config.preParseDomains)) {
-                        List<String> preParseList = new ArrayList<>();
+                        ArrayList<String> preParseList = new ArrayList<>();
                         try {
                             preparseArray = new JSONArray(config.preParseDomains);
                             for (int i = 0; i < preparseArray.length(); i++) {
@@ -236,14 +236,14 @@ public final class HttpConfigStep extends ChainStep<HttpDnsConfig> {
                     config.optimisticList = directArray.toString();
 
                     if (!TextUtils.isEmpty(config.optimisticList)) {
-                        List<String> directList = new ArrayList<>();
+                        ArrayList<String> directList = new ArrayList<>();
                         try {
                             directArray = new JSONArray(config.optimisticList);
                             for (int i = 0; i < directArray.length(); i++) {
                                 String white = directArray.optString(i);
                                 directList.add(white);
                             }
-                            config.directDomainList = directList;
+                            config.optimisticDomainList = directList;
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }

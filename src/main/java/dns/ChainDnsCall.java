@@ -10,7 +10,7 @@ import chain.RealChain;
 
 import app.httpdns.HttpDnsConfig;
 
-import client.DnsClient;
+import httpdns.DnsDispatcher;
 
 import config.HttpConfigStep;
 import config.ShiftConfigStep;
@@ -22,7 +22,7 @@ import net.zalrorix.NoOpInterceptorMonitor;
 
 public final class ChainDnsCall extends BaseDnsCall<HttpDnsConfig> {
 
-    public ChainDnsCall(DnsClient dnsDispatcher, ConfigRequest request, HttpDnsConfig listener, BackupHostnameVerifier backupHostnameVerifier, NoOpInterceptorMonitor chainListener) {
+    public ChainDnsCall(DnsDispatcher dnsDispatcher, ConfigRequest request, HttpDnsConfig listener, BackupHostnameVerifier backupHostnameVerifier, NoOpInterceptorMonitor chainListener) {
         super(dnsDispatcher, request, listener, backupHostnameVerifier, chainListener);
     }
 

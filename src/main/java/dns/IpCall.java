@@ -44,8 +44,8 @@ public final class IpCall extends BaseDnsCall<DnsResult> {
     public final DnsResult execute() throws IOException {
         List mutableList = new ArrayList();
         HttpRequest httpRequest = request;
-        // flagL wins over flagM, and either flag overrides callback.strategy.
-        if (httpRequest.flagL) {
+        // localOnly wins over forceHttp, and either flag overrides callback.firstEnable.
+        if (httpRequest.localOnly) {
             if (DLog.logEnabled) {
                 DLog.info("IpCall", "request: only localDns allowed");
             }
@@ -57,7 +57,7 @@ public final class IpCall extends BaseDnsCall<DnsResult> {
             mutableList.add(new ShiftBackupHostInterceptor());
             mutableList.add(new CacheInterceptor());
             mutableList.add(new LocalDnsInterceptor());
-        } else if (httpRequest.flagM) {
+        } else if (httpRequest.forceHttp) {
             if (DLog.logEnabled) {
                 DLog.info("IpCall", "request: given mode only httpDns");
             }
@@ -70,7 +70,7 @@ public final class IpCall extends BaseDnsCall<DnsResult> {
         } else {
             // A strategy other than 0, 1 or 2 leaves the list empty, and proceed() then returns
             // null at once.
-            int strategy = callback.strategy;
+            int strategy = callback.firstEnable;
             if (strategy == 0) {
                 if (DLog.logEnabled) {
                     DLog.info("IpCall", "strategy: only localDns");
@@ -118,7 +118,7 @@ public final class IpCall extends BaseDnsCall<DnsResult> {
      * gives (1), anything else gives (2).
      */
     public final ResponseParser resolveDnsStrategy() {
-        int netState = callback.netState;
+        int netState = callback.provider;
         if (netState != 1) {
             if (netState != 2) {
                 if (netState != 3) {

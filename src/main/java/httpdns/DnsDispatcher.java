@@ -27,7 +27,7 @@ import sysutil.ProcessInfo;
 /**
  * 操作队列
  */
-public final class DnsDispatcher implements CountryUtils {
+public final class DnsDispatcher {
 
     public final ArrayDeque<NamedTask> waiting = new ArrayDeque<>();  // 等待运行的任务队列；
 
@@ -52,7 +52,7 @@ public final class DnsDispatcher implements CountryUtils {
     public AppInfoHolder netState;
     public HttpCallFactory requester;
     public DefaultCollector collector;
-    public ProcessInfo cache;
+    public ProcessInfo processInfo;
     public Request logger;
     public HostCacheManager reporter;
 
@@ -79,9 +79,42 @@ public final class DnsDispatcher implements CountryUtils {
     public final synchronized void enqueue(NamedTask task) {
         if (running.size() < maxRunning) {
             running.add(task);
-            executor.execute(task);
+            execute(task);
         } else {
             waiting.add(task);  // 统一压入队列线程执行
+        }
+    }
+
+    public final void dispatch(NamedTask task) {
+        enqueue(task);
+    }
+
+    /**
+     * Runs the task on the executor and frees its running slot when it ends, normally or not.
+     */
+    private void execute(final NamedTask task) {
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    task.run();
+                } finally {
+                    finished(task);
+                }
+            }
+        });
+    }
+
+    /**
+     * Removes a finished task from running and starts waiting tasks, in FIFO order, while fewer
+     * than maxRunning run.
+     */
+    public final synchronized void finished(NamedTask task) {
+        running.remove(task);
+        while (running.size() < maxRunning && !waiting.isEmpty()) {
+            NamedTask next = waiting.poll();
+            running.add(next);
+            execute(next);
         }
     }
 

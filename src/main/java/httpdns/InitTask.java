@@ -20,7 +20,7 @@ import app.httpdns.HttpDnsConfig;
 import app.sign.ParamsImpl;
 import log.dlog.DLog;
 import monitor.DefaultCollector;
-import network.NetStateObserver;
+import network.NetworkMonitor;
 import network.NetworkChangeCallback;
 import network.NetworkUpdateAction;
 import sysutil.NetworkUtils2;
@@ -96,13 +96,13 @@ public final class InitTask extends NamedTask {
         DefaultCollector collector = dispatcher.collector;
         if (collector != null) {
             collector.config = dispatcher.updater.config;
-            collector.appInfo = dispatcher.netState;
-            collector.context = dispatcher.context;
+            collector.callback = dispatcher.netState;
+            collector.mContext = dispatcher.context;
             // Probes the classpath for the tracker class. Any Throwable leaves hasSdkTracker
             // unchanged.
             try {
                 Class.forName("com.vivo.analytics.VivoSDKTracker");
-                collector.hasSdkTracker = true;
+                collector.mHasTracker = true;
             } catch (Throwable e) {
                 if (DLog.logEnabled) {
                     DLog.error("DefaultCollector", "findSdkTracker throwable: " + e);
@@ -111,7 +111,7 @@ public final class InitTask extends NamedTask {
         }
 
         Context observerContext = dispatcher.context;
-        NetStateObserver observer = new NetStateObserver(observerContext);
+        NetworkMonitor observer = new NetworkMonitor(observerContext);
         // Recomputes the shared network name on each default-network change.
         NetworkUpdateAction action = new NetworkUpdateAction() {
             @Override

@@ -186,13 +186,13 @@ public class SdkUtils implements ResponseParser {
                     }
                 } else {
                     HttpDnsConfig current = updater.config;
-                    int refreshGap = current.refreshGap;
+                    int refreshGap = current.expireTime;
                     boolean expired;
                     // A negative refreshGap or an updateTime of 0 or less counts as expired.
                     // Otherwise, e.g. refreshGap 2 expires once |now - updateTime| reaches 2 ×
                     // intervalUnit. The absolute value means a clock moved backward also counts.
                     if (refreshGap >= 0) {
-                        long lastTime = current.updateTime;
+                        long lastTime = current.lastUpdateTime;
                         long timeGap = refreshGap * HttpDnsConfig.intervalUnit;
                         if (lastTime <= 0L) {
                             if (logEnabled) {
@@ -246,15 +246,15 @@ public class SdkUtils implements ResponseParser {
                             if (logEnabled) {
                                 DLog.error("ConfigUpdater", "force update config for expire count");
                             }
-                            updater.forceUpdate();
+                            updater.updateConfig();
                         } else {
                             if (logEnabled) {
                                 DLog.error("ConfigUpdater",
-                                        "delay update config " + updater.config.delayMinutes + " minutes");
+                                        "delay update config " + updater.config.delayTime + " minutes");
                             }
                             Handler handler = updater.handler;
                             ConfigUpdateTask task = new ConfigUpdateTask(updater);
-                            long delayMinutes = updater.config.delayMinutes;
+                            long delayMinutes = updater.config.delayTime;
                             // Converts delayMinutes to milliseconds, e.g. 5 gives 300000. The task
                             // runs on the v-delay-config thread.
                             handler.postDelayed(task, TimeUnit.MINUTES.toMillis(1L) * delayMinutes);
@@ -292,7 +292,7 @@ public class SdkUtils implements ResponseParser {
                     request.localOnly = true;
                 }
 
-                request.queryType = 14;
+                request.unused = 14;
 
                 // Only IOException is caught here; other exceptions reach the caller.
                 try {
@@ -300,8 +300,8 @@ public class SdkUtils implements ResponseParser {
                             new DnsInterceptorMonitor(dispatcher.collector)).execute();
 
                     if (logEnabled) {
-                        if (resp != null && resp.record != null) {
-                            if (resp.record.hasNoValidIps()) {
+                        if (resp != null && resp.hostRecord != null) {
+                            if (resp.hostRecord.hasNoValidIps()) {
                                 DLog.error("Dispatcher", "dns result: host=" + host + ", request dns failed! ips is null");
                             } else {
                                 DLog.info("Dispatcher", "dns result: host=" + host + ", request dns succeed!");
@@ -322,8 +322,8 @@ public class SdkUtils implements ResponseParser {
         }
 
         // A missing response, a missing record, or no valid IPs all yield an empty array.
-        return resp != null && resp.record != null && !resp.record.hasNoValidIps() ?
-                resp.record.ips : new String[0];
+        return resp != null && resp.hostRecord != null && !resp.hostRecord.hasNoValidIps() ?
+                resp.hostRecord.ips : new String[0];
     }
 
     /**

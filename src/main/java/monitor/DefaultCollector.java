@@ -30,7 +30,7 @@ public final class DefaultCollector extends RequestConfig {
      * that gets past both checks also triggers the one-time tracker setup.
      */
     @Override
-    public final void onEvent(String data) {
+    public final void handle(String data) {
         if (mContext == null) {
             Log.i("DefaultCollector", "report event failed for context is null!");
             return;

@@ -12,11 +12,11 @@ import java.io.InputStream;
 import java.util.ArrayList;
 
 import app.weather.db.WeatherLog;
-import app.weather.WeatherUtils;
+import app.weather.parse.AppSettings;
 
 /**
  * Holds one table of foreign cities whose columns are fixed at class load from
- * WeatherUtils.countryCode. The table is dropped and rebuilt on create, upgrade and downgrade, and
+ * AppSettings.countryCode. The table is dropped and rebuilt on create, upgrade and downgrade, and
  * never migrated.
  */
 public final class RenvoTroDBHelper extends SQLiteOpenHelper {
@@ -48,12 +48,23 @@ public final class RenvoTroDBHelper extends SQLiteOpenHelper {
     }
 
     /**
+     * One helper for the process, built on the application context. Synchronized so concurrent
+     * first calls create only one.
+     */
+    public static synchronized RenvoTroDBHelper getInstance(Context context) {
+        if (instance == null) {
+            instance = new RenvoTroDBHelper(context.getApplicationContext());
+        }
+        return instance;
+    }
+
+    /**
      * Returns the raw resource for the current country, or 0 when none is listed. This switch and
      * the static block must cover the same countries.
      */
     public static int getForeignRawId() {
         int rawId = 0;
-        switch (WeatherUtils.countryCode) {
+        switch (AppSettings.countryCode) {
             case "KH":
                 rawId = 2131165184;
                 break;
@@ -136,9 +147,9 @@ public final class RenvoTroDBHelper extends SQLiteOpenHelper {
     }
 
     static {
-        // Runs once at class load, so a later change of WeatherUtils.countryCode does not change
+        // Runs once at class load, so a later change of AppSettings.countryCode does not change
         // localeCode or columnNames.
-        switch (WeatherUtils.countryCode) {
+        switch (AppSettings.countryCode) {
             case "KH":
                 localeCode = "km_KH";
                 break;
@@ -307,7 +318,7 @@ public final class RenvoTroDBHelper extends SQLiteOpenHelper {
                                     }
                                     // Reached only after every line has been handled. It records
                                     // city data version 1.
-                                    WeatherUtils.setCityVersion(context, 1);
+                                    AppSettings.setCityVersion(context, 1);
                                     // Without this mark, the endTransaction below rolls back every
                                     // insert.
                                     this.database.setTransactionSuccessful();

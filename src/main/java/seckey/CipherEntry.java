@@ -11,7 +11,7 @@ import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
 import java.util.zip.CRC32;
 
-import codec.AppUtils;
+import app.display.util.AppUtils;
 import vivo.util.VLog;
 
 /**

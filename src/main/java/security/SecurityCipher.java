@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.vivo.security.jni.SecurityCryptor;
 
-import logging.Logger;
+import security.log.SecurityLog;
 
 public final class SecurityCipher {
     /**
@@ -21,7 +21,7 @@ public final class SecurityCipher {
                 // UTF-8.
                 return new String(SecurityCryptor.nativeBase64Decrypt(input.getBytes()), "utf-8");
             } catch (Exception e) {
-                Logger.error(SecurityManager.tag, "decodeString", e);
+                SecurityLog.logError(SecurityManager.tag, "decodeString", e);
                 throw new SecurityException();
             }
         } else {
@@ -38,7 +38,7 @@ public final class SecurityCipher {
                 // with the platform default charset.
                 return new String(SecurityCryptor.nativeBase64Encrypt(input.getBytes("utf-8")));
             } catch (Exception e) {
-                Logger.error(SecurityManager.tag, "encodeString", e);
+                SecurityLog.logError(SecurityManager.tag, "encodeString", e);
                 throw new SecurityException();
             }
         } else {
@@ -55,10 +55,10 @@ public final class SecurityCipher {
             context.getApplicationContext();
             if (!SecurityManager.getInstance().isInited()) {
                 try {
-                    Logger.debug(SecurityManager.tag, "SecurityCipher SecurityInit.initialize");
+                    SecurityLog.logWarn(SecurityManager.tag, "SecurityCipher SecurityInit.initialize");
                     SecurityInit.initialize(context);
                 } catch (SecurityException e) {
-                    Logger.error(SecurityManager.tag, "JVQException", e);
+                    SecurityLog.logError(SecurityManager.tag, "JVQException", e);
                 }
             }
         }

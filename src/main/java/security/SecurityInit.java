@@ -2,9 +2,10 @@ package security;
 
 import android.content.Context;
 
+import app.security2.SecurityAgent;
 import com.vivo.security.jni.SecurityCryptor;
 
-import logging.Logger;
+import security.log.SecurityLog;
 
 public final class SecurityInit {
     public static String nativeLibraryDir = "";
@@ -31,10 +32,13 @@ public final class SecurityInit {
             if (SecurityCryptor.isLoadSoOK) {
                 sm.config = cfgHolder;
                 sm.inited = true;
+                // The agent that the Kotlin codec checks shares this state.
+                SecurityAgent.getInstance().sdk = cfgHolder;
+                SecurityAgent.getInstance().inited = true;
                 return true;
             }
         } catch (Throwable e) {
-            Logger.error(SecurityManager.tag, "initSecurityData failed! security_data.png not exist?", e);
+            SecurityLog.logError(SecurityManager.tag, "initSecurityData failed! security_data.png not exist?", e);
             throw new SecurityException(e);
         }
         return false;
@@ -48,7 +52,7 @@ public final class SecurityInit {
             loadSecurity(context);
             long coust = System.currentTimeMillis() - start;
             String str = "sdk_version=" + "securitysdk-v1.4.8-62312b67d" + ",";
-            Logger.info(SecurityManager.tag, str + "initialize use_time=" + coust + " ms");
+            SecurityLog.logInfo(SecurityManager.tag, str + "initialize use_time=" + coust + " ms");
         }
     }
 }

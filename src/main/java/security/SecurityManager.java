@@ -1,6 +1,6 @@
 package security;
 
-import logging.Logger;
+import security.log.SecurityLog;
 
 public final class SecurityManager {
     public static volatile SecurityManager instance = null;
@@ -29,7 +29,7 @@ public final class SecurityManager {
      */
     public final boolean isInited() {
         if (this.config == null) {
-            Logger.debug(tag, "checkInited SecuritySDK is not inited!");
+            SecurityLog.logWarn(tag, "checkInited SecuritySDK is not inited!");
             return false;
         } else if (!this.inited) {
             return false;

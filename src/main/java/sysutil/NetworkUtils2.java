@@ -18,6 +18,8 @@ public final class NetworkUtils2 {
      * 2/3/4/6 mobile 2G/3G/4G/5G, 5 other.
      */
     public static final AtomicInteger networkType = new AtomicInteger(-1);
+    /** The same counter under the name other callers read it by. */
+    public static final AtomicInteger networkState = networkType;
     public static final AtomicReference<String> networkName;
 
     static {
@@ -62,6 +64,14 @@ public final class NetworkUtils2 {
      *
      * @param context the context
      */
+    public static NetworkInfo getActiveNetworkInfo(Context context) {
+        return getNetworkInfo(context);
+    }
+
+    public static void updateState(Context context) {
+        updateNetworkType(context);
+    }
+
     public static void updateNetworkType(Context context) {
         // The checks run in order and the first match wins: no info gives -1, then not connected
         // gives -4, then not available gives -5.

@@ -13,7 +13,7 @@ import log.dlog.DLog;
 public final class ProcessInfo {
     public final Context context;
     public String processName = "";
-    public String threadName = "";
+    public String packageName = "";
     public final Object lock = new Object();
 
     public ProcessInfo(Context context) {
@@ -24,6 +24,11 @@ public final class ProcessInfo {
      * Finds this process by pid in the ActivityManager list. Returns "" for a null context, a
      * missing service or list, no pid match, an empty name, or any thrown error.
      */
+    /** The name that HostCacheManager calls getProcessName by. */
+    public static String getProcessNameByContext(Context context) {
+        return getProcessName(context);
+    }
+
     public static String getProcessName(Context context) {
         if (context == null) {
             return "";

@@ -27,6 +27,8 @@ public final class SystemProps {
     public static Method getBooleanMethod;
 
     public static Method getStringMethod;
+    /** SystemProperties.getInt, looked up and cached by DLog. */
+    public static Method getIntMethod;
 
     public static String getString(String key, String defaultValue) {
         try {

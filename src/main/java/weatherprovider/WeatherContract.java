@@ -123,4 +123,14 @@ public final class WeatherContract {
         public static final Uri CONTENT_URI =
                 Uri.parse("content://com.vivo.weather.provider/weathermessage");
     }
+
+    public static final class Banner implements BaseColumns {
+        public static final Uri CONTENT_URI =
+                Uri.parse("content://com.vivo.weather.provider/banner");
+    }
+
+    public static final class LocalCityNum implements BaseColumns {
+        public static final Uri CONTENT_URI =
+                Uri.parse("content://com.vivo.weather.provider/localcitynum");
+    }
 }

@@ -16,7 +16,7 @@ import com.vivo.weather.provider.R;
 import com.vivo.weather.provider.WeatherProviderApplication;
 import com.vivo.weather.provider.city.CityProvider;
 
-import database.DbOpenParams;
+import app.weather.db2.DbOpenParams;
 
 import java.io.InputStream;
 
@@ -106,7 +106,7 @@ public final class CityDBHelper extends SQLiteOpenHelper {
          helper.appContext = null;
          helper.appContext = context.getApplicationContext();
          WeatherLog.debug("CityDBHelper", " setOpenParams WeatherDataBaseErrorHandler");
-         helper.setOpenParams(DbOpenParams.defaultParams());
+         helper.setOpenParams(DbOpenParams.createOpenParams());
          instance = helper;
       }
 
@@ -164,7 +164,7 @@ public final class CityDBHelper extends SQLiteOpenHelper {
                            valuesArray[i] = values;
                         }
                      }
-                     this.appContext.getContentResolver().bulkInsert(CityProvider.hotcityUri, valuesArray);
+                     this.appContext.getContentResolver().bulkInsert(CityProvider.hotCityUri, valuesArray);
                      WeatherLog.verbose("CityDBHelper", " init hotcity finished");
                   }
                }
@@ -244,7 +244,7 @@ public final class CityDBHelper extends SQLiteOpenHelper {
                            valuesArray[i] = values;
                         }
                      }
-                     this.appContext.getContentResolver().bulkInsert(CityProvider.internationalHotcityUri, valuesArray);
+                     this.appContext.getContentResolver().bulkInsert(CityProvider.internationalHotCityUri, valuesArray);
                      WeatherLog.verbose("CityDBHelper", " init hotcity finished");
                   }
                }

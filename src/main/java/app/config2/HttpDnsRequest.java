@@ -12,7 +12,6 @@ import org.json.JSONObject;
 
 import app.httpdns.HttpDnsConfig;
 import app.sign.AppInfoHolder;
-import app.sign.DefaultDnsResolver;
 
 /**
  * A DNS request that can try a main domain and then its backup, selected by currentIndex.
@@ -25,9 +24,7 @@ public final class HttpDnsRequest extends HttpRequest {
     public HttpDnsRequest(ServerList serverList, int index, String domain, AppInfoHolder dnsResolver, HttpDnsConfig httpDnsConfig) {
         super(serverList, index, domain);
         this.dnsResolver = dnsResolver;
-        // dnsResolver is cast to DefaultDnsResolver, so any other AppInfoHolder throws
-        // ClassCastException here.
-        this.params = ((DefaultDnsResolver) this.dnsResolver).buildParams(this);
+        this.params = this.dnsResolver.buildParams(this);
         // The first request fills the shared ipCache from backDomains. For example,
         // [{"mainDomain":"a","backupDomain":"b"}] maps a to [a, b]. Malformed JSON leaves the map
         // empty.

@@ -57,11 +57,11 @@ public class HttpRequest {
     public int serverIndex = 0;//当前访问的服务器序号
     public HashMap params = new HashMap();// 请求参数
 
-    public boolean requestFailed = false;
-    public boolean retryFailed = false;
-    public boolean forceRetry = false;
-    public int retryIndex = -1;
-    public int requestCount;
+    public boolean localOnly = false;
+    public boolean forceHttp = false;
+    public boolean isRetry = false;
+    public int applicableModes = -1;
+    public int unused;
 
     public HttpRequest(ServerList serverList, int encodeType, String url) {
         this.serverList = serverList;

@@ -29,7 +29,7 @@ public final class DnsCacheLoader extends NamedTask {
     @Override
     public final void doWork() {
         HostDbHelper hostDbHelper = this.repo.dbHelper;
-        String dbName = hostDbHelper.dbName;
+        String dbName = hostDbHelper.tableName;
         // time is stored in seconds, and toSeconds(1) is 1. Example: with now at 1,000,000 and
         // cacheTime 3600, rows older than 996,400 are deleted.
         long expireTime = (System.currentTimeMillis() / 1000L) - this.config.cacheTime * TimeUnit.SECONDS.toSeconds(1L);

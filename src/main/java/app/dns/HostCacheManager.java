@@ -21,6 +21,7 @@ import sysutil.ProcessInfo;
  */
 public final class HostCacheManager {
     public final ConcurrentHashMap<String, HostRecord> hosts = new ConcurrentHashMap<>();
+    public final ConcurrentHashMap<String, HostRecord> hostMap = hosts;
     public final HostDbHelper dbHelper;
     public ThreadPoolExecutor executor;
 
@@ -83,7 +84,7 @@ public final class HostCacheManager {
         String dbSuffix = (TextUtils.isEmpty(processSuffix) ? "" : "_" + processSuffix)
                 + (!TextUtils.isEmpty(suffix) ? "_" + suffix : "");
         this.dbHelper = new HostDbHelper(context, dbSuffix);
-        HttpDnsConfig config = dispatcher.options.config;
+        HttpDnsConfig config = dispatcher.updater.config;
         LinkedBlockingQueue<Runnable> workQueue = new LinkedBlockingQueue<>();
         // With one core thread, at most one thread and an unbounded queue, database tasks run one
         // at a time in submission order. The loader is queued first, so later saves and deletes

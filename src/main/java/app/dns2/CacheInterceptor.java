@@ -152,7 +152,7 @@ public final class CacheInterceptor extends ChainStep<DnsResult> {
                             // An empty reason, because the retry goes on to the next step rather
                             // than failing here.
                             str = "";
-                        } else if ((hostRecord.mode & hostConfig.retryIndex) != 0) {
+                        } else if ((hostRecord.mode & hostConfig.applicableModes) != 0) {
                             int i5 = hostRecord.mode;
                             String str4 = i5 == 2 ? "local" : i5 != 4 ? "" : "http";
                             String str5 = "get ip from cache by config! host: " + hostConfig.getUrl() + ", info:" + Arrays.toString(hostRecord.ips) + ", from: " + str4;
@@ -179,14 +179,14 @@ public final class CacheInterceptor extends ChainStep<DnsResult> {
                         // and the host is listed.
                         if (httpDnsConfig.optimisticSwitch) {
                             String host = hostRecord.host;
-                            // The optimisticDomains JSON array is parsed once and cached on the
+                            // The optimisticList JSON array is parsed once and cached on the
                             // config. Malformed JSON leaves the entries read so far, and it is not
                             // parsed again.
                             if (httpDnsConfig.optimisticDomainList == null) {
                                 ArrayList list = new ArrayList<>();
-                                if (!TextUtils.isEmpty(httpDnsConfig.optimisticDomains)) {
+                                if (!TextUtils.isEmpty(httpDnsConfig.optimisticList)) {
                                     try {
-                                        JSONArray array = new JSONArray(httpDnsConfig.optimisticDomains);
+                                        JSONArray array = new JSONArray(httpDnsConfig.optimisticList);
                                         for (int k = 0; k < array.length(); k++) {
                                             list.add(array.optString(k));
                                         }
@@ -221,19 +221,19 @@ public final class CacheInterceptor extends ChainStep<DnsResult> {
                                 long age;
                                 boolean optimisticExpired;
                                 // Optimistic window: the record is at most HostRecord.MAX_AGE
-                                // seconds old and at most optimisticEffectiveTime seconds past
+                                // seconds old and at most optimisticTime seconds past
                                 // cacheTime. Example: cacheTime 300 and effective time 600 accept
                                 // a 700 s record but reject a 950 s one.
                                 if (httpDnsConfig.cacheTime > 0
                                         && (age = System.currentTimeMillis() / 1000 - hostRecord.time) <= HostRecord.MAX_AGE
-                                        && age - httpDnsConfig.cacheTime <= httpDnsConfig.optimisticEffectiveTime) {
+                                        && age - httpDnsConfig.cacheTime <= httpDnsConfig.optimisticTime) {
                                     optimisticExpired = false;
                                 } else {
                                     optimisticExpired = true;
                                 }
                                 if (!optimisticExpired && call instanceof BaseDnsCall) {
                                     int i3 = hostRecord.mode;
-                                    if ((i3 & hostConfig.retryIndex) != 0) {
+                                    if ((i3 & hostConfig.applicableModes) != 0) {
                                         String str2 = i3 == 2 ? "local" : i3 == 4 ? "http" : "";
                                         String message = "get ip from cache by optimism! host: " + hostConfig.getUrl() + ", info:" + Arrays.toString(hostRecord.ips) + ", from: " + str2;
                                         if (DLog.logEnabled) {
@@ -254,7 +254,7 @@ public final class CacheInterceptor extends ChainStep<DnsResult> {
                                         ((DnsDispatcher) asyncCall.client).dispatch(asyncCacheCall);
                                         return dnsResult;
                                     }
-                                    // The mode is not in retryIndex, so the lookup falls to the
+                                    // The mode is not in applicableModes, so the lookup falls to the
                                     // next step with the "not the given mode" reason. The break
                                     // skips the expired result.
                                     DnsResult.Builder builder = new DnsResult.Builder(realChain, this);

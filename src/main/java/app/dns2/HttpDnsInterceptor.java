@@ -48,7 +48,7 @@ public final class HttpDnsInterceptor extends ChainStep<DnsResult> {
 
         HttpCallImpl httpCall = new HttpCallImpl(request, config, call.socketFactory, call.hostnameVerifier);
         if (request.isRetry) {  // 是重试的请求，需要判断该模式在重试模式中是否有效
-            int modes = request.retryModes;
+            int modes = request.applicableModes;
             // Bit 4 marks HTTP in the retry mask. When it is clear this step is skipped, and if
             // nothing follows, code -45 ends the chain.
             if ((modes & 4) == 0) {
@@ -70,7 +70,7 @@ public final class HttpDnsInterceptor extends ChainStep<DnsResult> {
                 }
             }
             // 把该模式从重试模式中去掉
-            request.retryModes = modes & ~4;
+            request.applicableModes = modes & ~4;
         }
         String log = "";
         DnsResult dnsResult = null;

@@ -39,7 +39,7 @@ public final class LocalDnsInterceptor extends ChainStep<DnsResult> {
         String ip = "";
         String expStr = "";
         if (request.isRetry) {
-            int modes = request.retryModes;
+            int modes = request.applicableModes;
             // Bit 2 marks local DNS in the retry mask. When it is clear the step is skipped, or
             // ends with -44 if it is last.
             if ((modes & 2) == 0) {
@@ -61,7 +61,7 @@ public final class LocalDnsInterceptor extends ChainStep<DnsResult> {
                 }
             }
             // 把该模式从重试模式中去掉
-            request.retryModes = modes & ~2;
+            request.applicableModes = modes & ~2;
         }
         try {
             // getByName blocks and yields a single address. Any exception is kept in expStr for

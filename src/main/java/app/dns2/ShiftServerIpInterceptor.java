@@ -42,7 +42,7 @@ public final class ShiftServerIpInterceptor extends ChainStep<DnsResult> {
             if (hasMoreServerIps) {
                 serverIndex++;
                 httpDnsRequest.serverIndex = serverIndex;
-                httpDnsRequest.shiftServerIp();
+                httpDnsRequest.refreshHostHeader();
             }
             if (!hasMoreServerIps) {
                 break;

@@ -6,7 +6,7 @@ import java.io.File;
 import java.lang.reflect.Method;
 import java.util.HashMap;
 
-import logging.WeatherLog;
+import app.weather.db.WeatherLog;
 
 /**
  * Reads the value from an on-device JSON file named after the domain; the directory is chosen by

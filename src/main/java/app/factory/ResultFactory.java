@@ -2,7 +2,7 @@ package app.factory;
 
 import app.vgrid.CityDataHelper;
 
-import callback.LoadCallback;
+import layout.LoadCallback;
 
 /**
  * Builds a CityDataHelper for the given type, reporting through the callback.

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import androidx.activity.result.e_2;
 
-import city.CityHelper;
+import app.fault.report.FaultReporter.ReportHandler;
 
 import vivo.util.VLog;
 
@@ -43,7 +43,7 @@ public final class ReportBuilder {
     ((ContentValues) this.values).put("trouble", 0);
   }
 
-  public ReportBuilder(int eventId, CityHelper[] pairs) {
+  public ReportBuilder(int eventId, Object pairs) {
     this.eventId = eventId;
     this.values = pairs;
   }

@@ -21,13 +21,11 @@ import app.report.SingleReporter;
 import app.trace.TraceReporter;
 import app.vgrid.CityHelper;
 import app.vgrid.ErrorListener;
-import app.vgrid.GridDelegate;
 import app.vgrid.ResponsiveStateListener;
 
-import cipher.OperateResult;
+import platform.OperateResult;
 
-import com.vivo.seckeysdk.platform.utils.SecurityKeyProxy$EncryptType;
-import com.vivo.seckeysdk.platform.utils.SecurityKeyProxy$OperateType;
+import com.vivo.seckeysdk.platform.utils.SecurityKeyProxy;
 import com.vivo.services.cipher.utils.VivoSecurityKeyResult;
 import com.vivo.vcode.bean.SingleEvent;
 import com.vivo.vcodecommon.PCConnUtil;
@@ -190,21 +188,21 @@ public final class RequestCache implements CityHelper, Listener {
         this.store = typeface;
         this.owner = viewCompat;
         this.extra = new r_2(1024);
-        if ((metadataListOffset = viewCompat.offset(6)) != 0) {
-        int vectorPosition = metadataListOffset + viewCompat.position;
+        if ((metadataListOffset = viewCompat.getShortAt(6)) != 0) {
+        int vectorPosition = metadataListOffset + viewCompat.tagKey;
         // The vector position is relative: the int stored at the slot is added to the slot's own
         // position. The length is the first int at the vector's start.
-        int vectorStart = ((ByteBuffer) viewCompat.buffer).getInt(vectorPosition) + vectorPosition;
-        metadataListSize = ((ByteBuffer) viewCompat.buffer).getInt(vectorStart);
+        int vectorStart = ((ByteBuffer) viewCompat.cache).getInt(vectorPosition) + vectorPosition;
+        metadataListSize = ((ByteBuffer) viewCompat.cache).getInt(vectorStart);
         } else {
         metadataListSize = 0;
         }
         // Two chars per entry, so any code point, including a surrogate pair, fits at index*2.
         this.data = new char[metadataListSize * 2];
-        if ((metadataListOffset = viewCompat.offset(6)) != 0) {
-        int vectorPosition = metadataListOffset + viewCompat.position;
-        int vectorStart = ((ByteBuffer) viewCompat.buffer).getInt(vectorPosition) + vectorPosition;
-        metadataListSize = ((ByteBuffer) viewCompat.buffer).getInt(vectorStart);
+        if ((metadataListOffset = viewCompat.getShortAt(6)) != 0) {
+        int vectorPosition = metadataListOffset + viewCompat.tagKey;
+        int vectorStart = ((ByteBuffer) viewCompat.cache).getInt(vectorPosition) + vectorPosition;
+        metadataListSize = ((ByteBuffer) viewCompat.cache).getInt(vectorStart);
         } else {
         metadataListSize = 0;
         }
@@ -213,8 +211,8 @@ public final class RequestCache implements CityHelper, Listener {
         n_2 metadata = new n_2((RequestCache) this, index);
         AccessibilityTagCompat accessibilityTagCompat = metadata.c();
         // A zero offset means the code point field is absent, so 0 is used.
-        if ((codepoint = accessibilityTagCompat.offset(4)) != 0) {
-            codepoint = ((ByteBuffer) accessibilityTagCompat.buffer).getInt(codepoint + accessibilityTagCompat.position);
+        if ((codepoint = accessibilityTagCompat.getShortAt(4)) != 0) {
+            codepoint = ((ByteBuffer) accessibilityTagCompat.cache).getInt(codepoint + accessibilityTagCompat.tagKey);
         } else {
             codepoint = 0;
         }
@@ -294,8 +292,8 @@ public final class RequestCache implements CityHelper, Listener {
         // Null or empty input, or input over the size limit for the chosen type, is rejected with
         // code -201 without calling the service.
         if (input != null && input.length != 0) {
-        if ((encryptType != SecurityKeyProxy$EncryptType.AES.ordinal() || input.length <= 204816) && (encryptType != SecurityKeyProxy$EncryptType.RSA.ordinal() || input.length <= 256)) {
-            return operateSecurityKey(keyType, SecurityKeyProxy$OperateType.DECRYPT.ordinal(), encryptType, keyVersion, str3, extraFlag, str2, input);
+        if ((encryptType != SecurityKeyProxy.EncryptType.AES.ordinal() || input.length <= 204816) && (encryptType != SecurityKeyProxy.EncryptType.RSA.ordinal() || input.length <= 256)) {
+            return operateSecurityKey(keyType, SecurityKeyProxy.OperateType.DECRYPT.ordinal(), encryptType, keyVersion, str3, extraFlag, str2, input);
         }
         str = "input data error";
         } else {
@@ -312,12 +310,12 @@ public final class RequestCache implements CityHelper, Listener {
         if (input != null && input.length != 0) {
         // Limits: AES input up to 204800 bytes, RSA input up to 245 bytes. Other types have no
         // size check here.
-        if ((encryptType != SecurityKeyProxy$EncryptType.AES.ordinal()
+        if ((encryptType != SecurityKeyProxy.EncryptType.AES.ordinal()
             || input.length <= 204800)
-            && (encryptType != SecurityKeyProxy$EncryptType.RSA.ordinal()
+            && (encryptType != SecurityKeyProxy.EncryptType.RSA.ordinal()
                 || input.length <= 245)) {
             return operateSecurityKey(keyType,
-                                        SecurityKeyProxy$OperateType.ENCRYPT.ordinal(),
+                                        SecurityKeyProxy.OperateType.ENCRYPT.ordinal(),
                                         encryptType, keyVersion, str3, 0, str2, input);
         }
         str = "input data error";
@@ -435,7 +433,7 @@ public final class RequestCache implements CityHelper, Listener {
      */
     @Override
     public ResponsiveStateListener getGridContainer() {
-        return ((GridDelegate)(this.owner));
+        return ((ResponsiveStateListener)(this.owner));
     }
 
     /**

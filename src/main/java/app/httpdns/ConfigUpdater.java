@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 
 import app.dns.HostRecord;
-import app.result.DnsResult;
+import result.DnsResult;
 import app.config2.BackupHostnameVerifier;
 import app.config2.ConfigRequest;
 import app.config2.HttpCallFactory;
@@ -14,7 +14,6 @@ import app.config2.ServerList;
 import dns.BaseDnsCall;
 import dns.ChainDnsCall;
 
-import httpdns.DispatcherBase;
 import httpdns.DnsDispatcher;
 import httpdns.NamedTask;
 
@@ -36,16 +35,20 @@ import log.dlog.DLog;
  * is always cast to DnsDispatcher.
  */
 public final class ConfigUpdater {
-    public final DispatcherBase dispatcher;
+    public final DnsDispatcher dispatcher;
     /**
      * volatile so that threads see the latest config reference.
      */
-    public volatile HttpDnsConfig httpDnsConfig;
+    public volatile HttpDnsConfig config;
 
     public Handler handler;
     public boolean preParsed;
+    /**
+     * Set at init for a persistent system app, which rechecks an available config at state 3.
+     */
+    public boolean systemPersistent;
 
-    public ConfigUpdater(DispatcherBase dispatch) {
+    public ConfigUpdater(DnsDispatcher dispatch) {
         this.dispatcher = dispatch;
     }
 
@@ -54,16 +57,16 @@ public final class ConfigUpdater {
      * handler is set.
      */
     public void preParseDomains() {
-        if (this.httpDnsConfig == null) {
+        if (this.config == null) {
             if (DLog.logEnabled) {
                 DLog.warn("ConfigUpdater", "config is null!");
             }
-        } else if (!this.httpDnsConfig.preParseSwitch) {
+        } else if (!this.config.preParseSwitch) {
             if (DLog.logEnabled) {
                 DLog.info("ConfigUpdater", "config pre-parse switch is closed!");
             }
         } else {
-            HttpDnsConfig config = this.httpDnsConfig;
+            HttpDnsConfig config = this.config;
             // Parse the configured JSON domain array once and cache it on the config
             if (config.preParseList == null) {
                 ArrayList list = new ArrayList<>();
@@ -126,11 +129,11 @@ public final class ConfigUpdater {
                                         HttpDnsRequest request = new HttpDnsRequest(serverList, postRequest, host, callFactory.dnsFactory, callFactory.config);
                                         // A host outside the white list is still requested, with
                                         // notInWhiteList set on the request.
-                                        if (!DnsDispatcher.isInWhiteList(host, dnsDispatcher.updater.httpDnsConfig)) {
+                                        if (!DnsDispatcher.isInWhiteList(host, dnsDispatcher.updater.config)) {
                                             if (DLog.logEnabled) {
                                                 DLog.error("Dispatcher", "parse host=" + host + " is not in white list");
                                             }
-                                            request.notInWhiteList = true;
+                                            request.localOnly = true;
                                         }
                                         try {
                                             // Only IOException is caught here; other exceptions

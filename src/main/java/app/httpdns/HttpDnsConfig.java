@@ -9,6 +9,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
@@ -28,6 +29,10 @@ public final class HttpDnsConfig extends PreferenceCache {
      * 60,000 ms.
      */
     public static final long ONE_MINUTE_MILLIS = TimeUnit.MINUTES.toMillis(1L);
+    /**
+     * The unit of expireTime: one minute.
+     */
+    public static final long intervalUnit = ONE_MINUTE_MILLIS;
 
     @PreferenceField(group = 1, value = "accountId")
     public String accountId = "00000";
@@ -58,7 +63,7 @@ public final class HttpDnsConfig extends PreferenceCache {
      * that string changes.
      */
     public String[] errorIpsArray;
-    public HashMap ipCache;
+    public Map<String, List<String>> ipCache;
     @PreferenceField("expireCount")
     public int expireCount = 0;
 
@@ -83,7 +88,7 @@ public final class HttpDnsConfig extends PreferenceCache {
     @PreferenceField("ipDirectStrategy")
     public String ipDirectStrategy;
 
-    public HashMap ip3kMap;
+    public Map<String, String> directIpMap;
 
     @PreferenceField("last-update-time")
     public long lastUpdateTime = 0;
@@ -120,7 +125,7 @@ public final class HttpDnsConfig extends PreferenceCache {
     @PreferenceField(group = 1, value = "token")
     public String token;
     public ArrayList whiteList;
-    public ArrayList domainList;
+    public ArrayList optimisticDomainList;
 
     public volatile int updateState = 0;
 
@@ -131,11 +136,11 @@ public final class HttpDnsConfig extends PreferenceCache {
         super(context, name);
         synchronized (lock) {
             if (this.fieldMap == null) {
-                this.fieldMap = collectFields();
+                this.fieldMap = collectAnnotatedFields();
             }
-            if (!loaded) {
+            if (!initialized) {
                 // Restore each annotated field from storage; strings of group 1 are stored encrypted.
-                for (Map.Entry entry : (Set<Map.Entry>) this.fieldMap.entrySet()) {
+                for (Map.Entry entry : this.fieldMap.entrySet()) {
                     String key = (String) entry.getKey();
                     PreferenceCache.FieldInfo info = (PreferenceCache.FieldInfo) entry.getValue();
                     Field field = info.field;
@@ -147,12 +152,12 @@ public final class HttpDnsConfig extends PreferenceCache {
                     }
                     // The field's initializer value becomes its default, which readValue returns
                     // when nothing is stored.
-                    info.defaultValue = current;
+                    info.value = current;
                     Object stored = readValue(key, info.type, current);
                     // Decryption is tried only for group-1 string values that are not the very
                     // default object. A stored value identical to the default is assigned
                     // unchanged.
-                    if (stored != null && stored != info.defaultValue && info.group == 1 && info.type == 1) {
+                    if (stored != null && stored != info.value && info.group == 1 && info.type == 1) {
                         String decrypted;
                         Field target;
                         try {
@@ -186,7 +191,7 @@ public final class HttpDnsConfig extends PreferenceCache {
                         }
                     }
                 }
-                loaded = true;
+                initialized = true;
             }
         }
         if (DLog.logEnabled) {
@@ -199,6 +204,19 @@ public final class HttpDnsConfig extends PreferenceCache {
             this.errorIpsArray = DnsRecordUtils.splitToArray(this.errorIpsOrRegexs);
         }
         return this.errorIpsArray;
+    }
+
+    /**
+     * Usable for HTTP-DNS lookups: an account and at least one DNS server for the scheme
+     * (httpsServerIps for scheme 2, httpServerIps otherwise).
+     */
+    public boolean isAvailable() {
+        String servers = this.scheme == 2 ? this.httpsServerIps : this.httpServerIps;
+        return hasAccount() && DnsRecordUtils.split(servers).length > 0;
+    }
+
+    public void save() {
+        commitChanges();
     }
 
     /**

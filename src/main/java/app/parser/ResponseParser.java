@@ -3,7 +3,7 @@ package app.parser;
 import app.config2.HttpRequest;
 import app.dns.HostRecord;
 
-import net.DnsResult;
+import result.DnsResult;
 
 public interface ResponseParser {
 

@@ -10,7 +10,7 @@ import log.dlog.DLog;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import net.DnsResult;
+import result.DnsResult;
 
 /**
  * Turns a resolver HTTP response into a HostRecord. The type fixed at construction picks the

@@ -33,7 +33,7 @@ import app.weather.db.WeatherCallbackStub;
 import app.weather.db.WeatherResultCallback;
 import app.weather.db.WeatherLog;
 import network.ContextTask;
-import network.RetryPolicy;
+import com.android.volley.DefaultRetryPolicy;
 import restrictions.CallbackProxy;
 
 public final class ServiceStub extends Binder implements IInterface {
@@ -166,8 +166,8 @@ public final class ServiceStub extends Binder implements IInterface {
                                 Map<String, String> encryptParams = WeatherProviderApplication.instance.getSecurityCipher().toSecurityMapV2(params, 1);
                                 WeatherLog.debug("AtomizationUtil", "onlineSearchCity encode params = " + encryptParams);
                                 WeatherRequest request = new WeatherRequest(new CitySearchListener(callback3), new CitySearchListener(callback3), encryptParams);
-                                request.retryPolicy = new RetryPolicy(7500);
-                                request.shouldCache = false;
+                                request.setRetryPolicy(new DefaultRetryPolicy(7500, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+                                request.setShouldCache(false);
                                 WeatherProviderApplication.instance.getRequestQueue().add(request);
                                 return true;
                             } catch (Exception e) {
@@ -187,7 +187,7 @@ public final class ServiceStub extends Binder implements IInterface {
                         case 3:
                             String cFrom3 = data.readString();
                             String cityName = data.readString();
-                            WeatherUtil.getWeatherInfoByCity(atomizationAidlService, cFrom3, WeatherCallbackStub.asInterface(data.readStrongBinder()), cityName);
+                            WeatherUtil.getWeatherInfoByCityId(atomizationAidlService, cFrom3, WeatherCallbackStub.asInterface(data.readStrongBinder()), cityName);
                             return true;
                         case 4:
                             String cFrom4 = data.readString();

@@ -12,11 +12,12 @@ import androidx.activity.result.e_2;
 import app.citydb.CityDBHelper;
 import app.weather.parse.AppSettings;
 
-import com.vivo.weather.provider.R$raw;
+import com.vivo.weather.provider.R;
+import renvotro.RenvoTroDBHelper;
 import com.vivo.weather.provider.WeatherProviderApplication;
 
 import app.weather.db.WeatherDbHelper;
-import weather.WeatherLog;
+import app.weather.db.WeatherLog;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -83,7 +84,7 @@ public final class CityDataTask extends AsyncTask {
                         // Only a missing context or database takes the else branch. A resource or
                         // read error is logged in the catch, and the finally still clears the
                         // loading flag and ends any transaction that was begun.
-                        inputStream = context.getResources().openRawResource(ForeignDBHelper.getForeignRawId());
+                        inputStream = context.getResources().openRawResource(RenvoTroDBHelper.getForeignRawId());
                         WeatherLog.debug("RenvoTroDBHelper", "readCityData inputStream = " + (inputStream != null));
                         if (inputStream != null) {
                             // available() is taken as the whole resource length and the file is
@@ -114,12 +115,12 @@ public final class CityDataTask extends AsyncTask {
                                             // are skipped silently. A blank or trailing line
                                             // splits into one field and is skipped unless there is
                                             // exactly one column.
-                                            if (fields.length == ForeignDBHelper.columnNames.size()) {
+                                            if (fields.length == RenvoTroDBHelper.columnNames.size()) {
                                                 StringBuilder columns = new StringBuilder("");
                                                 StringBuilder values = new StringBuilder("");
                                                 int i = 0;
                                                 while (true) {
-                                                    ArrayList columnNames = ForeignDBHelper.columnNames;
+                                                    ArrayList columnNames = RenvoTroDBHelper.columnNames;
                                                     if (i >= columnNames.size()) {
                                                         break;
                                                     }
@@ -152,7 +153,7 @@ public final class CityDataTask extends AsyncTask {
                     } finally {
                         // The loading flag is cleared on every path, including failures, so the
                         // load can be started again.
-                        ForeignDBHelper.loading = false;
+                        RenvoTroDBHelper.dbLoading = false;
                         if (transactionStarted) {
                             foreignDb.endTransaction();
                         }
@@ -166,8 +167,8 @@ public final class CityDataTask extends AsyncTask {
                     }
                     WeatherLog.debug("RenvoTroDBHelper", "readCityData end.");
                 } else {
-                    WeatherLog.debug("RenvoTroDBHelper", "readCityData mDbLoading = " + ForeignDBHelper.loading);
-                    ForeignDBHelper.loading = false;
+                    WeatherLog.debug("RenvoTroDBHelper", "readCityData mDbLoading = " + RenvoTroDBHelper.dbLoading);
+                    RenvoTroDBHelper.dbLoading = false;
                 }
                 WeatherLog.debug("RenvoTroDBHelper", "doInBackground time:" + (System.currentTimeMillis() - currentTimeMillis));
                 return null;
@@ -184,7 +185,7 @@ public final class CityDataTask extends AsyncTask {
                         // The server ID file is read only when entry 0 has no comma yet, meaning
                         // the list has not been rewritten to "name,id" form.
                         if (sparseArray != null && sparseArray.size() > 0 && !((String) WeatherDbHelper.oldCityList.get(0)).contains(",")) {
-                            inputStream2 = context2.getResources().openRawResource(R$raw.servercity);
+                            inputStream2 = context2.getResources().openRawResource(R.raw.servercity);
                             if (inputStream2 != null) {
                                 int available2 = inputStream2.available();
                                 if (available2 == 0) {
@@ -253,7 +254,7 @@ public final class CityDataTask extends AsyncTask {
                 WeatherDbHelper.readMappingCityData();
                 SparseArray sparseArray2 = WeatherDbHelper.oldCityList;
                 if (sparseArray2 != null && sparseArray2.size() > 0) {
-                    WeatherDbHelper.insertOldCityList(this.database);
+                    WeatherDbHelper.insertOldVersionCities(this.database);
                 }
                 return null;
             case 2:
@@ -261,7 +262,7 @@ public final class CityDataTask extends AsyncTask {
                 WeatherDbHelper.readMappingCityData();
                 SparseArray sparseArray3 = WeatherDbHelper.oldCityList;
                 if (sparseArray3 != null && sparseArray3.size() > 0) {
-                    WeatherDbHelper.insertOldCityList(this.database);
+                    WeatherDbHelper.insertOldVersionCities(this.database);
                 }
                 return null;
             default:
@@ -273,7 +274,7 @@ public final class CityDataTask extends AsyncTask {
                     InputStream inputStream3 = null;
                     boolean transactionStarted = false;
                     try {
-                        inputStream3 = context3.getResources().openRawResource(R$raw.newcity);
+                        inputStream3 = context3.getResources().openRawResource(R.raw.newcity);
                         if (inputStream3 != null) {
                             int available3 = inputStream3.available();
                             if (available3 > 0) {

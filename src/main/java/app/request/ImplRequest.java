@@ -10,6 +10,13 @@ public final class ImplRequest extends ConfigArray {
         super(builder);
     }
 
+    /**
+     * Device identifiers go with monitor reports only once the privacy agreement is given.
+     */
+    public boolean isIdentifierEnabled() {
+        return isPrivacyAgreed();
+    }
+
     public static final class ImplRequestBuilder extends ConfigArray.Holder {
     }
 }

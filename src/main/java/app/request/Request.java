@@ -3,14 +3,14 @@ package app.request;
 import monitor.DefaultCollector;
 
 public final class Request {
-    public final int retryCount;
+    public final int flags;
     public final DefaultCollector params;
 
     /**
-     * retryCount is copied, but params refers to the builder's same DefaultCollector object.
+     * flags is copied, but params refers to the builder's same DefaultCollector object.
      */
     public Request(RequestBuilder requestBuilder) {
-        this.retryCount = requestBuilder.retryCount;
+        this.flags = requestBuilder.flags;
         this.params = requestBuilder.params;
     }
 
@@ -18,11 +18,23 @@ public final class Request {
         /**
          * Left at 0 unless set before building.
          */
-        public int retryCount;
+        public int flags;
         public DefaultCollector params = null;
 
         public RequestBuilder() {
             this.params = new DefaultCollector();
+        }
+
+        /**
+         * Bit 2 makes the network name detailed (the Wi-Fi SSID, or APN and subtype).
+         */
+        public RequestBuilder setSensitiveFlag(int flag) {
+            this.flags = flag;
+            return this;
+        }
+
+        public Request build() {
+            return new Request(this);
         }
     }
 }

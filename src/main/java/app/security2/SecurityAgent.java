@@ -1,13 +1,13 @@
 package app.security2;
 
-import app.weather.parse.ConfigErrorListener;
+import security.SecurityContextHolder;
 import security.log.SecurityLog;
 
 public final class SecurityAgent {
     public static String TAG = "MobileAgentManager";
     public static volatile SecurityAgent instance;
     public boolean inited;
-    public ConfigErrorListener sdk;
+    public SecurityContextHolder sdk;
 
     /**
      * A new instance has no sdk and inited set to false, so isInited() reports false until both

@@ -7,9 +7,7 @@ import androidx.activity.result.e_2;
 
 import com.vivo.seckeysdk.SecurityKeyCipher;
 import com.vivo.seckeysdk.platform.IPlatformCipher;
-import com.vivo.seckeysdk.platform.utils.SecurityKeyProxy$EncryptType;
-import com.vivo.seckeysdk.platform.utils.SecurityKeyProxy$KeyType;
-import com.vivo.seckeysdk.platform.utils.SecurityKeyProxy$OperateType;
+import com.vivo.seckeysdk.platform.utils.SecurityKeyProxy;
 import com.vivo.seckeysdk.utils.SDKCipherConfig;
 import com.vivo.seckeysdk.utils.SecurityKeyException;
 
@@ -18,11 +16,9 @@ import platform.OperateResult;
 import platform.UpdateKeyResponse;
 import platform.UpdateKeyTask;
 
-import app.grid.RequestCache;
-import app.security.KeyPacketBuilder;
+import app.security.crypto.CryptoUtil2;
 import seckey.CipherLog;
-import seckey.CipherPacket;
-import parser.JsonParser;
+import app.security.crypto.CipherPacket;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
@@ -68,11 +64,11 @@ public final class PlatformCipher implements IPlatformCipher {
         // The cipher starts by assuming TEE. syncDeviceInfo later confirms TEE or drops to soft
         // mode according to what the device reports.
         cipherState.realCipherMode = 2;
-        RequestCache proxy = new RequestCache(4);
+        SecurityKeyProxy proxy = new SecurityKeyProxy();
         Object proxyInstance = null;
         proxy.context = null;
         proxy.packageName = null;
-        proxy.proxyInstance = null;
+        proxy.proxyObject = null;
         proxy.proxyClassName = "com.vivo.services.cipher.utils.SecurityKeyProxy";
         try {
             // The proxy is looked up by reflection, so a missing class is only logged.
@@ -84,7 +80,7 @@ public final class PlatformCipher implements IPlatformCipher {
         } catch (Throwable e) {
             CipherLog.logThrowable(e);
         }
-        proxy.proxyInstance = proxyInstance;
+        proxy.proxyObject = proxyInstance;
         cipherState.proxy = proxy;
         this.state = cipherState;
         this.ready = false;
@@ -100,7 +96,7 @@ public final class PlatformCipher implements IPlatformCipher {
         // refuses that package anyway.
         if (!context.getPackageName().equals("android")) {
             state.setPackageName(context.getPackageName());
-            proxy.setContext(context);
+            proxy.initContext(context);
         }
         CipherLog.info(this.state, "Create new PlatformCipher");
     }
@@ -331,10 +327,10 @@ public final class PlatformCipher implements IPlatformCipher {
         // returns.
         int kv = this.getKeyVersion(keyType);
         String pkh = this.state.token;
-        KeyPacketBuilder builder = JsonParser.create(1);
+        CipherPacket builder = CryptoUtil2.createEntry(1);
         builder.keyVersion = kv;
-        builder.type = type;
-        builder.token = pkh;
+        builder.encryptType = type;
+        builder.packageName = pkh;
         builder.build();
         return builder.header;
     }
@@ -436,8 +432,8 @@ public final class PlatformCipher implements IPlatformCipher {
         byte[] retResult;
         do {
             result = this.state.proxy.encrypt(cipherMode,
-                    SecurityKeyProxy$EncryptType.AES.ordinal(),
-                    SecurityKeyProxy$KeyType.EK.getId(), input);
+                    SecurityKeyProxy.EncryptType.AES.ordinal(),
+                    SecurityKeyProxy.KeyType.EK.getId(), input);
             ++tryTimes;
         } while (this.shouldRetry(21312, tryTimes, result));
 
@@ -452,11 +448,11 @@ public final class PlatformCipher implements IPlatformCipher {
             if (retResult == null) {
                 throw e_2.b(this.state, "aesEncrypt operateData is null ", "aes encrypt error", 1000);
             } else {
-                KeyPacketBuilder builder = JsonParser.create(1);
+                CipherPacket builder = CryptoUtil2.createEntry(1);
                 builder.keyVersion = kv;
-                builder.type = protocolType;
-                builder.payload = retResult;
-                builder.token = pkh;
+                builder.encryptType = protocolType;
+                builder.data = retResult;
+                builder.packageName = pkh;
                 builder.build();
                 retResult = builder.packet;
                 CipherLog.debug(this.state, "aesEncrypt consume time: " + (System.currentTimeMillis() - consumeTs));
@@ -483,7 +479,7 @@ public final class PlatformCipher implements IPlatformCipher {
             OperateResult result;
             do {
                 result = this.state.proxy.encrypt(cipherMode,
-                        SecurityKeyProxy$EncryptType.RSA.ordinal(), SecurityKeyProxy$KeyType.VK.getId(), input);
+                        SecurityKeyProxy.EncryptType.RSA.ordinal(), SecurityKeyProxy.KeyType.VK.getId(), input);
                 ++tryTimes;
             } while (this.shouldRetry(21314, tryTimes, result));
 
@@ -496,12 +492,12 @@ public final class PlatformCipher implements IPlatformCipher {
                 if (retResult == null) {
                     throw e_2.b(this.state, "rsaEncrypt operateData is null", "rsa encrypt error", 1000);
                 } else {
-                    KeyPacketBuilder builder = JsonParser.create(1);
+                    CipherPacket builder = CryptoUtil2.createEntry(1);
                     builder.keyVersion = kv;
                     // Packet type 7 marks RSA-encrypted data. rsaDecrypt accepts types 6 and 7.
-                    builder.type = 7;
-                    builder.payload = retResult;
-                    builder.token = pkh;
+                    builder.encryptType = 7;
+                    builder.data = retResult;
+                    builder.packageName = pkh;
                     builder.build();
                     retResult = builder.packet;
                     CipherLog.debug(this.state, "rsaEncrypt consume time: " + (System.currentTimeMillis() - consumeTs));
@@ -535,12 +531,12 @@ public final class PlatformCipher implements IPlatformCipher {
 
             OperateResult result;
             do {
-                RequestCache proxy = this.state.proxy;
+                SecurityKeyProxy proxy = this.state.proxy;
                 int mode = this.state.realCipherMode;
                 String dataPkg = proxy.getPackageData();
                 String appCtx = proxy.getCallerInfo();
                 result = proxy.operate(mode,
-                        SecurityKeyProxy$OperateType.EXPORT_KEY.ordinal(), 0, keyType,
+                        SecurityKeyProxy.OperateType.EXPORT_KEY.ordinal(), 0, keyType,
                         appCtx, 0, dataPkg, null);
                 ++tryTimes;
             } while (this.shouldRetry(21319, tryTimes, result));
@@ -579,15 +575,15 @@ public final class PlatformCipher implements IPlatformCipher {
 
             OperateResult result;
             do {
-                RequestCache proxy = this.state.proxy;
+                SecurityKeyProxy proxy = this.state.proxy;
                 String dataPkg = proxy.getPackageData();
                 String appCtx = proxy.getCallerInfo();
                 // This repeats the size check above. The extra zero-length case makes an empty
                 // input produce code -201, which is retried once and then thrown.
                 if (input.length != 0 && input.length <= 204800) {
                     result = proxy.operate(cipherMode,
-                            SecurityKeyProxy$OperateType.SIGN.ordinal(), 0,
-                            SecurityKeyProxy$KeyType.SK.ordinal(),
+                            SecurityKeyProxy.OperateType.SIGN.ordinal(), 0,
+                            SecurityKeyProxy.KeyType.SK.ordinal(),
                             appCtx, 0, dataPkg, input);
                 } else {
                     CipherLog.logError("SecurityKeyProxy", "input data error");
@@ -605,12 +601,12 @@ public final class PlatformCipher implements IPlatformCipher {
                 if (retResult == null) {
                     throw e_2.b(this.state, "sign operateData is null", "sk sign error:", 1000);
                 } else {
-                    KeyPacketBuilder builder = JsonParser.create(1);
+                    CipherPacket builder = CryptoUtil2.createEntry(1);
                     builder.keyVersion = kv;
                     // Packet type 9 marks a signature. signatureVerify accepts types 9 and 10.
-                    builder.type = 9;
-                    builder.payload = retResult;
-                    builder.token = pkh;
+                    builder.encryptType = 9;
+                    builder.data = retResult;
+                    builder.packageName = pkh;
                     builder.build();
                     retResult = builder.packet;
                     CipherLog.debug(this.state, "sign consume time: " + (System.currentTimeMillis() - consumeTs));
@@ -661,8 +657,8 @@ public final class PlatformCipher implements IPlatformCipher {
                         // Decrypt uses the mode recorded in the packet, not the current real mode,
                         // so data encrypted in TEE is still sent to TEE after a fallback.
                         result = this.state.proxy.decrypt(packet.getCipherMode(),
-                                SecurityKeyProxy$EncryptType.AES.ordinal(),
-                                SecurityKeyProxy$KeyType.EK.getId(),
+                                SecurityKeyProxy.EncryptType.AES.ordinal(),
+                                SecurityKeyProxy.KeyType.EK.getId(),
                                 packet.keyVersion, packet.data);
                         ++cipherVer;
                     } while (this.shouldRetry(21313, cipherVer, result));
@@ -739,8 +735,8 @@ public final class PlatformCipher implements IPlatformCipher {
                     OperateResult result;
                     do {
                         result = this.state.proxy.decrypt(packet.getCipherMode(),
-                                SecurityKeyProxy$EncryptType.RSA.ordinal(),
-                                SecurityKeyProxy$KeyType.SK.getId(),
+                                SecurityKeyProxy.EncryptType.RSA.ordinal(),
+                                SecurityKeyProxy.KeyType.SK.getId(),
                                 packet.keyVersion, packet.data);
                         ++cipherVer;
                     } while (this.shouldRetry(21315, cipherVer, result));
@@ -796,14 +792,14 @@ public final class PlatformCipher implements IPlatformCipher {
 
                         OperateResult result;
                         do {
-                            RequestCache proxy = this.state.proxy;
+                            SecurityKeyProxy proxy = this.state.proxy;
                             int mode = packet.getCipherMode();
                             String dataPkg = proxy.getPackageData();
                             String appCtx = proxy.getCallerInfo();
                             if (totalLength != 0 && totalLength <= 205056) {
                                 result = proxy.operate(mode,
-                                        SecurityKeyProxy$OperateType.VERIFY.ordinal(), 0,
-                                        SecurityKeyProxy$KeyType.VK.ordinal(),
+                                        SecurityKeyProxy.OperateType.VERIFY.ordinal(), 0,
+                                        SecurityKeyProxy.KeyType.VK.ordinal(),
                                         appCtx, packet.keyVersion,
                                         dataPkg, opToVerify);
                             } else {
@@ -941,8 +937,8 @@ public final class PlatformCipher implements IPlatformCipher {
         OperateResult result;
         byte[] retResult;
         do {
-            result = this.state.proxy.encrypt(cipherMode, SecurityKeyProxy$EncryptType.AES.ordinal(),
-                    SecurityKeyProxy$KeyType.EK.getId(), input);
+            result = this.state.proxy.encrypt(cipherMode, SecurityKeyProxy.EncryptType.AES.ordinal(),
+                    SecurityKeyProxy.KeyType.EK.getId(), input);
             ++tryTimes;
         } while (this.shouldRetry(msgType, tryTimes, result));
 
@@ -955,13 +951,13 @@ public final class PlatformCipher implements IPlatformCipher {
             if (retResult == null) {
                 throw e_2.b(this.state, "signFastImpl operateData is null ", "aes encrypt error", 1000);
             } else {
-                KeyPacketBuilder builder = JsonParser.create(1);
+                CipherPacket builder = CryptoUtil2.createEntry(1);
                 builder.keyVersion = kv;
                 // Packet type 17 marks a fast signature, and getProtocolHeader maps it to key type
                 // 1.
-                builder.type = 17;
-                builder.payload = retResult;
-                builder.token = pkh;
+                builder.encryptType = 17;
+                builder.data = retResult;
+                builder.packageName = pkh;
                 builder.build();
                 retResult = builder.packet;
                 CipherLog.debug(this.state, "signFastImpl consume time: " + (System.currentTimeMillis() - consumeTs));
@@ -1104,13 +1100,13 @@ public final class PlatformCipher implements IPlatformCipher {
 
             OperateResult result;
             do {
-                RequestCache proxy = this.state.proxy;
+                SecurityKeyProxy proxy = this.state.proxy;
                 String dataPkg = proxy.getPackageData();
                 String appCtx = proxy.getCallerInfo();
                 // Keys are always written through TEE mode (2), with the mask 7 for all key types,
                 // whatever the current real mode.
                 result = proxy.operate(2,
-                        SecurityKeyProxy$OperateType.UPDATE.ordinal(), 0, this.updateKeyType,
+                        SecurityKeyProxy.OperateType.UPDATE.ordinal(), 0, this.updateKeyType,
                         appCtx, 0, dataPkg, keys);
                 ++tryTimes;
             } while (this.shouldRetry(21311, tryTimes, result));
@@ -1388,9 +1384,9 @@ public final class PlatformCipher implements IPlatformCipher {
                 if (this.state.uniqueId.equals("0000")) {
                     // For the "0000" case, the keystore's own unique ID is tried through
                     // reflection and kept only if it is non-empty.
-                    RequestCache proxy = this.state.proxy;
+                    SecurityKeyProxy proxy = this.state.proxy;
                     Object keystoreId = CipherLog.invokeMethod((String) proxy.proxyClassName, "vivoKeystoreGetUniqueID",
-                            proxy.proxyInstance, new Class[0], new Object[0]);
+                            proxy.proxyObject, new Class[0], new Object[0]);
                     String teeDeviceId;
                     if (keystoreId == null) {
                         teeDeviceId = "";
@@ -1480,11 +1476,11 @@ public final class PlatformCipher implements IPlatformCipher {
         int tryTimes = 0;
         OperateResult result;
         do {
-            RequestCache proxy = this.state.proxy;
+            SecurityKeyProxy proxy = this.state.proxy;
             String dataPkg = proxy.getPackageData();
             String appCtx = proxy.getCallerInfo();
             result = proxy.operate(3,
-                    SecurityKeyProxy$OperateType.GET_UNIQUE_ID.ordinal(), 0,
+                    SecurityKeyProxy.OperateType.GET_UNIQUE_ID.ordinal(), 0,
                     0, appCtx, 0, dataPkg, null);
             // The soft key version is recorded only on success, so a failed read keeps the
             // previous value.
@@ -1500,11 +1496,11 @@ public final class PlatformCipher implements IPlatformCipher {
         int tryTimes = 0;
         OperateResult result;
         do {
-            RequestCache proxy = this.state.proxy;
+            SecurityKeyProxy proxy = this.state.proxy;
             String dataPkg = proxy.getPackageData();
             String appCtx = proxy.getCallerInfo();
             result = proxy.operate(2,
-                    SecurityKeyProxy$OperateType.GET_UNIQUE_ID.ordinal(), 0,
+                    SecurityKeyProxy.OperateType.GET_UNIQUE_ID.ordinal(), 0,
                     0, appCtx, 0, dataPkg, null);
             if (result.code == 0) {
                 this.teeKeyVersion = result.keyVersion;

@@ -8,10 +8,11 @@ import app.display.util.GridElement
 import app.display.util.Logger
 import app.factory.ResultFactory
 import app.loader.LoadCallback
-import app.network.ResponseError
-import app.network.ResponseErrorListener
-import app.network.ResponseNetworkError
-import app.network.ResponseTimeout
+import com.android.volley.NetworkError as ResponseNetworkError
+import com.android.volley.Response
+import com.android.volley.TimeoutError as ResponseTimeout
+import com.android.volley.VolleyError as ResponseError
+import com.android.volley.toolbox.HurlStack
 import app.security2.SdkException
 import app.security2.SecurityAgent
 import app.weather.db.WeatherLog
@@ -26,7 +27,8 @@ import java.lang.reflect.Method
 import java.net.URL
 
 class ErrorListener(
-  val type: Int) : GridElement, IIdentifier, ResultFactory, ResponseErrorListener {
+  val type: Int) : GridElement, IIdentifier, ResultFactory, Response.ErrorListener,
+    HurlStack.UrlRewriter {
 
     // Reports request failures other than timeouts and connection errors.
     override fun onErrorResponse(error: ResponseError?) {
@@ -142,7 +144,7 @@ class ErrorListener(
     }
 
     // Replaces the URL's host with the first address resolved through HttpDns.
-    fun rewriteUrl(oldUrl: String): String {
+    override fun rewriteUrl(oldUrl: String): String {
         var url: URL? = null
         try {
             url = URL(oldUrl)

@@ -10,15 +10,14 @@ import app.weather.db.WeatherLog;
 import app.weather.db.WeatherResultCallback;
 import app.weather.parse.AppSettings;
 
-import network.Callback;
-import network.ErrorCallback;
-import network.RequestError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * Listener for mode-2 city-id weather; like CityIdListener but failures get "6" in front and
  * nothing is cached.
  */
-public final class CityIdDataListener implements Callback, ErrorCallback {
+public final class CityIdDataListener implements Response.Listener, Response.ErrorListener {
     public final CityWeatherTask task;
 
     public CityIdDataListener(CityWeatherTask cityWeatherTask) {
@@ -55,7 +54,7 @@ public final class CityIdDataListener implements Callback, ErrorCallback {
     }
 
     @Override
-    public void onErrorResponse(RequestError error) {
+    public void onErrorResponse(VolleyError error) {
         CityWeatherTask task = this.task;
         try {
             String str = "getWeatherInfoByCityIdDataConsis request fail!";

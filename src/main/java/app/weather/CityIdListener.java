@@ -10,14 +10,13 @@ import app.weather.db.WeatherLog;
 import app.weather.db.WeatherResultCallback;
 import app.weather.parse.AppSettings;
 
-import network.Callback;
-import network.ErrorCallback;
-import network.RequestError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * Listener for mode-1 city-id weather; stores successful responses in the shared cache.
  */
-public final class CityIdListener implements Callback, ErrorCallback {
+public final class CityIdListener implements Response.Listener, Response.ErrorListener {
     public final CityWeatherTask task;
 
     public CityIdListener(CityWeatherTask cityWeatherTask) {
@@ -47,7 +46,7 @@ public final class CityIdListener implements Callback, ErrorCallback {
                 ((WeatherResultCallback) weatherCallback).onSuccess(str);
                 // The cache is filled after the callback is answered; if onSuccess throws, nothing
                 // is cached.
-                AtomizationUtil.populateCache(task.cityId, 180.0, 360.0, str, task.lang);
+                WeatherUtil.populateCache(task.cityId, 180.0, 360.0, str, task.lang);
             }
         } catch (Exception e) {
             // Malformed JSON lands here and leaves the callback unanswered.
@@ -56,7 +55,7 @@ public final class CityIdListener implements Callback, ErrorCallback {
     }
 
     @Override
-    public void onErrorResponse(RequestError error) {
+    public void onErrorResponse(VolleyError error) {
         CityWeatherTask task = this.task;
         try {
             String str = "getWeatherInfoByCityId request fail!";

@@ -9,15 +9,14 @@ import app.weather.db.WeatherCallback;
 import app.weather.db.WeatherLog;
 import app.weather.db.WeatherResultCallback;
 
-import network.Callback;
-import network.ErrorCallback;
-import network.RequestError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * Success and error listener for city search; forwards the raw body or an error message, without
  * the "6" prefix the weather listeners add.
  */
-public final class CitySearchListener implements Callback, ErrorCallback {
+public final class CitySearchListener implements Response.Listener, Response.ErrorListener {
     public final WeatherCallback callback;
 
     public CitySearchListener(WeatherCallback weatherCallback) {
@@ -52,7 +51,7 @@ public final class CitySearchListener implements Callback, ErrorCallback {
     }
 
     @Override
-    public void onErrorResponse(RequestError error) {
+    public void onErrorResponse(VolleyError error) {
         try {
             String str;
             if (error != null) {

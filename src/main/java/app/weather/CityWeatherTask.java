@@ -18,7 +18,7 @@ import app.weather.db.WeatherLog;
 import app.weather.db.WeatherResultCallback;
 import app.weather.parse.NetUtils;
 
-import network.TimeoutPolicy;
+import com.android.volley.DefaultRetryPolicy;
 import util.Checks;
 
 /**
@@ -76,7 +76,7 @@ public final class CityWeatherTask implements Runnable {
                         if (cursor != null && cursor.moveToFirst()) {
                             String str = cursor.getString(0);
                             if (!TextUtils.isEmpty(str)) {
-                                AtomizationUtil.getWeatherInfoByCityId(context, lang, callback, str);
+                                WeatherUtil.getWeatherInfoByCityId(context, lang, callback, str);
                             } else {
                                 WeatherLog.error("AtomizationUtil", "getWeatherInfoByCity failed, cityId is empty" + callback);
                                 if (callback != null) {
@@ -104,11 +104,11 @@ public final class CityWeatherTask implements Runnable {
             default: {  // Mode 2: data consistency check for the city id, otherwise request its weather
                 Context context1 = this.context;
                 try {
-                    String[] configInfo = AtomizationUtil.queryCityInfo(context1, cityId);
+                    String[] configInfo = WeatherUtil.queryCityInfo(context1, cityId);
                     // Consistency check as in the location listener: onFailure("5, ...") then
                     // onResult with the city id, and no request. The callback is cast without a
                     // null check.
-                    if (AtomizationUtil.checkCityInfo(context1, configInfo)) {
+                    if (WeatherUtil.checkCityInfo(context1, configInfo)) {
                         ((WeatherResultCallback) callback).onFailure("5, cityId = " + cityId);
                         Bundle bundle = new Bundle();
                         bundle.putString("cityId", cityId);
@@ -134,20 +134,20 @@ public final class CityWeatherTask implements Runnable {
                 String weatherApiUrl = NetUtils.getWeatherApiUrl();
                 // 180.0 and 360.0 are the coordinate pair passed for city-id requests, the same
                 // pair used for the cache lookup and fill.
-                Map params = netUtils.weatherLocatePostParams("", "", "", "", "", "", cityId, 180.0, 360.0, "0", -1, "", lang);
+                Map params = netUtils.getWeatherLocatePostParams("", "", "", "", "", "", cityId, 180.0, 360.0, "0", -1, "", lang);
                 CityIdDataListener listener = new CityIdDataListener(this);
-                TimeoutPolicy timeoutPolicy = new TimeoutPolicy(20000);
+                DefaultRetryPolicy timeoutPolicy = new DefaultRetryPolicy(20000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
                 // Type 5 uses the consistency listener, which puts "6" before failures.
                 WeatherRequest request = new WeatherRequest(weatherApiUrl, new CityIdDataListener(this), listener, params, 5);
-                request.timeoutPolicy = timeoutPolicy;
-                request.shouldCache = false;
+                request.setRetryPolicy(timeoutPolicy);
+                request.setShouldCache(false);
                 WeatherProviderApplication.instance.getRequestQueue().add(request);
                 break;
             }
 
             case 1: {  // Mode 1: weather for the city id, answered from the cache when possible
                 // On a cache hit hitCache answers the callback and no request is made.
-                if (!AtomizationUtil.hitCache(cityId, 180.0, 360.0, callback)) {
+                if (!WeatherUtil.hitCache2(cityId, 180.0, 360.0, callback)) {
                     Context context2 = this.context;
                     Checks.checkNotNull(context2, "context");
                     NetUtils netUtils = NetUtils.instance;
@@ -161,14 +161,14 @@ public final class CityWeatherTask implements Runnable {
                         }
                     }
                     String weatherApiUrl = NetUtils.getWeatherApiUrl();
-                    Map params = netUtils.weatherLocatePostParams("", "", "", "", "", "", cityId, 180.0, 360.0, "0", -1, "", lang);
+                    Map params = netUtils.getWeatherLocatePostParams("", "", "", "", "", "", cityId, 180.0, 360.0, "0", -1, "", lang);
                     CityIdListener listener = new CityIdListener(this);
-                    TimeoutPolicy timeoutPolicy = new TimeoutPolicy(20000);
+                    DefaultRetryPolicy timeoutPolicy = new DefaultRetryPolicy(20000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
                     // Type 4; on success CityIdListener fills the cache under the same city id and
                     // 180/360 pair that hitCache uses.
                     WeatherRequest request = new WeatherRequest(weatherApiUrl, new CityIdListener(this), listener, params, 4);
-                    request.timeoutPolicy = timeoutPolicy;
-                    request.shouldCache = false;
+                    request.setRetryPolicy(timeoutPolicy);
+                    request.setShouldCache(false);
                     WeatherProviderApplication.instance.getRequestQueue().add(request);
                     break;
                 }

@@ -1,15 +1,12 @@
 package app.weather;
 
-import cache.CachedLocation;
+import app.weather.cache.CachedLocation;
 
 import android.content.Context;
 import android.database.Cursor;
 import android.location.Location;
 import android.text.TextUtils;
 
-import androidx.appcompat.app.u0_2;
-import androidx.emoji2.text.m_2;
-import androidx.fragment.app.o1_2;
 
 import com.vivo.weather.provider.WeatherProviderApplication;
 
@@ -23,7 +20,7 @@ import app.weather.db.WeatherResultCallback;
 import app.weather.parse.AppSettings;
 import app.weather.parse.NetUtils;
 
-import network.TimeoutPolicy;
+import com.android.volley.DefaultRetryPolicy;
 import util.Checks;
 
 /**
@@ -52,7 +49,7 @@ public final class ForecastTask implements Runnable {
         ArrayList arrayList;
         WeatherCallback weatherCallback = this.callback;
         try {
-            arrayList = AtomizationUtil.recentCities;
+            arrayList = WeatherUtil.recentCities;
             // recentCities is shared across threads, so it is read under its own lock.
             synchronized (arrayList) {
                 // Walks newest to oldest, starting after the last element.
@@ -75,7 +72,7 @@ public final class ForecastTask implements Runnable {
                         if (distanceResults[0] <= 10.0f && !(weatherCallback == null)) {
                             String cachedResponse = cachedLocation.response;
                             ((WeatherResultCallback) weatherCallback).onSuccess(cachedResponse);
-                            WeatherLog.debug("AtomizationUtil", "getWeatherForecastInfo return from callback cache, size = " + AtomizationUtil.recentCities.size());
+                            WeatherLog.debug("AtomizationUtil", "getWeatherForecastInfo return from callback cache, size = " + WeatherUtil.recentCities.size());
                             return;
                         }
                     }
@@ -140,23 +137,23 @@ public final class ForecastTask implements Runnable {
                     }
                 }
             }
-            Map precipitationPostParams = netUtils.precipitationPostParams(targetCityId, this.latitude, this.longitude, this.lang);
+            Map precipitationPostParams = netUtils.getPrecipitationPostParams(targetCityId, this.latitude, this.longitude, this.lang);
             String serverUrl = AppSettings.getServerUrl();
             // A configured server URL takes the precipitation path appended; otherwise the fixed
             // default host is used.
             if (!TextUtils.isEmpty(serverUrl)) {
-                serverUrl = o1_2.e(serverUrl, "/v5/shortCast/getPrecipitation");
+                serverUrl = serverUrl + "/v5/shortCast/getPrecipitation";
             } else {
                 serverUrl = "https://api.forecast.example/v5/shortCast/getPrecipitation";
             }
             WeatherLog.verbose("NetUtils", "precipitationEncodeUrl = " + serverUrl);
-            u0_2 responseListener = new u0_2(this, recommendCityInfo, targetCityId, 9);
-            m_2 errorListener = new m_2(23, this);
+            PrecipitationListener responseListener = new PrecipitationListener(this, recommendCityInfo, targetCityId);
+            PrecipitationErrorListener errorListener = new PrecipitationErrorListener(this);
             WeatherRequest weatherRequest = new WeatherRequest(serverUrl, responseListener, errorListener, precipitationPostParams, 1);
             // A shorter 7500 ms timeout than the 20000 ms used for the full weather requests, and
             // the response is not cached.
-            weatherRequest.timeoutPolicy = new TimeoutPolicy(7500);
-            weatherRequest.shouldCache = false;
+            weatherRequest.setRetryPolicy(new DefaultRetryPolicy(7500, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            weatherRequest.setShouldCache(false);
             WeatherProviderApplication.instance.getRequestQueue().add(weatherRequest);
         } catch (Exception e3) {
             WeatherLog.errorWithException("AtomizationUtil", "getWeatherForecastInfo execute error!", e3);

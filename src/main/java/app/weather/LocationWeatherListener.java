@@ -14,15 +14,14 @@ import app.weather.parse.AppSettings;
 import app.weather.parse.NetUtils;
 import app.weather.parse.WeatherJsonInfoParse;
 
-import network.Callback;
-import network.ErrorCallback;
-import network.RequestError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * Listener for the location-based weather request with data-consistency check. One instance serves
  * as both success and error listener of the request built in LocationWeatherTask mode 0.
  */
-public final class LocationWeatherListener implements Callback, ErrorCallback {
+public final class LocationWeatherListener implements Response.Listener, Response.ErrorListener {
     public final LocationWeatherTask task;
 
     public LocationWeatherListener(LocationWeatherTask task) {
@@ -51,20 +50,20 @@ public final class LocationWeatherListener implements Callback, ErrorCallback {
                     ((WeatherResultCallback) weatherCallback).onFailure("6 ," + str);
                     return;
                 }
-                NetUtils parseLocalCity = WeatherJsonInfoParse.parseLocalCity(context, "", str);
+                NetUtils parseLocalCity = WeatherJsonInfoParse.locationStr(context, "", str);
                 String cityId = "";
                 // The city id stays empty unless the parsed location has both fields;
                 // queryCityInfo is then called with "".
                 if (!TextUtils.isEmpty(parseLocalCity.model) && !TextUtils.isEmpty(parseLocalCity.clientVersion)) {
                     cityId = AppSettings.queryCity(context, parseLocalCity.model, parseLocalCity.clientVersion).cityId;
                 }
-                String[] cityInfo = AtomizationUtil.queryCityInfo(context, cityId);
+                String[] cityInfo = WeatherUtil.queryCityInfo(context, cityId);
                 // cityInfo is indexed at 0 and 1 without a length check, so queryCityInfo must
                 // return at least two entries.
                 WeatherLog.info("AtomizationUtil", "getWeatherInfoByLocationDataConsis native data = " + cityId + cityInfo[0] + cityInfo[1]);
                 // When the consistency check passes, the callback gets onFailure("5") and then
                 // onResult with the city id, in that order, and never onSuccess.
-                if (AtomizationUtil.checkCityInfo(context, cityInfo)) {
+                if (WeatherUtil.checkCityInfo(context, cityInfo)) {
                     ((WeatherResultCallback) weatherCallback).onFailure("5");
                     Bundle bundle = new Bundle();
                     bundle.putString("cityId", cityId);
@@ -81,7 +80,7 @@ public final class LocationWeatherListener implements Callback, ErrorCallback {
     }
 
     @Override
-    public void onErrorResponse(RequestError error) {
+    public void onErrorResponse(VolleyError error) {
         String str;
         LocationWeatherTask task = this.task;
         try {

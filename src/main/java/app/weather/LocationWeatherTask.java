@@ -9,7 +9,7 @@ import java.util.Map;
 import app.weather.db.WeatherCallback;
 import app.weather.parse.NetUtils;
 
-import network.TimeoutPolicy;
+import com.android.volley.DefaultRetryPolicy;
 import util.Checks;
 
 /**
@@ -58,19 +58,19 @@ public final class LocationWeatherTask implements Runnable {
                 }
                 String weatherApiUrl = NetUtils.getWeatherApiUrl();
                 // The city id stays empty, so the server locates by latitude and longitude alone.
-                Map weatherLocatePostParams = netUtils.weatherLocatePostParams("", "", "", "", "", "", "", latitude, longitude, "0", 0, "", this.lang);
+                Map weatherLocatePostParams = netUtils.getWeatherLocatePostParams("", "", "", "", "", "", "", latitude, longitude, "0", 0, "", this.lang);
                 LocationWeatherListener listener = new LocationWeatherListener(this);
                 // Twenty-second timeout, i.e. 20000 ms.
-                TimeoutPolicy timeoutPolicy = new TimeoutPolicy(20000);
+                DefaultRetryPolicy timeoutPolicy = new DefaultRetryPolicy(20000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
                 // The two LocationWeatherListener instances hold the same task, so success and
                 // error are handled alike.
                 WeatherRequest request = new WeatherRequest(weatherApiUrl, listener, new LocationWeatherListener(this), weatherLocatePostParams, 0);
-                request.timeoutPolicy = timeoutPolicy;
+                request.setRetryPolicy(timeoutPolicy);
                 WeatherProviderApplication.instance.getRequestQueue().add(request);
                 return;
             default:
                 // hitCache answers the callback itself on a hit; nothing is sent then.
-                if (!AtomizationUtil.hitCache("", latitude, longitude, weatherCallback)) {
+                if (!WeatherUtil.hitCache2("", latitude, longitude, weatherCallback)) {
                     Context context2 = this.context;
                     Checks.checkNotNull(context2, "context");
                     NetUtils netUtils2 = NetUtils.instance;
@@ -84,13 +84,13 @@ public final class LocationWeatherTask implements Runnable {
                         }
                     }
                     String weatherApiUrl2 = NetUtils.getWeatherApiUrl();
-                    Map weatherLocatePostParams2 = netUtils2.weatherLocatePostParams("", "", "", "", "", "", "", latitude, longitude, "0", 0, "", this.lang);
+                    Map weatherLocatePostParams2 = netUtils2.getWeatherLocatePostParams("", "", "", "", "", "", "", latitude, longitude, "0", 0, "", this.lang);
                     WeatherResponseHandler weatherResponseHandler = new WeatherResponseHandler(this);
-                    TimeoutPolicy timeoutPolicy2 = new TimeoutPolicy(20000);
+                    DefaultRetryPolicy timeoutPolicy2 = new DefaultRetryPolicy(20000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
                     // Type 6 request; unlike the city-id requests, shouldCache is left at its
                     // default.
                     WeatherRequest weatherRequest = new WeatherRequest(weatherApiUrl2, new WeatherResponseHandler(this), weatherResponseHandler, weatherLocatePostParams2, 6);
-                    weatherRequest.timeoutPolicy = timeoutPolicy2;
+                    weatherRequest.setRetryPolicy(timeoutPolicy2);
                     WeatherProviderApplication.instance.getRequestQueue().add(weatherRequest);
                 }
                 return;

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v4.content.ContextCompat;
+import app.permission.PermissionChecker;
 
 import app.weather.db.WeatherLog;
 
@@ -24,7 +24,7 @@ public final class PermissionUtils {
      * A result of 0 is PackageManager.PERMISSION_GRANTED.
      */
     public static boolean isBackgroundLocationGranted(Context context) {
-        boolean isGranted = ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_BACKGROUND_LOCATION") == 0;
+        boolean isGranted = PermissionChecker.checkPermission(context, "android.permission.ACCESS_BACKGROUND_LOCATION") == 0;
         StringBuilder sb = new StringBuilder();
         sb.append("isLocationPermissionGranted:");
         sb.append(isGranted);
@@ -37,7 +37,7 @@ public final class PermissionUtils {
      */
     public static boolean isLocationPermissionGranted(Context context) {
         boolean isGranted;
-        if (ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_COARSE_LOCATION") == 0 || ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") == 0 || ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_BACKGROUND_LOCATION") == 0) {
+        if (PermissionChecker.checkPermission(context, "android.permission.ACCESS_COARSE_LOCATION") == 0 || PermissionChecker.checkPermission(context, "android.permission.ACCESS_FINE_LOCATION") == 0 || PermissionChecker.checkPermission(context, "android.permission.ACCESS_BACKGROUND_LOCATION") == 0) {
             isGranted = true;
         } else {
             isGranted = false;

@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 
 import app.weather.db.WeatherLog;
+import app.weather.parse.AppSettings;
 
 import weatherprovider.WeatherContract;
 
@@ -25,7 +26,7 @@ public final class TimeZoneUpdater implements Runnable {
         String result = "";
         Cursor cursor = null;
         try {
-            cursor = WeatherUtils.contentResolver.query(WeatherContract.LocalWeather.CONTENT_URI, new String[]{"default_timezone"}, null, null, null);
+            cursor = AppSettings.contentResolver.query(WeatherContract.LocalWeather.CONTENT_URI, new String[]{"default_timezone"}, null, null, null);
             if (cursor != null && cursor.moveToFirst()) {
                 result = cursor.getString(0);
             }
@@ -51,7 +52,7 @@ public final class TimeZoneUpdater implements Runnable {
                 ContentValues values = new ContentValues();
                 values.put("default_timezone", timeZone);
                 // Only the row with _id=1 is updated.
-                WeatherUtils.contentResolver.update(WeatherContract.LocalWeather.CONTENT_URI, values, "_id=1", null);
+                AppSettings.contentResolver.update(WeatherContract.LocalWeather.CONTENT_URI, values, "_id=1", null);
             } catch (Exception e2) {
                 StringBuilder sb3 = new StringBuilder();
                 sb3.append("updateDefaultTimeZone local error: ");

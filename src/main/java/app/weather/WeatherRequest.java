@@ -3,19 +3,18 @@ package app.weather;
 import java.util.HashMap;
 import java.util.Map;
 
-import network.Callback;
-import network.ErrorCallback;
-import requests.TextRequest;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
 
 /**
  * POST text request (method code 1) whose headers and params are the same for every requestType;
  * the type only selects a branch.
  */
-public final class WeatherRequest extends TextRequest {
+public final class WeatherRequest extends StringRequest {
     public final int requestType;
     public final Map params;
 
-    public WeatherRequest(String str, Callback listener, ErrorCallback errorListener, Map map, int i) {
+    public WeatherRequest(String str, Response.Listener listener, Response.ErrorListener errorListener, Map map, int i) {
         super(1, str, listener, errorListener);
         this.requestType = i;
         this.params = map;

@@ -5,9 +5,8 @@ import android.text.TextUtils;
 
 import org.json.JSONObject;
 
-import app.network.Callback;
-import app.network.ErrorListener;
-import app.network.RequestError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import app.weather.db.WeatherLog;
 import app.weather.db.WeatherResultCallback;
 import app.weather.parse.AppSettings;
@@ -17,7 +16,7 @@ import app.weather.parse.WeatherJsonInfoParse;
 /**
  * 处理按经纬度获取天气的网络响应
  */
-public final class WeatherResponseHandler implements Callback, ErrorListener {
+public final class WeatherResponseHandler implements Response.Listener, Response.ErrorListener {
     public final LocationWeatherTask request;
 
     public WeatherResponseHandler(LocationWeatherTask request) {
@@ -40,7 +39,7 @@ public final class WeatherResponseHandler implements Callback, ErrorListener {
             JSONObject jObject = new JSONObject((String) response);
             if (jObject.has("retcode") && jObject.getInt("retcode") == 0) {
                 ((WeatherResultCallback) request.callback).onSuccess((String) response);
-                NetUtils insideInfo = WeatherJsonInfoParse.parseLocalCity(request.context, "", (String) response);
+                NetUtils insideInfo = WeatherJsonInfoParse.locationStr(request.context, "", (String) response);
 
                 String clientVersion = "";
                 // The cache key stays empty unless both fields are present, and populateCache
@@ -48,7 +47,7 @@ public final class WeatherResponseHandler implements Callback, ErrorListener {
                 if (!TextUtils.isEmpty(insideInfo.model)
                         && !TextUtils.isEmpty(insideInfo.clientVersion)) {
                     clientVersion = AppSettings.getCityInfo(request.context,
-                            insideInfo.model, insideInfo.clientVersion).clientVersion;
+                            insideInfo.model, insideInfo.clientVersion).cityId;
                 }
                 WeatherUtil.populateCache(clientVersion, request.latitude,
                         request.longitude, (String) response, request.lang);
@@ -62,7 +61,7 @@ public final class WeatherResponseHandler implements Callback, ErrorListener {
     }
 
     @Override
-    public void onErrorResponse(RequestError error) {
+    public void onErrorResponse(VolleyError error) {
         String response = "getWeatherInfoByLocation request fail!";
         try {
             // A null error still produces onFailure with the default message, but nothing is saved

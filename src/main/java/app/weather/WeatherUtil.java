@@ -1,6 +1,6 @@
 package app.weather;
 
-import app.weather.cache.CachedLocation;
+import cache.CachedLocation;
 
 import android.content.Context;
 import android.content.Intent;
@@ -16,7 +16,7 @@ import app.weather.parse.AppSettings;
 
 import com.vivo.weather.provider.WeatherProviderApplication;
 
-import app.weather.data.CityOrderContract;
+import weatherprovider.WeatherContract;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -208,7 +208,7 @@ public abstract class WeatherUtil {
         // null, has no rows or lacks the "city" column.
         String[] info = new String[2];
         try {
-            query = context.getContentResolver().query(CityOrderContract.CONTENT_URI,
+            query = context.getContentResolver().query(WeatherContract.CityOrder.CONTENT_URI,
                     new String[]{"city", "local"}, "area_id=?", new String[]{areaId}, "orderid");
             if (query != null) {
                 try {

@@ -13,6 +13,9 @@ public final class DLog {
     public static final boolean logEnabled;
     public static boolean overrideEnabled;
     public static final boolean sensitiveLog;
+    /** Names that callers use for logEnabled and sensitiveLog. */
+    public static final boolean isOpen;
+    public static final boolean sensitiveLogEnabled;
     public static final boolean tagEnabled;
     public static final boolean threadEnabled;
     public static final boolean packageEnabled;
@@ -44,6 +47,8 @@ public final class DLog {
         // on.
         logEnabled = SystemProps.getString("prop.httpdns.log", "false").equals("true") && (logCtrl || fileLogEnabled);
         sensitiveLog = SystemProps.getString("prop.httpdns.sensitive.log", "false").equals("true");
+        isOpen = logEnabled;
+        sensitiveLogEnabled = sensitiveLog;
         logPrefix = "";
         fileLogger = null;
     }
@@ -58,6 +63,24 @@ public final class DLog {
 
     public static void warn(String tag, String message) {
         writeLog(Log.WARN, tag, message, null);
+    }
+
+    // Short names that callers use for the methods above.
+
+    public static void e(String tag, String message) {
+        error(tag, message);
+    }
+
+    public static void i(String tag, String message) {
+        info(tag, message);
+    }
+
+    public static void w(String tag, String message) {
+        warn(tag, message);
+    }
+
+    public static void log(int priority, String tag, String message, Throwable throwable) {
+        writeLog(priority, tag, message, throwable);
     }
 
     /**

@@ -16,6 +16,11 @@ public final class LogRateLimiter {
         public static final LogRateLimiter INSTANCE = new LogRateLimiter();
     }
 
+    /** The same instance under the name httpdns/SdkUtils reads it by. */
+    public static final class Holder {
+        public static final LogRateLimiter instance = InstanceHolder.INSTANCE;
+    }
+
     /**
      * Empty tags and entries that are not windows are never throttled. The current call is
      * recorded before counting. For example, with 298 entries in the last second, the next call

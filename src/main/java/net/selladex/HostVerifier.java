@@ -4,7 +4,7 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSession;
 
-import logging.LogHelper;
+import util.log.LogHelper;
 
 /**
  * Checks the session against the host given at construction, not against the

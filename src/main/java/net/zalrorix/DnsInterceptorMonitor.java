@@ -71,28 +71,28 @@ public final class DnsInterceptorMonitor implements ChainListener<DnsResult> {
             // only logged.
             DnsInfo dnsMonitor = monitorStack.peek();
             if (result != null && dnsMonitor != null) {
-                dnsMonitor.message = result.message;
-                dnsMonitor.statusCode = result.statusCode;
+                dnsMonitor.errorInfo = result.message;
+                dnsMonitor.dnsStatusCode = result.code;
                 // httpResolved and responseCode are filled only for HttpDnsInterceptor.
                 if (interceptor instanceof HttpDnsInterceptor) {
-                    dnsMonitor.httpResolved = true;
-                    dnsMonitor.responseCode = result.responseCode;
+                    dnsMonitor.hasSchemeInfo = true;
+                    dnsMonitor.dnsResponseCode = result.httpCode;
                 }
-                HostRecord record = result.record;
+                HostRecord record = result.hostRecord;
                 String ips;
                 // Without a record, result and status keep their previous values; the empty ips is
                 // only for the log.
                 if (record != null) {
                     ips = Arrays.toString(record.ips);
-                    dnsMonitor.result = ips;
-                    dnsMonitor.status = result.status;
+                    dnsMonitor.dnsResultIp = ips;
+                    dnsMonitor.dnsStatus = result.success;
                 } else {
                     ips = "";
                 }
                 String name = interceptor.getName();
                 if (DLog.sensitiveLog) {
-                    DLog.info(TAG, "onMonitorPoint interceptor name:" + name + ", status:" + result.status
-                            + ", statusCode:" + result.statusCode + ", responseCode" + result.responseCode
+                    DLog.info(TAG, "onMonitorPoint interceptor name:" + name + ", status:" + result.success
+                            + ", statusCode:" + result.code + ", responseCode" + result.httpCode
                             + ", msg:" + result.message + ", result:" + ips);
                 }
             }
@@ -113,24 +113,24 @@ public final class DnsInterceptorMonitor implements ChainListener<DnsResult> {
             // sequence++ passes the old value, so the first named interceptor gets DnsInfo(0, ...)
             // but order 1.
             DnsInfo dnsMonitor = new DnsInfo(sequence++, interceptor.getName());
-            BaseDnsCall call = chain.call;
-            HttpDnsRequest request = (HttpDnsRequest) ((DnsCall) call).request;
-            HttpDnsConfig config = ((DnsCall) call).config;
-            dnsMonitor.dnsHost = request.getHost();
+            BaseDnsCall call = (BaseDnsCall) chain.call;
+            HttpDnsRequest request = (HttpDnsRequest) call.request;
+            HttpDnsConfig config = call.callback;
+            dnsMonitor.dnsHost = request.getUrl();
             dnsMonitor.dnsPhase = interceptor.getName();
             // Only scheme 2 maps to "https"; every other value reports "http".
             dnsMonitor.dnsScheme = (config.scheme == 2) ? "https" : "http";
-            dnsMonitor.mainDomain = request.domainType == 0;
-            dnsMonitor.dnsServerIp = request.getDnsServerIp();
+            dnsMonitor.mainDomain = request.currentIndex == 0;
+            dnsMonitor.dnsServerIp = request.getServerIp();
             dnsMonitor.order = sequence;// DNS查询顺序
 
-            if (request.httpOnly) {
+            if (request.forceHttp) {
                 dnsMonitor.httpOnly = true;// 是否强制通过HTTP解析
             }
 
             // enabled changes only for retry requests; whichever named interceptor starts last
             // decides, with CacheInterceptor turning reporting off.
-            if (request.retry) {
+            if (request.isRetry) {
                 dnsMonitor.isRetry = true;// 是否重试查询
                 if (interceptor instanceof CacheInterceptor) {
                     enabled = false;
@@ -231,10 +231,10 @@ public final class DnsInterceptorMonitor implements ChainListener<DnsResult> {
                         if (callback != null) {
                             // The callback must be a ParamsImpl, or the cast throws
                             // ClassCastException.
-                            ParamsImpl.AppParams params = ((ParamsImpl) callback).params;
-                            appName = params.appName.value;
+                            ParamsImpl.ParamFields params = ((ParamsImpl) callback).fields;
+                            appName = params.appPackage.value;
                             appVersion = params.appVersion.value;
-                            sdkVersion = params.sdkVersion.value;
+                            sdkVersion = params.httpDnsVersion.value;
                             uid = params.uid.value;
                         }
 

@@ -7,7 +7,7 @@ import java.util.zip.CRC32;
 
 import vivo.util.VLog;
 
-import app.security.logging.CipherLog;
+import seckey.CipherLog;
 
 /**
  *Version 4 Format:
@@ -121,7 +121,7 @@ public final class CryptoEntryV4 extends CipherPacket {
 
         try {
             // Every Java platform supports UTF-8, so this catch is not expected to run.
-            this.keyToken = new String(kbytes, "UTF-8");
+            this.packageName = new String(kbytes, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             VLog.e("SecurityKey", "Error: " + e.getMessage(), e);
         }
@@ -134,7 +134,7 @@ public final class CryptoEntryV4 extends CipherPacket {
         System.arraycopy(b, 13 + klen, fbytes, 0, 2);
         // The flags follow the key token directly. With a 3-byte token they occupy offsets 16 and
         // 17.
-        this.flags = CryptoUtil2.bytesToInt(fbytes);
+        this.keyVersion = CryptoUtil2.bytesToInt(fbytes);
 
         // now the mode;
         byte[] mbytes = new byte[1];
@@ -142,7 +142,7 @@ public final class CryptoEntryV4 extends CipherPacket {
         if (b.length < 13 + klen + 2 + 1)
             throw new SecurityKeyException("crypto header problem", 150);
         System.arraycopy(b, 13 + klen + 2, mbytes, 0, 1);
-        this.mode = CryptoUtil2.bytesToInt(mbytes);
+        this.encryptType = CryptoUtil2.bytesToInt(mbytes);
 
         // now the key Material length;
         byte[] kmbytes = new byte[1];
@@ -282,28 +282,28 @@ public final class CryptoEntryV4 extends CipherPacket {
      * result in header and packet.
      */
     @Override
-    public final byte[] encodeHeader() throws SecurityKeyException {
+    public final byte[] toBytes() throws SecurityKeyException {
         // Once packet is set, whether by parsing or by an earlier call, later field changes are
         // not encoded. The cached bytes are returned as they are.
         if (this.packet != null)
             return this.packet;
         // The key token is the only field checked for content. An empty or missing token fails
         // with code 181.
-        if (!CryptoUtil2.hasText(this.keyToken))
+        if (!CryptoUtil2.hasText(this.packageName))
             throw new SecurityKeyException("keyToken must have value", 181);
         byte[] version = CryptoUtil2.shortToBytes((short) 4);
         byte[] keyTokenBytes = new byte[0];
         try {
-            keyTokenBytes = this.keyToken.getBytes("UTF-8");
+            keyTokenBytes = this.packageName.getBytes("UTF-8");
         } catch (UnsupportedEncodingException e) {
             VLog.e("SecurityKey", "Error: " + e.getMessage(), e);
         }
         byte keyTokenLen[] = new byte[1];
         // Key token, key material, nonce, IV and tag lengths are each written as a single byte.
         keyTokenLen[0] = (byte) keyTokenBytes.length;
-        byte[] flagBytes = CryptoUtil2.shortToBytes((short) this.flags);
+        byte[] flagBytes = CryptoUtil2.shortToBytes((short) this.keyVersion);
         byte[] modeBytes = new byte[1];
-        modeBytes[0] = (byte) this.mode;
+        modeBytes[0] = (byte) this.encryptType;
 
         byte[] kmLenByte = new byte[1];
         // keyMaterial, nonce, iv and tag must be non-null here. Unlike the extras, they get no
@@ -374,11 +374,11 @@ public final class CryptoEntryV4 extends CipherPacket {
         this.header = result;
         // The trailer is appended after the CRC is computed, so the CRC never covers it. header
         // keeps the header-only bytes.
-        if (this.trailer != null) {
+        if (this.data != null) {
             // if we have a trailer then we need to append it to our packet. copy bytes around
-            byte[] temp = new byte[result.length + this.trailer.length];
+            byte[] temp = new byte[result.length + this.data.length];
             System.arraycopy(result, 0, temp, 0, result.length);
-            System.arraycopy(this.trailer, 0, temp, result.length, this.trailer.length);
+            System.arraycopy(this.data, 0, temp, result.length, this.data.length);
             result = temp;
         }
         // copy this result to the packet

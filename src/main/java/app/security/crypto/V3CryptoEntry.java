@@ -44,7 +44,7 @@ public final class V3CryptoEntry extends CipherPacket {
             throw new SecurityKeyException("crypto header problem",150);
         System.arraycopy(data, 12 + 1, keyTokenBytes, 0, keytokenLength);
         try {
-            keyToken = new String(keyTokenBytes, "UTF-8");
+            packageName = new String(keyTokenBytes, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             VLog.e("SecurityKey", "Error: " + e.getMessage(), e);
         }
@@ -53,14 +53,14 @@ public final class V3CryptoEntry extends CipherPacket {
         if (data.length < 12+3+keytokenLength)
             throw new SecurityKeyException("crypto header problem",150);
         System.arraycopy(data, 12 + 1 + keytokenLength, mBytes, 0, 2);
-        this.keyId = CryptoUtil2.bytesToInt(mBytes);
+        this.keyVersion = CryptoUtil2.bytesToInt(mBytes);
 
 
         byte[] mByte = new byte[1];
         if (data.length < 12+4+keytokenLength)
             throw new SecurityKeyException("crypto header problem",150);
         System.arraycopy(data, 12 + 3 + keytokenLength, mByte, 0, 1);
-        this.algorithm = CryptoUtil2.bytesToInt(mByte);
+        this.encryptType = CryptoUtil2.bytesToInt(mByte);
 
         if (data.length < 12+5+keytokenLength)
             throw new SecurityKeyException("crypto header problem",150);
@@ -94,27 +94,27 @@ public final class V3CryptoEntry extends CipherPacket {
     }
 
     @Override
-    public byte[] buildHeader() throws SecurityKeyException {
+    public byte[] toBytes() throws SecurityKeyException {
         if (packet != null) {
             return packet;
         }
         // Throws code 181 when keyToken is null, empty or only whitespace.
-        if(!CryptoUtil2.hasText(keyToken)){
+        if(!CryptoUtil2.hasText(packageName)){
             throw new SecurityKeyException("keyToken must have value", 181);
         }
         byte[] protocolVersionHeader = CryptoUtil2.shortToBytes((short) 3);
 
         byte[] keyTokenBytes = new byte[0];
         try {
-            keyTokenBytes = keyToken.getBytes("UTF-8");
+            keyTokenBytes = packageName.getBytes("UTF-8");
         } catch (UnsupportedEncodingException e) {
             VLog.e("SecurityKey", "Error: " + e.getMessage(), e);
         }
         byte[] keytokenLength  = new byte[1];
         // The length is stored in one byte; parseHeader reads it back as 0 to 255.
         keytokenLength[0] =(byte) keyTokenBytes.length;
-        byte[] mKeyIndexHeader = CryptoUtil2.shortToBytes((short) keyId);
-        byte[] mByte = new byte[]{(byte) algorithm};
+        byte[] mKeyIndexHeader = CryptoUtil2.shortToBytes((short) keyVersion);
+        byte[] mByte = new byte[]{(byte) encryptType};
         if(extension1 == null)
             extension1 = new byte[0];
         if(extension2 == null)
@@ -162,10 +162,10 @@ public final class V3CryptoEntry extends CipherPacket {
         System.arraycopy(CryptoUtil2.longToBytes(crc.getValue()), 0, header, 2, 8);
         // header keeps only the header bytes; packet gets the header plus any payload appended.
         this.header = header;
-        if(payload != null){
-            byte[] result = new byte[header.length + payload.length];
+        if(data != null){
+            byte[] result = new byte[header.length + data.length];
             System.arraycopy(header, 0, result, 0, header.length);
-            System.arraycopy(payload, 0, result, header.length, payload.length);
+            System.arraycopy(data, 0, result, header.length, data.length);
             header = result;
         }
         packet = header;

@@ -81,10 +81,10 @@ public final class SecureSocketFactory extends SSLSocketFactory {
             final SessionCacheWrap wrap = sessionContextWrap;
             if (wrap != null) {
                 synchronized (wrap) {
-                    if (wrap.needsClear()) {
+                    if (wrap.loadReflection()) {
                         try {
-                            wrap.clearSessions();
-                            wrap.resetSessionContext();
+                            wrap.collectInvalidSessions();
+                            wrap.removeInvalidSessions();
                         } catch (Exception e) {
                             LogUtil.w("ClientSessionContextWrap", "clearInvalidSslSession failed", e);
                         }

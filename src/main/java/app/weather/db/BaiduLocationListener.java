@@ -5,7 +5,7 @@ import android.os.Handler;
 
 import androidx.activity.result.e_2;
 import androidx.appcompat.widget.q_2;
-import androidx.emoji2.text.m_2;
+import androidx.emoji2.text.ListenerHandler;
 
 import com.baidu.location.BDAbstractLocationListener;
 import com.baidu.location.BDLocation;
@@ -16,9 +16,9 @@ import location.LocationRequest;
 
 public final class BaiduLocationListener extends BDAbstractLocationListener {
     public final BaiduLocator locator;
-    public final m_2 locationCallback;
+    public final ListenerHandler locationCallback;
 
-    public BaiduLocationListener(BaiduLocator baiduLocator, m_2 callback) {
+    public BaiduLocationListener(BaiduLocator baiduLocator, ListenerHandler callback) {
         this.locator = baiduLocator;
         this.locationCallback = callback;
     }
@@ -95,7 +95,7 @@ public final class BaiduLocationListener extends BDAbstractLocationListener {
         if (this.locationCallback != null) {
             LocalCityLocateJobService localCityLocateJobService = (LocalCityLocateJobService) this.locationCallback.b;
             WeatherLog.verbose("LocalCityLocateJobService", "BD loc, onLocChanged\uff0cmBaiduLocChanged=" + localCityLocateJobService.isBaiduLocating);
-            Handler handler = localCityLocateJobService.handler;
+            Handler handler = localCityLocateJobService.mHandler;
             if (handler != null && !localCityLocateJobService.isBaiduLocating) {
                 // Set before the work starts so a repeated callback cannot queue a second task.
                 localCityLocateJobService.isBaiduLocating = true;

@@ -18,9 +18,9 @@ public final class UeipSettingObserver extends ContentObserver {
     @Override
     public final void onChange(boolean selfChange) {
         super.onChange(selfChange);
-        Class reflectedClass = DeviceRegion.reflectedClass;
+        Class reflectedClass = DeviceRegion.systemPropertiesClass;
         ContentResolver contentResolver = WeatherProviderApplication.instance.getBaseContext().getContentResolver();
-        String settingKey = DeviceRegion.settingKey;
+        String settingKey = DeviceRegion.userExperienceKey;
         boolean ueipOpen = Settings.System.getInt(contentResolver, settingKey, 0) == 1;
         WeatherLog.debug("SystemPropertyUtils", "isUEIPOpen : " + ueipOpen);
         WeatherProviderApplication.debugFlag = ueipOpen;

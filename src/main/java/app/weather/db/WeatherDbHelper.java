@@ -12,7 +12,7 @@ import android.text.TextUtils;
 import android.util.SparseArray;
 
 import app.renvotro.CityDataTask;
-import app.weather.dberror.DbOpenParams;
+import app.weather.db2.DbOpenParams;
 import app.weather.parse.AppSettings;
 import app.weather.parse.DeviceRegion;
 import com.vivo.weather.provider.R;
@@ -72,7 +72,7 @@ public final class WeatherDbHelper extends SQLiteOpenHelper {
         this.context = context;
         settings = AppSettings.getInstance(context);
         WeatherLog.debug("WeatherDBHelper", " setOpenParams WeatherDataBaseErrorHandler");
-        setOpenParams(DbOpenParams.create());
+        setOpenParams(DbOpenParams.createOpenParams());
     }
 
     /**
@@ -225,7 +225,7 @@ public final class WeatherDbHelper extends SQLiteOpenHelper {
 
         // lbsstate starts at 0 when AppSettings.lbsSupported is set or the region is TW, and at 1
         // otherwise.
-        if (AppSettings.lbsSupported || "TW".equals(DeviceRegion.getRegion())) {
+        if (AppSettings.lbsSupported || "TW".equals(DeviceRegion.getRegionCode())) {
             db.execSQL("insert into localweather (lbsstate,doubleclock) VALUES(?,?);", new Object[] {0,0});
         } else {
             db.execSQL("insert into localweather (lbsstate,doubleclock) VALUES(?,?);", new Object[] {1,0});
@@ -311,7 +311,7 @@ public final class WeatherDbHelper extends SQLiteOpenHelper {
     @Override
     public final void onCreate(SQLiteDatabase db) {
         WeatherLog.debug("WeatherDBHelper", "onCreate");
-        if ("TW".equals(DeviceRegion.getRegion())){
+        if ("TW".equals(DeviceRegion.getRegionCode())){
             lbsState = 0;
         } else {
             lbsState = 1;
@@ -786,7 +786,7 @@ public final class WeatherDbHelper extends SQLiteOpenHelper {
      */
     public static void readMappingCityData() {
 
-        Context context = WeatherProviderApplication.appContext;
+        Context context = WeatherProviderApplication.instance;
         InputStream inputStream = null;
         WeatherLog.v("WeatherDBHelper", "readMappingCityData start.");
 

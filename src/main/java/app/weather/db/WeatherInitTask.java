@@ -9,7 +9,7 @@ import androidx.activity.result.e_2;
 import com.vivo.identifier.IdentifierManager;
 import com.vivo.weather.provider.WeatherProviderApplication;
 
-import device.DeviceUtils;
+import app.dialog.DeviceUtils;
 
 /**
  * Task 0 checks identifier support and initializes DeviceUtils. Any other id clears the stored
@@ -29,7 +29,7 @@ public final class WeatherInitTask implements Runnable {
         switch (this.taskId) {
             case 0:
                 IdentifierManager.isSupported(this.application.getApplicationContext());
-                DeviceUtils.initialize(this.application.getApplicationContext());
+                DeviceUtils.getVaid(this.application.getApplicationContext());
                 return;
             default:
                 // When no helper is available this does nothing. Database errors are logged and

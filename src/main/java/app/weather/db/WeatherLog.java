@@ -56,4 +56,42 @@ public abstract class WeatherLog {
             VLog.v("AcmeWeatherProvider-".concat(tag), str);
         }
     }
+
+    public static void warn(String tag, String str, Throwable e) {
+        VLog.w("AcmeWeatherProvider-".concat(tag), str, e);
+    }
+
+    // Short names that many callers use for the levels above.
+
+    public static void v(String tag, String str) {
+        verbose(tag, str);
+    }
+
+    public static void d(String tag, String str) {
+        debug(tag, str);
+    }
+
+    public static void i(String tag, String str) {
+        info(tag, str);
+    }
+
+    public static void e(String tag, String str) {
+        error(tag, str);
+    }
+
+    public static void e(String tag, String str, Throwable e) {
+        VLog.e("AcmeWeatherProvider-".concat(tag), str, e);
+    }
+
+    public static void error(String tag, String str, Throwable e) {
+        VLog.e("AcmeWeatherProvider-".concat(tag), str, e);
+    }
+
+    public static void logException(String tag, String str, Throwable e) {
+        VLog.e("AcmeWeatherProvider-".concat(tag), str, e);
+    }
+
+    public static void errorWithCause(String tag, String str, Throwable e) {
+        VLog.e("AcmeWeatherProvider-".concat(tag), str, e);
+    }
 }

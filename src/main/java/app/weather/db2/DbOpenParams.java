@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.DatabaseErrorHandler;
 import android.database.sqlite.SQLiteDatabase;
 
-import weatherlog.WeatherLog;
+import app.weather.db.WeatherLog;
 import app.weather.parse.ConfigErrorListener;
 import app.weather.parse.ReportManager;
 

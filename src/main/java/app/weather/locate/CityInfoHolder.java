@@ -12,10 +12,9 @@ import com.vivo.weather.provider.dataParse.WeatherInfoUpdateJobService;
 
 import java.util.concurrent.Future;
 
-import network.Callback;
-import network.ResponseBase;
-import network.ResponseError;
-import network.ServerError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.ServerError;
 
 import nested.NestedParent2;
 import nested.NestedParent3;
@@ -26,7 +25,7 @@ import nested.ViewParentHelper;
  * service, they hold city, cityId, the location flag and the type string. Each role's methods cast
  * the fields to its own types, so they must match the constructor used.
  */
-public final class CityInfoHolder implements Callback, ResponseBase {
+public final class CityInfoHolder implements Response.Listener, Response.ErrorListener {
     public final Object view;
     public boolean nestedScrollEnabled;
     public Object nestedParentTouch, nestedParentNonTouch, service;
@@ -327,7 +326,7 @@ public final class CityInfoHolder implements Callback, ResponseBase {
     }
 
     @Override // network.ResponseBase
-    public final void onErrorResponse(ResponseError error) {
+    public final void onErrorResponse(VolleyError error) {
         // Stays 7 unless the error is a ServerError, which gives 6; the value goes to
         // notifyUpdateEnd.
         int type = 7;

@@ -6,15 +6,14 @@ import com.vivo.weather.provider.dataParse.CityListUpdateJobService;
 import app.weather.db.WeatherLog;
 import app.weather.task.DispatchRunnable;
 
-import network.Callback;
-import network.ErrorListener;
-import network.RequestError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * Receives the city-list download result; the mode chosen at construction decides which dispatch
  * code the response is handed on with.
  */
-public final class CityListResponseHandler implements Callback, ErrorListener {
+public final class CityListResponseHandler implements Response.Listener, Response.ErrorListener {
     public final int mode;
     public final CityListUpdateJobService jobService;
 
@@ -43,7 +42,7 @@ public final class CityListResponseHandler implements Callback, ErrorListener {
     }
 
     @Override
-    public void onErrorResponse(RequestError error) {
+    public void onErrorResponse(VolleyError error) {
         WeatherLog.v("CityListUpdateJobService", "updateCityList onErrorResponse:");
         if (error != null) {
             WeatherLog.v("CityListUpdateJobService", "updateCityList onErrorResponse:" + error.getCause());

@@ -2,10 +2,9 @@ package app.weather.locate;
 
 import android.text.TextUtils;
 
-import app.security2.JsonParser;
+import com.android.volley.toolbox.HttpHeaderParser;
 import app.weather.db.WeatherLog;
 
-import color.cam.CityKeyRequest;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
@@ -16,20 +15,19 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.zip.GZIPInputStream;
 
-import network.Callback;
-import network.NetworkRequest;
-import network.NetworkResponse;
-import network.ParseFailure;
-import network.Response;
-import network.ResponseError;
+import com.android.volley.Response;
+import com.android.volley.Request;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.VolleyError;
 
 /**
  * Network request whose body reaches the listener as a String; parseNetworkResponse accepts only
  * responses with a JSON content type.
  */
-public final class CityNameRequest extends NetworkRequest {
+public final class CityNameRequest extends Request {
 
-    public final Callback listener;
+    public final Response.Listener listener;
     public CityNameRequest(String url, CityKeyRequest listener, WeatherInfoErrorListener errorListener) {
         super(0, url, errorListener);
         this.listener = listener;
@@ -73,8 +71,8 @@ public final class CityNameRequest extends NetworkRequest {
             }
         } else {
             // A response without a header map fails before its body is read.
-            ResponseError error = new ResponseError(0);
-            return new Response(error);
+            VolleyError error = new ParseError();
+            return Response.error(error);
         }
 
         WeatherLog.debug("GzipRequest", "headers = " + headers.toString());
@@ -83,7 +81,7 @@ public final class CityNameRequest extends NetworkRequest {
         // A missing Content-Type leaves contentType empty and fails here. "application/json;
         // charset=utf-8" passes because only containment is checked.
         if (!contentType.contains("application/json")) {
-            return new Response(new ResponseError(0));
+            return Response.error(new ParseError());
         }
 
         byte[] responseByte = response.data;
@@ -112,7 +110,7 @@ public final class CityNameRequest extends NetworkRequest {
             } catch (IOException e) {
                 // A corrupt or non-gzip body ends here as a parse failure rather than an
                 // exception.
-                return new Response(new ParseFailure(e));
+                return Response.error(new ParseError(e));
             } finally {
                 // Each close failure is only logged, so the remaining streams are still closed.
                 if (inputStreamReader != null) {
@@ -141,12 +139,12 @@ public final class CityNameRequest extends NetworkRequest {
         } else {
             try {
                 parsed = new String(responseByte,
-                        JsonParser.parseCharset(headers));
+                        HttpHeaderParser.parseCharset(headers));
             } catch (UnsupportedEncodingException e) {
-                return new Response(new ParseFailure(e));
+                return Response.error(new ParseError(e));
             }
         }
 
-        return new Response(parsed, JsonParser.parseCacheHeaders(response));
+        return Response.success(parsed, HttpHeaderParser.parseCacheHeaders(response));
     }
 }

@@ -2,18 +2,17 @@ package app.weather.locate;
 
 import java.util.HashMap;
 
-import network.Callback;
-import network.ErrorListener;
-import request.TextRequest;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
 
 /**
  * Text request that always sends "Connection: close", so the connection is not kept open for reuse
  * after the response.
  */
-public final class CloseConnectionRequest extends TextRequest {
+public final class CloseConnectionRequest extends StringRequest {
     public final int variant;
 
-    public CloseConnectionRequest(int method, String url, Callback listener, ErrorListener errorListener, int variant) {
+    public CloseConnectionRequest(int method, String url, Response.Listener listener, Response.ErrorListener errorListener, int variant) {
         super(method, url, listener, errorListener);
         this.variant = variant;
     }

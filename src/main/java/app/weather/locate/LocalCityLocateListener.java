@@ -18,15 +18,14 @@ import java.util.HashMap;
 import java.util.concurrent.Future;
 import java.util.regex.Pattern;
 
-import network.Callback;
-import network.ErrorListener;
-import network.RequestError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * Handles the local-city lookup reply for a task: it cancels the pending timeout, resolves the
  * city and area id, then always reports a result to the task.
  */
-public final class LocalCityLocateListener implements Callback, ErrorListener {
+public final class LocalCityLocateListener implements Response.Listener, Response.ErrorListener {
     public final LocalCityLocateTask task;
 
     public LocalCityLocateListener(LocalCityLocateTask task) {
@@ -39,18 +38,18 @@ public final class LocalCityLocateListener implements Callback, ErrorListener {
         String responseText = (String) response;
         // The timeout is cancelled first so the timeout path does not also report a result;
         // timeoutExpired marks the timeout as handled.
-        Future future = localCityLocateTask.timeoutFuture;
+        Future future = localCityLocateTask.scheduledFuture;
         if (future != null) {
             future.cancel(true);
             task.timeoutExpired = true;
-            WeatherLog.d("LocalCityLocateTask", "mScheduledFuture cancel" + task.timeoutFuture);
+            WeatherLog.d("LocalCityLocateTask", "mScheduledFuture cancel" + task.scheduledFuture);
         }
         // An empty or null reply is reported with the coordinates and location key, and the task
         // is answered with an empty timezone.
         if (TextUtils.isEmpty(responseText)) {
             WeatherLog.v("LocalCityLocateTask", "updateWeatherInfo but response is err, notifyLocateResult and return");
-            ConfigErrorListener.reset();
-            ConfigErrorListener.report("10012_10_1", String.valueOf(task.longitude), String.valueOf(task.latitude), task.buildLocationKey(), "", "", "");
+            ConfigErrorListener.getInstance();
+            ConfigErrorListener.reportGetWeatherAbnormal("10012_10_1", String.valueOf(task.longitude), String.valueOf(task.latitude), task.buildLocationKey(), "", "", "");
             LocalCityLocateTask.notifyLocateResult(task, "");
             return;
         }
@@ -63,7 +62,7 @@ public final class LocalCityLocateListener implements Callback, ErrorListener {
         }
         LocalCityLocateTask localCityLocateTask2 = task;
         Context context = task.context;
-        NetUtils info = WeatherJsonInfoParse.parseLocalCity(context, localCityLocateTask2.city, localCityLocateTask2.weatherInfo);
+        NetUtils info = WeatherJsonInfoParse.locationStr(context, localCityLocateTask2.city, localCityLocateTask2.weatherInfo);
         localCityLocateTask2.stationName = info.model;
         localCityLocateTask2.regionName = info.clientVersion;
         localCityLocateTask2.parentCity = info.versionCode;
@@ -145,8 +144,8 @@ public final class LocalCityLocateListener implements Callback, ErrorListener {
                         // "Foo" and "Foo City" count as the same place.
                         if (!localCityLocateTask2.lastTimezone.startsWith(localCityLocateTask2.city)) {
                             if (!localCityLocateTask2.city.startsWith(localCityLocateTask2.lastTimezone)) {
-                                ConfigErrorListener.reset();
-                                ConfigErrorListener.report("10012_10_2", String.valueOf(localCityLocateTask2.longitude), String.valueOf(localCityLocateTask2.latitude), localCityLocateTask2.buildLocationKey(), localCityLocateTask2.areaId, localCityLocateTask2.city, localCityLocateTask2.lastTimezone);
+                                ConfigErrorListener.getInstance();
+                                ConfigErrorListener.reportGetWeatherAbnormal("10012_10_2", String.valueOf(localCityLocateTask2.longitude), String.valueOf(localCityLocateTask2.latitude), localCityLocateTask2.buildLocationKey(), localCityLocateTask2.areaId, localCityLocateTask2.city, localCityLocateTask2.lastTimezone);
                             }
                         }
                     }
@@ -255,13 +254,13 @@ public final class LocalCityLocateListener implements Callback, ErrorListener {
     }
 
     @Override
-    public void onErrorResponse(RequestError error) {
+    public void onErrorResponse(VolleyError error) {
         LocalCityLocateTask localCityLocateTask = this.task;
-        Future future = localCityLocateTask.timeoutFuture;
+        Future future = localCityLocateTask.scheduledFuture;
         if (future != null) {
             future.cancel(true);
             task.timeoutExpired = true;
-            WeatherLog.d("LocalCityLocateTask", "mScheduledFuture cancel" + task.timeoutFuture);
+            WeatherLog.d("LocalCityLocateTask", "mScheduledFuture cancel" + task.scheduledFuture);
         }
         if (error != null) {
             String message = error.toString();

@@ -11,7 +11,7 @@ import android.text.TextUtils;
 
 import app.weather.parse.AppSettings;
 import app.weather.parse.ConfigErrorListener;
-import app.weather.parse.DefaultRepo;
+import app.weather.parse.NetUtils;
 import app.weather.parse.DeviceUtils;
 import app.weather.WeatherRequest;
 import app.weather.db.WeatherLog;
@@ -21,20 +21,11 @@ import com.vivo.seckeysdk.utils.SecurityKeyException;
 import com.vivo.weather.provider.R;
 import com.vivo.weather.provider.WeatherProviderApplication;
 
-import contract.AirQualityContract;
-import contract.AlarmContract;
-import contract.BannerUris;
-import contract.CityContract;
-import contract.CityOrderContract;
-import contract.DailyContract;
-import contract.ForecastTable;
-import contract.HourDataUris;
-import contract.LbsStateContract;
+import weatherprovider.WeatherContract;
 
-import text.StringUtils;
-import thread.NamedThreadFactory;
-import network.NetworkRequest;
-import network.RetryPolicy;
+import net.zentelor.NamedThreadFactory;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 
 import java.math.BigDecimal;
 import java.net.URLEncoder;
@@ -73,7 +64,7 @@ public final class LocalCityLocateTask extends AsyncTask<String, Void, String> {
     public String weatherInfo = "";
     public final String timeZone = "";
     public String lastTimezone = "";
-    public DefaultRepo weatherCache = null;
+    public NetUtils weatherCache = null;
     public ScheduledFuture scheduledFuture;
     public String stationName = "";
     public String regionName = "";
@@ -95,14 +86,14 @@ public final class LocalCityLocateTask extends AsyncTask<String, Void, String> {
         this.manualLocate = manualLocate;
         this.locationParams = locationParams;
         this.locateType = locateType;
-        // lazily create the shared DefaultRepo instance
-        DefaultRepo repo = DefaultRepo.instance;
+        // lazily create the shared NetUtils instance
+        NetUtils repo = NetUtils.instance;
         if (repo == null) {
-            synchronized (DefaultRepo.class) {
-                repo = DefaultRepo.instance;
+            synchronized (NetUtils.class) {
+                repo = NetUtils.instance;
                 if (repo == null) {
-                    repo = new DefaultRepo(mContext);
-                    DefaultRepo.instance = repo;
+                    repo = new NetUtils(mContext);
+                    NetUtils.instance = repo;
                 }
             }
         }
@@ -129,7 +120,7 @@ public final class LocalCityLocateTask extends AsyncTask<String, Void, String> {
             boolean previewAdded = false;
             Cursor cursor = null;
             try {
-                cursor = context.getContentResolver().query(CityOrderContract.CONTENT_URI, null, "area_id=? and city=?", new String[]{task.areaId, task.city}, null);
+                cursor = context.getContentResolver().query(WeatherContract.CityOrder.CONTENT_URI, null, "area_id=? and city=?", new String[]{task.areaId, task.city}, null);
                 if (cursor != null && cursor.getCount() > 0) {
                     while (cursor.moveToNext()) {
                         // An "added" value of 1 marks a row added manually. Any matching row with
@@ -176,13 +167,13 @@ public final class LocalCityLocateTask extends AsyncTask<String, Void, String> {
             if (!previewRelated) {
                 Cursor cursor = null;
                 try {
-                    cursor = context.getContentResolver().query(CityOrderContract.CONTENT_URI, null, "area_id=? and city=?", new String[]{task.areaId, task.city}, null);
+                    cursor = context.getContentResolver().query(WeatherContract.CityOrder.CONTENT_URI, null, "area_id=? and city=?", new String[]{task.areaId, task.city}, null);
                     if (cursor != null && cursor.moveToFirst()) {
                         int added = cursor.getInt(cursor.getColumnIndex("added"));
                         if (added == 2) {
                             ContentValues values = new ContentValues();
                             values.put("added", 0);
-                            context.getContentResolver().update(CityOrderContract.CONTENT_URI, values, "city = ? AND area_id = ?", new String[]{task.city, task.areaId});
+                            context.getContentResolver().update(WeatherContract.CityOrder.CONTENT_URI, values, "city = ? AND area_id = ?", new String[]{task.city, task.areaId});
                             addedReset = true;
                             WeatherLog.error("LocalCityLocateTask", "locate success adjust added to 0");
                         }
@@ -202,7 +193,7 @@ public final class LocalCityLocateTask extends AsyncTask<String, Void, String> {
             try {
                 // Sorting by orderid makes the first "local" row the one that is compared. Any
                 // further local rows are ignored.
-                cursor = context.getContentResolver().query(CityOrderContract.CONTENT_URI, null, "local=?", new String[]{"local"}, "orderid");
+                cursor = context.getContentResolver().query(WeatherContract.CityOrder.CONTENT_URI, null, "local=?", new String[]{"local"}, "orderid");
                 if (cursor != null && cursor.moveToFirst()) {
                     String cityId = cursor.getString(cursor.getColumnIndex("area_id"));
                     String localCity = cursor.getString(cursor.getColumnIndex("city"));
@@ -239,7 +230,7 @@ public final class LocalCityLocateTask extends AsyncTask<String, Void, String> {
                 try {
                     // This re-queries the local row without sorting. If several rows are marked
                     // local, the row read here can differ from the one compared above.
-                    localCursor = context.getContentResolver().query(CityOrderContract.CONTENT_URI, null, "local = ?", new String[]{"local"}, null);
+                    localCursor = context.getContentResolver().query(WeatherContract.CityOrder.CONTENT_URI, null, "local = ?", new String[]{"local"}, null);
                     if (localCursor == null || localCursor.getCount() == 0) {
                         task.addCity();
                         changeMode = 1;
@@ -283,10 +274,10 @@ public final class LocalCityLocateTask extends AsyncTask<String, Void, String> {
                                 String currentCityId = cityInfo[1];
                                 ContentValues values = new ContentValues();
                                 values.put("orderid", 1);
-                                context.getContentResolver().update(CityOrderContract.CONTENT_URI, values, "city = ? AND area_id = ?", new String[]{currentCity, currentCityId});
+                                context.getContentResolver().update(WeatherContract.CityOrder.CONTENT_URI, values, "city = ? AND area_id = ?", new String[]{currentCity, currentCityId});
                                 values.clear();
                                 values.put("orderid", 2);
-                                context.getContentResolver().update(CityOrderContract.CONTENT_URI, values, "city = ? AND area_id = ?", new String[]{localCityName, localCityId});
+                                context.getContentResolver().update(WeatherContract.CityOrder.CONTENT_URI, values, "city = ? AND area_id = ?", new String[]{localCityName, localCityId});
                             }
                         } catch (Exception e) {
                             WeatherLog.error("LocalCityLocateTask", e.getMessage());
@@ -334,7 +325,7 @@ public final class LocalCityLocateTask extends AsyncTask<String, Void, String> {
                         // The next non-preview locate resets it to 0 at the top of the success
                         // path.
                         values.put("added", 2);
-                        context.getContentResolver().update(CityOrderContract.CONTENT_URI, values, "area_id=? and city=?", new String[]{task.areaId, task.city});
+                        context.getContentResolver().update(WeatherContract.CityOrder.CONTENT_URI, values, "area_id=? and city=?", new String[]{task.areaId, task.city});
                     } catch (Exception e) {
                         WeatherLog.error("LocalCityLocateTask", e.getMessage());
                     }
@@ -482,7 +473,7 @@ public final class LocalCityLocateTask extends AsyncTask<String, Void, String> {
                     values.put("added", 2);
                 }
 
-                this.context.getContentResolver().insert(CityOrderContract.CONTENT_URI, values);
+                this.context.getContentResolver().insert(WeatherContract.CityOrder.CONTENT_URI, values);
             }
 
             // The hasCityIn* checks overwrite this.city with the stored value. Later inserts then
@@ -497,14 +488,14 @@ public final class LocalCityLocateTask extends AsyncTask<String, Void, String> {
                     values[i] = dailyValues;
                 }
 
-                this.context.getContentResolver().bulkInsert(DailyContract.CONTENT_URI, values);
+                this.context.getContentResolver().bulkInsert(WeatherContract.WeatherMessage.CONTENT_URI, values);
             }
 
             if (!this.hasCityInCityTable(this.areaId, this.city)) {
                 ContentValues values = new ContentValues();
                 values.put("city", this.city);
                 values.put("area_id", this.areaId);
-                this.context.getContentResolver().insert(AirQualityContract.CONTENT_URI, values);
+                this.context.getContentResolver().insert(WeatherContract.CityAqi.CONTENT_URI, values);
             }
 
             if (!this.hasCityInHourlyTable(this.areaId, this.city)) {
@@ -517,7 +508,7 @@ public final class LocalCityLocateTask extends AsyncTask<String, Void, String> {
                     values[i] = hourlyValues;
                 }
 
-                this.context.getContentResolver().bulkInsert(HourDataUris.CONTENT_URI, values);
+                this.context.getContentResolver().bulkInsert(WeatherContract.HourData.CONTENT_URI, values);
             }
         } catch (Exception e) {
             WeatherLog.error("LocalCityLocateTask", e.getMessage());
@@ -533,7 +524,7 @@ public final class LocalCityLocateTask extends AsyncTask<String, Void, String> {
         Cursor cityCur = null;
         boolean hasData = false;
         try {
-            cityCur = this.context.getContentResolver().query(AirQualityContract.CONTENT_URI, null, "area_id=? and city=?", new String[]{areaId, localCity}, null);
+            cityCur = this.context.getContentResolver().query(WeatherContract.CityAqi.CONTENT_URI, null, "area_id=? and city=?", new String[]{areaId, localCity}, null);
             if (cityCur != null && cityCur.getCount() > 0) {
                 while(cityCur.moveToNext()) {
                     this.city = cityCur.getString(cityCur.getColumnIndex("city"));
@@ -558,7 +549,7 @@ public final class LocalCityLocateTask extends AsyncTask<String, Void, String> {
         boolean exists = false;
         Cursor cursor = null;
         try {
-            cursor = this.context.getContentResolver().query(CityOrderContract.CONTENT_URI, null, "area_id=? and city=?", new String[]{areaId, city}, null);
+            cursor = this.context.getContentResolver().query(WeatherContract.CityOrder.CONTENT_URI, null, "area_id=? and city=?", new String[]{areaId, city}, null);
             if(cursor != null && cursor.getCount() > 0) {
                 exists = true;
             }
@@ -667,20 +658,20 @@ public final class LocalCityLocateTask extends AsyncTask<String, Void, String> {
             city = locality;
             if (needReport) {
                 ConfigErrorListener.getInstance();
-                ConfigErrorListener.reportLocateFault(String.valueOf(this.longitude), String.valueOf(this.latitude), buildLocationKey(), "1");
+                ConfigErrorListener.reportLocationAbnormal(String.valueOf(this.longitude), String.valueOf(this.latitude), buildLocationKey(), "1");
             }
         } else if (!TextUtils.isEmpty(subAdminArea)) {
             city = subAdminArea;
             if (needReport) {
                 ConfigErrorListener.getInstance();
-                ConfigErrorListener.reportLocateFault(String.valueOf(this.longitude), String.valueOf(this.latitude), buildLocationKey(), "2");
+                ConfigErrorListener.reportLocationAbnormal(String.valueOf(this.longitude), String.valueOf(this.latitude), buildLocationKey(), "2");
             }
 
         } else if (!TextUtils.isEmpty(province)) {
             city = province;
             if (needReport) {
                 ConfigErrorListener.getInstance();
-                ConfigErrorListener.reportLocateFault(String.valueOf(this.longitude), String.valueOf(this.latitude), buildLocationKey(), "3");
+                ConfigErrorListener.reportLocationAbnormal(String.valueOf(this.longitude), String.valueOf(this.latitude), buildLocationKey(), "3");
             }
 
         } else {
@@ -697,7 +688,7 @@ public final class LocalCityLocateTask extends AsyncTask<String, Void, String> {
 
         String lat = (String)locationResult.get("latitude");
         String lng = (String)locationResult.get("longitude");
-        DefaultRepo weatherCache = this.weatherCache;
+        NetUtils weatherCache = this.weatherCache;
         if (TextUtils.isEmpty(lat) || TextUtils.isEmpty(lng)) {
             WeatherLog.verbose("LocalCityLocateTask", "updateLatAndLng start but lat or lng is null,lat = " + lat + ",lng = " + lng);
         }
@@ -718,7 +709,7 @@ public final class LocalCityLocateTask extends AsyncTask<String, Void, String> {
             values.put("longitude", lng);
             values.put("street", this.thoroughfare);
             // The LBS state table holds a single row with _id 1, which is overwritten each time.
-            this.context.getContentResolver().update(LbsStateContract.CONTENT_URI, values, "_id = ?", new String[]{"1"});
+            this.context.getContentResolver().update(WeatherContract.LocalWeather.CONTENT_URI, values, "_id = ?", new String[]{"1"});
         } catch (Exception e) {
             WeatherLog.error("LocalCityLocateTask", "updateLatitudeAndLongitude update err," + e.getMessage());
         }
@@ -739,13 +730,13 @@ public final class LocalCityLocateTask extends AsyncTask<String, Void, String> {
      */
     public final void deleteCity(String cityId, String localCity) {
         try {
-            this.context.getContentResolver().delete(CityOrderContract.CONTENT_URI, "area_id=? AND city=?", new String[]{cityId, localCity});
-            this.context.getContentResolver().delete(DailyContract.CONTENT_URI, "area_id=? AND city=?", new String[]{cityId, localCity});
-            this.context.getContentResolver().delete(HourDataUris.CONTENT_URI, "area_id=? AND city=?", new String[]{cityId, localCity});
-            this.context.getContentResolver().delete(AirQualityContract.CONTENT_URI, "area_id=? AND city=?", new String[]{cityId, localCity});
-            this.context.getContentResolver().delete(ForecastTable.CONTENT_URI, "area_id=? AND city=?", new String[]{cityId, localCity});
-            this.context.getContentResolver().delete(AlarmContract.CONTENT_URI, "area_id=? AND city=?", new String[]{cityId, localCity});
-            this.context.getContentResolver().delete(BannerUris.CONTENT_URI, "area_id=?", new String[]{cityId});
+            this.context.getContentResolver().delete(WeatherContract.CityOrder.CONTENT_URI, "area_id=? AND city=?", new String[]{cityId, localCity});
+            this.context.getContentResolver().delete(WeatherContract.WeatherMessage.CONTENT_URI, "area_id=? AND city=?", new String[]{cityId, localCity});
+            this.context.getContentResolver().delete(WeatherContract.HourData.CONTENT_URI, "area_id=? AND city=?", new String[]{cityId, localCity});
+            this.context.getContentResolver().delete(WeatherContract.CityAqi.CONTENT_URI, "area_id=? AND city=?", new String[]{cityId, localCity});
+            this.context.getContentResolver().delete(WeatherContract.WeatherIndex.CONTENT_URI, "area_id=? AND city=?", new String[]{cityId, localCity});
+            this.context.getContentResolver().delete(WeatherContract.RainNotify.CONTENT_URI, "area_id=? AND city=?", new String[]{cityId, localCity});
+            this.context.getContentResolver().delete(WeatherContract.Banner.CONTENT_URI, "area_id=?", new String[]{cityId});
         } catch (Exception e) {
             WeatherLog.errorWithException("LocalCityLocateTask", "deleteCity Exception", e);
         }
@@ -753,7 +744,7 @@ public final class LocalCityLocateTask extends AsyncTask<String, Void, String> {
         try {
             ContentValues values = new ContentValues();
             values.put("position", 0);
-            this.context.getContentResolver().update(CityContract.CONTENT_URI, values, "_id=1", null);
+            this.context.getContentResolver().update(WeatherContract.CurrentCity.CONTENT_URI, values, "_id=1", null);
         } catch (Exception e) {
             WeatherLog.errorWithException("LocalCityLocateTask", "deleteCity getContentResolver().update Exception", e);
         }
@@ -780,7 +771,7 @@ public final class LocalCityLocateTask extends AsyncTask<String, Void, String> {
         try {
             // LIKE with no wildcards acts mostly as a case-insensitive equality. Any "%" or "_" in
             // the name act as wildcards.
-            cursor = this.context.getContentResolver().query(CityOrderContract.CONTENT_URI, null, "area_id=? AND city like ?", new String[]{cityId, localCity}, "orderid");
+            cursor = this.context.getContentResolver().query(WeatherContract.CityOrder.CONTENT_URI, null, "area_id=? AND city like ?", new String[]{cityId, localCity}, "orderid");
             if(cursor != null && cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 orderId = cursor.getInt(cursor.getColumnIndexOrThrow("orderid"));
@@ -833,7 +824,7 @@ public final class LocalCityLocateTask extends AsyncTask<String, Void, String> {
         Cursor cursor = null;
 
         try {
-            cursor = this.context.getContentResolver().query(HourDataUris.CONTENT_URI, null, "area_id=? and city=?", new String[]{areaId, city}, null);
+            cursor = this.context.getContentResolver().query(WeatherContract.HourData.CONTENT_URI, null, "area_id=? and city=?", new String[]{areaId, city}, null);
             if(cursor != null && cursor.getCount() > 0) {
                 while(cursor.moveToNext()) {
                     this.city = cursor.getString(cursor.getColumnIndex("city"));
@@ -856,7 +847,7 @@ public final class LocalCityLocateTask extends AsyncTask<String, Void, String> {
         Cursor cursor = null;
 
         try {
-            cursor = this.context.getContentResolver().query(CityOrderContract.CONTENT_URI, null, null, null, "orderid");
+            cursor = this.context.getContentResolver().query(WeatherContract.CityOrder.CONTENT_URI, null, null, null, "orderid");
         } catch (Exception e) {
             WeatherLog.error("LocalCityLocateTask", e.getMessage());
         }
@@ -902,7 +893,7 @@ public final class LocalCityLocateTask extends AsyncTask<String, Void, String> {
                     }
 
                     WeatherLog.verbose("LocalCityLocateTask", "cityId = " + areaId + ",city = " + city + ",index = " + index);
-                    this.context.getContentResolver().update(CityOrderContract.CONTENT_URI, values, "area_id=? AND city=?", new String[]{areaId, city});
+                    this.context.getContentResolver().update(WeatherContract.CityOrder.CONTENT_URI, values, "area_id=? AND city=?", new String[]{areaId, city});
                     offset = index;
                 } while(cursor.moveToNext());
             }
@@ -933,7 +924,7 @@ public final class LocalCityLocateTask extends AsyncTask<String, Void, String> {
                 values.put("added", 2);
             }
 
-            this.context.getContentResolver().update(CityOrderContract.CONTENT_URI, values, "area_id=? and city=?", new String[]{this.areaId, this.city});
+            this.context.getContentResolver().update(WeatherContract.CityOrder.CONTENT_URI, values, "area_id=? and city=?", new String[]{this.areaId, this.city});
         } catch (Exception e) {
             WeatherLog.error("LocalCityLocateTask", e.getMessage());
         }
@@ -949,7 +940,7 @@ public final class LocalCityLocateTask extends AsyncTask<String, Void, String> {
         HashMap postData = new HashMap<>();
         boolean isForeign = AppSettings.isForeign;
         boolean isFromApp = this.isFromApp;
-        DefaultRepo repo = this.weatherCache;
+        NetUtils repo = this.weatherCache;
         String defaultAuto = "0";
         Map param;
         String url;
@@ -1008,7 +999,7 @@ public final class LocalCityLocateTask extends AsyncTask<String, Void, String> {
                 builder.appendQueryParameter("showYesterday", "true");
                 builder.appendQueryParameter("showLastHourTemp", "true");
                 String languageCode = AppSettings.getLanguageCode(mContext);
-                String language = StringUtils.replace(languageCode, "_", "-").toLowerCase(Locale.getDefault());
+                String language = languageCode.replace("_", "-").toLowerCase(Locale.getDefault());
                 builder.appendQueryParameter("language", language);
             } catch (Exception e) {
                 WeatherLog.error("NetUtils", e.getMessage());
@@ -1016,8 +1007,8 @@ public final class LocalCityLocateTask extends AsyncTask<String, Void, String> {
 
             try {
                 HashMap securityParams = new HashMap<>();
-                securityParams = DefaultRepo.getSecurityParams(mContext);
-                String networkType = DefaultRepo.getNetworkType(mContext);
+                securityParams = NetUtils.getSimParams(mContext);
+                String networkType = NetUtils.getNetworkName(mContext);
                 // Security parameters are added only when a network type is known.
                 if(networkType != null) {
                     builder.appendQueryParameter("st1", "" + Uri.encode((String) securityParams.get("st1")));
@@ -1049,7 +1040,7 @@ public final class LocalCityLocateTask extends AsyncTask<String, Void, String> {
             WeatherLog.debug("NetUtils", "getWeatherLocateUrl,replaceString:".concat(replaceString));
             param = postData;
         } else {
-            url = DefaultRepo.getLocateUrl();
+            url = NetUtils.getWeatherApiUrl();
             String auto;
             if(isFromApp) {
                 auto = "0";
@@ -1057,15 +1048,15 @@ public final class LocalCityLocateTask extends AsyncTask<String, Void, String> {
                 auto = "1";
             }
 
-            param = this.weatherCache.buildLocateParams(this.countryCode, this.country, this.province, this.subAdminArea, this.locality, this.subLocality, "", this.latitude, this.longitude, auto, this.locateType, locationKey, extraParam);
+            param = this.weatherCache.getWeatherLocatePostParams(this.countryCode, this.country, this.province, this.subAdminArea, this.locality, this.subLocality, "", this.latitude, this.longitude, auto, this.locateType, locationKey, extraParam);
         }
 
         WeatherProviderApplication.instance.getRequestQueue().cancelAll("locate_url");
-        NetworkRequest request = new WeatherRequest(url, new LocalCityLocateListener(this), new LocalCityLocateListener(this), param, 7);
+        Request request = new WeatherRequest(url, new LocalCityLocateListener(this), new LocalCityLocateListener(this), param, 7);
         // The retry policy uses a 20 s timeout. The separate 36 s timer below only raises
         // timeoutExpired, and it starts on a new single-thread executor for each request.
-        request.retryPolicy = new RetryPolicy(20000);
-        request.tag = "locate_url";
+        request.setRetryPolicy(new DefaultRetryPolicy(20000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        request.setTag("locate_url");
         WeatherProviderApplication.instance.getRequestQueue().add(request);
         this.scheduledFuture = new ScheduledThreadPoolExecutor(1, new NamedThreadFactory("TP-LocalCityLocateTask")).schedule(new Runnable() {
             public void run() {
@@ -1088,7 +1079,7 @@ public final class LocalCityLocateTask extends AsyncTask<String, Void, String> {
         Cursor cursor = null;
 
         try {
-            cursor = this.context.getContentResolver().query(DailyContract.CONTENT_URI, null, "area_id=? and city=?", new String[]{areaId, city}, null);
+            cursor = this.context.getContentResolver().query(WeatherContract.WeatherMessage.CONTENT_URI, null, "area_id=? and city=?", new String[]{areaId, city}, null);
             if(cursor != null && cursor.getCount() > 0) {
                 while(cursor.moveToNext()) {
                     this.city = cursor.getString(cursor.getColumnIndex("city"));

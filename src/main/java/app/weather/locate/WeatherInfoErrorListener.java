@@ -20,11 +20,11 @@ import java.util.TimeZone;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import network.AtomizationUtil;
-import network.ErrorListener;
-import network.RequestError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-import json.JsonType;
+import app.json.JsonType;
 import parser.JsonParser;
 
 /**
@@ -32,7 +32,7 @@ import parser.JsonParser;
  * back to updating the city-name database.
  */
 public final class WeatherInfoErrorListener
-implements ErrorListener {
+implements Response.ErrorListener {
     public final WeatherInfoUpdateJobService service;
     public final String cityName;
     public final String language;
@@ -54,7 +54,7 @@ implements ErrorListener {
     }
 
     @Override
-    public final void onErrorResponse(RequestError volleyError) {
+    public final void onErrorResponse(VolleyError volleyError) {
         int unsetValue = WeatherInfoUpdateJobService.UNSET_VALUE;
         WeatherInfoUpdateJobService service = this.service;
         service.getClass();
@@ -63,7 +63,7 @@ implements ErrorListener {
         WeatherLog.d("WeatherInfoUpdateJobService", builder.append(volleyError == null ? "" : volleyError.toString()).toString());
         // Retried with the server date when the response carries one, else with the city name
         String cityNameOrDate = this.cityName;
-        AtomizationUtil networkResponse;
+        NetworkResponse networkResponse;
         String message;
         if (volleyError != null && (networkResponse = volleyError.networkResponse) != null) {
             Map headers = networkResponse.headers;

@@ -14,11 +14,7 @@ import android.text.TextUtils;
 
 import com.vivo.weather.provider.city.CityProvider;
 
-import h2.AirQualityContract;
-import h2.DailyContract;
-import h2.ForecastTable;
-import h2.HourDataUris;
-import h2.WeatherContract;
+import weatherprovider.WeatherContract;
 
 import j1.JsonParser;
 
@@ -39,13 +35,20 @@ public final class CityListParser {
     public static final Uri alertUri = Uri.parse("content://com.vivo.weather.provider/alert");
     public Context context;
     public ContentResolver resolver;
-    public CityHelper cityHelper;
-    public ArrayList localeDeleteList;
-    public ArrayList localeUpdateList;
-    public ArrayList hotUpdateList;
-    public ArrayList hotDeleteList;
-    public ArrayList internationalUpdateList;
-    public ArrayList internationalDeleteList;
+    public AppSettings settings;
+    // Set by the caller (DispatchRunnable) too; the parser works on the lists below them.
+    public ArrayList hotCities;
+    public ArrayList localeCities;
+    public ArrayList internationalHotCities;
+    public ArrayList addedCities;
+    public ArrayList updatedCities;
+    public ArrayList removedCities;
+    public ArrayList localeDeleteList = new ArrayList();
+    public ArrayList localeUpdateList = new ArrayList();
+    public ArrayList hotUpdateList = new ArrayList();
+    public ArrayList hotDeleteList = new ArrayList();
+    public ArrayList internationalUpdateList = new ArrayList();
+    public ArrayList internationalDeleteList = new ArrayList();
 
     /**
      * Reads "topcity.tlist" and applies it to the hot-city table: entries with operate 1 are
@@ -61,7 +64,7 @@ public final class CityListParser {
             // A version of 0 means the field was absent or zero, so the stored hot-city version is
             // kept rather than overwritten.
             if (version != 0) {
-                SharedPreferences.Editor edit = this.cityHelper.context.getSharedPreferences("weather", 0).edit();
+                SharedPreferences.Editor edit = this.context.getSharedPreferences("weather", 0).edit();
                 edit.putInt("weather_hotcity_version", version);
                 edit.apply();
                 WeatherLog.verbose("WeatherUtils", "setHotVersion " + version);
@@ -92,8 +95,8 @@ public final class CityListParser {
                 // When both lists are empty, the table is not touched and the overseas country
                 // check below is skipped too.
                 if (this.hotUpdateList.size() != 0 || this.hotDeleteList.size() != 0) {
-                    if (CityHelper.isOverseas) {
-                        String countryCode = DeviceRegion.getCountryCode();
+                    if (AppSettings.isOverseas) {
+                        String countryCode = DeviceRegion.getRegionCode();
                         String spCountryCode = JsonParser.getWeatherSharedPreferences()
                                 .getString("sp_key_overseas_country_code", "N");
                         // The country changed: drop all stored hot cities before inserting the new list
@@ -106,11 +109,11 @@ public final class CityListParser {
                                 // Rows are deleted one area_id at a time from the query result. An
                                 // exception stops the loop and leaves the remaining rows, but the
                                 // inserts below still run.
-                                cursor = contentResolver.query(CityProvider.HOT_CITY_URI, new String[]{"area_id"}, null, null, null);
+                                cursor = contentResolver.query(CityProvider.hotCityUri, new String[]{"area_id"}, null, null, null);
                                 if (cursor != null && cursor.moveToFirst()) {
                                     do {
                                         String areaId = cursor.getString(0);
-                                        contentResolver.delete(CityProvider.HOT_CITY_URI, "area_id=?", new String[]{areaId});
+                                        contentResolver.delete(CityProvider.hotCityUri, "area_id=?", new String[]{areaId});
                                         WeatherLog.d("CityListInfoParse", "delete overseas hotCity, areaId: " + areaId);
                                     } while (cursor.moveToNext());
                                 }
@@ -136,7 +139,7 @@ public final class CityListParser {
                             String areaId = hotCityEntry.areaId;
                             // Overseas devices store the local-language name in the "city" column.
                             // Other devices store the nameZh value.
-                            String cityName = CityHelper.isOverseas ? hotCityEntry.cityLocal : hotCityEntry.city;
+                            String cityName = AppSettings.isOverseas ? hotCityEntry.cityLocal : hotCityEntry.city;
                             ContentValues contentValues = new ContentValues();
                             contentValues.put("area_id", areaId);
                             contentValues.put("city", cityName);
@@ -145,17 +148,17 @@ public final class CityListParser {
                             contentValues.put("timezone", hotCityEntry.timezone);
                             Cursor cursor = null;
                             try {
-                                cursor = contentResolver.query(CityProvider.HOT_CITY_URI, null, "area_id = ?", new String[]{areaId}, null);
+                                cursor = contentResolver.query(CityProvider.hotCityUri, null, "area_id = ?", new String[]{areaId}, null);
                                 // A null cursor is treated like no match, so the row is inserted.
                                 if (cursor == null || !cursor.moveToFirst()) {
-                                    contentResolver.insert(CityProvider.HOT_CITY_URI, contentValues);
+                                    contentResolver.insert(CityProvider.hotCityUri, contentValues);
                                     StringBuilder insertBuilder = new StringBuilder("updateCityListData insert city = ");
                                     insertBuilder.append(cityName);
                                     insertBuilder.append(",areaId = ");
                                     insertBuilder.append(areaId);
                                     WeatherLog.verbose(tag, insertBuilder.toString());
                                 } else {
-                                    contentResolver.update(CityProvider.HOT_CITY_URI, contentValues, "area_id = ?", new String[]{areaId});
+                                    contentResolver.update(CityProvider.hotCityUri, contentValues, "area_id = ?", new String[]{areaId});
                                     StringBuilder updateBuilder = new StringBuilder("updateCityListData update city = ");
                                     updateBuilder.append(cityName);
                                     updateBuilder.append(",areaId = ");
@@ -186,7 +189,7 @@ public final class CityListParser {
                         String areaId = ((HotCityEntry) this.hotDeleteList.get(i2)).areaId;
                         if (!TextUtils.isEmpty(areaId)) {
                             try {
-                                contentResolver.delete(CityProvider.HOT_CITY_URI, "area_id=?", new String[]{areaId});
+                                contentResolver.delete(CityProvider.hotCityUri, "area_id=?", new String[]{areaId});
                             } catch (Exception e) {
                                 WeatherLog.e(tag, "updateHotcityData Exception", e);
                             }
@@ -279,7 +282,7 @@ public final class CityListParser {
             // A zero version leaves the stored international version unchanged.
             int version = topCityObject.optInt("tiversion");
             if (version != 0) {
-                SharedPreferences.Editor edit = this.cityHelper.context.getSharedPreferences("weather", 0).edit();
+                SharedPreferences.Editor edit = this.context.getSharedPreferences("weather", 0).edit();
                 edit.putInt("weather_international_hotcity_version", version);
                 edit.apply();
                 WeatherLog.verbose("WeatherUtils", "setInternationalHotVersion " + version);
@@ -312,7 +315,7 @@ public final class CityListParser {
                             String areaId = hotCityEntry.areaId;
                             // The local name is chosen on overseas devices, matching the hot-city
                             // table.
-                            String cityName = CityHelper.isOverseas ? hotCityEntry.cityLocal : hotCityEntry.city;
+                            String cityName = AppSettings.isOverseas ? hotCityEntry.cityLocal : hotCityEntry.city;
                             ContentValues contentValues = new ContentValues();
                             contentValues.put("area_id", areaId);
                             contentValues.put("city", cityName);
@@ -321,16 +324,16 @@ public final class CityListParser {
                             contentValues.put("timezone", hotCityEntry.timezone);
                             Cursor cursor = null;
                             try {
-                                cursor = contentResolver.query(CityProvider.INTERNATIONAL_HOT_CITY_URI, null, "area_id = ?", new String[]{areaId}, null);
+                                cursor = contentResolver.query(CityProvider.internationalHotCityUri, null, "area_id = ?", new String[]{areaId}, null);
                                 if (cursor == null || !cursor.moveToFirst()) {
-                                    contentResolver.insert(CityProvider.INTERNATIONAL_HOT_CITY_URI, contentValues);
+                                    contentResolver.insert(CityProvider.internationalHotCityUri, contentValues);
                                     StringBuilder insertBuilder = new StringBuilder("updateInternationalCityListData insert city = ");
                                     insertBuilder.append(cityName);
                                     insertBuilder.append(",areaId = ");
                                     insertBuilder.append(areaId);
                                     WeatherLog.verbose(tag, insertBuilder.toString());
                                 } else {
-                                    contentResolver.update(CityProvider.INTERNATIONAL_HOT_CITY_URI, contentValues, "area_id = ?", new String[]{areaId});
+                                    contentResolver.update(CityProvider.internationalHotCityUri, contentValues, "area_id = ?", new String[]{areaId});
                                     StringBuilder updateBuilder = new StringBuilder("updateInternationalCityListData update city = ");
                                     updateBuilder.append(cityName);
                                     updateBuilder.append(",areaId = ");
@@ -360,7 +363,7 @@ public final class CityListParser {
                         String areaId = ((HotCityEntry) this.internationalDeleteList.get(i2)).areaId;
                         if (!TextUtils.isEmpty(areaId)) {
                             try {
-                                contentResolver.delete(CityProvider.INTERNATIONAL_HOT_CITY_URI, "area_id=?", new String[]{areaId});
+                                contentResolver.delete(CityProvider.internationalHotCityUri, "area_id=?", new String[]{areaId});
                             } catch (Exception e) {
                                 WeatherLog.e(tag, "updateInternationalHotcityData Exception", e);
                             }
@@ -389,7 +392,7 @@ public final class CityListParser {
             int version = buildInObject.optInt("bversion");
             // A zero "bversion" leaves the stored built-in version unchanged.
             if (version != 0) {
-                CityHelper.setBuildInVersion(context, version);
+                AppSettings.setBuildInVersion(context, version);
             }
             localeCityArray = buildInObject.optJSONArray("blist");
         } else {
@@ -497,12 +500,12 @@ public final class CityListParser {
                     cityNames.put(areaId, cityName);
                     Cursor cursor = null;
                     try {
-                        cursor = resolver.query(CityProvider.LOCALE_CITY_URI, null, "area_id = ?", new String[]{areaId}, null);
+                        cursor = resolver.query(CityProvider.cityUri, null, "area_id = ?", new String[]{areaId}, null);
                         if (cursor == null || !cursor.moveToFirst()) {
-                            resolver.insert(CityProvider.LOCALE_CITY_URI, contentValues);
+                            resolver.insert(CityProvider.cityUri, contentValues);
                             WeatherLog.verbose("CityListInfoParse", "updateCityListData insert city = " + cityName + ",areaId = " + areaId);
                         } else {
-                            resolver.update(CityProvider.LOCALE_CITY_URI, contentValues, "area_id = ?", new String[]{areaId});
+                            resolver.update(CityProvider.cityUri, contentValues, "area_id = ?", new String[]{areaId});
                             WeatherLog.verbose("CityListInfoParse", "updateCityListData update city = " + cityName + ",areaId = " + areaId);
                         }
                     } catch (Exception e) {
@@ -525,7 +528,7 @@ public final class CityListParser {
                 try {
                     // Only cities already in the user's city list are renamed. Empty names are
                     // skipped so a blank nameZh never wipes a stored name.
-                    cursor = CityHelper.queryCities(false);
+                    cursor = AppSettings.queryCities(false);
                     if (cursor != null && cursor.moveToFirst()) {
                         do {
                             int columnIndex = cursor.getColumnIndex("area_id");
@@ -540,11 +543,11 @@ public final class CityListParser {
                                         // All six tables are updated for each matching city. An
                                         // exception stops the whole propagation loop, including
                                         // cities not yet reached.
-                                        resolver.update(WeatherContract.CONTENT_URI, contentValues, "area_id=?", new String[]{areaId});
-                                        resolver.update(HourDataUris.CONTENT_URI, contentValues, "area_id=?", new String[]{areaId});
-                                        resolver.update(AirQualityContract.CONTENT_URI, contentValues, "area_id=?", new String[]{areaId});
-                                        resolver.update(DailyContract.CONTENT_URI, contentValues, "area_id=?", new String[]{areaId});
-                                        resolver.update(ForecastTable.CONTENT_URI, contentValues, "area_id=?", new String[]{areaId});
+                                        resolver.update(WeatherContract.CityOrder.CONTENT_URI, contentValues, "area_id=?", new String[]{areaId});
+                                        resolver.update(WeatherContract.HourData.CONTENT_URI, contentValues, "area_id=?", new String[]{areaId});
+                                        resolver.update(WeatherContract.CityAqi.CONTENT_URI, contentValues, "area_id=?", new String[]{areaId});
+                                        resolver.update(WeatherContract.WeatherMessage.CONTENT_URI, contentValues, "area_id=?", new String[]{areaId});
+                                        resolver.update(WeatherContract.WeatherIndex.CONTENT_URI, contentValues, "area_id=?", new String[]{areaId});
                                         resolver.update(alertUri, contentValues, "area_id=?", new String[]{areaId});
                                     }
                                 }
@@ -566,15 +569,15 @@ public final class CityListParser {
                 String areaId = ((LocaleCityEntry) deleteList.get(i2)).areaId;
                 if (!TextUtils.isEmpty(areaId)) {
                     try {
-                        resolver.delete(CityProvider.LOCALE_CITY_URI, "area_id=?", new String[]{areaId});
+                        resolver.delete(CityProvider.cityUri, "area_id=?", new String[]{areaId});
                         // If any delete throws, the remaining tables for that area_id are skipped
                         // and no broadcast is sent for it.
-                        resolver.delete(WeatherContract.CONTENT_URI, "area_id=?", new String[]{areaId});
-                        resolver.delete(HourDataUris.CONTENT_URI, "area_id=?", new String[]{areaId});
-                        resolver.delete(DailyContract.CONTENT_URI, "area_id=?", new String[]{areaId});
-                        resolver.delete(AirQualityContract.CONTENT_URI, "area_id=?", new String[]{areaId});
+                        resolver.delete(WeatherContract.CityOrder.CONTENT_URI, "area_id=?", new String[]{areaId});
+                        resolver.delete(WeatherContract.HourData.CONTENT_URI, "area_id=?", new String[]{areaId});
+                        resolver.delete(WeatherContract.WeatherMessage.CONTENT_URI, "area_id=?", new String[]{areaId});
+                        resolver.delete(WeatherContract.CityAqi.CONTENT_URI, "area_id=?", new String[]{areaId});
                         resolver.delete(Uri.parse("content://com.vivo.weather.provider/alert"), "area_id=?", new String[]{areaId});
-                        resolver.delete(ForecastTable.CONTENT_URI, "area_id=?", new String[]{areaId});
+                        resolver.delete(WeatherContract.WeatherIndex.CONTENT_URI, "area_id=?", new String[]{areaId});
                         Intent intent = new Intent("com.vivo.weather.ACTION_DELCITY");
                         intent.setPackage("com.vivo.weather");
                         context.sendBroadcast(intent);

@@ -25,11 +25,11 @@ import app.factory.ResultFactory;
 import app.faultreport.ReportBuilder;
 import app.vgrid.CityDataHelper;
 import layout.LoadCallback;
-import log.WeatherLog;
-import network.ResponseBase;
-import network.ResponseError;
-import network.ResponseNetworkError;
-import network.ResponseTimeout;
+import app.weather.db.WeatherLog;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.NetworkError;
+import com.android.volley.TimeoutError;
 import app.security2.JsonParser;
 
 import com.vivo.weather.provider.WeatherProviderApplication;
@@ -46,7 +46,7 @@ import javax.crypto.spec.GCMParameterSpec;
 
 import viewmodel.LauncherViewModel;
 
-public final class ConfigErrorListener implements r0_2, ResultFactory, ResponseBase {
+public final class ConfigErrorListener implements r0_2, ResultFactory, Response.ErrorListener {
     public static volatile ConfigErrorListener instance;
     public static String versionName;
     public static ConfigErrorListener sharedHelper;
@@ -173,6 +173,11 @@ public final class ConfigErrorListener implements r0_2, ResultFactory, ResponseB
         reportBuilder.setReason(reason);
         reportBuilder.putData(1, exception);
         reportBuilder.send();
+    }
+
+    /** The name that DispatchRunnable reports earthquake-history errors by. */
+    public static void reportError(String reason, String exception) {
+        reportEarthquakeHistoryAbnormal(reason, exception);
     }
 
     /**
@@ -446,7 +451,7 @@ public final class ConfigErrorListener implements r0_2, ResultFactory, ResponseB
      * errors.
      */
     @Override
-    public void onErrorResponse(ResponseError error) {
+    public void onErrorResponse(VolleyError error) {
         switch (this.kind) {
             case 13:
                 if (error != null) {
@@ -458,7 +463,7 @@ public final class ConfigErrorListener implements r0_2, ResultFactory, ResponseB
             default:
                 if (error != null) {
                     WeatherLog.error("WeatherReceiver", "handleUpdateCurrentTime onErrorResponse " + error.toString());
-                    if (!(error instanceof ResponseTimeout) && !(error instanceof ResponseNetworkError)) {
+                    if (!(error instanceof TimeoutError) && !(error instanceof NetworkError)) {
                         // Called for its side effect of filling versionName, which the report
                         // reads.
                         getInstance();

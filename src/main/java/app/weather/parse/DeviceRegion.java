@@ -2,7 +2,7 @@ package app.weather.parse;
 
 import android.os.FtBuild;
 
-import log.WeatherLog;
+import app.weather.db.WeatherLog;
 
 import java.math.BigDecimal;
 

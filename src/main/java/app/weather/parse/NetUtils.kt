@@ -8,6 +8,7 @@ import android.os.SystemClock
 import android.provider.Settings
 import android.text.TextUtils
 import app.domain.ConfigManager
+import app.weather.parse.AppSettings as CityHelper
 import app.vgrid.ErrorListener
 import app.weather.db.BaiduLocator
 import app.weather.db.WeatherLog
@@ -133,6 +134,11 @@ class NetUtils {
             WeatherLog.error("NetUtils", "decode, exception:" + e.message)
         }
         return decryptResponse
+    }
+
+    // A stored coordinate is kept encoded; decoded, it is the decimal degrees as text.
+    fun parseCoordinate(source: String): Double {
+        return decodeString(source).toDouble()
     }
 
     fun encodeString(source: String): String {
@@ -371,17 +377,25 @@ class NetUtils {
 
 
 
+    @JvmField
     var securityKeyCipher: Any? = null
+    @JvmField
     var codec: Any? = null
+    @JvmField
     var encodedVersion: String = ""
+    @JvmField
     var versionCode: String = ""
+    @JvmField
     var model: String = ""
+    @JvmField
     var clientVersion: String = ""
+    @JvmField
     var context: Any? = null
 
     companion object {
         var currentWeatherUrl: String? = null
 
+        @JvmField
         @Volatile
         var instance: NetUtils? = null
         var ufsId: String? = ""
@@ -413,6 +427,7 @@ class NetUtils {
          * gives "". currentWeatherUrl is rebuilt from the current domain and country code on every
          * call, whatever i is.
          */
+        @JvmStatic
         fun getWeatherUrl(i: Int): String? {
             val domain = ConfigManager.getInstance().getDomain()
             val cityCountryCode = CityHelper.countryCode
@@ -482,6 +497,7 @@ class NetUtils {
             return hashMap
         }
 
+        @JvmStatic
         fun getWeatherApiUrl(): String {
             val isInternationOversea: Boolean = CityHelper.isOversea
             var paramStr: String = "https://weatherapi.example/v6/getweather"

@@ -8,7 +8,7 @@ import android.provider.Settings;
 import android.text.TextUtils;
 
 import app.vgrid.ErrorListener;
-import log.WeatherLog;
+import app.weather.db.WeatherLog;
 import app.permission.PermissionChecker;
 
 import com.vivo.vcode.Tracker;

@@ -11,23 +11,17 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import androidx.activity.result.LogHelper;
-import androidx.fragment.app.StringHelper;
 
-import entry.AlertEntry;
-import entry.AqiEntry;
-import entry.CityInfo;
-import entry.FutureEntry;
-import entry.HourEntry;
-import entry.IndexEntry;
-import entry.ObsEntry;
-import entry.SunEntry;
-import provider.AirQualityContract;
-import provider.AlertTable;
-import provider.CityOrderContract;
-import provider.DailyContract;
-import provider.ForecastTable;
-import provider.HourDataUris;
-import util.WeatherLog;
+import com.vivo.weather.provider.dataParse.entry.AlertEntry;
+import com.vivo.weather.provider.dataParse.entry.AqiEntry;
+import com.vivo.weather.provider.dataParse.entry.CityInfoEntry;
+import com.vivo.weather.provider.dataParse.entry.FutureInfoEntry;
+import com.vivo.weather.provider.dataParse.entry.HourInfoEntry;
+import com.vivo.weather.provider.dataParse.entry.IndexEntry;
+import com.vivo.weather.provider.dataParse.entry.ObsEntry;
+import com.vivo.weather.provider.dataParse.entry.SunEntry;
+import weatherprovider.WeatherContract;
+import app.weather.db.WeatherLog;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -65,7 +59,7 @@ public final class WeatherJsonInfoParse {
 
     public SunEntry mGoldenHourEntry = null;
 
-    public CityInfo mCityInfo = null;
+    public CityInfoEntry mCityInfo = null;
 
     public final ArrayList mFutureInfoEntryList = new ArrayList<>();
 
@@ -173,7 +167,7 @@ public final class WeatherJsonInfoParse {
         sunEntry.mDawnStartTime = "";
         sunEntry.mDawnEndTime = "";
         mGoldenHourEntry = sunEntry;
-        mCityInfo = new CityInfo();
+        mCityInfo = new CityInfoEntry();
         mCityId = cityId;
         this.mCity = city;
     }
@@ -317,9 +311,9 @@ public final class WeatherJsonInfoParse {
                 // English country name.
                 String language = AppSettings.getLocaleString(context).replace("_", "-").toLowerCase(Locale.getDefault());
                 if (!TextUtils.isEmpty(language) && !language.equals("zh-cn")) {
-                    netUtils.mCountry = countryEn;
+                    netUtils.codec = countryEn;
                 } else {
-                    netUtils.mCountry = countryZh;
+                    netUtils.codec = countryZh;
                 }
                 if (!TextUtils.isEmpty(localizedName)) {
                     cityStr = localizedName;
@@ -350,12 +344,12 @@ public final class WeatherJsonInfoParse {
             } else {
                 cityDisplayStr = cityEnStr;
             }
-            netUtils.mCityCN = cityDisplayStr;
-            netUtils.mCityKey = locationKey;
-            netUtils.mParentCity = parentCity;
-            netUtils.mParentId = parentId;
-            netUtils.mCityStr = cityStr;
-            netUtils.mCountryCode = countryCode;
+            netUtils.model = cityDisplayStr;
+            netUtils.clientVersion = locationKey;
+            netUtils.versionCode = parentCity;
+            netUtils.encodedVersion = parentId;
+            netUtils.context = cityStr;
+            netUtils.securityKeyCipher = countryCode;
             return netUtils;
         }
         return netUtils;
@@ -370,7 +364,7 @@ public final class WeatherJsonInfoParse {
             ContentValues values = new ContentValues();
             values.put("city", mCity);
             values.put("area_id", areaId);
-            mContext.getContentResolver().insert(HourDataUris.CONTENT_URI, values);
+            mContext.getContentResolver().insert(WeatherContract.HourData.CONTENT_URI, values);
         }
     }
 
@@ -383,7 +377,7 @@ public final class WeatherJsonInfoParse {
             Cursor cursor = null;
             try {
                 ContentResolver resolver = mResolver;
-                Uri uri = AirQualityContract.CONTENT_URI;
+                Uri uri = WeatherContract.CityAqi.CONTENT_URI;
                 cursor = resolver.query(uri, null, "area_id=? and city = ?", new String[]{mCityId, mCity}, null);
                 if (cursor == null || !cursor.moveToFirst()) {
                     ContentValues values = new ContentValues();
@@ -409,7 +403,7 @@ public final class WeatherJsonInfoParse {
             ContentValues values = new ContentValues();
             values.put("city", mCity);
             values.put("area_id", areaId);
-            mContext.getContentResolver().insert(DailyContract.CONTENT_URI, values);
+            mContext.getContentResolver().insert(WeatherContract.WeatherMessage.CONTENT_URI, values);
         }
     }
 
@@ -434,7 +428,7 @@ public final class WeatherJsonInfoParse {
         if (maxTemp < minTemp || mMaxFutureRealTemp < maxTemp || mMinFutureRealTemp > minTemp) {
             Cursor cursor = null;
             try {
-                cursor = mResolver.query(CityOrderContract.CONTENT_URI, new String[]{"low", "high"},
+                cursor = mResolver.query(WeatherContract.CityOrder.CONTENT_URI, new String[]{"low", "high"},
                         "city = ? AND area_id = ?", new String[]{mCity, mCityId}, null);
                 if (cursor != null && cursor.moveToFirst()) {
                     String lowStr = cursor.getString(0);
@@ -497,7 +491,7 @@ public final class WeatherJsonInfoParse {
         int id = -1;
         Cursor cursor = null;
         try {
-            cursor = mResolver.query(CityOrderContract.CONTENT_URI, new String[]{"_id"}, "area_id=? AND city = ?",
+            cursor = mResolver.query(WeatherContract.CityOrder.CONTENT_URI, new String[]{"_id"}, "area_id=? AND city = ?",
                     new String[]{mCityId, mCity}, "_id");
             if (cursor != null && cursor.moveToFirst()) {
                 id = cursor.getInt(0);
@@ -520,7 +514,7 @@ public final class WeatherJsonInfoParse {
         int[] ids = null;
         Cursor cursor = null;
         try {
-            cursor = mResolver.query(HourDataUris.CONTENT_URI, new String[]{"_id"}, "area_id=? AND city = ?",
+            cursor = mResolver.query(WeatherContract.HourData.CONTENT_URI, new String[]{"_id"}, "area_id=? AND city = ?",
                     new String[]{mCityId, mCity}, "_id");
             if (cursor != null && cursor.moveToFirst()) {
                 int count = cursor.getCount();
@@ -551,7 +545,7 @@ public final class WeatherJsonInfoParse {
         Cursor cursor = null;
         try {
             ContentResolver resolver = mResolver;
-            Uri uri = DailyContract.CONTENT_URI;
+            Uri uri = WeatherContract.WeatherMessage.CONTENT_URI;
             cursor = resolver.query(uri, new String[]{"_id"}, "area_id=? AND city = ?", new String[]{mCityId, mCity},
                     "_id");
             if (cursor != null && cursor.moveToFirst()) {
@@ -1252,7 +1246,7 @@ public final class WeatherJsonInfoParse {
         if (TextUtils.isEmpty(mCityId)) {
             mCityId = areaId;
         }
-        CityInfo cityInfo = this.mCityInfo;
+        CityInfoEntry cityInfo = this.mCityInfo;
         cityInfo.mCity = city;
         cityInfo.mAreaId = areaId;
         cityInfo.mParentCity = parentCity;
@@ -1916,7 +1910,7 @@ public final class WeatherJsonInfoParse {
             } else {
                 aqi = "";
             }
-            FutureEntry futureEntry = new FutureEntry();
+            FutureInfoEntry futureEntry = new FutureInfoEntry();
             futureEntry.mDate = date;
             futureEntry.mWeek = week;
             futureEntry.mConditionDay = dayCondition;
@@ -1949,7 +1943,7 @@ public final class WeatherJsonInfoParse {
             WeatherLog.debug("WeatherJsonInfoParse", "mFutureInfoEntryList.size() " + futureList.size());
             int missing = 15 - futureList.size();
             for (int k = 0; k < missing; k++) {
-                futureList.add(new FutureEntry());
+                futureList.add(new FutureInfoEntry());
             }
         }
     }
@@ -2148,7 +2142,7 @@ public final class WeatherJsonInfoParse {
                     LogHelper.logMessage(e, new StringBuilder("parseHoursForecast pm25 exec "), "WeatherJsonInfoParse");
                 }
             }
-            HourEntry hourEntry = new HourEntry();
+            HourInfoEntry hourEntry = new HourInfoEntry();
             hourEntry.mDate = time;
             hourEntry.mTemperature = temp;
             hourEntry.mWeatherCode = pic;
@@ -2162,7 +2156,7 @@ public final class WeatherJsonInfoParse {
             hourEntry.mWindSpeed = windSpeed;
             String mobileLink;
             if (!TextUtils.isEmpty(hourlyUrl) && !TextUtils.isEmpty(params)) {
-                mobileLink = StringHelper.concat(hourlyUrl, params);
+                mobileLink = hourlyUrl + params;
             } else {
                 mobileLink = "";
             }
@@ -2476,7 +2470,7 @@ public final class WeatherJsonInfoParse {
             WeatherLog.error("WeatherJsonInfoParse", "FutureInfo parse exception:" + dateStr);
             date = 0;
         }
-        FutureEntry futureEntry = new FutureEntry();
+        FutureInfoEntry futureEntry = new FutureInfoEntry();
         futureEntry.mDate = date;
         futureEntry.mWeek = "";
         futureEntry.mConditionDay = dayCondition;
@@ -2503,7 +2497,7 @@ public final class WeatherJsonInfoParse {
         Cursor cursor = null;
         boolean changed;
         try {
-            cursor = mResolver.query(AlertTable.CONTENT_URI, null, "area_id=? AND city=?", new String[]{mCityId, mCity},
+            cursor = mResolver.query(WeatherContract.Alert.CONTENT_URI, null, "area_id=? AND city=?", new String[]{mCityId, mCity},
                     null);
             changed = true;
             // stored alerts are only kept when every row equals the parsed entry at the same position
@@ -2545,7 +2539,7 @@ public final class WeatherJsonInfoParse {
         try {
             // All alerts for this city are deleted before reinserting. An empty parsed list clears
             // them and still broadcasts.
-            resolver.delete(AlertTable.CONTENT_URI, "area_id=? AND city=?", new String[]{mCityId, mCity});
+            resolver.delete(WeatherContract.Alert.CONTENT_URI, "area_id=? AND city=?", new String[]{mCityId, mCity});
             Intent intent = new Intent("com.vivo.weather.ACTION_ALERTS_UPDATE");
             intent.putExtra("cityId", mCityId);
             if (alertList.size() > 0) {
@@ -2587,7 +2581,7 @@ public final class WeatherJsonInfoParse {
                     durations.add(alertEntry.mDuration);
                     urls.add(alertEntry.mUrl);
                 }
-                resolver.bulkInsert(AlertTable.CONTENT_URI, valuesArray);
+                resolver.bulkInsert(WeatherContract.Alert.CONTENT_URI, valuesArray);
                 intent.putStringArrayListExtra("type", types);
                 intent.putStringArrayListExtra("content", contents);
                 intent.putStringArrayListExtra("level", levels);
@@ -2612,7 +2606,7 @@ public final class WeatherJsonInfoParse {
      */
     public final boolean updateCityData() {
         ContentResolver resolver = mResolver;
-        CityInfo cityInfo = this.mCityInfo;
+        CityInfoEntry cityInfo = this.mCityInfo;
         WeatherLog.verbose("WeatherJsonInfoParse",
                 "updateCityData start.." + cityInfo.mCity + ",area_id " + cityInfo.mAreaId);
         // Without an existing city-order row there is nothing to update, so nothing is written for
@@ -2635,7 +2629,7 @@ public final class WeatherJsonInfoParse {
         Context context = this.mContext;
         AppSettings settings = mSettings;
         if (size > 0) {
-            FutureEntry today = (FutureEntry) futureList.get(0);
+            FutureInfoEntry today = (FutureInfoEntry) futureList.get(0);
             // Today's high and low are stored only when they pass the range check. On success they
             // also become the bounds that checkObsTemperature clamps the current temperature to.
             if (checkHighAndLowTemp(today.mMaxTemp, today.mMinTemp)) {
@@ -2706,7 +2700,7 @@ public final class WeatherJsonInfoParse {
                 map.put("local_time", localTime);
                 map.put("diff", String.valueOf(diff));
                 // The report is timestamped 5000 ms ahead of now.
-                StatReporter.getInstance().report(map, "00124|014", reportMillis + 5000L);
+                ReportManager.getInstance().sendSingleEvent(map, "00124|014", reportMillis + 5000L);
             }
         }
         // Example: with now at 1,000,000 ms and diff at -200,000 ms, the current time is taken as
@@ -2757,7 +2751,7 @@ public final class WeatherJsonInfoParse {
             mTodayDate = dateParts[0].replace("-", "");
         }
         try {
-            resolver.update(CityOrderContract.CONTENT_URI, values, "area_id=? AND city = ?",
+            resolver.update(WeatherContract.CityOrder.CONTENT_URI, values, "area_id=? AND city = ?",
                     new String[]{mCityId, this.mCity});
         } catch (Exception e) {
             LogHelper.logException(e, new StringBuilder("updateCityData update cityorder error : "),
@@ -2767,7 +2761,7 @@ public final class WeatherJsonInfoParse {
         WeatherLog.verbose("WeatherJsonInfoParse", "mFutureInfoEntryList.size() = " + futureList.size());
         ArrayList<ContentProviderOperation> operations = new ArrayList<>();
         for (int i = 0; i < futureList.size(); i++) {
-            FutureEntry futureEntry = (FutureEntry) futureList.get(i);
+            FutureInfoEntry futureEntry = (FutureInfoEntry) futureList.get(i);
             ContentValues dayValues = new ContentValues();
             String dayCode = futureEntry.getConditionDayCode();
             String nightCode = futureEntry.getConditionNightCode();
@@ -2871,7 +2865,7 @@ public final class WeatherJsonInfoParse {
                         dayValues.put("wind_speed", windSpeed);
                     }
                 } else {
-                    String region = RegionUtils.getRegion();
+                    String region = DeviceRegion.getRegionCode();
                     String windPower;
                     // In these regions no wind power text is looked up, so the wind power columns
                     // are not written for today.
@@ -2932,7 +2926,7 @@ public final class WeatherJsonInfoParse {
             // Daily rows are updated by position against ids from queryDailyIds(). Forecast days
             // beyond the stored rows produce no operation.
             if (dailyIds != null && dailyIds.length > i) {
-                ContentProviderOperation.Builder builder = ContentProviderOperation.newUpdate(DailyContract.CONTENT_URI);
+                ContentProviderOperation.Builder builder = ContentProviderOperation.newUpdate(WeatherContract.WeatherMessage.CONTENT_URI);
                 String[] selectionArgs = new String[2];
                 selectionArgs[0] = mCityId;
                 selectionArgs[1] = String.valueOf(dailyIds[i]);
@@ -2966,7 +2960,7 @@ public final class WeatherJsonInfoParse {
         aqiValues.put("mobilelink", aqiEntry.getMobileLink());
         aqiValues.put("level", settings.getAqiLevel(context, aqiEntry.mLevelCode));
         try {
-            resolver.update(AirQualityContract.CONTENT_URI, aqiValues, "area_id=?", new String[]{mCityId});
+            resolver.update(WeatherContract.CityAqi.CONTENT_URI, aqiValues, "area_id=?", new String[]{mCityId});
         } catch (Exception e) {
             LogHelper.logException(e, new StringBuilder("updateCityData update AQI error : "), "WeatherJsonInfoParse");
         }
@@ -2975,7 +2969,7 @@ public final class WeatherJsonInfoParse {
             // Every hour entry carries the length of the whole hourly array, so the first entry's
             // count sets how many rows the loop below writes. Positions past the parsed list get a
             // blank HourEntry instead of being skipped.
-            int hourCount = ((HourEntry) hourList.get(0)).mWeatherCount;
+            int hourCount = ((HourInfoEntry) hourList.get(0)).mWeatherCount;
             int[] hourIds = queryHourIds();
             Cursor cursor = null;
             String todayDate = "";
@@ -2988,7 +2982,7 @@ public final class WeatherJsonInfoParse {
                 // Ordering by date puts today at position 0 and tomorrow at position 1. Their high
                 // and low are read back so hourly temperatures can be checked against the daily
                 // range just written.
-                cursor = mResolver.query(DailyContract.CONTENT_URI, new String[]{"date", "high", "low"},
+                cursor = mResolver.query(WeatherContract.WeatherMessage.CONTENT_URI, new String[]{"date", "high", "low"},
                         "city = ? AND area_id = ?", new String[]{this.mCity, mCityId}, "date");
                 if (cursor != null) {
                     cursor.moveToPosition(0);
@@ -3014,11 +3008,11 @@ public final class WeatherJsonInfoParse {
                 // than inserted.
                 for (int i = 0; i < hourCount; i++) {
                     ContentValues hourValues = new ContentValues();
-                    HourEntry hourEntry;
+                    HourInfoEntry hourEntry;
                     if (i >= hourList.size()) {
-                        hourEntry = new HourEntry();
+                        hourEntry = new HourInfoEntry();
                     } else {
-                        hourEntry = (HourEntry) hourList.get(i);
+                        hourEntry = (HourInfoEntry) hourList.get(i);
                         String hourTemp = hourEntry.mTemperature;
                         String pic = hourEntry.mWeatherCode;
                         String newPic = hourEntry.mWeatherString;
@@ -3069,7 +3063,7 @@ public final class WeatherJsonInfoParse {
                     if (hourIds == null || hourIds.length <= i) {
                         continue;
                     }
-                    ContentProviderOperation.Builder builder = ContentProviderOperation.newUpdate(HourDataUris.CONTENT_URI);
+                    ContentProviderOperation.Builder builder = ContentProviderOperation.newUpdate(WeatherContract.HourData.CONTENT_URI);
                     String[] selectionArgs = new String[2];
                     selectionArgs[0] = mCityId;
                     selectionArgs[1] = String.valueOf(hourIds[i]);
@@ -3106,7 +3100,7 @@ public final class WeatherJsonInfoParse {
             Cursor cursor = null;
             try {
                 ContentResolver resolver = mResolver;
-                Uri uri = ForecastTable.CONTENT_URI;
+                Uri uri = WeatherContract.WeatherIndex.CONTENT_URI;
                 cursor = resolver.query(uri, null, "area_id=? and city = ?", new String[]{mCityId, mCity}, null);
                 if (cursor != null && cursor.moveToFirst()) {
                     WeatherLog.verbose("WeatherJsonInfoParse",
@@ -3140,7 +3134,7 @@ public final class WeatherJsonInfoParse {
             values.put("spf_summary", indexEntry.mSpfSummary);
             values.put("dress_summary", indexEntry.mDressSummary);
             try {
-                mResolver.update(ForecastTable.CONTENT_URI, values, "area_id=?", new String[]{mCityId});
+                mResolver.update(WeatherContract.WeatherIndex.CONTENT_URI, values, "area_id=?", new String[]{mCityId});
             } catch (Exception e) {
                 LogHelper.logException(e, new StringBuilder("updateCityData update AQI error : "),
                         "WeatherJsonInfoParse");

@@ -1,6 +1,6 @@
 package app.weather.task;
 
-import cache.CachedLocation;
+import app.weather.cache.CachedLocation;
 
 import android.content.Context;
 import android.content.Intent;
@@ -27,9 +27,9 @@ import com.vivo.weather.provider.dataParse.WeatherHandleJobService;
 import com.vivo.weather.provider.dataParse.WeatherInfoUpdateJobService;
 import com.vivo.weather.provider.dataParse.WeatherReceiver;
 
-import contract.LbsStateContract;
+import weatherprovider.WeatherContract;
 
-import json.JsonType;
+import app.json.JsonType;
 import parser.JsonParser;
 
 import java.util.ArrayList;
@@ -40,13 +40,14 @@ import org.json.JSONObject;
 
 import network.NetworkRequest;
 import network.RequestQueue;
-import network.RetryPolicy;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 
 import function.ResultConsumer;
 
 import app.domain.ConfigManager;
 
-import log.WeatherLog;
+import app.weather.db.WeatherLog;
 
 import date.DayChangeNotifier;
 
@@ -56,7 +57,7 @@ import app.weather.locate.CityInfoHolder;
 import app.weather.locate.CityListResponseHandler;
 import app.weather.locate.CloseConnectionRequest;
 
-import callback.CityKeyRequest;
+import app.weather.locate.CityKeyRequest;
 import callback.TypefaceListener;
 
 public final class DispatchRunnable implements Runnable {
@@ -150,7 +151,7 @@ public final class DispatchRunnable implements Runnable {
                     double latitude;
                     double longitude;
                     try {
-                        Cursor cursor = ((Context) target).getContentResolver().query(LbsStateContract.CONTENT_URI, new String[]{"longitude", "latitude"}, "_id=1", null, null);
+                        Cursor cursor = ((Context) target).getContentResolver().query(WeatherContract.LocalWeather.CONTENT_URI, new String[]{"longitude", "latitude"}, "_id=1", null, null);
                         if (cursor != null) {
                             try {
                                 if (cursor.moveToFirst()) {
@@ -403,8 +404,8 @@ public final class DispatchRunnable implements Runnable {
                 try {
                     WeatherLog.verbose("WeatherHandleJobService", "handleUpdateCurrentTime ,response = " + response);
                     long startTime3 = System.currentTimeMillis();
-                    WeatherHandleJobService service = (WeatherHandleJobService) manager.state;
-                    Context context = (Context) manager.target;
+                    WeatherHandleJobService service = (WeatherHandleJobService) manager.secondary;
+                    Context context = (Context) manager.primary;
                     WeatherHandleJobService.parseCurrentTime(service, response, startTime3, context);
                     // The stored offset is read back after parsing and pushed into the in-memory
                     // setting so both agree.
@@ -422,7 +423,7 @@ public final class DispatchRunnable implements Runnable {
             }
             case 9: {
                 CityKeyRequest keyRequestO = (CityKeyRequest) target;
-                String cityiD = ((WeatherInfoUpdateJobService) keyRequestO.service).weatherUtils.decode((String) argument);
+                String cityiD = ((WeatherInfoUpdateJobService) keyRequestO.service).weatherUtils.decodeResponse((String) argument);
                 WeatherLog.debug("OWJPLocationKey", "parse begin");
                 JsonType jsonType = JsonParser.getJsonType(cityiD);
                 String result = "";
@@ -524,31 +525,31 @@ public final class DispatchRunnable implements Runnable {
                     } else if (!TextUtils.isEmpty(englishName)) {
                         result = englishName;
                     }
-                    ((WeatherInfoUpdateJobService) keyRequestO.service).onCityKeyParsed(keyRequestO.extra, (String) keyRequestO.cityId, jsCityKey, result);
+                    ((WeatherInfoUpdateJobService) keyRequestO.service).updateCityNameDb(keyRequestO.extra, (String) keyRequestO.cityId, jsCityKey, result);
                 }
                 WeatherLog.verbose("WeatherInfoUpdateJobService", "CityName onResponse : ".concat(cityiD));
                 return;
             }
             case 10: {
                 CityInfoHolder holder = (CityInfoHolder) target;
-                WeatherLog.verbose("WeatherInfoUpdateJobService", "updateWeather cityInfo:" + (String) holder.cityInfo);
-                String cityInfo = (String) holder.cityInfo;
+                WeatherLog.verbose("WeatherInfoUpdateJobService", "updateWeather cityInfo:" + (String) holder.nestedParentTouch);
+                String cityInfo = (String) holder.nestedParentTouch;
                 WeatherInfoUpdateJobService service = (WeatherInfoUpdateJobService) holder.service;
                 String json = (String) argument;
                 if (AppSettings.useEncryption) {
-                    json = service.weatherUtils.decode(json);
+                    json = service.weatherUtils.decodeResponse(json);
                     WeatherLog.verbose("WeatherInfoUpdateJobService", "updateWeather cityInfo:" + cityInfo + ",decodeResponse " + json);
                 }
-                String cityId = (String) holder.cityId;
-                String cityKey = (String) holder.cityKey;
+                String cityId = (String) holder.nestedParentNonTouch;
+                String cityKey = (String) holder.view;
                 WeatherJsonInfoParse parser = new WeatherJsonInfoParse(service, cityId, cityKey);
-                int currentCity = parser.parseResponse(json, service.currentCityKey);
+                int currentCity = parser.parse(json, service.currentCityKey);
                 // Data is saved only for a successful parse (3); any other result counts as
                 // finished at once, so the end is still notified.
-                boolean isFinished = (currentCity == 3) ? parser.saveWeatherData() : true;
+                boolean isFinished = (currentCity == 3) ? parser.updateCityData() : true;
                 // When saving reports false, neither the end notice nor the map reset happens.
                 if (isFinished) {
-                    service.notifyUpdateEnd(cityId, cityKey, holder.extra, currentCity);
+                    service.notifyUpdateEnd(cityId, cityKey, holder.nestedScrollEnabled, currentCity);
                     // Marking the city false after the update lets a later request for the same
                     // city go ahead.
                     service.cityExistsMap.put(cityInfo, Boolean.FALSE);
@@ -565,8 +566,8 @@ public final class DispatchRunnable implements Runnable {
                 try {
                     WeatherLog.verbose("WeatherReceiver", "handleUpdateCurrentTime ,response = " + response);
                     long startTime4 = System.currentTimeMillis();
-                    WeatherReceiver receiver = (WeatherReceiver) manager2.state;
-                    Context context = (Context) manager2.target;
+                    WeatherReceiver receiver = (WeatherReceiver) manager2.secondary;
+                    Context context = (Context) manager2.primary;
                     WeatherReceiver.parseCurrentTime(receiver, response, startTime4, context);
                     long timeOffset = AppSettings.getTimeOffset(context);
                     AppSettings.setTimeOffset(timeOffset);
@@ -621,13 +622,13 @@ public final class DispatchRunnable implements Runnable {
                 }
                 ConfigManager handler = new ConfigManager(weatherReceiver, 8, context);
                 ConfigErrorListener configErrorListener = new ConfigErrorListener(14, false);
-                NetworkRequest closeConnectionRequest = new CloseConnectionRequest(0,
+                Request closeConnectionRequest = new CloseConnectionRequest(0,
                         timeUrl,
                         handler,
                         configErrorListener, 3);
                 // A 20000 ms timeout is set on this request before it is queued.
-                closeConnectionRequest.retryPolicy = new RetryPolicy(20000);
-                closeConnectionRequest.tag = weatherReceiver.updateTimeTag;
+                closeConnectionRequest.setRetryPolicy(new DefaultRetryPolicy(20000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+                closeConnectionRequest.setTag(weatherReceiver.updateTimeTag);
                 // The response is handled by a ConfigManager with command 8, which parses the time
                 // for this receiver.
                 WeatherProviderApplication.instance.getRequestQueue().add(closeConnectionRequest);

@@ -18,9 +18,9 @@ import com.vivo.seckeysdk.utils.SecurityKeyException;
 
 import seckey.CipherEntry;
 import seckey.CipherLog;
-import seckey.CipherPacket;
+import app.security.crypto.CipherPacket;
 
-import util.AppUtils;
+import app.display.util.AppUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Proxy;
@@ -1858,7 +1858,7 @@ public class SecurityKeyCipher {
                 }
 
                 // 分离出配置
-                securityMode = entry.securityMode;
+                securityMode = entry.tag;
                 int protectionThreadMode = -1;
                 int securityModeFromJson = -1;
 

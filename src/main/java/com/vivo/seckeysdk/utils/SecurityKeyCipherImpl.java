@@ -5,12 +5,11 @@ import android.text.TextUtils;
 
 import androidx.activity.result.e_2;
 
-import json.JsonParser;
-import app.security.KeyPacketBuilder;
-import app.security.KeyTokenHeader;
-import app.security.ProtocolPackageV4;
+import app.security.crypto.CryptoUtil2;
+import app.security.crypto.CryptoEntryV4;
+import app.security.crypto.V3CryptoEntry;
 import seckey.CipherLog;
-import seckey.CipherPacket;
+import app.security.crypto.CipherPacket;
 import seckey.KeyInfo;
 
 import java.security.SecureRandom;
@@ -167,17 +166,17 @@ public final class SecurityKeyCipherImpl implements ISecurityKeyCipher {
             SecureRandom random = new SecureRandom();
             byte[] badItems = new byte[16];
             random.nextBytes(badItems);
-            KeyTokenHeader tokenHeader = (KeyTokenHeader) JsonParser.create(3);
+            V3CryptoEntry tokenHeader = (V3CryptoEntry) CryptoUtil2.createEntry(3);
             tokenHeader.keyVersion = 1;
             tokenHeader.encryptType = encryptType;
             tokenHeader.packageName = header;
-            tokenHeader.iv = badItems;
+            tokenHeader.extension1 = badItems;
             tokenHeader.toBytes();
             return tokenHeader.header;
         }
 
         String header = config.getKeyName(keyVersion);
-        KeyPacketBuilder packetBuilder = JsonParser.create(1);
+        CipherPacket packetBuilder = CryptoUtil2.createEntry(1);
         packetBuilder.keyVersion = keyVersion;
         packetBuilder.encryptType = encryptType;
         packetBuilder.packageName = header;
@@ -491,7 +490,7 @@ public final class SecurityKeyCipherImpl implements ISecurityKeyCipher {
         // The header uses the key version the native layer reports, not the requested one. The
         // packet therefore names the key that was actually used.
         final String header = config.getKeyName(response.getKeyVersion());
-        final KeyPacketBuilder packetBuilder = JsonParser.create(1);
+        final CipherPacket packetBuilder = CryptoUtil2.createEntry(1);
         packetBuilder.keyVersion = response.getKeyVersion();
         packetBuilder.encryptType = 17;
         packetBuilder.data = response.getOutput();
@@ -523,7 +522,7 @@ public final class SecurityKeyCipherImpl implements ISecurityKeyCipher {
             throw e_2.a(-1000, LOG_TAG, "aesEncrypt output is null", "unknown error!");
         }
         final String header = config.getKeyName(response.getKeyVersion());
-        final KeyPacketBuilder packetBuilder = JsonParser.create(1);
+        final CipherPacket packetBuilder = CryptoUtil2.createEntry(1);
         packetBuilder.keyVersion = response.getKeyVersion();
         packetBuilder.encryptType = encryptType;
         packetBuilder.data = response.getOutput();
@@ -565,14 +564,14 @@ public final class SecurityKeyCipherImpl implements ISecurityKeyCipher {
             throw e_2.a(-1000, LOG_TAG, "aesEncryptByFixed output is null", "unknown error!");
         }
         String header = "fixedKey" + "@" + config.suffix;
-        final KeyTokenHeader tokenHeader = (KeyTokenHeader) JsonParser.create(3);
+        final V3CryptoEntry tokenHeader = (V3CryptoEntry) CryptoUtil2.createEntry(3);
         // Fixed-key packets always carry key version 1 and type 16, which is the version
         // getProtocolHeader also uses for type 16.
         tokenHeader.keyVersion = 1;
         tokenHeader.encryptType = 16;
         tokenHeader.data = response.getOutput();
         tokenHeader.packageName = header;
-        tokenHeader.iv = badItems;
+        tokenHeader.extension1 = badItems;
         tokenHeader.toBytes();
         return tokenHeader.packet;
     }
@@ -608,16 +607,17 @@ public final class SecurityKeyCipherImpl implements ISecurityKeyCipher {
             throw e_2.a(-3, LOG_TAG, "aesRandomKeyEncrypt output is null", "aes encrypt error");
         }
         String header = "randomkey" + "_v1" + "@" + config.suffix;
-        ProtocolPackageV4 packetBuilder = (ProtocolPackageV4) JsonParser.create(4);
+        CryptoEntryV4 packetBuilder = (CryptoEntryV4) CryptoUtil2.createEntry(4);
         packetBuilder.packageName = header;
         // V4 packets are always written with key version 5 and type 18.
         packetBuilder.keyVersion = 5;
         packetBuilder.encryptType = 18;
         packetBuilder.data = response.getOutput();
         packetBuilder.iv = badItems;
-        packetBuilder.additionalData = response.getAdditionalData();
-        packetBuilder.galoisMac = response.getGaloisMAC();
-        packetBuilder.eccPublicKey = response.getEccPublicKey();
+        packetBuilder.nonce = new byte[0];
+        packetBuilder.extraA = response.getAdditionalData();
+        packetBuilder.tag = response.getGaloisMAC();
+        packetBuilder.keyMaterial = response.getEccPublicKey();
         packetBuilder.toBytes();
         return packetBuilder.packet;
     }
@@ -677,7 +677,7 @@ public final class SecurityKeyCipherImpl implements ISecurityKeyCipher {
             throw e_2.a(-1000, LOG_TAG, "rsaEncrypt output is null", "unknown error!");
         }
         final String header = config.getKeyName(response.getKeyVersion());
-        final KeyPacketBuilder packetBuilder = JsonParser.create(1);
+        final CipherPacket packetBuilder = CryptoUtil2.createEntry(1);
         packetBuilder.keyVersion = response.getKeyVersion();
         packetBuilder.encryptType = 7;
         packetBuilder.data = response.getOutput();
@@ -711,7 +711,7 @@ public final class SecurityKeyCipherImpl implements ISecurityKeyCipher {
             throw e_2.a(-1000, LOG_TAG, "sign output is null", "unknown error!");
         }
         final String header = config.getKeyName(response.getKeyVersion());
-        final KeyPacketBuilder packetBuilder = JsonParser.create(1);
+        final CipherPacket packetBuilder = CryptoUtil2.createEntry(1);
         packetBuilder.keyVersion = response.getKeyVersion();
         packetBuilder.encryptType = 9;
         packetBuilder.data = response.getOutput();
@@ -722,7 +722,7 @@ public final class SecurityKeyCipherImpl implements ISecurityKeyCipher {
 
     public byte[] decryptProtocolPackage(final byte[] data) throws SecurityKeyException {
         checkNativeLoaded();
-        final KeyTokenHeader pkg = (KeyTokenHeader) JsonParser.parse(data);
+        final V3CryptoEntry pkg = (V3CryptoEntry) CryptoUtil2.parseEntry(data);
         if (TextUtils.isEmpty(pkg.packageName)) {
             throw e_2.a(150, LOG_TAG,
                     "buildProtocolPackage " + "packageName is empty!",
@@ -735,7 +735,7 @@ public final class SecurityKeyCipherImpl implements ISecurityKeyCipher {
                     "crypto body problem");
         }
         final int keyVersion = pkg.keyVersion;
-        final byte[] iv = pkg.iv;
+        final byte[] iv = pkg.extension1;
         new String(iv);
         // The IV must be at least 16 bytes, matching the 16 random bytes encryptAesFixedKey puts
         // in front of the plaintext. Shorter IVs fail with code -10.
@@ -773,7 +773,7 @@ public final class SecurityKeyCipherImpl implements ISecurityKeyCipher {
      */
     public byte[] decryptProtocolPackageV4(final byte[] data) throws SecurityKeyException {
         checkNativeLoaded();
-        final ProtocolPackageV4 pkg = (ProtocolPackageV4) JsonParser.parse(data);
+        final CryptoEntryV4 pkg = (CryptoEntryV4) CryptoUtil2.parseEntry(data);
         if (TextUtils.isEmpty(pkg.packageName)) {
             throw e_2.a(150, LOG_TAG,
                     "buildProtocolPackageV4 " + "packageName is empty!",
@@ -791,19 +791,19 @@ public final class SecurityKeyCipherImpl implements ISecurityKeyCipher {
                     "buildProtocolPackageV4 " + "IV is null!",
                     "crypto header problem");
         }
-        byte[] ad = pkg.additionalData;
+        byte[] ad = pkg.extraA;
         if (ad == null) {
             throw e_2.a(150, LOG_TAG,
                     "buildProtocolPackageV4 " + "AAD is null!",
                     "crypto header problem");
         }
-        byte[] gmac = pkg.galoisMac;
+        byte[] gmac = pkg.tag;
         if (gmac == null) {
             throw e_2.a(150, LOG_TAG,
                     "buildProtocolPackageV4 " + "GMAC is null!",
                     "crypto header problem");
         }
-        byte[] eccPubKey = pkg.eccPublicKey;
+        byte[] eccPubKey = pkg.keyMaterial;
         if (eccPubKey == null) {
             throw e_2.a(150, LOG_TAG,
                     "buildProtocolPackageV4 " + "eccPubKey is null!",

@@ -6,11 +6,11 @@ import android.content.Intent;
 
 import app.weather.parse.ConfigErrorListener;
 
-import device.DeviceUtils;
+import app.dialog.DeviceUtils;
 
-import report.ReportBuilder;
+import app.faultreport.ReportBuilder;
 
-import db.WeatherLog;
+import app.weather.db.WeatherLog;
 
 /**
  * Reacts to the data-usage-excess broadcast by filing a usage-abnormal report. Any other action is
@@ -42,19 +42,19 @@ public class DataUsageReceiver extends BroadcastReceiver {
             }
             // The report is sent only when usage has reached the threshold, equality included.
             if (cur_usage >= thresolds) {
-                // Runs before the builder reads ConfigErrorListener.appContext.
-                ConfigErrorListener.refresh();
+                // Runs before the builder reads ConfigErrorListener.versionName.
+                ConfigErrorListener.getInstance();
                 String curUsage = String.valueOf(cur_usage);
                 String threshold = String.valueOf(thresolds);
                 String usageType = String.valueOf(type);
                 WeatherLog.debug("FfpmUtils", "reportDataUsageAbnormal,10012_20,curUsage:" + curUsage + ",threshold:" + threshold + ",type:" + usageType);
-                ReportBuilder builder = new ReportBuilder(ConfigErrorListener.appContext, 4);
+                ReportBuilder builder = new ReportBuilder(ConfigErrorListener.versionName, 4);
                 builder.setSubType("10012_20");
-                builder.addParam(1, curUsage);
-                builder.addParam(2, threshold);
-                builder.addParam(3, usageType);
-                builder.addParam(4, DeviceUtils.getDeviceKey(context.getApplicationContext()));
-                builder.report();
+                builder.putData(1, curUsage);
+                builder.putData(2, threshold);
+                builder.putData(3, usageType);
+                builder.putData(4, DeviceUtils.getVaid(context.getApplicationContext()));
+                builder.send();
             }
         }
     }

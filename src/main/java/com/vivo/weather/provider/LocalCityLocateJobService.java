@@ -8,14 +8,16 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.provider.Settings;
 import android.text.TextUtils;
 
 import androidx.activity.result.ErrorLogger;
 import androidx.appcompat.app.WeakHandler;
-import androidx.appcompat.widget.ContentHolder;
+import androidx.appcompat.widget.q_2;
 import androidx.core.app.JobIntentService;
 import androidx.emoji2.text.ListenerHandler;
 
@@ -24,10 +26,10 @@ import com.baidu.location.LocationClientOption;
 import com.vivo.vcode.Tracker;
 import com.vivo.vcode.bean.TraceEvent;
 
-import data.LbsStateContract;
-import data.LocalCityContract;
+import weatherprovider.WeatherContract.LocalWeather;
+import weatherprovider.WeatherContract.LocalCityNum;
 
-import request.LocationRequest;
+import location.LocationRequest;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -37,7 +39,7 @@ import java.util.Map;
 import app.weather.db.BaiduLocationListener;
 import app.weather.db.BaiduLocator;
 import app.weather.db.SystemLocationListener;
-import db.WeatherLog;
+import app.weather.db.WeatherLog;
 
 import app.weather.parse.AppSettings;
 import app.weather.parse.ReportManager;
@@ -62,7 +64,7 @@ public class LocalCityLocateJobService extends JobIntentService {
     public boolean isLocationChanged = false;
     public HashMap mLocationResult = new HashMap();
     public final WeakHandler mHandler;
-    public ContentHolder contentView = null;
+    public q_2 contentView = null;
     public Intent workIntent;
     public WeatherProviderApplication mProviderApplication = null;
     public final HashMap pendingCities = new HashMap();
@@ -117,6 +119,147 @@ public class LocalCityLocateJobService extends JobIntentService {
         // arrives twice quickly.
         this.mHandler.removeMessages(1000);
         this.mHandler.sendEmptyMessage(1000);
+    }
+
+    /**
+     * The locate state machine, run on the main looper by mHandler. 1000 starts a pass from
+     * workIntent; 1001 and 1003 are the system and Baidu failure or timeout paths; 1002 and 1004 are
+     * their success paths.
+     */
+    public final void handleLocateMessage(Message msg) {
+        WeatherLog.debug("LocalCityLocateJobService", "handleMessage msg= " + msg.what);
+        switch (msg.what) {
+            case 1000:
+                startLocate(workIntent);
+                break;
+            case 1001: // system location timed out or failed
+                locationManager.removeUpdates(locationListener);
+                // A more specific reason set earlier, such as an empty city name, is kept; the
+                // timeout text is only a default.
+                if (TextUtils.isEmpty((String) pendingCities.get("system_locate_fail"))) {
+                    pendingCities.put("system_locate_fail", "\u7cfb\u7edf\u5b9a\u4f4d\u8bf7\u6c42\u8d85\u65f6");
+                }
+                // isLocationChanged is set only after both live sources have failed and the last
+                // known location was tried. Reaching 1001 again means every source is used up.
+                if (isLocationChanged) {
+                    WeatherLog.debug("LocalCityLocateJobService", "handleMessage locate failed.");
+                    sendBroadcast(new Intent("com.vivo.weather.ACTION_LOCATE_FAIL"));
+                    reportLocateFailure(pendingCities);
+                } else {
+                    WeatherLog.debug("LocalCityLocateJobService", "first system locate fail ,try to use BaiduLocation");
+                    startBaiduLocation();
+                }
+                break;
+            case 1002: // system location resolved
+                locationManager.removeUpdates(locationListener);
+                notifyLocateSuccess(0);
+                break;
+            case 1003: // Baidu location timed out or failed
+                if (TextUtils.isEmpty((String) pendingCities.get("bd_locate_fail"))) {
+                    pendingCities.put("bd_locate_fail", "\u767e\u5ea6\u5b9a\u4f4d\u8d85\u65f6");
+                }
+                try {
+                    baiduLocator.stop();
+                    baiduLocator.locationClient.unRegisterLocationListener(baiduLocator.listener);
+                } catch (Exception e) {
+                    WeatherLog.error("LocalCityLocateJobService", "stop BaiduLocationService exception:" + e.getMessage());
+                }
+                handleLocateFailure();
+                break;
+            case 1004: // Baidu location resolved
+                try {
+                    baiduLocator.stop();
+                    baiduLocator.locationClient.unRegisterLocationListener(baiduLocator.listener);
+                    // If stopping the Baidu client throws, the result is not sent.
+                    notifyLocateSuccess(1);
+                } catch (Exception e) {
+                    WeatherLog.error("LocalCityLocateJobService", "stop BaiduLocationService exception:" + e.getMessage());
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Reads the extras of one work item and starts the system location; its timeout (1001) moves on
+     * to Baidu.
+     */
+    public final void startLocate(Intent intent) {
+        isLocationChanged = false;
+        pendingCities.clear();
+        if (intent == null) {
+            return;
+        }
+        isCityChanged = intent.getBooleanExtra("app", false);
+        isRetry = intent.getBooleanExtra("manual", false);
+        isAutoLocate = intent.getBooleanExtra("preview_related", false);
+        locatedCityName = intent.getStringExtra("come_from");
+        isEarthquakePush = intent.getBooleanExtra("earthquake_push", false);
+        // Earthquake requests wait only 5000 ms instead of the default 30000 ms before the timeout
+        // message fires.
+        if (isEarthquakePush) {
+            locateTimeout = 5000;
+        }
+        Bundle pushBundle = intent.getBundleExtra("push_notify_bundle");
+        if (pushBundle != null) {
+            isPushNotify = pushBundle.getBoolean("from_pushNotify");
+            pushCity = pushBundle.getString("notifycity");
+            pendingPushIntent = intent;
+            WeatherLog.debug("LocalCityLocateJobService", "pushBundle = " + pushBundle + ",mFromPushNotify=" + isPushNotify);
+        }
+        WeatherLog.debug("LocalCityLocateJobService", "use system location start");
+        try {
+            // Any listener left from an earlier start is removed first, so repeated starts never
+            // stack two registrations; the first fix ends the request.
+            locationManager.removeUpdates(locationListener);
+            locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0L, 0.0f, locationListener);
+            mHandler.removeMessages(1001);
+            mHandler.sendEmptyMessageDelayed(1001, locateTimeout);
+        } catch (Exception e) {
+            WeatherLog.error("LocalCityLocateJobService", "requestLocationUpdates exception:" + e.getMessage());
+            mHandler.removeMessages(1001);
+            mHandler.sendEmptyMessage(1001);
+        }
+    }
+
+    /**
+     * After both live sources failed: tries the last known network location, unless the time zone
+     * changed (the device has probably moved) or the request comes from a push.
+     */
+    public final void handleLocateFailure() {
+        if (isPushNotify || isEarthquakePush) {
+            WeatherLog.debug("LocalCityLocateJobService", "handleLocateFail from push, not use LastKnownLocation");
+            return;
+        }
+        boolean timezoneChange = mProviderApplication.getTimezoneChange();
+        WeatherLog.debug("LocalCityLocateJobService", "handleLocateFail() timezoneChange = " + timezoneChange);
+        Location location = null;
+        try {
+            if (!timezoneChange) {
+                location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+            }
+            WeatherLog.debug("LocalCityLocateJobService", "handleLocateFail() lastLocation = " + location);
+            if (location != null) {
+                lastLocation = location;
+                isLocationChanged = true;
+                // A lookup still running is cancelled so that only the newest task reports.
+                if (contentView != null && !contentView.isCancelled() && contentView.getStatus() == AsyncTask.Status.RUNNING) {
+                    contentView.cancel(true);
+                }
+                contentView = new q_2(2, this);
+                contentView.execute("");
+            } else {
+                pendingCities.put("get_last_location", "\u83b7\u53d6\u4e0a\u6b21\u5b9a\u4f4d\u7ed3\u679c\u5931\u8d25");
+                reportLocateFailure(pendingCities);
+                sendBroadcast(new Intent("com.vivo.weather.ACTION_LOCATE_FAIL"));
+            }
+        } catch (Exception e) {
+            WeatherLog.error("LocalCityLocateJobService", "handleLocateFail() exception:" + e.getMessage());
+            pendingCities.put("get_last_location", "\u83b7\u53d6\u4e0a\u6b21\u5b9a\u4f4d\u7ed3\u679c\u5931\u8d25");
+            reportLocateFailure(pendingCities);
+            sendBroadcast(new Intent("com.vivo.weather.ACTION_LOCATE_FAIL"));
+        }
     }
 
     /**
@@ -191,7 +334,7 @@ public class LocalCityLocateJobService extends JobIntentService {
             errorBuilder.append("|").append(requestLocateFailCode);
         }
         params.put("fail_type", errorBuilder.toString());
-        ReportManager.getInstance().report(params, "00120|014", startEventTime);
+        ReportManager.getInstance().sendSingleEvent(params, "00120|014", startEventTime);
     }
 
     public static void enqueueLocateWork(Context context, Intent intent) {
@@ -216,7 +359,7 @@ public class LocalCityLocateJobService extends JobIntentService {
     public final void deleteLocalCityFromDb(String cityId) {
         try {
             WeatherLog.debug("LocalCityLocateJobService", "deleteLocalCityToDb~~");
-            getContentResolver().delete(LocalCityContract.CONTENT_URI, "_id=? ", new String[]{cityId});
+            getContentResolver().delete(LocalCityNum.CONTENT_URI, "_id=? ", new String[]{cityId});
         } catch (Exception e) {
             ErrorLogger.logError(e, new StringBuilder("deleteLocalCityToDb exception:"), "LocalCityLocateJobService");
         }
@@ -244,7 +387,7 @@ public class LocalCityLocateJobService extends JobIntentService {
             values.put("sublocality", sublocality);
             values.put("language_code", language_code);
             values.put("thoroughfare", thoroughfare);
-            getContentResolver().insert(LocalCityContract.CONTENT_URI, values);
+            getContentResolver().insert(LocalCityNum.CONTENT_URI, values);
         } catch (Exception e) {
             ErrorLogger.logError(e, new StringBuilder("insertLocalCityToDb exception:"), "LocalCityLocateJobService");
         }
@@ -260,7 +403,7 @@ public class LocalCityLocateJobService extends JobIntentService {
             return;
         }
         if (!isPushNotify && !isEarthquakePush) {
-            mProviderApplication.setTimezoneChange2(false);
+            mProviderApplication.setTimezoneChange(false);
             ContentResolver resolver = AppSettings.contentResolver;
             SharedPreferences sharedPreferences = getSharedPreferences("weather", 0);
             // A read-increment-apply sequence. Two concurrent callers could both write the same
@@ -276,10 +419,10 @@ public class LocalCityLocateJobService extends JobIntentService {
                 ReportManager reportManager = ReportManager.getInstance();
                 // The trace event is suppressed only when the permission setting is on and the
                 // app-level permission is off.
-                if (AppSettings.isUserPermitted && !WeatherProviderApplication.userPermitted) {
+                if (AppSettings.isUserPermitted && !WeatherProviderApplication.debugFlag) {
                     WeatherLog.debug("VcdcWeatherProvider", "sendTraceEvent ,mUserPermitted is close");
                 } else {
-                    Tracker.onTraceEvent(new TraceEvent(reportManager.getAppId(), "001|006|02|014", null));
+                    Tracker.onTraceEvent(new TraceEvent(reportManager.getModuleId(), "001|006|02|014", null));
                     WeatherLog.debug("VcdcWeatherProvider", "sendTraceEvent, eventId:001|006|02|014,parms:null");
                 }
                 WeatherLog.verbose("LocalCityLocateJobService", "collectLocaleCountryCode locale abroad");
@@ -298,7 +441,7 @@ public class LocalCityLocateJobService extends JobIntentService {
     public final Cursor queryCacheLocalCity() {
         Cursor c = null;
         try {
-            c = getContentResolver().query(LocalCityContract.CONTENT_URI, null, null, null, null);
+            c = getContentResolver().query(LocalCityNum.CONTENT_URI, null, null, null, null);
         } catch (Exception e) {
             ErrorLogger.logError(e, new StringBuilder("queryCacheLocalCity exception:"), "LocalCityLocateJobService");
         }
@@ -385,7 +528,7 @@ public class LocalCityLocateJobService extends JobIntentService {
             try {
                 ContentValues retValue = new ContentValues();
                 retValue.put("weather_local_city_area", cityName);
-                localCityLocateJobService.mProviderApplication.getContentResolver().update(LbsStateContract.CONTENT_URI, retValue, "_id = ?", new String[]{"1"});
+                localCityLocateJobService.mProviderApplication.getContentResolver().update(LocalWeather.CONTENT_URI, retValue, "_id = ?", new String[]{"1"});
             } catch (Exception e) {
                 ErrorLogger.logWarning(e, new StringBuilder("saveWeatherLocalCityAreaInDb  err,"), "LocalCityLocateJobService");
             }

@@ -6,7 +6,7 @@ import android.os.IBinder;
 
 import app.permission.ServiceStub;
 
-import db.WeatherLog;
+import app.weather.db.WeatherLog;
 
 /**
  * A bound service that exposes ILocationAidlInterface to clients.

@@ -14,32 +14,10 @@ import android.provider.BaseColumns;
 import androidx.activity.result.e_2;
 
 import app.weather.db.WeatherDbHelper;
-import common.WeatherLog;
+import app.weather.db.WeatherLog;
 import app.weather.parse.AppSettings;
 
-import contract.AlarmContract;
-import contract.AlertNotifyUris;
-import contract.AlertTable;
-import contract.AuthorizationUris;
-import contract.AutoUpdateUris;
-import contract.AirQualityContract;
-import contract.BannerUris;
-import contract.CancelPushUris;
-import contract.CityContract;
-import contract.CityNameTable;
-import contract.CityOrderContract;
-import contract.CitySubjectsUris;
-import contract.ForecastTable;
-import contract.HourDataUris;
-import contract.LbsStateContract;
-import contract.LocalCityContract;
-import contract.PushNotifyUris;
-import contract.SubjectNewsUris;
-import contract.UsualCityUris;
-import contract.WeatherConfigUris;
-import contract.WeatherMessageContract;
-import contract.WeatherNewsUris;
-import contract.WeatherProviderUris;
+import weatherprovider.WeatherContract;
 
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -49,7 +27,7 @@ import java.util.Locale;
 public class WeatherProvider extends SQLiteContentProvider {
 
     private static final String TAG = "WeatherProvider";
-    public static  Uri WeatherProviderUri = WeatherProviderUris.a;
+    public static  Uri WeatherProviderUri = WeatherContract.CONTENT_URI;
     public static final UriMatcher sURLMatcher = new UriMatcher(UriMatcher.NO_MATCH);
     public static boolean lbsEnabled = true;
 
@@ -1577,75 +1555,75 @@ public class WeatherProvider extends SQLiteContentProvider {
     public final void notifyUriChanged() {
         switch (sURLMatcher.match(WeatherProviderUri)) {
             case WEATHER_MESSAGE:
-                getContext().getContentResolver().notifyChange(WeatherMessageContract.a, null);
+                getContext().getContentResolver().notifyChange(WeatherContract.WeatherMessage.CONTENT_URI, null);
                 break;
             case WEATHER_INDEX:
-                getContext().getContentResolver().notifyChange(ForecastTable.a, null);
+                getContext().getContentResolver().notifyChange(WeatherContract.WeatherIndex.CONTENT_URI, null);
                 break;
             case CITY_ORDER:
-                getContext().getContentResolver().notifyChange(CityOrderContract.a, null);
+                getContext().getContentResolver().notifyChange(WeatherContract.CityOrder.CONTENT_URI, null);
                 break;
             case CURRENT_CITY:
-                getContext().getContentResolver().notifyChange(CityContract.a, null);
+                getContext().getContentResolver().notifyChange(WeatherContract.CurrentCity.CONTENT_URI, null);
                 break;
             case LOCAL_CITY_NUM:
-                getContext().getContentResolver().notifyChange(LocalCityContract.a, null);
+                getContext().getContentResolver().notifyChange(WeatherContract.LocalCityNum.CONTENT_URI, null);
                 break;
             case CITY_SUBJECTS:
-                getContext().getContentResolver().notifyChange(CitySubjectsUris.a, null);
+                getContext().getContentResolver().notifyChange(WeatherContract.CitySubjects.CONTENT_URI, null);
                 break;
             case WEATHER_NEWS:
-                getContext().getContentResolver().notifyChange(WeatherNewsUris.a, null);
+                getContext().getContentResolver().notifyChange(WeatherContract.WeatherNews.CONTENT_URI, null);
                 break;
             case SUBJECT_NEWS:
-                getContext().getContentResolver().notifyChange(SubjectNewsUris.a, null);
+                getContext().getContentResolver().notifyChange(WeatherContract.SubjectNews.CONTENT_URI, null);
                 break;
             case WEATHER_WIDGET:
             case WEATHER_WIDGET_ID:
-                getContext().getContentResolver().notifyChange(CityNameTable.a, null);
+                getContext().getContentResolver().notifyChange(WeatherContract.WeatherWidget.CONTENT_URI, null);
                 break;
             case CURRENT_HOUR:
-                getContext().getContentResolver().notifyChange(HourDataUris.a, null);
+                getContext().getContentResolver().notifyChange(WeatherContract.HourData.CONTENT_URI, null);
                 break;
             case CITY_AQI:
-                getContext().getContentResolver().notifyChange(AirQualityContract.a, null);
+                getContext().getContentResolver().notifyChange(WeatherContract.CityAqi.CONTENT_URI, null);
                 break;
             case LOCAL_WEATHER:
-                getContext().getContentResolver().notifyChange(LbsStateContract.a, null);
+                getContext().getContentResolver().notifyChange(WeatherContract.LocalWeather.CONTENT_URI, null);
                 break;
             case WEATHER_ALERT:
-                getContext().getContentResolver().notifyChange(AlertTable.a, null);
+                getContext().getContentResolver().notifyChange(WeatherContract.Alert.CONTENT_URI, null);
             case WEATHER_PUSHNOTIFY:
-                getContext().getContentResolver().notifyChange(PushNotifyUris.a, null);
+                getContext().getContentResolver().notifyChange(WeatherContract.PushNotify.CONTENT_URI, null);
                 break;
             case WEATHER_AUTOUPDATE:
-                getContext().getContentResolver().notifyChange(AutoUpdateUris.a, null);
+                getContext().getContentResolver().notifyChange(WeatherContract.AutoUpdate.CONTENT_URI, null);
                 break;
             case CITY_USUALCITY:
-                getContext().getContentResolver().notifyChange(UsualCityUris.a, null);
+                getContext().getContentResolver().notifyChange(WeatherContract.UsualCity.CONTENT_URI, null);
                 break;
             case WEATHER_RAINNOTIFY:
-                getContext().getContentResolver().notifyChange(AlarmContract.a, null);
+                getContext().getContentResolver().notifyChange(WeatherContract.RainNotify.CONTENT_URI, null);
                 break;
             case WEATHER_ALERTNOTIFY:
-                getContext().getContentResolver().notifyChange(AlertNotifyUris.a, null);
+                getContext().getContentResolver().notifyChange(WeatherContract.AlertNotify.CONTENT_URI, null);
                 break;
             case WEATHER_CANCEL_PUSH:
-                getContext().getContentResolver().notifyChange(CancelPushUris.a, null);
+                getContext().getContentResolver().notifyChange(WeatherContract.CancelPush.CONTENT_URI, null);
             case WEATHER_CONFIG:
-                getContext().getContentResolver().notifyChange(WeatherConfigUris.a, null);
+                getContext().getContentResolver().notifyChange(WeatherContract.WeatherConfig.CONTENT_URI, null);
                 AppSettings.refreshWeatherSettings();
                 break;
             case AUTHORIZATION:
-                getContext().getContentResolver().notifyChange(AuthorizationUris.a, null);
+                getContext().getContentResolver().notifyChange(WeatherContract.Authorization.CONTENT_URI, null);
                 AppSettings.refreshWeatherSettings();
                 break;
             case BANNER:
-                getContext().getContentResolver().notifyChange(BannerUris.a, null);
+                getContext().getContentResolver().notifyChange(WeatherContract.Banner.CONTENT_URI, null);
                 break;
             default:
         }
-        getContext().getContentResolver().notifyChange(WeatherProviderUris.a, null);
+        getContext().getContentResolver().notifyChange(WeatherContract.CONTENT_URI, null);
     }
 
     @Override

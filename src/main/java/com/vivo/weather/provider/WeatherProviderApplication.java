@@ -23,17 +23,17 @@ import com.vivo.vcode.TrackerConfig;
 import com.vivo.weather.provider.dataParse.WeatherHandleJobService;
 import com.vivo.weather.provider.dataParse.WeatherReceiver;
 
-import network.CallbackConfig;
+import com.android.volley.toolbox.HurlStack;
 
-import parser.JsonParser;
+import com.android.volley.toolbox.Volley;
 
 import java.util.GregorianCalendar;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import queue.Callback;
+import com.android.volley.RequestQueue;
 
-import core.WeatherLog;
+import app.weather.db.WeatherLog;
 import app.weather.db.UeipSettingObserver;
 import app.weather.db.WeatherInitTask;
 
@@ -43,7 +43,9 @@ import app.domain.ConfigManager;
 
 import app.citydb.CityDBHelper;
 
-import util.AppUtils;
+import app.weather.BroadcastRegisterUtil;
+
+import security.SecurityInit;
 
 /**
  * Application class for the provider process. onCreate publishes itself in instance and runs
@@ -59,7 +61,7 @@ public class WeatherProviderApplication extends Application {
     public static boolean sessionFlag;
     public ExecutorService executor = null;
     public ExecutorService threadPool = null;
-    public Callback requestQueue = null;
+    public RequestQueue requestQueue = null;
     public boolean timezoneChange = false;
     public UpgradeReceiver upgradeReceiver;
     public SecurityKeyCipher securityCipher = null;
@@ -104,15 +106,15 @@ public class WeatherProviderApplication extends Application {
      * On the LBS build the queue is created with no config. Otherwise it is created with an
      * ErrorListener(10) config. Either way it is created once and cached.
      */
-    public final Callback getRequestQueue() {
+    public final RequestQueue getRequestQueue() {
         if (this.requestQueue == null) {
-            Callback callback;
+            RequestQueue callback;
             if (AppSettings.isLbsVersion) {
-                this.requestQueue = JsonParser.createCallback(this.appContext, null);
+                this.requestQueue = Volley.newRequestQueue(this.appContext, null);
                 callback = this.requestQueue;
             } else {
-                CallbackConfig config = new CallbackConfig(new ErrorListener(10));
-                callback = JsonParser.createCallback(getApplicationContext(), config);
+                HurlStack config = new HurlStack(new ErrorListener(10));
+                callback = Volley.newRequestQueue(getApplicationContext(), config);
             }
             this.requestQueue = callback;
         }
@@ -147,13 +149,13 @@ public class WeatherProviderApplication extends Application {
         // Point the config manager at device-protected storage
         ConfigManager configManager = ConfigManager.getInstance();
         Context context = this.appContext;
-        // Clearing loaded makes ConfigManager reread its settings, now from device-protected
+        // Clearing customRepoEnabled makes ConfigManager reread its settings, now from device-protected
         // storage.
-        ConfigManager.loaded = false;
+        ConfigManager.customRepoEnabled = false;
         if (context == null) {
             WeatherLog.error("f", "ctx is null when init");
         } else {
-            configManager.storageContext = context.getApplicationContext().createDeviceProtectedStorageContext();
+            configManager.primary = context.getApplicationContext().createDeviceProtectedStorageContext();
         }
 
         // Only initialize in the provider's own process (or when the process name is unknown)
@@ -248,18 +250,18 @@ public class WeatherProviderApplication extends Application {
                 intentFilter.addAction("com.vivo.weather.ACTION_RAINFALL_UPDATE");
             }
             intentFilter.addAction("android.vivo.bbklog.action.CHANGED");
-            AppUtils.registerReceiver(this, this.weatherReceiver, intentFilter);
+            BroadcastRegisterUtil.registerReceiver(this, this.weatherReceiver, intentFilter);
 
             IntentFilter upgradeFilter = new IntentFilter();
             upgradeFilter.addAction("android.intent.action.PACKAGE_REPLACED");
             upgradeFilter.addAction("android.intent.action.PACKAGE_REMOVED");
             upgradeFilter.addAction("android.intent.action.PACKAGE_DATA_CLEARED");
             upgradeFilter.addDataScheme("package");
-            AppUtils.registerReceiver(this, upgradeReceiver, upgradeFilter);
+            BroadcastRegisterUtil.registerReceiver(this, upgradeReceiver, upgradeFilter);
 
             try {
                 // A security init failure is logged and startup continues.
-                JsonParser.initSecurity(WeatherProviderApplication.this);
+                SecurityInit.initialize(WeatherProviderApplication.this);
             } catch (Exception e2) {
                 WeatherLog.error("WeatherProviderApplication", "securityInit  e =" + e2.getMessage());
             }
@@ -267,7 +269,7 @@ public class WeatherProviderApplication extends Application {
 
             AppSettings weatherUtils;
             if (ReportManager.instance == null) {
-                ReportManager.instance = ReportManager.newInstance();
+                ReportManager.instance = ReportManager.getInstance();
             }
 
             weatherUtils = this.utils;
@@ -316,7 +318,7 @@ public class WeatherProviderApplication extends Application {
             // is logged and does not stop startup.
             if (AppSettings.isLbsVersion && instance != null) {
                 try {
-                    Uri regUri = Settings.System.getUriFor(DeviceRegion.planUri);
+                    Uri regUri = Settings.System.getUriFor(DeviceRegion.userExperienceKey);
                     instance.getBaseContext().getContentResolver().registerContentObserver(regUri, false, contentObserver);
                 } catch (Exception e) {
                     WeatherLog.errorWithException("WeatherProviderApplication", "regist PlanContentObserver error!", e);

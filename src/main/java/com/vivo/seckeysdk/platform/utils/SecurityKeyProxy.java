@@ -8,9 +8,9 @@ import android.util.Base64;
 
 import com.vivo.services.cipher.utils.VivoSecurityKeyResult;
 
-import result.SecurityKeyResult;
+import platform.OperateResult;
 
-import helper.ReflectHelper;
+import seckey.CipherLog;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
@@ -74,24 +74,38 @@ public final class SecurityKeyProxy {
         return null;
     }
 
-    public final SecurityKeyResult operateSecurityKey(int keyType, int operateType, int encryptType, int keyVersion, String reserved, int reqLevel, String pubKey, byte[] reqData) {
+    public final OperateResult operateSecurityKey(int keyType, int operateType, int encryptType, int keyVersion, String reserved, int reqLevel, String pubKey, byte[] reqData) {
         // The service method takes nine arguments; the seventh String is always passed as null, so
         // pubKey and reqData fill the last two slots and their order must match the Class array.
-        Object result = ReflectHelper.invokeMethod(this.proxyClassName, "vivoSecurityKeyOperate", this.proxyObject, new Class[]{Integer.TYPE, Integer.TYPE, Integer.TYPE, Integer.TYPE, String.class, Integer.TYPE, String.class, String.class, byte[].class}, new Object[]{Integer.valueOf(keyType), Integer.valueOf(operateType), Integer.valueOf(encryptType), Integer.valueOf(keyVersion), reserved, Integer.valueOf(reqLevel), null, pubKey, reqData});
-        SecurityKeyResult dataResult = null;
+        Object result = CipherLog.invokeMethod(this.proxyClassName, "vivoSecurityKeyOperate", this.proxyObject, new Class[]{Integer.TYPE, Integer.TYPE, Integer.TYPE, Integer.TYPE, String.class, Integer.TYPE, String.class, String.class, byte[].class}, new Object[]{Integer.valueOf(keyType), Integer.valueOf(operateType), Integer.valueOf(encryptType), Integer.valueOf(keyVersion), reserved, Integer.valueOf(reqLevel), null, pubKey, reqData});
+        OperateResult dataResult = null;
         // The service may return either of two VivoSecurityKeyResult classes with the same fields,
         // so both are mapped; anything else, including null from a failed call, becomes -1000.
         if (result instanceof VivoSecurityKeyResult) {
             VivoSecurityKeyResult res = (VivoSecurityKeyResult) result;
-            dataResult = new SecurityKeyResult(res.resultCode, res.operateData, res.keyVersion, res.uniqueId, res.publicKeyHash, res.needUpdateKey);
+            dataResult = new OperateResult(res.resultCode, res.operateData, res.keyVersion, res.uniqueId, res.publicKeyHash, res.needUpdateKey);
         } else if (result instanceof android.security.keymaster.VivoSecurityKeyResult) {
             android.security.keymaster.VivoSecurityKeyResult res2 = (android.security.keymaster.VivoSecurityKeyResult) result;
-            dataResult = new SecurityKeyResult(res2.resultCode, res2.operateData, res2.keyVersion, res2.uniqueId, res2.publicKeyHash, res2.needUpdateKey);
+            dataResult = new OperateResult(res2.resultCode, res2.operateData, res2.keyVersion, res2.uniqueId, res2.publicKeyHash, res2.needUpdateKey);
         }
-        return dataResult != null ? dataResult : new SecurityKeyResult(-1000);
+        return dataResult != null ? dataResult : new OperateResult(-1000);
     }
 
-    public final SecurityKeyResult encrypt(int keyType, int encryptType, int keyVersion, byte[] data) {
+    public final OperateResult operate(int keyType, int operateType, int encryptType, int keyVersion, String packageName, int reqLevel, String pubKey, byte[] reqData) {
+        return operateSecurityKey(keyType, operateType, encryptType, keyVersion, packageName, reqLevel, pubKey, reqData);
+    }
+
+    /** The caller's signing public key, as sent with every operation. */
+    public final String getPackageData() {
+        return getSignaturePublicKey();
+    }
+
+    /** The calling package, as sent with every operation. */
+    public final String getCallerInfo() {
+        return getPackageName();
+    }
+
+    public final OperateResult encrypt(int keyType, int encryptType, int keyVersion, byte[] data) {
         String pubKey = getSignaturePublicKey();
         String pkgName = getPackageName();
         // Limits apply per cipher: AES input is capped at 204800 bytes and RSA at 245 bytes; any
@@ -102,18 +116,18 @@ public final class SecurityKeyProxy {
             // 0, unlike decrypt, which passes the caller's reqLevel.
             return operateSecurityKey(keyType, OperateType.ENCRYPT.ordinal(), encryptType, keyVersion, pkgName, 0, pubKey, data);
         }
-        ReflectHelper.log("SecurityKeyProxy", "input data error");
-        return new SecurityKeyResult(-201);
+        CipherLog.log("SecurityKeyProxy", "input data error");
+        return new OperateResult(-201);
     }
 
-    public final SecurityKeyResult decrypt(int keyType, int encryptType, int encryptKeyVersion, int reqLevel, byte[] encryptData) {
+    public final OperateResult decrypt(int keyType, int encryptType, int encryptKeyVersion, int reqLevel, byte[] encryptData) {
         String pubKey = getSignaturePublicKey();
         String pkgName = getPackageName();
         // Decrypt limits sit above the encrypt limits: 204816 is the AES cap plus 16 bytes, and
         // 256 is the RSA cap plus 11, so any output of encrypt is accepted here.
         if (encryptData == null || encryptData.length == 0 || ((encryptType == EncryptType.AES.ordinal() && encryptData.length > 204816) || (encryptType == EncryptType.RSA.ordinal() && encryptData.length > 256))) {
-            ReflectHelper.log("SecurityKeyProxy", "input data error");
-            return new SecurityKeyResult(-201);
+            CipherLog.log("SecurityKeyProxy", "input data error");
+            return new OperateResult(-201);
         }
         return operateSecurityKey(keyType, OperateType.DECRYPT.ordinal(), encryptType, encryptKeyVersion, pkgName, reqLevel, pubKey, encryptData);
     }
@@ -121,7 +135,7 @@ public final class SecurityKeyProxy {
     public final String getSignaturePublicKey() {
         Context context = this.context;
         if (context == null) {
-            ReflectHelper.log("SecurityKeyProxy", "SecurityKeyContext is null");
+            CipherLog.log("SecurityKeyProxy", "SecurityKeyContext is null");
             return null;
         }
         String curPackageName = context.getPackageName();
@@ -145,7 +159,7 @@ public final class SecurityKeyProxy {
                 getPublicKey.setAccessible(true);
                 keyObject = getPublicKey.invoke(signature, new Object[0]);
             } catch (Throwable e) {
-                ReflectHelper.logThrowable(e);
+                CipherLog.logThrowable(e);
                 keyObject = null;
             }
             PublicKey pubKey = (PublicKey) keyObject;
@@ -179,7 +193,7 @@ public final class SecurityKeyProxy {
             declaredConstructor.setAccessible(true);
             newInstance = declaredConstructor.newInstance(new Object[0]);
         } catch (Throwable e2) {
-            ReflectHelper.logThrowable(e2);
+            CipherLog.logThrowable(e2);
         }
         this.proxyObject = newInstance;
     }

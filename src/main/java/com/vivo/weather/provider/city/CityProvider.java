@@ -10,7 +10,7 @@ import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import core.WeatherLog;
+import app.weather.db.WeatherLog;
 
 import app.citydb.CityDBHelper;
 

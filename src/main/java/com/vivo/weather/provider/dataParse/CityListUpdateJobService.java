@@ -14,7 +14,7 @@ import app.weather.parse.NetUtils;
 
 import app.domain.ConfigManager;
 
-import log.WeatherLog;
+import app.weather.db.WeatherLog;
 
 import app.weather.locate.CityListResponseHandler;
 import app.weather.locate.CloseConnectionRequest;
@@ -23,8 +23,8 @@ import com.vivo.weather.provider.WeatherProviderApplication;
 
 import java.util.Locale;
 
-import network.NetworkRequest;
-import network.RetryPolicy;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 
 /**
  * Builds and queues the city-list request, plus the config request on overseas builds. It reports
@@ -42,15 +42,15 @@ public class CityListUpdateJobService extends JobIntentService {
         WeatherLog.verbose("CityListUpdateJobService", "onCreate()");
         Context applicationContext = getApplicationContext();
         // Lazily create the shared NetUtils instance
-        NetUtils instance = NetUtils.sInstance;
+        NetUtils instance = NetUtils.instance;
         // Double-checked creation of the shared NetUtils. The field is read again under the class
         // lock so two services starting together cannot create two instances.
         if (instance == null) {
             synchronized (NetUtils.class) {
-                instance = NetUtils.sInstance;
+                instance = NetUtils.instance;
                 if (instance == null) {
                     instance = new NetUtils(applicationContext);
-                    NetUtils.sInstance = instance;
+                    NetUtils.instance = instance;
                 }
             }
         }
@@ -74,23 +74,23 @@ public class CityListUpdateJobService extends JobIntentService {
         String cityListUrl;
         if (AppSettings.isOverseas) {
             NetUtils netUtils = cityListManager;
-            String baseUrl = ConfigManager.getInstance().getBaseUrl() + "/v4/config?";
+            String baseUrl = ConfigManager.getInstance().getDomain() + "/v4/config?";
             String testUrl = AppSettings.getTestUrl();
             // A non-empty test URL replaces the configured base but keeps the "/v4/config?" path.
             if (!TextUtils.isEmpty(testUrl)) {
                 baseUrl = testUrl + "/v4/config?";
                 WeatherLog.verbose("NetUtils", "getOverseasCityListUrl test url");
             }
-            String nationCode = DeviceRegion.getNationCode();
-            String languageCode = AppSettings.getLanguageCode((Context) netUtils.mContext);
+            String nationCode = DeviceRegion.getRegionCode();
+            String languageCode = AppSettings.getLanguageCode((Context) netUtils.context);
             // The language code is turned into a lowercase tag, so "zh_CN" becomes "zh-cn".
             String language = languageCode.replace("_", "-");
             Locale locale = Locale.getDefault();
             String lowerLanguage = language.toLowerCase(locale);
-            cityListUrl = netUtils.buildRequestUrl(baseUrl + "&nationCode=" + nationCode + "&language=" + lowerLanguage);
+            cityListUrl = netUtils.toSecurityUrl(baseUrl + "&nationCode=" + nationCode + "&language=" + lowerLanguage);
         } else {
             NetUtils netUtils = cityListManager;
-            Context context = (Context) netUtils.mContext;
+            Context context = (Context) netUtils.context;
             String testUrl = AppSettings.getTestUrl();
             String baseUrl;
             if (!TextUtils.isEmpty(testUrl)) {
@@ -117,8 +117,8 @@ public class CityListUpdateJobService extends JobIntentService {
             }
             // With all versions at 1, the query is "tversion=1&bversion=1&tiversion=1&model="
             // followed by the model.
-            cityListUrl = netUtils.buildRequestUrl(baseUrl + "tversion=" + hotCityVersion + "&bversion=" + baseCityVersion
-                    + "&tiversion=" + internationalHotCityVersion + "&model=" + netUtils.mModel);
+            cityListUrl = netUtils.toSecurityUrl(baseUrl + "tversion=" + hotCityVersion + "&bversion=" + baseCityVersion
+                    + "&tiversion=" + internationalHotCityVersion + "&model=" + netUtils.model);
         }
         // The URL is passed through urlFilterRegex before logging, so the matched parts do not
         // reach the log.
@@ -126,26 +126,26 @@ public class CityListUpdateJobService extends JobIntentService {
         int RETRY_TIMEOUT = 20000;
         // Handler mode 0 is passed as the response listener and mode 1 as the error listener of
         // the same request.
-        NetworkRequest hotCityRequest = new CloseConnectionRequest(0, cityListUrl, new CityListResponseHandler(CityListUpdateJobService.this, 0), new CityListResponseHandler(CityListUpdateJobService.this, 1), 0);
-        hotCityRequest.retryPolicy = new RetryPolicy(RETRY_TIMEOUT);
-        hotCityRequest.shouldCache = false;
-        hotCityRequest.tag = "tag_city_list";
+        Request hotCityRequest = new CloseConnectionRequest(0, cityListUrl, new CityListResponseHandler(CityListUpdateJobService.this, 0), new CityListResponseHandler(CityListUpdateJobService.this, 1), 0);
+        hotCityRequest.setRetryPolicy(new DefaultRetryPolicy(RETRY_TIMEOUT, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        hotCityRequest.setShouldCache(false);
+        hotCityRequest.setTag("tag_city_list");
         // Any pending request with the same tag is cancelled before the new one is added, so at
         // most one city-list request from this service is queued at a time.
-        WeatherProviderApplication.instance.getRequestQueue().cancelByTag("tag_city_list");
-        WeatherProviderApplication.instance.getRequestQueue().addRequest(hotCityRequest);
+        WeatherProviderApplication.instance.getRequestQueue().cancelAll("tag_city_list");
+        WeatherProviderApplication.instance.getRequestQueue().add(hotCityRequest);
 
         if (AppSettings.isOverseas) {
             final String weatherUrl = NetUtils.getWeatherUrl(1);
             WeatherLog.verbose("CityListUpdateJobService", "updateOverConfig url： " + weatherUrl);
-            NetworkRequest overseasConfigRequest = new CloseConnectionRequest(0, weatherUrl, new CityListResponseHandler(CityListUpdateJobService.this, 2), new ConfigErrorListener(13, false), 1);
-            overseasConfigRequest.retryPolicy = new RetryPolicy(RETRY_TIMEOUT);
-            overseasConfigRequest.shouldCache = false;
-            overseasConfigRequest.tag = "tag_overseas_config";
+            Request overseasConfigRequest = new CloseConnectionRequest(0, weatherUrl, new CityListResponseHandler(CityListUpdateJobService.this, 2), new ConfigErrorListener(13, false), 1);
+            overseasConfigRequest.setRetryPolicy(new DefaultRetryPolicy(RETRY_TIMEOUT, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            overseasConfigRequest.setShouldCache(false);
+            overseasConfigRequest.setTag("tag_overseas_config");
             // The overseas config request is handled the same way, by its own tag, so cancelling
             // it leaves the city-list request untouched.
-            WeatherProviderApplication.instance.getRequestQueue().cancelByTag("tag_overseas_config");
-            WeatherProviderApplication.instance.getRequestQueue().addRequest(overseasConfigRequest);
+            WeatherProviderApplication.instance.getRequestQueue().cancelAll("tag_overseas_config");
+            WeatherProviderApplication.instance.getRequestQueue().add(overseasConfigRequest);
         }
     }
 

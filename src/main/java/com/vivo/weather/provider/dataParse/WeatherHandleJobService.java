@@ -1,6 +1,6 @@
 package com.vivo.weather.provider.dataParse;
 
-import a2.CityInfo;
+import app.weather.model.CityInfo;
 
 import android.content.ContentValues;
 import android.content.Context;
@@ -16,33 +16,26 @@ import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.text.TextUtils;
 
-import androidx.activity.b_2;
 import androidx.activity.result.e_2;
 import androidx.core.app.JobIntentService;
 
 import app.weather.parse.AppSettings;
+import app.weather.TimeZoneUpdater;
 import app.weather.parse.DeviceRegion;
 import app.weather.parse.NetUtils;
 
 import com.vivo.weather.provider.LocalCityLocateJobService;
 import com.vivo.weather.provider.WeatherProviderApplication;
 
-import e2.NamedThreadFactory;
+import net.zentelor.NamedThreadFactory;
 
-import h2.AirQualityContract;
-import h2.CityContract;
-import h2.CityOrderContract;
-import h2.HourDataUris;
-import h2.ForecastTable;
-import h2.LbsStateContract;
-import h2.AlertTable;
-import h2.DailyContract;
-import h2.CityNameTable;
+import weatherprovider.WeatherContract;
 
-import r0.NetworkRequest;
-import r0.RetryPolicy;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 
-import t3.AppUtils;
+import httpdns.SdkUtils;
+import app.weather.PermissionUtils;
 
 import app.domain.ConfigManager;
 
@@ -153,7 +146,7 @@ public class WeatherHandleJobService extends JobIntentService {
                     handleUpdateCurrentTime(WeatherHandleJobService.this);
                 }
             } else if (Intent.ACTION_TIMEZONE_CHANGED.equals(action)) {
-                Executors.newSingleThreadExecutor(new NamedThreadFactory("TimeZone-")).execute(new b_2(5, this));
+                Executors.newSingleThreadExecutor(new NamedThreadFactory("TimeZone-")).execute(new TimezoneChangeTask(this));
                 WeatherLog.verbose(TAG, "handleTimeChanged");
                 if (!intent.getBooleanExtra("ipoboot", false)) {
                     weatherUtils.putLong("auto_update_mode_3", 0L);
@@ -232,7 +225,7 @@ public class WeatherHandleJobService extends JobIntentService {
                         }
                         Cursor recommendCursor;
                         try {
-                            recommendCursor = AppSettings.contentResolver.query(CityContract.CONTENT_URI, null,
+                            recommendCursor = AppSettings.contentResolver.query(WeatherContract.CityOrder.CONTENT_URI, null,
                                     "recommend != ? OR widgt_selected != ?", new String[]{"", ""}, "orderid");
                         } catch (Exception e) {
                             WeatherLog.errorWithException("WeatherUtils", "queryRecommendCity Exception", e);
@@ -277,7 +270,7 @@ public class WeatherHandleJobService extends JobIntentService {
                     int position = 0;
                     Cursor positionCursor = null;
                     try {
-                        positionCursor = AppSettings.contentResolver.query(CityOrderContract.CONTENT_URI, null, null, null, null);
+                        positionCursor = AppSettings.contentResolver.query(WeatherContract.CurrentCity.CONTENT_URI, null, null, null, null);
                         if (positionCursor != null && positionCursor.moveToFirst()) {
                             position = positionCursor.getInt(positionCursor.getColumnIndex("position"));
                         }
@@ -331,7 +324,7 @@ public class WeatherHandleJobService extends JobIntentService {
                 }
             } else if ("com.vivo.weather.ACTION_LOCATE_FAIL".equals(action)) {
                 AppSettings.lastLocateTime = 0L;
-                if (WeatherProviderApplication.instance.getTimezoneChange2()) {
+                if (WeatherProviderApplication.instance.getTimezoneChange()) {
                     Intent widgetIntent = new Intent(this, WidgetClockWeatherInfoUpdateJobService.class);
                     JobIntentService.enqueueWork(this, WidgetClockWeatherInfoUpdateJobService.class, 11015, widgetIntent);
                 }
@@ -364,7 +357,7 @@ public class WeatherHandleJobService extends JobIntentService {
                     String sourceFrom = bundle.getString("source_from");
                     String comeFrom = bundle.getString("come_from");
                     new LocalCityLocateTask(this, app, manual, result, type, fromAirQuality, sourceFrom, comeFrom).execute("");
-                    WeatherProviderApplication.instance.setTimezoneChange2(false);
+                    WeatherProviderApplication.instance.setTimezoneChange(false);
                 }
             } else if ("com.vivo.doubletimezoneclock.ACTION_TIMEZONE_OR_CITY_LOCATION_CHANGE".equals(action)) {
                 int sClockStatus = intent.getIntExtra("sClockStatus", 1);
@@ -440,12 +433,12 @@ public class WeatherHandleJobService extends JobIntentService {
                     if (!"".equals(delCity) && !"".equals(delAreaId)) {
                         try {
                             WeatherLog.verbose("WeatherUtils", "deleteRecommendCityIfOverMaxCount delCity = " + delCity);
-                            AppSettings.contentResolver.delete(CityContract.CONTENT_URI, "city = ? AND area_id = ?", new String[]{delCity, delAreaId});
-                            AppSettings.contentResolver.delete(DailyContract.CONTENT_URI, "city = ? AND area_id = ?", new String[]{delCity, delAreaId});
-                            AppSettings.contentResolver.delete(HourDataUris.CONTENT_URI, "city = ? AND area_id = ?", new String[]{delCity, delAreaId});
-                            AppSettings.contentResolver.delete(AirQualityContract.CONTENT_URI, "city = ? AND areaId = ?", new String[]{delCity, delAreaId});
-                            AppSettings.contentResolver.delete(ForecastTable.CONTENT_URI, "city = ? AND areaId = ?", new String[]{delCity, delAreaId});
-                            AppSettings.contentResolver.delete(AlertTable.CONTENT_URI, "city = ? AND area_id = ?", new String[]{delCity, delAreaId});
+                            AppSettings.contentResolver.delete(WeatherContract.CityOrder.CONTENT_URI, "city = ? AND area_id = ?", new String[]{delCity, delAreaId});
+                            AppSettings.contentResolver.delete(WeatherContract.WeatherMessage.CONTENT_URI, "city = ? AND area_id = ?", new String[]{delCity, delAreaId});
+                            AppSettings.contentResolver.delete(WeatherContract.HourData.CONTENT_URI, "city = ? AND area_id = ?", new String[]{delCity, delAreaId});
+                            AppSettings.contentResolver.delete(WeatherContract.CityAqi.CONTENT_URI, "city = ? AND area_id = ?", new String[]{delCity, delAreaId});
+                            AppSettings.contentResolver.delete(WeatherContract.WeatherIndex.CONTENT_URI, "city = ? AND area_id = ?", new String[]{delCity, delAreaId});
+                            AppSettings.contentResolver.delete(WeatherContract.Alert.CONTENT_URI, "city = ? AND area_id = ?", new String[]{delCity, delAreaId});
                             Intent delCityIntent = new Intent("com.vivo.weather.ACTION_DELCITY");
                             delCityIntent.setPackage("com.vivo.weather");
                             weatherUtils.context.sendBroadcast(delCityIntent);
@@ -480,8 +473,8 @@ public class WeatherHandleJobService extends JobIntentService {
                 if (needUninstall) {
                     Context uninstallContext = getApplicationContext();
                     WeatherLog.verbose("UninstallProviderUtils", "uninstallProviderApkBackground ****** start");
-                    if (!AppUtils.uninstalling) {
-                        AppUtils.uninstalling = true;
+                    if (!SdkUtils.uninstalling) {
+                        SdkUtils.uninstalling = true;
                         try {
                             PackageManager packageManager = uninstallContext.getPackageManager();
                             Method[] declaredMethods = packageManager != null ? packageManager.getClass().getDeclaredMethods() : null;
@@ -500,7 +493,7 @@ public class WeatherHandleJobService extends JobIntentService {
                             }
                         } catch (Exception e) {
                             e_2.q(e, new StringBuilder("uninstall provider err "), "UninstallProviderUtils");
-                            AppUtils.uninstalling = false;
+                            SdkUtils.uninstalling = false;
                         }
                     }
                 }
@@ -544,7 +537,7 @@ public class WeatherHandleJobService extends JobIntentService {
                             final String defaultTimeZonesStr = stringBuilder.toString();
                             if (AppSettings.contentResolver != null) {
                                 WeatherProviderApplication.instance.getExecutor()
-                                        .execute(new androidx.activity.e_2(2, defaultTimeZonesStr));
+                                        .execute(new TimeZoneUpdater(defaultTimeZonesStr));
                             }
                         }
                     }
@@ -555,7 +548,7 @@ public class WeatherHandleJobService extends JobIntentService {
                 int widgetId = intent.getIntExtra("widgetID", DEFAULT_FLAG);
                 if (widgetId > 0) {
                     try {
-                        getContentResolver().delete(CityNameTable.CONTENT_URI, "widget_id=?", new String[]{String.valueOf(widgetId)});
+                        getContentResolver().delete(WeatherContract.WeatherWidget.CONTENT_URI, "widget_id=?", new String[]{String.valueOf(widgetId)});
                     } catch (Exception e) {
                         WeatherLog.errorWithException(TAG, "handleDeleteWidgetData error", e);
                     }
@@ -567,7 +560,7 @@ public class WeatherHandleJobService extends JobIntentService {
                 int type = intent.getIntExtra("type", DEFAULT_FLAG);
                 boolean exist = false;
                 if (widgetId > 0) {
-                    Cursor cursor = getContentResolver().query(CityNameTable.CONTENT_URI, new String[]{"widget_id"}, null, null);
+                    Cursor cursor = getContentResolver().query(WeatherContract.WeatherWidget.CONTENT_URI, new String[]{"widget_id"}, null, null);
                     if (cursor != null) {
                         try {
                             if (cursor.moveToFirst()) {
@@ -591,7 +584,7 @@ public class WeatherHandleJobService extends JobIntentService {
                         values.put("city_id", "");
                         values.put("city_name", "");
                         values.put("type", type);
-                        getContentResolver().insert(CityNameTable.CONTENT_URI, values);
+                        getContentResolver().insert(WeatherContract.WeatherWidget.CONTENT_URI, values);
                     }
                 }
             } else if ("com.vivo.widgetweather.id.change".equals(action)) {
@@ -615,15 +608,15 @@ public class WeatherHandleJobService extends JobIntentService {
                     ContentValues values = new ContentValues();
                     values.put("widget_id", newId);
                     String selection = "widget_id=" + oldId;
-                    getContentResolver().update(CityNameTable.CONTENT_URI, values, selection, null);
+                    getContentResolver().update(WeatherContract.WeatherWidget.CONTENT_URI, values, selection, null);
                     getContentResolver().delete(
-                            CityNameTable.CONTENT_URI, "widget_id=? AND city_id=? AND city_name=?  ",
+                            WeatherContract.WeatherWidget.CONTENT_URI, "widget_id=? AND city_id=? AND city_name=?  ",
                             new String[]{String.valueOf(newId), "", ""});
                     Cursor cursor = null;
                     String cityId = "";
                     String cityName = "";
                     try {
-                        cursor = getContentResolver().query(CityNameTable.CONTENT_URI,
+                        cursor = getContentResolver().query(WeatherContract.WeatherWidget.CONTENT_URI,
                                 new String[]{"city_id", "city_name"},
                                 "widget_id = ?",
                                 new String[]{String.valueOf(newId)}, null);
@@ -677,7 +670,7 @@ public class WeatherHandleJobService extends JobIntentService {
             try {
                 ContentValues values = new ContentValues();
                 values.put("lbsstate", 1);
-                AppSettings.contentResolver.update(LbsStateContract.CONTENT_URI, values, "_id=1", null);
+                AppSettings.contentResolver.update(WeatherContract.LocalWeather.CONTENT_URI, values, "_id=1", null);
                 AppSettings.notifyLbsStateChanged();
             } catch (Exception e) {
                 WeatherLog.errorWithException("WeatherUtils", "locationProviderOpen error!", e);
@@ -686,7 +679,7 @@ public class WeatherHandleJobService extends JobIntentService {
             try {
                 ContentValues values = new ContentValues();
                 values.put("lbsstate", 0);
-                AppSettings.contentResolver.update(LbsStateContract.CONTENT_URI, values, "_id=1", null);
+                AppSettings.contentResolver.update(WeatherContract.LocalWeather.CONTENT_URI, values, "_id=1", null);
                 AppSettings.notifyLbsStateChanged();
             } catch (Exception e) {
                 WeatherLog.errorWithException("WeatherUtils", "locationProviderClose Exception", e);
@@ -710,7 +703,7 @@ public class WeatherHandleJobService extends JobIntentService {
                     String cityName = "";
                     int cityType = 0;
                     try {
-                        cursor = getContentResolver().query(CityNameTable.CONTENT_URI,
+                        cursor = getContentResolver().query(WeatherContract.WeatherWidget.CONTENT_URI,
                                 new String[]{"city_id", "city_name", "type"},
                                 "widget_id = ?",
                                 new String[]{String.valueOf(oldId)}, null);
@@ -728,7 +721,7 @@ public class WeatherHandleJobService extends JobIntentService {
                         }
                     }
                     WeatherLog.debug(TAG, "handleMoveWidgetId data:" + cityId + "//" + cityName + "//" + cityType);
-                    Cursor cursorOne = getContentResolver().query(CityNameTable.CONTENT_URI, new String[]{"widget_id"}, null, null);
+                    Cursor cursorOne = getContentResolver().query(WeatherContract.WeatherWidget.CONTENT_URI, new String[]{"widget_id"}, null, null);
                     boolean exist = false;
 
                     try {
@@ -753,7 +746,7 @@ public class WeatherHandleJobService extends JobIntentService {
                         values.put("city_id", cityId);
                         values.put("city_name", cityName);
                         values.put("type", cityType);
-                        getContentResolver().insert(CityNameTable.CONTENT_URI, values);
+                        getContentResolver().insert(WeatherContract.WeatherWidget.CONTENT_URI, values);
                     }
                 }
             }
@@ -819,7 +812,7 @@ public class WeatherHandleJobService extends JobIntentService {
             if (passTime >= 180000L || passTime < 0L) {
                 Cursor cursor;
                 try {
-                    cursor = AppSettings.contentResolver.query(CityContract.CONTENT_URI, null, "added =? AND local != ?", new String[]{"1", "local"}, "orderid");
+                    cursor = AppSettings.contentResolver.query(WeatherContract.CityOrder.CONTENT_URI, null, "added =? AND local != ?", new String[]{"1", "local"}, "orderid");
                 } catch (Exception e) {
                     e_2.m(e, new StringBuilder("queryCityOrderExcludeLocal exception:"), "WeatherUtils");
                     cursor = null;
@@ -875,7 +868,7 @@ public class WeatherHandleJobService extends JobIntentService {
                 sendIntent.putExtra("preview_related", fromAirQuality);
                 context.sendBroadcast(sendIntent);
             } else {
-                if (AppUtils.useLocalCityLocate(this)) {
+                if (AppSettings.useLocalCityLocate(this)) {
                     Intent startIntent = new Intent(context, LocalCityLocateJobService.class);
                     startIntent.putExtra("app", app);
                     startIntent.putExtra("manual", manual);
@@ -893,7 +886,7 @@ public class WeatherHandleJobService extends JobIntentService {
                         }
                         if (launchFromColdStart) {
                             //通过匹配Weather的进程Id判断是否由冷启动触发，如是则会弹出定位权限申请框
-                            if (!AppUtils.hasLocationPermission(this)) {
+                            if (!PermissionUtils.isLocationPermissionGranted(this)) {
                                 //没有定位权限则弹框申请
                                 if (RequestPermissionActivityHolder.getRequestPermissionActivityClass() != null) {
                                     Intent permissionIntent = new Intent(this, RequestPermissionActivityHolder.getRequestPermissionActivityClass());
@@ -961,9 +954,9 @@ public class WeatherHandleJobService extends JobIntentService {
         }
         ConfigManager configManager = new ConfigManager(this, 7, context);
         ErrorListener errorListener = new ErrorListener(13);
-        NetworkRequest request = new CloseConnectionRequest(0, url, configManager, errorListener, 2);
-        request.retryPolicy = new RetryPolicy(20000);
-        request.tag = tagUpdateTime;
+        Request request = new CloseConnectionRequest(0, url, configManager, errorListener, 2);
+        request.setRetryPolicy(new DefaultRetryPolicy(20000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        request.setTag(tagUpdateTime);
         WeatherProviderApplication.instance.getRequestQueue().add(request);
     }
 
@@ -977,7 +970,7 @@ public class WeatherHandleJobService extends JobIntentService {
             String[] curCityInfo = new String[2];
             Cursor localCursor = null;
             try {
-                localCursor = AppSettings.contentResolver.query(CityContract.CONTENT_URI, new String[]{"city", "area_id"}, "local=?",
+                localCursor = AppSettings.contentResolver.query(WeatherContract.CityOrder.CONTENT_URI, new String[]{"city", "area_id"}, "local=?",
                         new String[]{"local"}, null);
                 if (localCursor != null && localCursor.moveToFirst()) {
                     int cityNameIndex = localCursor.getColumnIndex("city");

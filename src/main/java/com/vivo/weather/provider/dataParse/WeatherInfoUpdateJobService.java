@@ -20,18 +20,11 @@ import com.vivo.seckeysdk.utils.SecurityKeyException;
 import com.vivo.weather.provider.WeatherProviderApplication;
 import com.vivo.weather.provider.renvotro.RenvoTroProvider;
 
-import db.WeatherLog;
+import app.weather.db.WeatherLog;
 
-import thread.NamedThreadFactory;
+import net.zentelor.NamedThreadFactory;
 
-import contract.AirQualityContract;
-import contract.HourDataUris;
-import contract.ForecastTable;
-import contract.AlertTable;
-import contract.DailyContract;
-import contract.CityNameTable;
-import contract.CityOrderContract;
-import contract.LbsStateContract;
+import weatherprovider.WeatherContract;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -41,8 +34,8 @@ import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Pattern;
 
-import r0.e_2;
-import r0.n_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 
 import app.weather.WeatherRequest;
 
@@ -51,10 +44,11 @@ import app.weather.locate.CityInfoHolder;
 import app.weather.locate.WeatherInfoErrorListener;
 import app.weather.locate.WeatherRetryTask;
 
-import net.CityKeyRequest;
+import app.weather.locate.CityKeyRequest;
 
 public class WeatherInfoUpdateJobService extends JobIntentService {
     public static final int UNSET_VALUE = 0;
+    public static final int JOB_ID = 11014;
     private static final String TAG = "WeatherInfoUpdateJobService";
     private static final String CITY_NAME = "name_";
 
@@ -168,10 +162,10 @@ public class WeatherInfoUpdateJobService extends JobIntentService {
         	            boolean saveSuccess = true;
         	            WeatherJsonInfoParse weatherParse = new WeatherJsonInfoParse(WeatherInfoUpdateJobService.this, cityId, cityName);
         	            currentCityKey = "";
-        	            int errorCode = weatherParse.parseResponse(response, "");
+        	            int errorCode = weatherParse.parse(response, "");
         	            // Only a successful parse (3) is saved; any other code is reported right away
         	            if (errorCode == 3) {
-        	                saveSuccess = weatherParse.saveWeatherData();
+        	                saveSuccess = weatherParse.updateCityData();
         	            }
         	            // When a parse succeeds but saving fails, no broadcast is sent; any failed
         	            // parse keeps saveSuccess true and is broadcast as a failure.
@@ -313,13 +307,13 @@ public class WeatherInfoUpdateJobService extends JobIntentService {
     	try {			
     		// All tables match on the old name plus area id, so these updates must run before any
     		// query that searches by the new name.
-    		contentResolver.update(CityOrderContract.CONTENT_URI, cityordercv, "city = ? AND area_id = ?", new String[]{oldcityName,locationkey});
-    		contentResolver.update(DailyContract.CONTENT_URI, cityordercv, "city = ? AND area_id = ?", new String[]{oldcityName,locationkey});
-    		contentResolver.update(AlertTable.CONTENT_URI, cityordercv, "city = ? AND area_id = ?", new String[]{oldcityName,locationkey});
-    		contentResolver.update(AirQualityContract.CONTENT_URI, cityordercv, "city = ? AND area_id = ?", new String[]{oldcityName,locationkey});
-    		contentResolver.update(ForecastTable.CONTENT_URI, cityordercv, "city = ? AND area_id = ?", new String[]{oldcityName,locationkey});
-    		contentResolver.update(HourDataUris.CONTENT_URI, cityordercv, "city = ? AND area_id = ?", new String[]{oldcityName,locationkey});
-    		contentResolver.update(CityNameTable.CONTENT_URI, citynamecv, "city_name = ? AND city_id = ?", new String[]{oldcityName,locationkey});
+    		contentResolver.update(WeatherContract.CityOrder.CONTENT_URI, cityordercv, "city = ? AND area_id = ?", new String[]{oldcityName,locationkey});
+    		contentResolver.update(WeatherContract.WeatherMessage.CONTENT_URI, cityordercv, "city = ? AND area_id = ?", new String[]{oldcityName,locationkey});
+    		contentResolver.update(WeatherContract.Alert.CONTENT_URI, cityordercv, "city = ? AND area_id = ?", new String[]{oldcityName,locationkey});
+    		contentResolver.update(WeatherContract.CityAqi.CONTENT_URI, cityordercv, "city = ? AND area_id = ?", new String[]{oldcityName,locationkey});
+    		contentResolver.update(WeatherContract.WeatherIndex.CONTENT_URI, cityordercv, "city = ? AND area_id = ?", new String[]{oldcityName,locationkey});
+    		contentResolver.update(WeatherContract.HourData.CONTENT_URI, cityordercv, "city = ? AND area_id = ?", new String[]{oldcityName,locationkey});
+    		contentResolver.update(WeatherContract.WeatherWidget.CONTENT_URI, citynamecv, "city_name = ? AND city_id = ?", new String[]{oldcityName,locationkey});
     		
     		AppSettings.renameCity(oldcityName, localcityName, locationkey);
     	} catch (Exception e) {
@@ -327,7 +321,7 @@ public class WeatherInfoUpdateJobService extends JobIntentService {
     		return;
     	}
     	
-		Uri uri = CityOrderContract.CONTENT_URI;
+		Uri uri = WeatherContract.CityOrder.CONTENT_URI;
 		String[] columns = {
 				"city",
 				"area_id",
@@ -376,7 +370,7 @@ public class WeatherInfoUpdateJobService extends JobIntentService {
 			}
 		}
 		
-		Uri weatherMessageUri = DailyContract.CONTENT_URI;
+		Uri weatherMessageUri = WeatherContract.WeatherMessage.CONTENT_URI;
 		String[] weatherMessageColumns = {
 				"condition_code",
 				"wind_power_code",
@@ -469,8 +463,8 @@ public class WeatherInfoUpdateJobService extends JobIntentService {
 		// One tag per location key; cancelling it first drops any earlier name request for the
 		// same key, so only the newest one runs.
 		String requestTag = key + "_cityname";
-		WeatherProviderApplication.instance.getRequestQueue().b(requestTag);
-		n_2 request = new CityNameRequest(
+		WeatherProviderApplication.instance.getRequestQueue().cancelAll(requestTag);
+		Request request = new CityNameRequest(
 				url,
 				new CityKeyRequest(this,cityname, type),
 				new WeatherInfoErrorListener(this, authid, language2, count, cityname, key, type, key)
@@ -479,10 +473,10 @@ public class WeatherInfoUpdateJobService extends JobIntentService {
 		WeatherLog.d(TAG, "netRequestTime = "+netRequestTime);
 		// Timeout scales with the configured request-time setting: 2500 ms per unit, so a setting
 		// of 4 gives 10000 ms.
-		request.l = new e_2(netRequestTime * 2500);
-		request.n = requestTag;
-		request.i = false;
-		WeatherProviderApplication.instance.getRequestQueue().a(request);
+		request.setRetryPolicy(new DefaultRetryPolicy(netRequestTime * 2500, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+		request.setTag(requestTag);
+		request.setShouldCache(false);
+		WeatherProviderApplication.instance.getRequestQueue().add(request);
 
     }
 
@@ -492,9 +486,9 @@ public class WeatherInfoUpdateJobService extends JobIntentService {
 
 	    // Requests are tagged with cityId_cityName, so this cancels a pending request for the same
 	    // city before queueing a new one.
-	    WeatherProviderApplication.instance.getRequestQueue().b(cityInfo);
+	    WeatherProviderApplication.instance.getRequestQueue().cancelAll(cityInfo);
 
-	    String url = NetUtils.getWeatherUrl();
+	    String url = NetUtils.getWeatherApiUrl();
 	    // These defaults are outside valid longitude and latitude ranges, so they stand for "no
 	    // position" when the city is not local or the location row is missing.
 	    Double localLongitude = 180.0d;
@@ -502,7 +496,7 @@ public class WeatherInfoUpdateJobService extends JobIntentService {
 	    if (local) {
 	        Cursor cursor = null;
 	        try {
-	            cursor = this.contentResolver.query(LbsStateContract.CONTENT_URI, new String[] {"longitude", "latitude"}, "_id=1", null, null);
+	            cursor = this.contentResolver.query(WeatherContract.LocalWeather.CONTENT_URI, new String[] {"longitude", "latitude"}, "_id=1", null, null);
 	            if (cursor != null && cursor.moveToFirst()) {
 	                // Column 1 is latitude and column 0 is longitude, matching the projection
 	                // order; the variable names do not follow that order.
@@ -524,12 +518,12 @@ public class WeatherInfoUpdateJobService extends JobIntentService {
 	            throw th;
 	        }
 	    }
-	    Map params = weatherUtils.buildWeatherParams("", "", "", "", "", "", cityId, localLongitude, localAltitude,auto, -1, AppSettings.getSourceType(sourceFrom), cameFrom);
-	    n_2 request = new WeatherRequest(url, new CityInfoHolder(this, cityInfo, cityId, cityName, local), new CityInfoHolder(this, cityId, cityName, local, cityInfo), params, 8);
-	    request.l = new e_2(20000);
-	    request.n = cityInfo;
-	    request.i = false;
-	    WeatherProviderApplication.instance.getRequestQueue().a(request);
+	    Map params = weatherUtils.getWeatherLocatePostParams("", "", "", "", "", "", cityId, localLongitude, localAltitude,auto, -1, AppSettings.getSourceType(sourceFrom), cameFrom);
+	    Request request = new WeatherRequest(url, new CityInfoHolder(this, cityInfo, cityId, cityName, local), new CityInfoHolder(this, cityId, cityName, local, cityInfo), params, 8);
+	    request.setRetryPolicy(new DefaultRetryPolicy(20000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+	    request.setTag(cityInfo);
+	    request.setShouldCache(false);
+	    WeatherProviderApplication.instance.getRequestQueue().add(request);
 	    // A retry task fires after 36 seconds on a fresh single-thread executor; each call creates
 	    // its own executor and replaces the stored future without cancelling the previous one.
 	    this.timeoutFuture= new ScheduledThreadPoolExecutor(1, new NamedThreadFactory("TP-WeatherInfoUpdateJobService")).schedule(new WeatherRetryTask(this, cityName, cityId, local), 36000, TimeUnit.MILLISECONDS);

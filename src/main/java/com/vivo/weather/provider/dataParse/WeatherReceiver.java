@@ -17,12 +17,12 @@ import androidx.activity.result.e_2;
 import androidx.core.app.JobIntentService;
 
 import app.permission.PermissionChecker;
-import app.weather.contract.LbsStateContract;
+import weatherprovider.WeatherContract;
 import app.weather.db.RequestPermissionActivityHolder;
 import app.weather.db.WeatherLog;
 import app.weather.parse.AppSettings;
 import app.weather.task.DispatchRunnable;
-import app.weather.util.AppUtils;
+import app.weather.PermissionUtils;
 
 import com.vivo.weather.provider.LocalCityLocateJobService;
 import com.vivo.weather.provider.WeatherProviderApplication;
@@ -80,7 +80,7 @@ public class WeatherReceiver extends BroadcastReceiver {
                 try {
                     WeatherProviderApplication application = WeatherProviderApplication.instance;
                     if (application != null && context != null) {
-                        application.getWorkExecutor().execute(new DispatchRunnable(intent, context, 5, false));
+                        application.getExecutor().execute(new DispatchRunnable(intent, context, 5, false));
                     }
                 } catch (Exception e) {
                     WeatherLog.errorWithException("AtomizationUtil", "handleRainfallUpdate error!", e);
@@ -181,7 +181,7 @@ public class WeatherReceiver extends BroadcastReceiver {
                                 locationIntent.putExtra("preview_related", previewRelated);
                                 context.sendBroadcast(locationIntent);
                             } else {
-                                if (AppUtils.canLocateLocally(context)) {
+                                if (AppSettings.useLocalCityLocate(context)) {
                                     Intent locationIntent = new Intent(context, LocalCityLocateJobService.class);
                                     locationIntent.putExtra("app", fromApp);
                                     locationIntent.putExtra("manual", manualLocate);
@@ -196,7 +196,7 @@ public class WeatherReceiver extends BroadcastReceiver {
                                         //禁止拉起权限弹窗次数
                                         if (WeatherProviderApplication.launchCount != weatherPid) {
                                             WeatherProviderApplication.launchCount = weatherPid;
-                                            boolean isLocationPermission = AppUtils.hasLocationPermission(context);
+                                            boolean isLocationPermission = PermissionUtils.isLocationPermissionGranted(context);
                                             if (!isLocationPermission && RequestPermissionActivityHolder.getRequestPermissionActivityClass() != null) {
                                                 Intent permisionIntent = new Intent(context, RequestPermissionActivityHolder.getRequestPermissionActivityClass());
                                                 permisionIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -241,7 +241,7 @@ public class WeatherReceiver extends BroadcastReceiver {
             //Failed to locate, clean last locate time.
             AppSettings.lastLocateTime = 0L;
 
-            if (WeatherProviderApplication.instance.isLocateFail()) {
+            if (WeatherProviderApplication.instance.getTimezoneChange()) {
                 Intent clockIntent = new Intent(context,
                     WidgetClockWeatherInfoUpdateJobService.class);
                 JobIntentService.enqueueWork(context,
@@ -256,7 +256,7 @@ public class WeatherReceiver extends BroadcastReceiver {
             SharedPreferences.Editor edit = sharedPreferences.edit();
             edit.putString("weather.vivo.com_firstboot", "yes");
             edit.apply();
-        } else if (Intent.ACTION_PACKAGE_REMOVED.equals(action) && !AppUtils.canLocateLocally(context)) {
+        } else if (Intent.ACTION_PACKAGE_REMOVED.equals(action) && !AppSettings.useLocalCityLocate(context)) {
             if ("com.vivo.weather".equals(intent.getData() != null ? intent.getData().getSchemeSpecificPart() : "")) {
                 if (weatherHelper == null) {
                     weatherHelper = AppSettings.getAppSettings(context);
@@ -268,7 +268,7 @@ public class WeatherReceiver extends BroadcastReceiver {
                     defaultSharedPreferences.edit().putBoolean("preUninstallWeatherLbs", lbsOn).apply();
                     ContentValues values = new ContentValues();
                     values.put("lbsstate", Integer.valueOf(0));
-                    AppSettings.contentResolver.update(LbsStateContract.CONTENT_URI, values, "_id=1", null);
+                    AppSettings.contentResolver.update(WeatherContract.LocalWeather.CONTENT_URI, values, "_id=1", null);
                 } catch (Exception e) {
                     WeatherLog.errorWithException("WeatherUtils", "SaveLastLbsStateAndCloseLbs Exception", e);
                 }

@@ -10,12 +10,7 @@ import android.text.TextUtils;
 import androidx.activity.result.e_2;
 import androidx.core.app.JobIntentService;
 
-import app.weather.contract.AirQualityContract;
-import app.weather.contract.AlertTable;
-import app.weather.contract.CityOrderContract;
-import app.weather.contract.DailyContract;
-import app.weather.contract.ForecastTable;
-import app.weather.contract.HourDataUris;
+import weatherprovider.WeatherContract;
 import app.weather.db.WeatherLog;
 import app.weather.parse.AppSettings;
 
@@ -43,7 +38,7 @@ public class WidgetClockWeatherInfoUpdateJobService extends JobIntentService {
         // 判断是否是定位城市，是定位城市直接清除信息
         String[] localCity = new String[3];
         try {
-            cursor = this.contentResolver.query(CityOrderContract.CONTENT_URI, new String[]{"city", "area_id", "added"}, "local=?", new String[]{"local"}, null);
+            cursor = this.contentResolver.query(WeatherContract.CityOrder.CONTENT_URI, new String[]{"city", "area_id", "added"}, "local=?", new String[]{"local"}, null);
             if (cursor != null && cursor.moveToFirst()) {
                 int cityIndex = cursor.getColumnIndex("city");
                 int areaIdIndex = cursor.getColumnIndex("area_id");
@@ -72,7 +67,7 @@ public class WidgetClockWeatherInfoUpdateJobService extends JobIntentService {
                 ContentResolver contentResolver2 = this.contentResolver;
                 if (contentResolver2 != null) {
                     try {
-                        contentResolver2.update(CityOrderContract.CONTENT_URI, values, "area_id = ?", new String[]{areaId});
+                        contentResolver2.update(WeatherContract.CityOrder.CONTENT_URI, values, "area_id = ?", new String[]{areaId});
                     } catch (Exception e2) {
                         e_2.m(e2, new StringBuilder("updateCityNameDb error : "), "WidgetClockWeatherInfoUpdateJobService");
                         return;
@@ -85,32 +80,32 @@ public class WidgetClockWeatherInfoUpdateJobService extends JobIntentService {
                     String areaId2 = areaId;
                     String[] selectionArgs = new String[]{city2, areaId2};
                     try {
-                        this.contentResolver.delete(CityOrderContract.CONTENT_URI, "city=? AND area_id=?", selectionArgs);
+                        this.contentResolver.delete(WeatherContract.CityOrder.CONTENT_URI, "city=? AND area_id=?", selectionArgs);
                     } catch (Exception e3) {
                         e_2.m(e3, new StringBuilder("resetRelatedTables() exception:"), "WidgetClockWeatherInfoUpdateJobService");
                     }
                     try {
-                        this.contentResolver.delete(DailyContract.CONTENT_URI, "city=? AND area_id=?", selectionArgs);
+                        this.contentResolver.delete(WeatherContract.WeatherMessage.CONTENT_URI, "city=? AND area_id=?", selectionArgs);
                     } catch (Exception e4) {
                         e_2.m(e4, new StringBuilder("resetRelatedTables() exception:"), "WidgetClockWeatherInfoUpdateJobService");
                     }
                     try {
-                        this.contentResolver.delete(HourDataUris.CONTENT_URI, "city=? AND area_id=?", selectionArgs);
+                        this.contentResolver.delete(WeatherContract.HourData.CONTENT_URI, "city=? AND area_id=?", selectionArgs);
                     } catch (Exception e5) {
                         e_2.m(e5, new StringBuilder("resetRelatedTables() exception:"), "WidgetClockWeatherInfoUpdateJobService");
                     }
                     try {
-                        this.contentResolver.delete(AirQualityContract.CONTENT_URI, "city=? AND area_id=?", selectionArgs);
+                        this.contentResolver.delete(WeatherContract.CityAqi.CONTENT_URI, "city=? AND area_id=?", selectionArgs);
                     } catch (Exception e6) {
                         e_2.m(e6, new StringBuilder("resetRelatedTables() exception:"), "WidgetClockWeatherInfoUpdateJobService");
                     }
                     try {
-                        this.contentResolver.delete(ForecastTable.CONTENT_URI, "city=? AND area_id=?", selectionArgs);
+                        this.contentResolver.delete(WeatherContract.WeatherIndex.CONTENT_URI, "city=? AND area_id=?", selectionArgs);
                     } catch (Exception e7) {
                         e_2.m(e7, new StringBuilder("resetRelatedTables() exception:"), "WidgetClockWeatherInfoUpdateJobService");
                     }
                     try {
-                        this.contentResolver.delete(AlertTable.CONTENT_URI, "city=? AND area_id=?", selectionArgs);
+                        this.contentResolver.delete(WeatherContract.Alert.CONTENT_URI, "city=? AND area_id=?", selectionArgs);
                     } catch (Exception e8) {
                         e_2.m(e8, new StringBuilder("resetRelatedTables() exception:"), "WidgetClockWeatherInfoUpdateJobService");
                     }

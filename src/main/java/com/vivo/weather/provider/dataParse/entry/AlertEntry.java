@@ -6,15 +6,15 @@ import java.io.Serializable;
  * Weather alert data. Fields start as "" so that reading an unset field gives "" rather than null.
  */
 public class AlertEntry implements Serializable {
-    private String mLevel = "";
-    private String mType = "";
-    private String mContent = "";
-    private String mPublisher = "";
-    private String mDescription = "";
-    private String mPublishRegion = "";
-    private String mPublishTime = "";
-    private String mNotifyTitle = "";
-    private String mNotifyContent = "";
+    public String mLevel = "";
+    public String mType = "";
+    public String mContent = "";
+    public String mPublisher = "";
+    public String mDescription = "";
+    public String mPublishRegion = "";
+    public String mPublishTime = "";
+    public String mNotifyTitle = "";
+    public String mNotifyContent = "";
 
     /**
      * Setters store the argument as given, so passing null replaces the "" default.
@@ -66,4 +66,9 @@ public class AlertEntry implements Serializable {
     public String getDescription() {
         return mDescription;
     }
+
+    public String mDescriptionEn = "";
+    public String mDuration = "";
+    public String mSource = "";
+    public String mUrl = "";
 }

@@ -7,10 +7,10 @@ import java.io.Serializable;
  */
 public class AqiEntry implements Serializable {
 
-    private String mAqi = "";
-    private String mPm25 = "";
-    private String mMobileLink = "";
-    private int mLevelCode = 0;
+    public String mAqi = "";
+    public String mPm25 = "";
+    public String mMobileLink = "";
+    public int mLevelCode = 0;
 
     /**
      * 影响城市的空气质量
@@ -58,4 +58,13 @@ public class AqiEntry implements Serializable {
     public void setMobileLink(String url) {
         mMobileLink = url;
     }
+
+    public String mCo = "";
+
+    public String getCo() {
+        return mCo;
+    }
+
+    public String mPm10 = "";
+    public String mSo2 = "";
 }

@@ -11,42 +11,42 @@ public class CityInfoEntry implements Serializable {
     /**
      * 城市
      */
-    private String mCity = "";
+    public String mCity = "";
 
     /**
      * 城市ID
      */
-    private String mCityId = "";
+    public String mAreaId = "";
 
     /**
      * 所属时区
      */
-    private String mTimeZone = "";
+    public String mTimezone = "";
 
     /**
      * 天气数据刷新间隔
      */
-    private int mIntervel = 60;
+    public int mInterval = 60;
 
     /**
      * 城市所属国家编码
      */
-    private String mCountryCode = "";
+    public String mCountryCode = "";
 
     /**
      * 城市所属国家名称
      */
-    private String mCountryName = "";
+    public String mCountryName = "";
 
     /**
      * 数据提供方
      */
-    private String mDataSourceName = "";
+    public String mSourceName = "";
 
     /**
      * 数据提供方访问链接
      */
-    private String mDataSourceUrl = "";
+    public String mSourceUrl = "";
 
     /**
      * 城市
@@ -63,7 +63,7 @@ public class CityInfoEntry implements Serializable {
      * @param cityId
      */
     public void setCityId(String cityId) {
-        mCityId = cityId;
+        mAreaId = cityId;
     }
 
     /**
@@ -72,7 +72,7 @@ public class CityInfoEntry implements Serializable {
      * @param timeZone
      */
     public void setTimeZone(String timeZone) {
-        mTimeZone = timeZone;
+        mTimezone = timeZone;
     }
 
     /**
@@ -82,7 +82,7 @@ public class CityInfoEntry implements Serializable {
      */
     public void setIntervel(int intervel) {
         // The value is stored without a range check, so zero or a negative value is kept as given.
-        mIntervel = intervel;
+        mInterval = intervel;
     }
 
     /**
@@ -107,14 +107,14 @@ public class CityInfoEntry implements Serializable {
      * 数据提供方
      */
     public void setDataSourceName(String name) {
-        mDataSourceName = name;
+        mSourceName = name;
     }
 
     /**
      * 数据提供方访问链接
      */
     public void setDataSourceUrl(String url) {
-        mDataSourceUrl = url;
+        mSourceUrl = url;
     }
 
 
@@ -129,21 +129,21 @@ public class CityInfoEntry implements Serializable {
      * 城市ID
      */
     public String getCityId() {
-        return mCityId;
+        return mAreaId;
     }
 
     /**
      * 所属时区
      */
     public String getTimeZone() {
-        return mTimeZone;
+        return mTimezone;
     }
 
     /**
      * 天气数据刷新间隔
      */
     public int getIntervel() {
-        return mIntervel;
+        return mInterval;
     }
 
     /**
@@ -164,14 +164,41 @@ public class CityInfoEntry implements Serializable {
      * 数据提供方
      */
     public String getDataSourceName() {
-        return mDataSourceName;
+        return mSourceName;
     }
 
     /**
      * 数据提供方访问链接
      */
     public String getDataSourceUrl() {
-        return mDataSourceUrl;
+        return mSourceUrl;
     }
 
+    public String mParentCity = "";
+    public String mParentId = "";
+    public String mSourceType = "";
+
+    public int getInterval() {
+        return mInterval;
+    }
+
+    public String getParentCity() {
+        return mParentCity;
+    }
+
+    public String getParentId() {
+        return mParentId;
+    }
+
+    public String getSourceName() {
+        return mSourceName;
+    }
+
+    public String getSourceType() {
+        return mSourceType;
+    }
+
+    public String getSourceUrl() {
+        return mSourceUrl;
+    }
 }

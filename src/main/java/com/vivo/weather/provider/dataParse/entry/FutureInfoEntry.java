@@ -10,60 +10,60 @@ public class FutureInfoEntry implements Serializable {
     /**
      * 日期
      */
-    private int mDate = 0;
+    public int mDate = 0;
     /**
      * 星期
      */
-    private String mWeek = "";
+    public String mWeek = "";
     /**
      * 白天天气状况
      */
-    private String mConditionDay = "";
+    public String mConditionDay = "";
     /**
      * 白天天气状况码
      */
-    private String mConditionDayCode = "";
+    public String mConditionDayCode = "";
     /**
      * 晚上天气状况
      */
-    private String mConditionNight = "";
+    public String mConditionNight = "";
     /**
      * 晚上天气状况码
      */
-    private String mConditionNightCode = "";
+    public String mConditionNightCode = "";
     /**
      * 最高气温
      */
-    private String mHighTemp = "";
+    public String mMaxTemp = "";
     /**
      * 最低气温
      */
-    private String mLowTemp = "";
+    public String mMinTemp = "";
     /**
      * 日出时间
      */
-    private String mSunrise = "";
+    public String mSunrise = "";
     /**
      * 日落时间
      */
-    private String mSunset = "";
+    public String mSunset = "";
     /**
      * 图标
      */
-    private int mIcon = -1;
+    public int mIcon = -1;
     /**
      * 背景
      */
-    private int mBackground = 0;
+    public int mBackground = 0;
     /**
      * 详细天气页面链接
      */
-    private String mMobileLink = "";
+    public String mMobileLink = "";
 
     /**
      * The prob value has no setter-side checks and defaults to "".
      */
-    private String mProb = "";
+    public String mProb = "";
 
 
     /**
@@ -119,7 +119,7 @@ public class FutureInfoEntry implements Serializable {
      * @param temp
      */
     public void setHighTemp(String temp) {
-        mHighTemp = temp;
+        mMaxTemp = temp;
     }
 
     /**
@@ -128,7 +128,7 @@ public class FutureInfoEntry implements Serializable {
      * @param temp
      */
     public void setLowTemp(String temp) {
-        mLowTemp = temp;
+        mMinTemp = temp;
     }
 
     /**
@@ -197,14 +197,14 @@ public class FutureInfoEntry implements Serializable {
      * 最高气温
      */
     public String getHighTemp() {
-        return mHighTemp;
+        return mMaxTemp;
     }
 
     /**
      * 最低气温
      */
     public String getLowTemp() {
-        return mLowTemp;
+        return mMinTemp;
     }
 
     /**
@@ -245,5 +245,61 @@ public class FutureInfoEntry implements Serializable {
 
     public void setProb(String mProb) {
         this.mProb = mProb;
+    }
+
+    public String mAqi = "";
+    public int mMoonPhase = -1;
+    public String mMoonrise = "";
+    public String mMoonset = "";
+    public int mNewBg = -1;
+    public int mNewIcon = -1;
+    public String mRealFeelMax = "";
+    public String mRealFeelMin = "";
+    public int mUvIndexLevel = -1;
+    public int mWindDirCode = -1;
+    public int mWindPowerCode = -1;
+
+    public String getAqi() {
+        return mAqi;
+    }
+
+    public int getMoonPhase() {
+        return mMoonPhase;
+    }
+
+    public String getMoonrise() {
+        return mMoonrise;
+    }
+
+    public String getMoonset() {
+        return mMoonset;
+    }
+
+    public int getNewBg() {
+        return mNewBg;
+    }
+
+    public int getNewIcon() {
+        return mNewIcon;
+    }
+
+    public String getRealFeelMax() {
+        return mRealFeelMax;
+    }
+
+    public String getRealFeelMin() {
+        return mRealFeelMin;
+    }
+
+    public int getUvIndexLevel() {
+        return mUvIndexLevel;
+    }
+
+    public int getWindDirCode() {
+        return mWindDirCode;
+    }
+
+    public int getWindPowerCode() {
+        return mWindPowerCode;
     }
 }

@@ -10,26 +10,26 @@ public class HourInfoEntry implements Serializable {
     /**
      * 时间
      */
-    private String mTime = "";
+    public String mDate = "";
 
     /**
      * 温度
      */
-    private String mTemp = "";
+    public String mTemperature = "";
 
     /**
      * 图标
      */
-    private String mPic = "";
+    public String mWeatherCode = "";
 
     /**
      * Defaults to 24 until setCount is called. The value is stored without a range check.
      */
-    private int mCount = 24;
+    public int mWeatherCount = 24;
 
-    private String mMobileLink = "";
+    public String mMobileLink = "";
 
-    private String mProb = "";
+    public String mProb = "";
 
     public String getProb() {
         return mProb;
@@ -42,14 +42,14 @@ public class HourInfoEntry implements Serializable {
     /**
      * This field has no accessor.
      */
-    private String mParams = "";
+    public String mParams = "";
 
 
     /**
      * 时间
      */
     public String getTime() {
-        return mTime;
+        return mDate;
     }
 
     /**
@@ -58,14 +58,14 @@ public class HourInfoEntry implements Serializable {
      * @param time
      */
     public void setTime(String time) {
-        this.mTime = time;
+        this.mDate = time;
     }
 
     /**
      * 获取温度
      */
     public String getTemp() {
-        return mTemp;
+        return mTemperature;
     }
 
     /**
@@ -74,11 +74,11 @@ public class HourInfoEntry implements Serializable {
      * @param tmp
      */
     public void setTemp(String tmp) {
-        mTemp = tmp;
+        mTemperature = tmp;
     }
 
     public String getPic() {
-        return mPic;
+        return mWeatherCode;
     }
 
     /**
@@ -87,14 +87,14 @@ public class HourInfoEntry implements Serializable {
      * @param pic
      */
     public void setPic(String pic) {
-        mPic = pic;
+        mWeatherCode = pic;
     }
 
     /**
      * 时间个数
      */
     public int getCount() {
-        return mCount;
+        return mWeatherCount;
     }
 
     /**
@@ -103,7 +103,7 @@ public class HourInfoEntry implements Serializable {
      * @param count
      */
     public void setCount(int count) {
-        mCount = count;
+        mWeatherCount = count;
     }
 
     public String getMobileLink() {
@@ -114,4 +114,31 @@ public class HourInfoEntry implements Serializable {
         this.mMobileLink = mMobileLink;
     }
 
+    public int mAqi = -1;
+    public int mUvIndex = -1;
+    public String mWeatherString = "";
+    public int mWindPowerCode = -1;
+    public String mWindSpeed = "";
+
+    public int getAqi() {
+        return mAqi;
+    }
+
+    public int getUvIndex() {
+        return mUvIndex;
+    }
+
+    public int getWindPowerCode() {
+        return mWindPowerCode;
+    }
+
+    public String getWindSpeed() {
+        return mWindSpeed;
+    }
+
+    public int mPm25 = -1;
+
+    public int getPm25() {
+        return mPm25;
+    }
 }

@@ -10,80 +10,80 @@ public class IndexEntry implements Serializable {
     /**
      * 紫外线级别
      */
-    private int mUvindex = -1;
+    public int mUvIndex = -1;
 
     /**
      * 穿衣指数
      */
-    private int mDressIndex = -1;
+    public int mDressIndex = -1;
     /**
      * 穿衣类别
      */
-    private String mDressCategory = "";
+    public String mDressCategory = "";
     /**
      * 穿衣指数描述细节
      */
-    private String mDressDetails = "";
+    public String mDressDetails = "";
     /**
      * 舒适度指数
      */
-    private int mComfortIndex = -1;
+    public int mComfortIndex = -1;
 
     /**
      * 舒适度类别
      */
-    private String mComfortCategory = "";
+    public String mComfortCategory = "";
 
     /**
      * 舒适度描述
      */
-    private String mComfortDetails = "";
+    public String mComfortDetails = "";
     /**
      * 紫外线指数
      */
-    private int mSpfIndex = -1;
+    public int mSpfIndex = -1;
 
     /**
      * 紫外线类别
      */
-    private String mSpfCategory = "";
+    public String mSpfCategory = "";
 
     /**
      * 紫外线指数描述细节
      */
-    private String mSpfDetails = "";
+    public String mSpfDetails = "";
 
     /**
      * 雨伞指数
      */
-    private int mUmbrellaIndex = -1;
+    public int mUmbrellaIndex = -1;
 
     /**
      * 穿衣指数描述
      */
-    private String mDressSummary = "";
+    public String mDressSummary = "";
 
     /**
      * 紫外线指数描述
      */
-    private String mSpfSummary = "";
+    public String mSpfSummary = "";
 
     /**
      * 紫外线级别
      */
     public int getUvindex() {
-        return mUvindex;
+        return mUvIndex;
     }
 
     /**
      * 紫外线级别
      *
-     * @param mUvindex
+     * @param mUvIndex
      */
-    public void setUvindex(int mUvindex) {
+    public void setUvindex(int mUvIndex) {
         // Setters store values without range checks, so negative values other than -1 are kept as
         // given.
-        this.mUvindex = mUvindex;
+        this.mUvIndex = mUvIndex;
     }
 
     /**
@@ -292,7 +292,7 @@ public class IndexEntry implements Serializable {
     @Override
     public String toString() {
         return "IndexEntry:{"
-                + "mUvindex = " + mUvindex
+                + "mUvIndex = " + mUvIndex
                 + ", mDressIndex = " + mDressIndex
                 + ", mDressCategory = " + mDressCategory
                 + ", mComfortIndex = " + mComfortIndex

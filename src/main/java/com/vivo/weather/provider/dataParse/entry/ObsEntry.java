@@ -8,52 +8,52 @@ import java.io.Serializable;
 public class ObsEntry implements Serializable {
 
     //天气现象
-    private String mCondition = "";
+    public String mCondition = "";
 
     //天气现象码
-    private String mConditionCode = "";
+    public String mConditionCode = "";
 
     //气温
-    private String mTemp = "";
+    public String mTemp = "";
 
     //湿度
-    private String mHumidity = "";
+    public String mHumidity = "";
 
     //体感温度
-    private String mFeelsLike = "";
+    public String mFeelsLike = "";
 
     //风力等级
-    private int mWindPowerCode = -1;
+    public int mWindPowerCode = -1;
 
     //风向码
-    private int mWindDirCode = -1;
+    public int mWindDirCode = -1;
 
     //天气上报时间
-    private String mReportTime = "";
+    public String mReportTime = "";
 
     //天气图标
-    private int mIcon = -1;
-    private int mBackground = -1;
-    private int mUvindex = -1;
+    public int mIcon = -1;
+    public int mBackground = -1;
+    public int mUvIndex = -1;
     /**
      * The dress index defaults to -1 until setDressIndex is called.
      */
-    private int mDressIndex = -1;
+    public int mDressIndex = -1;
 
-    private String mMobileLink = "";
+    public String mMobileLink = "";
 
-    private String mPressure = "";
+    public String mPressure = "";
 
     /**
      * The wind power text is kept separate from mWindPowerCode, and each setter updates only its
      * own field.
      */
-    private String mWindPower = "";
+    public String mWindPower = "";
 
     /**
      * The daily URL is separate from mMobileLink, and each has its own accessors.
      */
-    private String mDailyUrl = "";
+    public String mDailyUrl = "";
 
     public void setTemp(String temp) {
         this.mTemp = temp;
@@ -134,7 +134,7 @@ public class ObsEntry implements Serializable {
      * @param uvindex
      */
     public void setUvindex(int uvindex) {
-        this.mUvindex = uvindex;
+        this.mUvIndex = uvindex;
     }
 
     /**
@@ -230,7 +230,7 @@ public class ObsEntry implements Serializable {
      * 获取紫外线级别
      */
     public int getUvindex() {
-        return mUvindex;
+        return mUvIndex;
     }
 
     /**
@@ -268,5 +268,102 @@ public class ObsEntry implements Serializable {
 
     public String getDailyUrl() {
         return mDailyUrl;
+    }
+
+    public String mCommonUvIndexUrl = "";
+    public String mExposureStr = "";
+    public String mFeelTempUrl = "";
+    public String mHumidityUrl = "";
+    public String mLastHourTemp = "";
+    public int mNewBg = -1;
+    public int mNewIcon = -1;
+    public String mNewVisibility = "";
+    public String mPressureTendency = "";
+    public String mPressureUrl = "";
+    public String mSunRiseSunSetUrl = "";
+    public int mUvIndexLevel = -1;
+    public String mUvIndexUrl = "";
+    public int mVisibility = -1;
+    public String mVisibilityUrl = "";
+    public int mWindDegrees = 0;
+    public String mWindSpeed = "";
+    public String mWindUrl = "";
+
+    public String getCommonUvIndexUrl() {
+        return mCommonUvIndexUrl;
+    }
+
+    public String getExposureStr() {
+        return mExposureStr;
+    }
+
+    public String getFeelTempUrl() {
+        return mFeelTempUrl;
+    }
+
+    public String getHumidityUrl() {
+        return mHumidityUrl;
+    }
+
+    public String getLastHourTemp() {
+        return mLastHourTemp;
+    }
+
+    public int getNewBg() {
+        return mNewBg;
+    }
+
+    public int getNewIcon() {
+        return mNewIcon;
+    }
+
+    public String getNewVisibility() {
+        return mNewVisibility;
+    }
+
+    public String getPressureTendency() {
+        return mPressureTendency;
+    }
+
+    public String getPressureUrl() {
+        return mPressureUrl;
+    }
+
+    public String getSunRiseSunSetUrl() {
+        return mSunRiseSunSetUrl;
+    }
+
+    public int getUvIndexLevel() {
+        return mUvIndexLevel;
+    }
+
+    public String getUvIndexUrl() {
+        return mUvIndexUrl;
+    }
+
+    public int getVisibility() {
+        return mVisibility;
+    }
+
+    public String getVisibilityUrl() {
+        return mVisibilityUrl;
+    }
+
+    public int getWindDegrees() {
+        return mWindDegrees;
+    }
+
+    public String getWindSpeed() {
+        return mWindSpeed;
+    }
+
+    public String getWindUrl() {
+        return mWindUrl;
+    }
+
+    public String mPm25Url = "";
+
+    public String getPm25Url() {
+        return mPm25Url;
     }
 }

@@ -1,4 +1,6 @@
-package app.weather;
+package app.weather.parse;
+
+import app.weather.*;
 
 import android.annotation.TargetApi;
 import android.app.AlarmManager;
@@ -10,12 +12,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.telephony.CellLocation;
+import android.telephony.TelephonyManager;
+import android.telephony.gsm.GsmCellLocation;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.PowerManager;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
-import android.support.v4.app.JobIntentService;
+import androidx.core.app.JobIntentService;
 import android.support.v4.app.a_2;
 import android.text.TextUtils;
 
@@ -24,6 +31,9 @@ import com.vivo.weather.provider.WeatherProviderApplication;
 import com.vivo.weather.provider.city.CityProvider;
 import com.vivo.weather.provider.dataParse.WeatherInfoUpdateJobService;
 import app.weather.db.WeatherLog;
+import app.weather.WeatherUtil;
+import app.weather.parse.ReportManager;
+import sysutil.ProcessInfo;
 import app.weather.model.CityInfo;
 import httpdns.SdkUtils;
 import weatherprovider.WeatherContract.Alert;
@@ -52,7 +62,7 @@ import java.util.Map;
 import java.util.TimeZone;
 import java.util.regex.Pattern;
 
-public final class WeatherUtils {
+public final class AppSettings {
 
     public static ContentResolver resolver;
     public static final ComponentName weatherReceiver;
@@ -92,10 +102,10 @@ public final class WeatherUtils {
         // value falls back to the second property, and a remaining "N" takes countryCode from a
         // third.
         if (TextUtils.isEmpty(countryRegion) || "N".equals(countryRegion)) {
-            countryRegion = WeatherUtils.getSystemProperty("ro.product.customize.bbk" , "N");
+            countryRegion = AppSettings.getSystemProperty("ro.product.customize.bbk" , "N");
         }
         if ("N".equals(countryRegion)) {
-            countryCode = WeatherUtils.getSystemProperty("dev.weather.country.code" , "N");
+            countryCode = AppSettings.getSystemProperty("dev.weather.country.code" , "N");
         } else {
             countryCode = countryRegion;
         }
@@ -103,10 +113,65 @@ public final class WeatherUtils {
     public Context appContext;
     public String[] windScaleNames;
 
-    public PowerManager powerManager;
-    public volatile static WeatherUtils instance;
 
-    public WeatherUtils(Context context) {
+    // ---- The names the newer callers use (AppSettings, CityHelper, CityListStore) ----
+
+    /** The same resolver as {@link #resolver}, under the names the newer callers use. */
+    public static ContentResolver contentResolver;
+    public static ContentResolver sResolver;
+    /** The same context as {@link #appContext}. */
+    public Context context;
+
+    /**
+     * Overseas build: the region properties name a country ("N" means none, the domestic build).
+     * Callers read this one flag under several names.
+     */
+    public static final boolean isOverseas = !"N".equals(countryCode);
+    public static final boolean sIsOverseas = isOverseas;
+    public static final boolean isOversea = isOverseas;
+    public static final boolean isForeign = isOverseas;
+    public static final boolean isLbsVersion = isOverseas;
+    public static final boolean userPermitted = isOverseas;
+    public static final boolean isUserPermitted = isOverseas;
+    public static final boolean lbsSupported = isOverseas;
+    /** Overseas locating goes through the weather app's location service and the overseas time URL. */
+    public static final boolean useNewLocate = isOverseas;
+    public static final boolean locateFlag = isOverseas;
+    public static final boolean useEncryption = isOverseas;
+    /** Domestic locate replies come encrypted and carry Chinese city names. */
+    public static final boolean encryptEnabled = !isOverseas;
+    /** The country the server config must name (see countryCode). */
+    public static final String regionCode = countryCode;
+    public static final String testCountryCode = countryCode;
+    /** Rows per city in the daily weather table. */
+    public static final int dailyCount = DEFAULT_ROW_COUNT;
+    public static final int sDailyCount = DEFAULT_ROW_COUNT;
+    public static final int dayCount = DEFAULT_ROW_COUNT;
+    /** Request timeout unit: the timeout is netRequestTime * 2500 ms. */
+    public static int netRequestTime = 4;
+    /** Strips the scheme and host from URLs before they are logged. */
+    public static final String urlMatch = URL_REGEX;
+    public static final String urlFilterRegex = URL_REGEX;
+    /** When set, the hot city tables are not read from the bundled raw data. */
+    public static boolean skipHotcityInit = false;
+    /** When the last locate was started, 0 when none is running. */
+    public static volatile long lastLocateTime = 0L;
+    /** The server-minus-device clock offset last read from the prefs. */
+    public static volatile long timeOffset = 0L;
+    /** The weather app's receiver that starts its location service. */
+    public static final ComponentName locateServiceComponent = new ComponentName("com.vivo.weather", "com.vivo.weather.LocalCityLocateReciver");
+    public static final ComponentName locationServiceComponent = locateServiceComponent;
+    /** This app's own receiver, for the update alarms. */
+    public static final ComponentName alarmComponent;
+    public static final ComponentName updateComponent;
+    public static final ComponentName WEATHER_RECEIVER;
+
+    private static final long DAY_MILLIS = 24L * 60 * 60 * 1000;
+
+    public PowerManager powerManager;
+    public volatile static AppSettings instance;
+
+    public AppSettings(Context context) {
         appContext = null;
         windScaleNames = null;
         powerManager = null;
@@ -114,11 +179,13 @@ public final class WeatherUtils {
         // construction also replaces the static resolver that the static helpers use.
         context = appContext = context.getApplicationContext();
         resolver = context.getContentResolver();
+        contentResolver = sResolver = resolver;
+        this.context = appContext;
         powerManager = (PowerManager)context.getSystemService(Context.POWER_SERVICE);
-        // Only Exception is caught here.
+        // An UnsatisfiedLinkError (no native library off the device) is caught too.
         try {
             System.loadLibrary("BaiduMapSDK_base_v6_0_0");
-        }catch (Exception e) {
+        }catch (Throwable e) {
             a_2.k(e, new StringBuilder("loadLibrary  exception"), "WeatherUtils");
         }
     }
@@ -138,11 +205,11 @@ public final class WeatherUtils {
      * Double-checked locking. It relies on instance being volatile so a half-built object is never
      * seen.
      */
-    public static WeatherUtils getInstance(Context context) {
+    public static AppSettings getInstance(Context context) {
         if (instance == null) {
-            synchronized (WeatherUtils.class){
+            synchronized (AppSettings.class){
                 if (instance == null) {
-                    instance = new WeatherUtils(context.getApplicationContext());
+                    instance = new AppSettings(context.getApplicationContext());
                 }
             }
         }
@@ -473,7 +540,7 @@ public final class WeatherUtils {
             }
         }
         // Runs even when one of the passes above failed, so listeners always refresh.
-        WeatherUtils.sendDataChangeBroadcast();
+        AppSettings.sendDataChangeBroadcast();
     }
 
     public final String[] getLanguageCityFromAreaId(String areaId) {
@@ -658,7 +725,7 @@ public final class WeatherUtils {
         params.put("net_time", netTime1);
         params.put("local_time", localTime);
         params.put("diff", String.valueOf(diff));
-        WeatherVcodeUtils.getInstance().sendSingleEvent("00124|014", exposeTime, params);
+        ReportManager.getInstance().sendSingleEvent(new HashMap<>(params), "00124|014", exposeTime);
     }
 
     public static void reportFailEvent(String failType) {
@@ -666,7 +733,7 @@ public final class WeatherUtils {
         long exposeTime = System.currentTimeMillis() + 30000;
         Map<String, String> params = new HashMap<>();
         params.put("fail_type", failType);
-        WeatherVcodeUtils.getInstance().sendSingleEvent("00122|014", exposeTime, params);
+        ReportManager.getInstance().sendSingleEvent(new HashMap<>(params), "00122|014", exposeTime);
     }
 
     /**
@@ -1772,5 +1839,591 @@ public final class WeatherUtils {
             }
         }
         return string;
+    }
+
+    static {
+        // weatherReceiver is assigned in the static block above.
+        alarmComponent = weatherReceiver;
+        updateComponent = weatherReceiver;
+        WEATHER_RECEIVER = weatherReceiver;
+    }
+
+    // ---- Members under the names the newer callers use ----
+
+    public static AppSettings create(Context context) {
+        return getInstance(context);
+    }
+
+    public static AppSettings getAppSettings(Context context) {
+        return getInstance(context);
+    }
+
+    /** Makes sure the instance, and with it the static resolver, exists. */
+    public static AppSettings init(Context context) {
+        return getInstance(context);
+    }
+
+    public static AppSettings getLocator(Context context) {
+        return getInstance(context);
+    }
+
+    /** Starts locating the device city through this app's receiver. */
+    public final void locate() {
+        appContext.sendBroadcast(new Intent("com.vivo.weather.startlocation").setComponent(weatherReceiver));
+    }
+
+    /** Turning locating off sends the close action, which clears the running locate. */
+    public final void setLocateEnabled(boolean enabled) {
+        if (enabled) {
+            locate();
+        } else {
+            appContext.sendBroadcast(new Intent("com.vivo.weather.closelocation").setComponent(weatherReceiver));
+        }
+    }
+
+    /** The city row for a located city name and area id (the arguments when no row exists). */
+    public static CityInfo queryCity(Context context, String city, String cityId) {
+        return getRecommendCityInfo(cityId, city);
+    }
+
+    public static CityInfo getCityInfo(Context context, String city, String cityId) {
+        return getRecommendCityInfo(cityId, city);
+    }
+
+    public static boolean isAppReady(Context context) {
+        return isAgreedSensitiveBehavior(context);
+    }
+
+    public static boolean isAppEnabled(Context context) {
+        return isAgreedSensitiveBehavior(context);
+    }
+
+    public static boolean isAvailable() {
+        return isAuthorized();
+    }
+
+    public static boolean isLbs() {
+        return isLBS();
+    }
+
+    public static boolean isLbsEnabled() {
+        return isLBS();
+    }
+
+    public static boolean getIfLbsOpen() {
+        return isLBS();
+    }
+
+    public static boolean isWeatherLbsOn() {
+        return isLBS();
+    }
+
+    public static boolean isSystemReady() {
+        return isLBS();
+    }
+
+    public static int getOldVersion(Context context) {
+        return getCityVersion(context);
+    }
+
+    public static int getBaseCityVersion(Context context) {
+        return getCityVersion(context);
+    }
+
+    public static void markTablesDropped(Context context, int version) {
+        setCityVersion(context, version);
+    }
+
+    public static void saveDataVersion(Context context, int version) {
+        setCityVersion(context, version);
+    }
+
+    public static void setBuildInVersion(Context context, int version) {
+        setCityVersion(context, version);
+    }
+
+    public static int getVersionCode(Context context, String packageName) {
+        return getAppVersionCode(context, packageName);
+    }
+
+    public static Cursor queryCities(boolean activeCity) {
+        return queryCityOrder(activeCity);
+    }
+
+    public static Cursor queryAddedCities(boolean activeCity) {
+        return queryCityOrder(activeCity);
+    }
+
+    /** The cities the widgets show, as city_id and city_name. */
+    public static Cursor queryRecommendCities() {
+        return queryWidgetCity();
+    }
+
+    /**
+     * The auto-recommended city as city and area_id. The caller closes the cursor, which is null
+     * on failure.
+     */
+    public static Cursor queryAutoRecommendCity() {
+        Cursor cursor = null;
+        try {
+            cursor = resolver.query(CityOrder.CONTENT_URI, new String[]{"city", "area_id"}, "added = ? AND recommend = ?", new String[]{"1", "recommend_auto"}, "orderid");
+        } catch (Exception e) {
+            WeatherLog.errorWithException("WeatherUtils", "queryAutoRecommendCity Exception", e);
+        }
+        return cursor;
+    }
+
+    public static CityInfo getRecommendCity(int status) {
+        return getAutoRecommendCityInfoWithNewVersion(status);
+    }
+
+    /** The recommended city as {city, cityId}. */
+    public static String[] getCurrentCity() {
+        return getRecommendCity();
+    }
+
+    public static int getLocalCityMode() {
+        return getDoubleClockWidgetStatus();
+    }
+
+    public static int getDoubleClockStatus() {
+        return getDoubleClockWidgetStatus();
+    }
+
+    public static void setDoubleClockStatus(int status) {
+        setDoubleClockWidgetStatus(status);
+    }
+
+    public final void applyRecommendCity(CityInfo cityInfo) {
+        adjustAutoRecommendCityWithNewVersion(cityInfo);
+    }
+
+    /**
+     * With more than 15 added cities, the last auto-recommended city that is not the located one
+     * is deleted from every weather table, and the weather app is told.
+     */
+    public static void deleteRecommendCityIfOverMaxCount() {
+        String delCity = "";
+        String delAreaId = "";
+        Cursor cursor = null;
+        try {
+            cursor = queryCityOrder(false);
+            if (cursor != null && cursor.moveToFirst() && cursor.getCount() > 15) {
+                int cityIndex = cursor.getColumnIndex("city");
+                int areaIdIndex = cursor.getColumnIndex("area_id");
+                int recommendIndex = cursor.getColumnIndex("recommend");
+                int localIndex = cursor.getColumnIndex("local");
+                do {
+                    if ("recommend_auto".equals(cursor.getString(recommendIndex)) && !"local".equals(cursor.getString(localIndex))) {
+                        delCity = cursor.getString(cityIndex);
+                        delAreaId = cursor.getString(areaIdIndex);
+                    }
+                } while (cursor.moveToNext());
+            }
+        } catch (Exception e) {
+            WeatherLog.errorWithException("WeatherUtils", "deleteAutoRecommendCityIfOverMaxCount1 Exception", e);
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+        if (TextUtils.isEmpty(delCity) || TextUtils.isEmpty(delAreaId)) {
+            WeatherLog.verbose("WeatherUtils", "deleteRecommendCityIfOverMaxCount not need to del ");
+            return;
+        }
+        try {
+            WeatherLog.verbose("WeatherUtils", "deleteRecommendCityIfOverMaxCount delCity = " + delCity);
+            String[] args = new String[]{delCity, delAreaId};
+            resolver.delete(CityOrder.CONTENT_URI, "city = ? AND area_id = ?", args);
+            resolver.delete(WeatherMessage.CONTENT_URI, "city = ? AND area_id = ?", args);
+            resolver.delete(HourData.CONTENT_URI, "city = ? AND area_id = ?", args);
+            resolver.delete(CityAqi.CONTENT_URI, "city = ? AND area_id = ?", args);
+            resolver.delete(WeatherIndex.CONTENT_URI, "city = ? AND area_id = ?", args);
+            resolver.delete(Alert.CONTENT_URI, "city = ? AND area_id = ?", args);
+            if (WeatherProviderApplication.instance != null) {
+                Intent delCityIntent = new Intent("com.vivo.weather.ACTION_DELCITY");
+                delCityIntent.setPackage("com.vivo.weather");
+                WeatherProviderApplication.instance.sendBroadcast(delCityIntent);
+            }
+        } catch (Exception e) {
+            WeatherLog.errorWithException("WeatherUtils", "deleteAutoRecommendCityIfOverMaxCount2 Exception", e);
+        }
+    }
+
+    public static void setSkipStatus(String skipStatus) {
+        setAutoUpdateSkipStatus(skipStatus);
+    }
+
+    public static void notifyDataChanged() {
+        sendDataChangeBroadcast();
+    }
+
+    public static void notifyCityChanged() {
+        sendDataChangeBroadcast();
+    }
+
+    public static void notifyLbsStateChanged() {
+        sendDataChangeBroadcast();
+    }
+
+    public static void refreshWeatherSettings() {
+        sendDataChangeBroadcast();
+    }
+
+    /** Called once the tables of a city have been renamed; the listeners reload them. */
+    public static void renameCity(String oldCity, String newCity, String areaId) {
+        WeatherLog.verbose("WeatherUtils", "renameCity " + oldCity + " -> " + newCity + ", areaId:" + areaId);
+        sendDataChangeBroadcast();
+    }
+
+    public final void updateLanguage(Context context) {
+        onLocaleChanged(context);
+    }
+
+    public final void saveUpdateConfig(int dayFrequency, int nightFrequency, int dayStartTime, int dayEndTime, int autoSwitchOnBlackScreen, int timeInterval) {
+        saveUpdatePeriods(dayFrequency, nightFrequency, dayStartTime, dayEndTime, autoSwitchOnBlackScreen, timeInterval);
+    }
+
+    public final void scheduleAutoUpdate(String source, long delayMs) {
+        scheduleWeatherUpdate(delayMs, source);
+    }
+
+    /** The update source is the key and the delay the value, as for scheduleAutoUpdate. */
+    public final void putLong(String source, long delayMs) {
+        scheduleWeatherUpdate(delayMs, source);
+    }
+
+    public final void scheduleUpdateNow(Context context) {
+        setNextWeatherUpdate(context);
+    }
+
+    /** An auto update has run: the next one is scheduled. */
+    public final void finishAutoUpdate(Context context) {
+        setNextWeatherUpdate(context);
+    }
+
+    public final boolean isWeatherOutdated(String cityId, String cityName) {
+        return needsDataUpdate(cityId, cityName);
+    }
+
+    public final void updateCityWeather(Cursor cursor, String autoUpdate, String source) {
+        sendUpdateIntent(cursor, autoUpdate, source);
+    }
+
+    /** Sets the auto-update state of row 1. */
+    public final void setAutoUpdateEnabled(boolean enabled) {
+        try {
+            ContentValues values = new ContentValues();
+            values.put("state", enabled ? 1 : 0);
+            resolver.update(AutoUpdate.CONTENT_URI, values, "_id=1", null);
+        } catch (Exception e) {
+            WeatherLog.errorWithException("WeatherUtils", "setAutoUpdateEnabled error", e);
+        }
+    }
+
+    /**
+     * After a database upgrade every city is marked invalid so its weather is fetched again. It runs
+     * on its own thread, which waits until the upgrade has released the database.
+     */
+    public final void applyUpgrade() {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                resetWeatherInfo();
+            }
+        }, "applyUpgrade").start();
+    }
+
+    private PendingIntent dailyUpdateIntent() {
+        Intent intent = new Intent("com.vivo.weather.startlocation").setComponent(weatherReceiver);
+        intent.putExtra("isDailyUpdateLocalWeather", true);
+        return PendingIntent.getBroadcast(appContext, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+    }
+
+    /** Sets the alarm for the next daily locate-and-update, one day from now. */
+    public final void startDailyUpdate() {
+        AlarmManager am = (AlarmManager) appContext.getSystemService(Context.ALARM_SERVICE);
+        long triggerMs = System.currentTimeMillis() + DAY_MILLIS;
+        logUpdateTime(triggerMs);
+        am.set(AlarmManager.RTC, triggerMs, dailyUpdateIntent());
+    }
+
+    /** Cancels the daily locate-and-update alarm. */
+    public final void cancelLocalUpdate() {
+        AlarmManager am = (AlarmManager) appContext.getSystemService(Context.ALARM_SERVICE);
+        am.cancel(dailyUpdateIntent());
+    }
+
+    /** The clock was set while offline: the stored city times are corrected with the last offset. */
+    public final void refreshTimeSettings() {
+        resetUpdateTimeInDb(getTimeDiff(appContext));
+    }
+
+    // ---- Server time ----
+
+    public static void saveTimeDiff(Context context, long diffMillis) {
+        SharedPreferences.Editor editor = context.getSharedPreferences("current_time", Context.MODE_PRIVATE).edit();
+        editor.putLong("current_and_update_diff_milles", diffMillis);
+        editor.apply();
+        WeatherLog.verbose("WeatherUtils", "saveTimeDiff " + diffMillis);
+    }
+
+    public static void saveTimeOffset(Context context, long diffMillis) {
+        saveTimeDiff(context, diffMillis);
+    }
+
+    public static long getTimeDiff(Context context) {
+        return context.getSharedPreferences("current_time", Context.MODE_PRIVATE).getLong("current_and_update_diff_milles", 0L);
+    }
+
+    public static long getTimeOffset(Context context) {
+        return getTimeDiff(context);
+    }
+
+    public static long getTimeDiffMillis(Context context) {
+        return getTimeDiff(context);
+    }
+
+    public static void setTimeOffset(long offset) {
+        timeOffset = offset;
+    }
+
+    public static void setTimeSetFlag(Context context, boolean needUpdate) {
+        setNeedUpdateCurrentTime(context, needUpdate);
+    }
+
+    public static void markTimeSynced(Context context, boolean needUpdate) {
+        setNeedUpdateCurrentTime(context, needUpdate);
+    }
+
+    /** Keeps the server and device times of the last sync, as getTimeRecord reads them. */
+    public static void saveServerTime(Context context, long serverMillis, long localMillis) {
+        SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
+        SharedPreferences.Editor editor = context.getSharedPreferences("current_time", Context.MODE_PRIVATE).edit();
+        editor.putString("net_time", sf.format(new Date(serverMillis)));
+        editor.putString("local_time", sf.format(new Date(localMillis)));
+        editor.apply();
+    }
+
+    /** Marks that the device clock was found off by an hour or more. */
+    public static void setTimeAbnormal(Context context, boolean abnormal) {
+        SharedPreferences.Editor editor = context.getSharedPreferences("current_time", Context.MODE_PRIVATE).edit();
+        editor.putBoolean("time_abnormal", abnormal);
+        editor.apply();
+        WeatherLog.verbose("WeatherUtils", "setTimeAbnormal " + abnormal);
+    }
+
+    // ---- Process and guards ----
+
+    public static String getProcessName() {
+        return ProcessInfo.getCurrentProcessName();
+    }
+
+    public static boolean isMainProcess(Context context) {
+        String processName = ProcessInfo.getProcessName(context);
+        return TextUtils.isEmpty(processName) || context.getPackageName().equals(processName);
+    }
+
+    public static boolean isSetupComplete(Context context) {
+        try {
+            return Settings.Secure.getInt(context.getContentResolver(), "user_setup_complete", 1) == 1;
+        } catch (Exception e) {
+            WeatherLog.error("WeatherUtils", "isSetupComplete error:" + e.toString());
+        }
+        return true;
+    }
+
+    public static boolean isSetupWizardDone(Context context) {
+        return isSetupComplete(context);
+    }
+
+    /**
+     * A new locate may start once locationTimeInterval minutes (3 by default) have passed since the
+     * last successful one, or when the clock went back.
+     */
+    public static boolean canLocate(Context context) {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        long last = prefs.getLong("last_location_time", 0L);
+        long interval = prefs.getInt("locationTimeInterval", 3) * 60000L;
+        long passed = System.currentTimeMillis() - last;
+        WeatherLog.verbose("WeatherUtils", "canLocate passed:" + passed + ", interval:" + interval);
+        return passed < 0 || passed >= interval;
+    }
+
+    public static boolean isLocateAllowed(Context context) {
+        return canLocate(context);
+    }
+
+    /**
+     * -1: no network, do not locate. 1: Wi-Fi. 2: mobile data in the same cell as the last locate
+     * (checked only when checkCell is set). 3: mobile data, locate.
+     */
+    public final int getLocateType(boolean checkCell) {
+        NetworkInfo info = null;
+        try {
+            ConnectivityManager cm = (ConnectivityManager) appContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+            info = cm == null ? null : cm.getActiveNetworkInfo();
+        } catch (Exception e) {
+            WeatherLog.error("WeatherUtils", "getLocateType network error:" + e.getMessage());
+        }
+        if (info == null || !info.isConnected()) {
+            return -1;
+        }
+        if (info.getType() != ConnectivityManager.TYPE_MOBILE) {
+            return 1;
+        }
+        String cell = "";
+        try {
+            TelephonyManager tm = (TelephonyManager) appContext.getSystemService(Context.TELEPHONY_SERVICE);
+            CellLocation location = tm == null ? null : tm.getCellLocation();
+            if (location instanceof GsmCellLocation) {
+                cell = String.valueOf(((GsmCellLocation) location).getLac());
+            }
+        } catch (Exception e) {
+            WeatherLog.error("WeatherUtils", "getLocateType cell error:" + e.getMessage());
+        }
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(appContext);
+        String lastCell = prefs.getString("last_locate_lac", "");
+        WeatherLog.verbose("WeatherUtils", "getLocateType lac:" + cell + ", last:" + lastCell);
+        if (checkCell && !TextUtils.isEmpty(cell) && cell.equals(lastCell)) {
+            return 2;
+        }
+        prefs.edit().putString("last_locate_lac", cell).apply();
+        return 3;
+    }
+
+    public final int prepareLocate(boolean checkCell) {
+        return getLocateType(checkCell);
+    }
+
+    /** True when the city list was never fetched or was fetched more than a day ago. */
+    public final boolean needCityListUpdate(Context context) {
+        long last = context.getSharedPreferences("weather", 0).getLong("citylist_update_time", 0L);
+        long passed = System.currentTimeMillis() - last;
+        return last == 0L || passed < 0 || passed > DAY_MILLIS;
+    }
+
+    // ---- Errors ----
+
+    /** Reports a failed request as a fail event with the error text. */
+    public static void recordError(String error) {
+        reportFailEvent(error);
+    }
+
+    public static void recordRequestError(String error) {
+        reportFailEvent(error);
+    }
+
+    public static void saveError(String error) {
+        reportFailEvent(error);
+    }
+
+    public static void reportError(String error) {
+        reportFailEvent(error);
+    }
+
+    public static void reportFailType(String error) {
+        reportFailEvent(error);
+    }
+
+    // ---- Texts ----
+
+    public final String getConditionName(Context context, String conditionCode) {
+        return getConditionString(context, conditionCode);
+    }
+
+    public final String getConditionText(Context context, String conditionCode) {
+        return getConditionString(context, conditionCode);
+    }
+
+    public final String getWindPower(Context context, int windPower) {
+        return getWindString(context, windPower);
+    }
+
+    public final String getWindPowerName(Context context, int windPower) {
+        return getWindString(context, windPower);
+    }
+
+    /** An out-of-range direction code gives the first entry, as in onLocaleChanged. */
+    public final String getWindDirection(Context context, int windDir) {
+        String[] direction = context.getResources().getStringArray(R.array.wind_dirs);
+        if (windDir >= 0 && windDir < direction.length) {
+            return direction[windDir];
+        }
+        return direction[0];
+    }
+
+    public final String getWindDirectionName(Context context, int windDir) {
+        return getWindDirection(context, windDir);
+    }
+
+    public final String getAqiLevel(Context context, int level) {
+        return getAqiLevelString(context, level);
+    }
+
+    public static String getSourceType(String source) {
+        return getSourceCode(source);
+    }
+
+    // ---- Language and server ----
+
+    public static String getLanguageCode(Context context) {
+        return WeatherUtil.getLanguageCode();
+    }
+
+    public static String getLocaleString(Context context) {
+        return WeatherUtil.getLanguageCode();
+    }
+
+    /** "zh_CN" becomes "zh-cn", the form the servers take; null gives "". */
+    public static String normalizeLanguage(String language) {
+        if (TextUtils.isEmpty(language)) {
+            return "";
+        }
+        return language.replace("_", "-").toLowerCase(Locale.getDefault());
+    }
+
+    public static String getRequestLanguage(String language) {
+        return normalizeLanguage(language);
+    }
+
+    public static String formatLocationKey(String locationKey) {
+        return TextUtils.isEmpty(locationKey) ? "" : locationKey.trim();
+    }
+
+    /** The authorization state of row 1 of the authorization table, "3" when there is none. */
+    public static String getAuthId() {
+        String authId = "3";
+        Cursor c = null;
+        try {
+            c = resolver.query(Authorization.CONTENT_URI, null, "_id=1", null, null);
+            if (c != null && c.moveToFirst()) {
+                authId = String.valueOf(c.getInt(1));
+            }
+        } catch (Exception e) {
+            WeatherLog.errorWithException("WeatherUtils", "getAuthId exception ", e);
+        } finally {
+            if (c != null) {
+                c.close();
+            }
+        }
+        return authId;
+    }
+
+    /** The test host override (system property dev.weather.demestic.host), "" when unset. */
+    public static String getTestDomain() {
+        return getDemesticHost();
+    }
+
+    public static String getTestUrl() {
+        return getDemesticHost();
+    }
+
+    public static String getServerUrl() {
+        return getDemesticHost();
+    }
+
+    public static String getWeatherLocateEncodeUrl() {
+        return getDemesticHost();
     }
 }

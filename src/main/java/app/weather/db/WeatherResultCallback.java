@@ -1,0 +1,76 @@
+package app.weather.db;
+
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+/**
+ * Proxy of a remote WeatherCallback binder. Each call writes the interface token and its argument
+ * (a Bundle as a presence int followed by the bundle) and waits for the reply's exception header.
+ */
+public final class WeatherResultCallback implements WeatherCallback {
+    public IBinder remote;
+
+    @Override
+    public IBinder asBinder() {
+        return remote;
+    }
+
+    @Override
+    public void onSuccess(String result) throws RemoteException {
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
+        try {
+            data.writeInterfaceToken(DESCRIPTOR);
+            data.writeString(result);
+            remote.transact(TRANSACTION_onSuccess, data, reply, 0);
+            reply.readException();
+        } finally {
+            reply.recycle();
+            data.recycle();
+        }
+    }
+
+    @Override
+    public void onFailure(String reason) throws RemoteException {
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
+        try {
+            data.writeInterfaceToken(DESCRIPTOR);
+            data.writeString(reason);
+            remote.transact(TRANSACTION_onFailure, data, reply, 0);
+            reply.readException();
+        } finally {
+            reply.recycle();
+            data.recycle();
+        }
+    }
+
+    /**
+     * The same failure reply as onFailure.
+     */
+    public void onError(String reason) throws RemoteException {
+        onFailure(reason);
+    }
+
+    @Override
+    public void onResult(Bundle result) throws RemoteException {
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
+        try {
+            data.writeInterfaceToken(DESCRIPTOR);
+            if (result != null) {
+                data.writeInt(1);
+                result.writeToParcel(data, 0);
+            } else {
+                data.writeInt(0);
+            }
+            remote.transact(TRANSACTION_onResult, data, reply, 0);
+            reply.readException();
+        } finally {
+            reply.recycle();
+            data.recycle();
+        }
+    }
+}

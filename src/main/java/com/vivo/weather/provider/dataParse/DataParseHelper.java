@@ -1,0 +1,20 @@
+package com.vivo.weather.provider.dataParse;
+
+import android.content.Context;
+
+import app.weather.parse.AppSettings;
+
+/** Helpers of the data-parse receivers. */
+public final class DataParseHelper {
+
+    private DataParseHelper() {
+    }
+
+    /**
+     * Whether the hot-city list is due for an update: never fetched, or fetched more than a day
+     * ago (the same check as AppSettings.needCityListUpdate).
+     */
+    public static boolean isUpdateNeeded(Context context) {
+        return AppSettings.getAppSettings(context).needCityListUpdate(context);
+    }
+}

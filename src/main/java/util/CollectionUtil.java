@@ -1,0 +1,21 @@
+package util;
+
+import java.util.Collection;
+import java.util.Map;
+
+/**
+ * Null-safe collection helpers used by log/throttle/SlidingWindow and app/database/TableDbHelper.
+ */
+public final class CollectionUtil {
+    private CollectionUtil() {
+    }
+
+    public static boolean isEmpty(Collection<?> collection) {
+        return collection == null || collection.isEmpty();
+    }
+
+    /** The value stored under key, or null when the map is null or holds none. */
+    public static Object get(Object key, Map<?, ?> map) {
+        return map == null || key == null ? null : map.get(key);
+    }
+}

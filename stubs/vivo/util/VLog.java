@@ -1,0 +1,52 @@
+/*
+ * Stand-in for the phone maker's system logger (vivo.util.VLog), which exists only on its ROM.
+ * Only the members the app calls; each passes its message to android.util.Log at the same level.
+ */
+package vivo.util;
+
+import android.util.Log;
+
+public final class VLog {
+    private VLog() {
+    }
+
+    public static int v(String tag, String msg) {
+        return Log.v(tag, msg);
+    }
+
+    public static int v(String tag, String msg, Throwable tr) {
+        return Log.v(tag, msg, tr);
+    }
+
+    public static int d(String tag, String msg) {
+        return Log.d(tag, msg);
+    }
+
+    public static int d(String tag, String msg, Throwable tr) {
+        return Log.d(tag, msg, tr);
+    }
+
+    public static int i(String tag, String msg) {
+        return Log.i(tag, msg);
+    }
+
+    public static int i(String tag, String msg, Throwable tr) {
+        return Log.i(tag, msg, tr);
+    }
+
+    public static int w(String tag, String msg) {
+        return Log.w(tag, msg);
+    }
+
+    public static int w(String tag, String msg, Throwable tr) {
+        return Log.w(tag, msg, tr);
+    }
+
+    public static int e(String tag, String msg) {
+        return Log.e(tag, msg);
+    }
+
+    public static int e(String tag, String msg, Throwable tr) {
+        return Log.e(tag, msg, tr);
+    }
+}
