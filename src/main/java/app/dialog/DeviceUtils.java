@@ -22,7 +22,8 @@ import java.util.HashMap;
 public abstract class DeviceUtils {
     public static boolean dialogShowing = false;
     public static final String[] SUPPORTED_PACKAGES = {"com.vivo.weather", "com.vivo.health", "com.vivo.dream.weather", "com.vivo.doubletimezoneclock", "com.vivo.simplelauncher", "com.vivo.widgetweather", "com.example.weatherlocalhelper", "com.example.testapplication", "com.vivo.timerwidget", "com.vivo.effectengine", "com.example.vivotest", "com.vivo.minigamecenter", "com.vivo.assistant", "com.vivo.aiengine"};
-    public static Method reflectMethod;
+    public static Method getUfsIdMethod;
+    public static Class ftDeviceInfoClass;
     public static Class emmcIdClass;
     public static Method emmcIdMethod;
     public static String vaid;

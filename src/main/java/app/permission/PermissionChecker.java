@@ -10,7 +10,7 @@ import compat.AppOpsHelper;
 import compat.AppOpsUtils;
 import compat.NotificationHelper;
 import json.JsonParser;
-import util.ObjectUtils;
+import app.util.lambda.NullChecks;
 
 public abstract class PermissionChecker {
     public static final Object NONE = null;
@@ -47,7 +47,7 @@ public abstract class PermissionChecker {
             int myUid = Process.myUid();
             String myOpPkgName = context.getPackageName();
             int mode;
-            if (myUid == pid && ObjectUtils.areEqual(myOpPkgName, packageName)) {
+            if (myUid == pid && NullChecks.areEqual(myOpPkgName, packageName)) {
                 AppOpsManager manager = AppOpsUtils.getAppOpsManager(context);
                 mode = AppOpsUtils.checkOp(manager, permission2, Binder.getCallingUid(), packageName);
                 if (mode == 0) {

@@ -234,7 +234,7 @@ public final class ReboundSpring {
             Logger.d("ReboundSpring",  "null == context");
             return;
         }
-        int refreshValue = AppUtils.getRefreshRateHz(context);
+        int refreshValue = AppUtils.getRefreshRate(context);
         // Each value is a little under four frame periods: at 60 Hz a frame is about 16.7 ms,
         // giving 0.064, and at 120 Hz it gives 0.032. Any other rate keeps the previous value.
         switch (refreshValue) {

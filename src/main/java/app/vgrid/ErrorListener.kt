@@ -7,7 +7,8 @@ import app.dialog.DeviceUtils
 import app.display.util.GridElement
 import app.display.util.Logger
 import app.factory.ResultFactory
-import app.loader.LoadCallback
+import layout.LoadCallback
+import app.vgrid.CityDataHelper as ResponseBase
 import com.android.volley.NetworkError as ResponseNetworkError
 import com.android.volley.Response
 import com.android.volley.TimeoutError as ResponseTimeout
@@ -38,7 +39,7 @@ class ErrorListener(
                 "handleUpdateCurrentTime onErrorResponse " + error.toString()
             )
             if (error !is ResponseTimeout && error !is ResponseNetworkError) {
-                ConfigErrorListener.getInstance()
+                ConfigErrorListener
                     .reportEarthquakeHistoryAbnormal(
                         "10012_25_2",
                         error.message
@@ -50,6 +51,7 @@ class ErrorListener(
 
 
     companion object {
+        @JvmField
         @Volatile
         var instance: ErrorListener? = null
 
@@ -96,6 +98,7 @@ class ErrorListener(
                 }
             }
         }
+        @JvmStatic
         fun dpToPx(dp: Float): Int {
             val scale = Resources.getSystem().displayMetrics.density
             // A failed lookup leaves -1, so the reflective lookup is retried on every later call.
@@ -142,6 +145,10 @@ class ErrorListener(
             return defaultDensity
         }
     }
+
+    // The codec role (NetUtils' codec, type 7): failures throw security.SecurityException (501/503/520).
+    fun decode(input: String): String = security.SecurityCipher.decodeString(input)
+    fun encode(input: String): String = security.SecurityCipher.encodeString(input)
 
     // Replaces the URL's host with the first address resolved through HttpDns.
     override fun rewriteUrl(oldUrl: String): String {
@@ -214,7 +221,7 @@ class ErrorListener(
         } else ""
     }
 
-    override fun create(i: Int, callback: LoadCallback?): ResponseBase? {
+    override fun createResult(i: Int, callback: LoadCallback?): ResponseBase? {
         return null
     }
 

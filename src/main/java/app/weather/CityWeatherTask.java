@@ -19,7 +19,7 @@ import app.weather.db.WeatherResultCallback;
 import app.weather.parse.NetUtils;
 
 import com.android.volley.DefaultRetryPolicy;
-import util.Checks;
+import app.util.lambda.NullChecks;
 
 /**
  * Runnable for weather by city. mode 0 maps a city name to an area id, mode 1 uses the cache then
@@ -120,7 +120,7 @@ public final class CityWeatherTask implements Runnable {
                 }
 
                 Context context2 = context1;
-                Checks.checkNotNull(context2, "context");
+                NullChecks.checkNotNull(context2, "context");
                 NetUtils netUtils = NetUtils.instance;
                 if (netUtils == null) {
                     synchronized (NetUtils.class) {
@@ -149,7 +149,7 @@ public final class CityWeatherTask implements Runnable {
                 // On a cache hit hitCache answers the callback and no request is made.
                 if (!WeatherUtil.hitCache2(cityId, 180.0, 360.0, callback)) {
                     Context context2 = this.context;
-                    Checks.checkNotNull(context2, "context");
+                    NullChecks.checkNotNull(context2, "context");
                     NetUtils netUtils = NetUtils.instance;
                     if (netUtils == null) {
                         synchronized (NetUtils.class) {

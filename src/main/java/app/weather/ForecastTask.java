@@ -21,7 +21,7 @@ import app.weather.parse.AppSettings;
 import app.weather.parse.NetUtils;
 
 import com.android.volley.DefaultRetryPolicy;
-import util.Checks;
+import app.util.lambda.NullChecks;
 
 /**
  * Runnable that fetches short-range precipitation, first trying a response for a nearby point
@@ -126,7 +126,7 @@ public final class ForecastTask implements Runnable {
                 return;
             }
             Context context = this.context;
-            Checks.checkNotNull(context, "context");
+            NullChecks.checkNotNull(context, "context");
             NetUtils netUtils = NetUtils.instance;
             if (netUtils == null) {
                 synchronized (NetUtils.class) {

@@ -10,7 +10,7 @@ import app.weather.db.WeatherCallback;
 import app.weather.parse.NetUtils;
 
 import com.android.volley.DefaultRetryPolicy;
-import util.Checks;
+import app.util.lambda.NullChecks;
 
 /**
  * Runnable that requests weather for a coordinate. mode 1 (first constructor) checks the cache
@@ -43,7 +43,7 @@ public final class LocationWeatherTask implements Runnable {
             case 0:
                 Context context = this.context;
                 // Fails fast before the shared NetUtils is built from this context.
-                Checks.checkNotNull(context, "context");
+                NullChecks.checkNotNull(context, "context");
                 NetUtils netUtils = NetUtils.instance;
                 // Double-checked lazy creation of the shared NetUtils; the second read inside the
                 // lock stops two threads both creating one.
@@ -72,7 +72,7 @@ public final class LocationWeatherTask implements Runnable {
                 // hitCache answers the callback itself on a hit; nothing is sent then.
                 if (!WeatherUtil.hitCache2("", latitude, longitude, weatherCallback)) {
                     Context context2 = this.context;
-                    Checks.checkNotNull(context2, "context");
+                    NullChecks.checkNotNull(context2, "context");
                     NetUtils netUtils2 = NetUtils.instance;
                     if (netUtils2 == null) {
                         synchronized (NetUtils.class) {

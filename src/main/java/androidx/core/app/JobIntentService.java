@@ -19,8 +19,6 @@ import java.util.concurrent.Executors;
  * addressed by its class.
  */
 public abstract class JobIntentService extends Service {
-    static final String TAG = "JobIntentService";
-
     final ArrayList<CompatWorkItem> mCompatQueue = new ArrayList<>();
     ExecutorService mExecutor;
     CommandProcessor mCurProcessor;
@@ -72,21 +70,12 @@ public abstract class JobIntentService extends Service {
      * addressed to cls.
      */
     public static void enqueueWork(Context context, Class<?> cls, int jobId, Intent work) {
-        enqueueWork(context, new ComponentName(context, cls), jobId, work);
-    }
-
-    public static void enqueueWork(Context context, ComponentName component, int jobId, Intent work) {
         if (work == null) {
             throw new IllegalArgumentException("work must not be null");
         }
         Intent intent = new Intent(work);
-        intent.setComponent(component);
+        intent.setComponent(new ComponentName(context, cls));
         context.startService(intent);
-    }
-
-    @Override
-    public void onCreate() {
-        super.onCreate();
     }
 
     @Override

@@ -47,7 +47,6 @@ import android.view.inputmethod.InputConnection;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.WithHint;
-import androidx.emoji2.text.m_2;
 
 import com.torviria.core.utils.LogUtils;
 import com.torviria.core.utils.SystemColorUtils;
@@ -103,9 +102,8 @@ import app.vgrid.SmallGridMargins;
 import y.DirectionUtil;
 import y.StateCallback;
 
-import app.grid.RequestCache;
 
-import i3.Checks;
+import app.util.lambda.NullChecks;
 import i3.ClassContainer;
 import i3.ClassRef;
 
@@ -120,9 +118,6 @@ import app.security2.JsonParser;
 import app.permission.PermissionChecker;
 
 import app.weather.db.WeatherLog;
-
-import q0.UploadCallback;
-import q0.UploadTask;
 
 import g.QueueRejectPolicy;
 
@@ -802,8 +797,8 @@ public abstract class AppUtils implements StateCallback {
     /**
      * One shared pool is created lazily under the class lock, and the task is submitted outside
      * that lock. Its core size is 2 × available processors, so 4 cores give 8 core threads. Extra
-     * threads up to 20 start only once the 60-slot queue is full. Rejected tasks go to
-     * QueueRejectPolicy.
+     * threads up to 20 start only once the 60-slot queue is full. QueueRejectPolicy makes the
+     * threads and rejected tasks go to LoggingThreadFactory.
      */
     public static void executeTask(final Runnable command, final Logger logger) {
         ThreadPoolExecutor pool;
@@ -837,20 +832,6 @@ public abstract class AppUtils implements StateCallback {
         } catch (Exception ignored) {
         }
 
-    }
-
-    /**
-     * An illegal module id, null bytes or an illegal size is reported synchronously through
-     * callback.onFailed(6), so callback must not be null.
-     */
-    public static void uploadModule(String moduleId, String version, byte[] bytes, String ruleId,
-                                    UploadCallback callback) {
-        if (RuleUtil.isLegalModuleId(moduleId) && bytes != null && RuleUtil.isLegalFileSize(bytes.length)) {
-            UploadTask task = new UploadTask(moduleId, version, bytes, ruleId, new m_2(10, callback));
-            task.execute();
-        } else {
-            callback.onFailed(6);
-        }
     }
 
     /**
@@ -894,7 +875,7 @@ public abstract class AppUtils implements StateCallback {
         } catch (SecurityException ignored) {
         }
         if (value != null) {
-            if (10 > new IntRange(2, 36, 1).last) {
+            if (10 > new IntRange(2, 36, 1).end) {
                 throw new IllegalArgumentException("radix 10 was not in valid range " + new IntRange(2, 36, 1));
             }
             // parse as a decimal long, accumulating negatively to detect overflow
@@ -1544,7 +1525,7 @@ public abstract class AppUtils implements StateCallback {
     }
 
     public static final Class getJavaClass(KClassRef kClass) {
-        Checks.checkNotNullParameter(kClass, "<this>");
+        NullChecks.checkParameterNotNull(kClass, "<this>");
         ((ClassRef) (ClassContainer) kClass).getClass();
         // always throws
         throw null;
@@ -1633,7 +1614,7 @@ public abstract class AppUtils implements StateCallback {
 
     public abstract void onFailed(Throwable throwable);
 
-    public abstract void onLoaded(RequestCache cache);
+    public abstract void onLoaded(Object cache);
 
     public abstract void setAllCaps(boolean allCaps);
 

@@ -5,6 +5,13 @@ import java.util.Arrays;
 public final class NullChecks {
 
     /**
+     * Null-safe equality.
+     */
+    public static boolean areEqual(Object first, Object second) {
+        return first == null ? second == null : first.equals(second);
+    }
+
+    /**
      * Checks for null and throws IllegalStateException if true.
      */
     public static void checkNotNull(Object value, String message) {

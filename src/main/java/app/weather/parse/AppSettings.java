@@ -2255,6 +2255,14 @@ public final class AppSettings {
     }
 
     /**
+     * The provider locates the city itself when it holds the location permission; otherwise the
+     * callers take the permission path (the screen, or a failed locate).
+     */
+    public static boolean useLocalCityLocate(Context context) {
+        return PermissionUtils.isLocationPermissionGranted(context);
+    }
+
+    /**
      * -1: no network, do not locate. 1: Wi-Fi. 2: mobile data in the same cell as the last locate
      * (checked only when checkCell is set). 3: mobile data, locate.
      */

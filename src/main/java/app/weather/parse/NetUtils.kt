@@ -12,13 +12,14 @@ import app.weather.parse.AppSettings as CityHelper
 import app.vgrid.ErrorListener
 import app.weather.db.BaiduLocator
 import app.weather.db.WeatherLog
-import cipher.JsonParser
-import cipher.JvqException
-import cipher.SecurityCipherHelper
+import security.SecurityInit as JsonParser
+import security.SecurityException as JvqException
+import security.SecurityManager as SecurityCipherHelper
 import com.vivo.identifier.IdentifierManager
 import com.vivo.seckeysdk.SecurityKeyCipher
 import com.vivo.weather.provider.WeatherProviderApplication
-import compat.DeviceUtils
+import app.dialog.DeviceUtils
+import app.weather.parse.DeviceUtils as DeviceType
 import security.log.SecurityLog
 import java.io.UnsupportedEncodingException
 import java.net.URLEncoder
@@ -31,19 +32,19 @@ class NetUtils {
         model = Build.MODEL.replace(" ", "")
         codec = ErrorListener(7)
         applicationContext.applicationContext
-        if (!SecurityCipherHelper.getInstance().isInitialized()) {
+        if (!SecurityCipherHelper.getInstance().isInited()) {
             try {
-                SecurityLog.logWarn(SecurityCipherHelper.TAG, "SecurityCipher SecurityInit.initialize")
+                SecurityLog.logWarn(SecurityCipherHelper.tag, "SecurityCipher SecurityInit.initialize")
                 JsonParser.initialize(applicationContext)
             } catch (e: JvqException) {
-                SecurityLog.logError(SecurityCipherHelper.TAG, "JVQException", e)
+                SecurityLog.logError(SecurityCipherHelper.tag, "JVQException", e)
             }
         }
         // ufsId lives in the companion, so it is resolved once per process and reused by later
         // instances. It is read from DeviceUtils first and through reflection only if that returns
         // empty.
         if (TextUtils.isEmpty(ufsId)) {
-            ufsId = DeviceUtils.getUfsId()
+            ufsId = DeviceUtils.getEmmcId()
             if (TextUtils.isEmpty(ufsId)) {
                 // Fall back to reading the UFS id through reflection
                 var ufs: String?
@@ -82,7 +83,7 @@ class NetUtils {
             val contentResolver = CityHelper.contentResolver
             var version: String = ""
             try {
-                version = appComContext.packageManager.getPackageInfo(appComContext.packageName, 0).versionName
+                version = appComContext.packageManager.getPackageInfo(appComContext.packageName, 0).versionName!!
             } catch (e5: java.lang.Exception) {
                 WeatherLog.error("WeatherUtils", "getVersion err " + e5.message)
             }
@@ -400,6 +401,7 @@ class NetUtils {
         var instance: NetUtils? = null
         var ufsId: String? = ""
 
+        @JvmStatic
         fun getNetworkName(context: Context): String? {
             val connectivityManager = context.getSystemService("connectivity") as ConnectivityManager?
                 ?: throw NullPointerException("null cannot be cast to non-null type android.net.ConnectivityManager")
@@ -440,6 +442,7 @@ class NetUtils {
             }
         }
 
+        @JvmStatic
         fun getSimParams(context: Context): HashMap<String, String?> {
             val hashMap = HashMap<String, String?>()
             var time1: Long

@@ -19,8 +19,6 @@ import app.weather.parse.ConfigErrorListener;
 import app.weather.parse.NetUtils;
 import app.weather.parse.WeatherJsonInfoParse;
 
-import com.vivo.vcodecommon.logcat.LogUtil;
-import com.vivo.vcodeimpl.date.AnotherDayListener;
 import com.vivo.weather.provider.WeatherProviderApplication;
 import com.vivo.weather.provider.dataParse.CityListUpdateJobService;
 import com.vivo.weather.provider.dataParse.WeatherHandleJobService;
@@ -38,8 +36,6 @@ import java.util.Iterator;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import network.NetworkRequest;
-import network.RequestQueue;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 
@@ -49,7 +45,6 @@ import app.domain.ConfigManager;
 
 import app.weather.db.WeatherLog;
 
-import date.DayChangeNotifier;
 
 import app.weather.WeatherUtil;
 
@@ -84,23 +79,6 @@ public final class DispatchRunnable implements Runnable {
     public final void run() {
         // The task to run is chosen by the type given at construction.
         switch (type) {
-            case 0:
-                try {
-                    DefaultRepo.report((DefaultRepo) target, (String) argument);
-                    return;
-                } catch (Throwable e) {
-                    LogUtil.e(DefaultRepo.TAG, "report error ", e);
-                    return;
-                }
-            
-            case 1:
-                try {
-                    ((RequestQueue) target).networkQueue.put((NetworkRequest) argument);
-                    return;
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                    return;
-                }
             case 2: {
                 TypefaceListener coordinator = (TypefaceListener) ((m_2) argument).b;
                 if (coordinator != null) {
@@ -112,17 +90,6 @@ public final class DispatchRunnable implements Runnable {
             case 3:
                 ((ResultConsumer) argument).accept(target);
                 return;
-            case 4: {
-
-                DayChangeNotifier notifier = (DayChangeNotifier) target;
-                for (AnotherDayListener listener : (ArrayList<AnotherDayListener>) notifier.listeners) {
-                    if (listener != null) {
-                        listener.onAnotherDay((String) argument);
-                    }
-                }
-                notifier.lastDate = (String) argument;
-                return;
-            }
             case 5: {
                 ArrayList<CachedLocation> recentCities = WeatherUtil.recentCities;
                 // The whole trim, coordinate lookup and add run under the list's lock, so another
@@ -227,7 +194,7 @@ public final class DispatchRunnable implements Runnable {
                 // The body is decoded before the emptiness check, so an encrypted empty result is
                 // still treated as empty.
                 if (AppSettings.useEncryption) {
-                    cityInfo = jobService.cityListManager.decode(cityInfo);
+                    cityInfo = jobService.cityListManager.decodeResponse(cityInfo);
                 }
                 WeatherLog.verbose("CityListInfoParse", "parse response string begin...");
                 // Result code 1 is reported when the body is empty, fails to parse, carries a

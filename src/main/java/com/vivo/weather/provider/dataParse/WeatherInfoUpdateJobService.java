@@ -120,7 +120,7 @@ public class WeatherInfoUpdateJobService extends JobIntentService {
     			
     			try {
     				if (!TextUtils.isEmpty(cityId) && !TextUtils.isEmpty(cityName)) {
-    					String language = AppSettings.getLanguage(getApplicationContext());
+    					String language = AppSettings.getLanguageCode(getApplicationContext());
     					updateCityName(type, cityName, cityId, language);
 					}
 				} catch (Exception e) {
@@ -252,7 +252,7 @@ public class WeatherInfoUpdateJobService extends JobIntentService {
 	    			String name = CITY_NAME + language;
 	    			WeatherLog.d(TAG, "updateCityNameFromSQL citySearchName = "+name+" cityname = "+cityName+" , locationkey = "+locationkey);
 					try {
-						 cursor = contentResolver.query(RenvoTroProvider.CONTENT_URI,
+						 cursor = contentResolver.query(RenvoTroProvider.contentUri,
 								new String[] {"location_key", name },
 								"location_key" + " = ?",
 								new String[] { locationkey }, null);

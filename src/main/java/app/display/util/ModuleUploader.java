@@ -1,0 +1,30 @@
+package app.display.util;
+
+import androidx.emoji2.text.m_2;
+
+import com.vivo.vcodecommon.RuleUtil;
+
+import q0.UploadCallback;
+import q0.UploadTask;
+
+/**
+ * The analytics SDK's module upload, moved unchanged out of AppUtils (which had merged it with the
+ * display and system helpers). Nothing in the running program uploads modules, so this class
+ * stays out of the build with the SDK upload classes it needs.
+ */
+public final class ModuleUploader {
+
+    /**
+     * An illegal module id, null bytes or an illegal size is reported synchronously through
+     * callback.onFailed(6), so callback must not be null.
+     */
+    public static void uploadModule(String moduleId, String version, byte[] bytes, String ruleId,
+                                    UploadCallback callback) {
+        if (RuleUtil.isLegalModuleId(moduleId) && bytes != null && RuleUtil.isLegalFileSize(bytes.length)) {
+            UploadTask task = new UploadTask(moduleId, version, bytes, ruleId, new m_2(10, callback));
+            task.execute();
+        } else {
+            callback.onFailed(6);
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package m3;
+
+/** A Kotlin class reference (KClass). */
+public interface KClassRef {
+}
