@@ -154,14 +154,14 @@ public final class KeyStoreUtil {
      */
     public static String decrypt(String base64) throws GeneralSecurityException {
         byte[] combined = Base64.decode(base64, Base64.DEFAULT);
-        byte[] iv = Arrays.copyOfRange(combined, 0, ivLength);
-        byte[] cipher = Arrays.copyOfRange(combined, ivLength, combined.length);
-
-        byte[] decryptedData = cipher;
+        // Without a key, encrypt stored the plain bytes with no IV in front.
+        byte[] decryptedData = combined;
 
         KeyStore.Entry entry = getAesKeyEntry();
 
         if (entry != null) {
+            byte[] iv = Arrays.copyOfRange(combined, 0, ivLength);
+            byte[] cipher = Arrays.copyOfRange(combined, ivLength, combined.length);
             Cipher output = Cipher.getInstance(TRANSFORMATION_AES);
             KeyStore.SecretKeyEntry secretKeyEntry = (KeyStore.SecretKeyEntry) entry;
             output.init(Cipher.DECRYPT_MODE, secretKeyEntry.getSecretKey(), new IvParameterSpec(iv));
