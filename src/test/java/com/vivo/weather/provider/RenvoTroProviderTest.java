@@ -21,11 +21,11 @@ import renvotro.RenvoTroDBHelper;
 
 /**
  * The foreign city names of the country the device reports. The country is read once, when the
- * app's settings class loads at start, so this test's own shadow (which also gives it a sandbox of
- * its own) answers the property before the app starts.
+ * app's settings class loads at start: the extra instrumented package gives this test a sandbox of
+ * its own, where the shadow answers the property before the app starts.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = RenvoTroProviderTest.CambodianDevice.class)
+@Config(shadows = RenvoTroProviderTest.CambodianDevice.class, instrumentedPackages = "renvotro")
 public class RenvoTroProviderTest {
 
     /** A device that reports Cambodia through the property the app reads. */
