@@ -1,0 +1,18 @@
+package com.vivo.weather.provider;
+
+import app.weather.parse.AppSettings;
+
+import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
+
+/**
+ * Robolectric runs this before it creates the Application of each test: the app's process-wide
+ * singletons that hold the previous test's Application are dropped, as in a new process. Add other
+ * such statics here.
+ */
+public final class FreshProcess implements TestEnvironmentLifecyclePlugin {
+    @Override
+    public void onSetupApplicationState() {
+        AppSettings.instance = null;
+        WeatherProviderApplication.initialized = false;
+    }
+}
