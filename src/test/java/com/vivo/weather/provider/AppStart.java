@@ -45,6 +45,7 @@ public class AppStart {
     @Test
     public void run() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        AppHost.ownCallsAsSystemApp();
         System.out.println("=== start log");
         for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
             System.out.println("??VDIWEA".charAt(item.type) + "/" + item.tag + ": " + item.msg
@@ -58,7 +59,8 @@ public class AppStart {
                 continue;
             }
             System.out.println("=== call: " + args);
-            int sent = shadowOf(app).getBroadcastIntents().size();
+            // The broadcast the call itself sends is not listed again.
+            int sent = shadowOf(app).getBroadcastIntents().size() + ("broadcast".equals(args.get(0)) ? 1 : 0);
             call(app, args);
             List<Intent> ran = settle();
             List<Intent> broadcasts = shadowOf(app).getBroadcastIntents();

@@ -14,12 +14,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
 
 import app.faultreport.ReportBuilder;
 import app.weather.db.WeatherLog;
 import app.weather.parse.AppSettings;
+import app.weather.parse.NetUtils;
 import app.weather.WeatherUtil;
 import app.weather.cache.CachedLocation;
 
@@ -48,6 +48,7 @@ public class ReceiversTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
+        AppHost.ownCallsAsSystemApp();
         started(); // drop the start-up uninstall check
         AppSettings.lastLocateTime = 0L;
         // The server time counts as synced, so a locate request does not ask the time server first.
@@ -121,21 +122,28 @@ public class ReceiversTest {
         send(new Intent("com.vivo.weather.OVERSEAS_UPDATE_HOT_CITY_LIST").putExtra("languageChanged", true));
         assertTrue(only(started(), CityListUpdateJobService.class).getBooleanExtra("languageChanged", false));
 
+        // The located city's coordinates, stored encoded as the locate stores them.
+        NetUtils codec = new NetUtils(app);
+        ContentValues located = new ContentValues();
+        located.put("latitude", codec.encodeString("39.9"));
+        located.put("longitude", codec.encodeString("116.4"));
+        app.getContentResolver().update(WeatherContract.LocalWeather.CONTENT_URI, located, "_id=1", null);
         send(new Intent("com.vivo.weather.ACTION_RAINFALL_UPDATE").putExtra("cFrom", "other.app")
                 .putExtra("cityId", "101010100").putExtra("response", "{}"));
         send(new Intent("com.vivo.weather.ACTION_RAINFALL_UPDATE").putExtra("cFrom", "com.vivo.weather")
                 .putExtra("cityId", "101020100").putExtra("response", "{\"rain\":1}"));
         List<String> cached = new ArrayList<>();
-        for (long end = SystemClock.uptimeMillis() + 5000; cached.isEmpty() && SystemClock.uptimeMillis() < end; ) {
+        for (long end = System.currentTimeMillis() + 5000; cached.isEmpty() && System.currentTimeMillis() < end; ) {
             Thread.sleep(20);
             synchronized (WeatherUtil.recentCities) {
-                for (Object location : WeatherUtil.recentCities) {
-                    cached.add(((CachedLocation) location).cityId);
+                for (Object entry : WeatherUtil.recentCities) {
+                    CachedLocation location = (CachedLocation) entry;
+                    cached.add(location.cityId + "@" + location.latitude + "," + location.longitude);
                 }
             }
         }
-        assertTrue(cached.toString(), cached.contains("101020100"));
-        assertFalse("only the weather app's own update is kept", cached.contains("101010100"));
+        assertTrue(cached.toString(), cached.contains("101020100@39.9,116.4"));
+        assertFalse("only the weather app's own update is kept", cached.toString().contains("101010100"));
     }
 
     @Test
