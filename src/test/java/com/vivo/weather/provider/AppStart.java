@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowLog;
  *   aidl CLASS ...                        binds the service; the calls are added in aidl() below
  * extras/values: b:key=true s:key=text i:key=3 l:key=3 d:key=1.5 f:key=1.5; data=URI sets the intent
  * data (e.g. data=package:com.vivo.weather). Quote a value with spaces: where='name like ?'.
+ * Content calls come from the app's own process, a system app, as on the device.
  * </pre>
  */
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +53,9 @@ public class AppStart {
                     + (item.throwable == null ? "" : " " + item.throwable));
         }
         ShadowLog.stream = System.out;
+        for (Intent intent : settle()) {
+            System.out.println("=== start-up service ran: " + describe(intent));
+        }
         String calls = System.getProperty("call", "");
         for (String call : calls.split(";")) {
             List<String> args = tokens(call);
