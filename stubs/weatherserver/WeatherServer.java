@@ -54,7 +54,10 @@ import weatherserver.CityTable.City;
  */
 public final class WeatherServer {
 
-    /** A fault the next request to a path gets instead of its answer (for the error paths). */
+    /**
+     * A fault the next request to a path gets instead of its answer (for the error paths); HANG
+     * holds every request to the path, unanswered, until the server stops.
+     */
     public enum Fault { SERVER_ERROR, EMPTY, HANG }
 
     /** One request as the server read it. */
@@ -150,7 +153,7 @@ public final class WeatherServer {
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         try {
-            Fault fault = faults.remove(path);
+            Fault fault = faults.get(path) == Fault.HANG ? Fault.HANG : faults.remove(path);
             if (fault == Fault.HANG) {
                 released.await();
                 return;
