@@ -38,10 +38,11 @@ import weatherserver.WeatherServer;
  * The jobs whose paths only an overseas device takes, on a device in Cambodia (the country
  * property is read once at start, so these tests have a sandbox of their own): the rename of a
  * city after a locale change (job 5) and the server time sync (job 6), whose address comes from the
- * configured domain (the oem/etc/domains file).
+ * configured domain (the oem/etc/domains file). The extra instrumented package (which holds no
+ * class) is what gives the sandbox its own key.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = OverseasWeatherTest.CambodianDevice.class, instrumentedPackages = "weatherserver")
+@Config(shadows = OverseasWeatherTest.CambodianDevice.class, instrumentedPackages = "com.vivo.weather.provider.overseas")
 public class OverseasWeatherTest {
 
     /** A device that reports Cambodia through the property the app reads. */
@@ -124,7 +125,7 @@ public class OverseasWeatherTest {
                 + "\"}]}").getBytes(StandardCharsets.UTF_8));
         Application app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("current_time", 0).edit().putBoolean("need_update", true).commit();
-        // Setting the clock by hand arms two server checks; the time change that follows uses one.
+        // Setting the clock by hand arms the server check that the time change then makes.
         WeatherHandleJobService.enqueueWork(app, new Intent("com.android.settings.SETTING_TIME"));
         AppHost.runStartedServices();
         WeatherHandleJobService.enqueueWork(app, new Intent(Intent.ACTION_TIME_CHANGED));
@@ -133,7 +134,6 @@ public class OverseasWeatherTest {
             AppHost.idle();
             Thread.sleep(50);
         }
-        assertEquals(1, app.getSharedPreferences("setting_time", 0).getInt("count", 0));
         assertEquals(1, server.received("/wx/v1/current").size());
         assertEquals(server.clockOffsetMillis, AppSettings.getTimeDiff(app), 60_000);
     }

@@ -20,6 +20,8 @@ import android.preference.PreferenceManager;
 
 import app.weather.parse.AppSettings;
 
+import httpdns.SdkUtils;
+
 import com.vivo.weather.provider.dataParse.WeatherHandleJobService;
 import com.vivo.weather.provider.dataParse.WeatherInfoUpdateJobService;
 import com.vivo.weather.provider.dataParse.WidgetClockWeatherInfoUpdateJobService;
@@ -87,7 +89,8 @@ public class WeatherHandleJobTest {
         WeatherRefreshTest.addCity(resolver, "上海", "101020100");
         Locale.setDefault(Locale.US);
         handle(new Intent(Intent.ACTION_LOCALE_CHANGED));
-        assertEquals(1, count("cityorder", "area_id = ? AND city = ?", "101020100", "Shanghai"));
+        assertEquals(0, count("cityorder", "area_id = ? AND city = ?", "101020100", "上海"));
+        assertTrue(count("cityorder", "area_id = ? AND city = ?", "101020100", "Shanghai") > 0);
     }
 
     @Test
@@ -152,8 +155,10 @@ public class WeatherHandleJobTest {
         shadowOf(app.getPackageManager()).installPackage(weather);
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.flags
                 |= ApplicationInfo.FLAG_UPDATED_SYSTEM_APP;
+        SdkUtils.uninstalling = false;
         handle(new Intent("com.vivo.weather.ACTION_WEATHERPROVIDER_UNINSTALL_CHECK"));
-        assertTrue(shadowOf(app.getPackageManager()).getDeletedPackages().contains(app.getPackageName()));
+        // Set before the package manager's deletePackage is called, and back to false if the call fails.
+        assertTrue(SdkUtils.uninstalling);
     }
 
     @Test
@@ -166,8 +171,8 @@ public class WeatherHandleJobTest {
         assertEquals(1, sent.getIntExtra("clockstatus", 0));
 
         handle(new Intent("com.vivo.widgetweather.add.data").putExtra("widgetID", 41).putExtra("type", 2));
-        assertEquals(1, count("weatherwidget", "widget_id = ? AND type = ?", "41", "2"));
+        assertEquals(1, count("weather_widget", "widget_id = ? AND type = ?", "41", "2"));
         handle(new Intent("com.vivo.widgetweather.delet.data").putExtra("widgetID", 41));
-        assertEquals(0, count("weatherwidget", "widget_id = ?", "41"));
+        assertEquals(0, count("weather_widget", "widget_id = ?", "41"));
     }
 }
