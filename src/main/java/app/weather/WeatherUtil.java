@@ -1,6 +1,6 @@
 package app.weather;
 
-import cache.CachedLocation;
+import app.weather.cache.CachedLocation;
 
 import android.content.Context;
 import android.content.Intent;
