@@ -19,7 +19,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
@@ -30,13 +29,16 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.vivo.seckeysdk.utils.SecKeyServer;
+import com.vivo.seckeysdk.utils.SecurityKeyException;
+
 import weatherserver.CityTable.City;
 
 /**
  * Stand-in for the weather API servers the app calls (weatherapi.example, api.forecast.example and
  * the configured overseas domain), which cannot be had: a small HTTP server on 127.0.0.1 that
  * answers the calls of the weather refresh, locate, city-list, time and AIDL jobs from the request
- * itself. It decrypts jvq_param and checks jvq_sign with the cipher stand-in (ServerCipher), finds
+ * itself. It decrypts jvq_param and checks jvq_sign with the cipher stand-in (SecKeyServer), finds
  * the city by locationKey or by lat/lon in its city table (CityTable), computes the weather from
  * city, date and hour (WeatherModel) and answers application/json; charset=utf-8, encrypted as
  * {"jvq_response": ...} where the app decrypts the reply. A request it cannot read gets an error.
@@ -80,8 +82,6 @@ public final class WeatherServer {
         }
     }
 
-    /** The key the server uses for encrypted replies to requests that brought none. */
-    private static final ServerCipher.Key DEFAULT_KEY = new ServerCipher.Key("jnisgmain_v2@com.vivo.weather.provider", 2);
     /** Form fields that getWeatherLocatePostParams URL-encodes before the map is encrypted. */
     private static final Set<String> ENCODED_TWICE = new HashSet<>(Arrays.asList(
             "countryCode", "country", "province", "subadminarea", "city", "area", "st1", "st2", "sn1", "sn2", "ms", "nt"));
@@ -165,7 +165,7 @@ public final class WeatherServer {
                 return;
             }
             Request request = read(exchange);
-            received.add(new Received(exchange.getRequestMethod(), path, request.params, request.key != null, request.signed));
+            received.add(new Received(exchange.getRequestMethod(), path, request.params, request.encrypted, request.signed));
             String body;
             switch (path) {
                 case "/v6/getweather":
@@ -183,7 +183,7 @@ public final class WeatherServer {
                         reply(exchange, 400, body);
                         return;
                     }
-                    body = ServerCipher.encryptResponse(body, request.replyKey());
+                    body = SecKeyServer.encryptResponse(body, false);
                     break;
                 case "/v5/shortCast/getPrecipitation":
                     body = WeatherModel.precipitation(city(request), time(request)).toString();
@@ -202,7 +202,7 @@ public final class WeatherServer {
                     return;
             }
             reply(exchange, 200, body);
-        } catch (ServerCipher.BadRequest | JSONException | IllegalArgumentException e) {
+        } catch (BadRequest | SecurityKeyException | JSONException | IllegalArgumentException e) {
             reply(exchange, 400, "{\"retcode\":400,\"message\":" + JSONObject.quote(String.valueOf(e.getMessage())) + "}");
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
@@ -220,20 +220,23 @@ public final class WeatherServer {
         }
     }
 
-    /** A request's parameters, decrypted, and the key its packet used. */
+    /** A failure to read a request: the server answers it with an error. */
+    private static final class BadRequest extends Exception {
+        BadRequest(String message) {
+            super(message);
+        }
+    }
+
+    /** A request's parameters, decrypted, and whether they came encrypted. */
     private static final class Request {
         final Map<String, String> params = new LinkedHashMap<>();
-        ServerCipher.Key key;
+        boolean encrypted;
         boolean signed;
         boolean post;
 
         String get(String name) {
             String value = params.get(name);
             return value == null ? "" : value;
-        }
-
-        ServerCipher.Key replyKey() {
-            return key != null ? key : DEFAULT_KEY;
         }
     }
 
@@ -243,7 +246,7 @@ public final class WeatherServer {
      * had already encoded); jvq_sign, when present, signs the sorted parameters before that extra
      * encoding.
      */
-    private static Request read(HttpExchange exchange) throws IOException, ServerCipher.BadRequest {
+    private static Request read(HttpExchange exchange) throws IOException, BadRequest, SecurityKeyException {
         Map<String, String> outer = new LinkedHashMap<>();
         boolean get = "GET".equals(exchange.getRequestMethod());
         parse(exchange.getRequestURI().getRawQuery(), outer);
@@ -255,19 +258,12 @@ public final class WeatherServer {
             request.params.putAll(outer);
             return request;
         }
-        ServerCipher.Key[] key = new ServerCipher.Key[1];
-        String plain = ServerCipher.decrypt(jvqParam, key);
-        request.key = key[0];
-        Map<String, String> inner = new LinkedHashMap<>();
-        parse(plain, inner);
+        Map<String, String> inner = SecKeyServer.decryptParams(jvqParam);
+        request.encrypted = true;
         String sign = outer.get("jvq_sign");
         if (sign != null) {
-            StringBuilder signedText = new StringBuilder();
-            for (Map.Entry<String, String> entry : new TreeMap<>(inner).entrySet()) {
-                signedText.append(signedText.length() == 0 ? "" : "&").append(entry.getKey()).append('=').append(entry.getValue());
-            }
-            if (!ServerCipher.verify(signedText.toString(), sign)) {
-                throw new ServerCipher.BadRequest("jvq_sign does not match");
+            if (!SecKeyServer.verifySign(inner, sign)) {
+                throw new BadRequest("jvq_sign does not match");
             }
             request.signed = true;
         }
@@ -305,7 +301,7 @@ public final class WeatherServer {
     // ---- answers ----
 
     /** The city of a request: by locationKey, else nearest to lat/lon; null for an unknown key. */
-    private static City city(Request request) throws ServerCipher.BadRequest {
+    private static City city(Request request) throws BadRequest {
         String key = request.get("locationKey");
         if (!key.isEmpty()) {
             return CityTable.byKey(key);
@@ -315,7 +311,7 @@ public final class WeatherServer {
         try {
             return CityTable.nearest(Double.parseDouble(lat), Double.parseDouble(lon));
         } catch (NumberFormatException e) {
-            throw new ServerCipher.BadRequest("neither locationKey nor lat/lon");
+            throw new BadRequest("neither locationKey nor lat/lon");
         }
     }
 
@@ -333,16 +329,16 @@ public final class WeatherServer {
      * overseas refresh (POST /v5 with a key) and of the domestic locate (POST /v6 by lat/lon, which
      * names its source in sfrom); the other callers read it plain.
      */
-    private String getWeather(Request request, String path) throws ServerCipher.BadRequest, JSONException {
+    private String getWeather(Request request, String path) throws BadRequest, JSONException, SecurityKeyException {
         City city = city(request);
         if (city == null) {
             return new JSONObject().put("retcode", 1).put("message", "unknown locationKey " + request.get("locationKey")).toString();
         }
         String json = WeatherModel.weather(city, time(request), request.get("language")).toString();
         boolean byKey = !request.get("locationKey").isEmpty();
-        boolean encrypted = request.key != null && request.post
+        boolean encrypted = request.encrypted && request.post
                 && (path.startsWith("/v5/") ? byKey : !byKey && !request.get("sfrom").isEmpty());
-        return encrypted ? ServerCipher.encryptResponse(json, request.replyKey()) : json;
+        return encrypted ? SecKeyServer.encryptResponse(json, false) : json;
     }
 
     private static String cityInfo(Request request) throws JSONException {
@@ -382,7 +378,7 @@ public final class WeatherServer {
      * Domestic clients send tversion/bversion/tiversion; overseas clients send nationCode and get
      * the hot cities of that country (encrypted, as the overseas app decrypts the reply).
      */
-    private String cityLists(Request request) throws JSONException, ServerCipher.BadRequest {
+    private String cityLists(Request request) throws JSONException, BadRequest, SecurityKeyException {
         JSONObject data = new JSONObject().put("dayPeriod", 60).put("nightPeriod", 240).put("dayStart", 6).put("dayEnd", 22)
                 .put("skipStatus", "1").put("autoSwitchOnBlackScreen", 1).put("locationTimeInterval", 3);
         String nation = request.get("nationCode");
@@ -395,14 +391,14 @@ public final class WeatherServer {
                 }
             }
             data.put("topcity", new JSONObject().put("tversion", 1).put("tlist", list));
-            return ServerCipher.encryptResponse(new JSONObject().put("retcode", 0).put("data", data).toString(), request.replyKey());
+            return SecKeyServer.encryptResponse(new JSONObject().put("retcode", 0).put("data", data).toString(), false);
         }
         String model = request.get("model");
         int tversion = version(request.get("tversion"));
         int bversion = version(request.get("bversion"));
         int tiversion = version(request.get("tiversion"));
         if (model.isEmpty() && request.params.isEmpty()) {
-            throw new ServerCipher.BadRequest("no list versions");
+            throw new BadRequest("no list versions");
         }
         data.put("topcity", new JSONObject().put("tversion", CityLists.HOT.length).put("tlist", CityLists.changes(CityLists.HOT, tversion, true)));
         data.put("buildin", new JSONObject().put("bversion", CityLists.BUILT_IN.length).put("blist", CityLists.changes(CityLists.BUILT_IN, bversion, false)));
@@ -411,11 +407,11 @@ public final class WeatherServer {
         return new JSONObject().put("retcode", 0).put("data", data).toString();
     }
 
-    private static int version(String value) throws ServerCipher.BadRequest {
+    private static int version(String value) throws BadRequest {
         try {
             return value.isEmpty() ? 1 : Integer.parseInt(value);
         } catch (NumberFormatException e) {
-            throw new ServerCipher.BadRequest("bad list version " + value);
+            throw new BadRequest("bad list version " + value);
         }
     }
 

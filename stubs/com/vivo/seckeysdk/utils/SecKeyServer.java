@@ -19,6 +19,8 @@ import java.util.Map;
  * had): it undoes what the app's SecurityKeyCipher does to a request and encrypts a response the
  * way the app's decryptResponse reads it, with the keys of the native-library stand-in
  * SecKeyNativeLib. Plain Java (java.util.Base64, the app's packet classes), no Android calls.
+ * The replacement weather server (weatherserver.WeatherServer) reads requests and writes replies
+ * with it.
  * <ul>
  * <li>jvq_param: URL-safe Base64 of a version-1 AES packet; inside, "k=v&amp;..." with each key and
  * value URL-encoded once more than the app handed it (toSecurityUrlV2 / toSecurityMapV2).</li>
@@ -42,6 +44,9 @@ public final class SecKeyServer {
     /** The text inside a jvq_param, as the cipher encrypted it. */
     public static String decryptParam(String jvqParam) throws SecurityKeyException {
         CipherPacket packet = new CryptoEntryV1(decodeBase64(jvqParam));
+        if (packet.encryptType == 9) {
+            throw new SecurityKeyException("jvq_param holds a signature", 102);
+        }
         NativeRequest request = new NativeRequest();
         request.setOperateType(SDKCipherNative.OperateType.DECRYPT.ordinal());
         request.setEncryptType(SDKCipherNative.EncryptType.AES.ordinal());
@@ -55,6 +60,9 @@ public final class SecKeyServer {
         Map<String, String> params = new LinkedHashMap<>();
         try {
             for (String pair : decryptParam(jvqParam).split("&")) {
+                if (pair.isEmpty()) {
+                    continue;
+                }
                 String[] kv = pair.split("=", 2);
                 params.put(URLDecoder.decode(kv[0], "utf-8"), kv.length > 1 ? URLDecoder.decode(kv[1], "utf-8") : "");
             }
