@@ -1,0 +1,93 @@
+package com.vivo.weather.provider;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+
+import com.vivo.vcode.Tracker;
+import com.vivo.vcode.bean.SingleEvent;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Job 8: com.vivo.weather.startlocation, from the broadcast to the locate job's outcome. */
+@RunWith(RobolectricTestRunner.class)
+public class LocateTest {
+    static final String[] LOCATION = {"android.permission.ACCESS_COARSE_LOCATION",
+            "android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_BACKGROUND_LOCATION"};
+
+    static Intent startLocation() {
+        return new Intent("com.vivo.weather.startlocation").setPackage("com.vivo.weather.provider");
+    }
+
+    static boolean sent(String action) {
+        Application app = RuntimeEnvironment.getApplication();
+        for (Intent i : shadowOf(app).getBroadcastIntents()) {
+            if (action.equals(i.getAction())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void noLocationEndsInLocateFailWithItsReport() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(LOCATION);
+        Tracker.clearEvents();
+        app.sendBroadcast(startLocation().putExtra("manual", true));
+        AppHost.runStartedServices();
+        ShadowLooper.idleMainLooper(31, java.util.concurrent.TimeUnit.SECONDS);
+        AppHost.idle();
+        assertTrue(sent("com.vivo.weather.ACTION_LOCATE_FAIL"));
+        String failType = null;
+        for (SingleEvent e : Tracker.getSingleEvents()) {
+            if ("00120|014".equals(e.getEventId())) {
+                failType = e.getParams().get("fail_type");
+            }
+        }
+        assertEquals("|\u7cfb\u7edf\u5b9a\u4f4d\u8bf7\u6c42\u8d85\u65f6", failType);
+    }
+
+    @Test
+    public void missingPermissionOpensThePermissionScreenWhoseDialogOpensTheAppSettings() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).denyPermissions(LOCATION);
+        app.sendBroadcast(startLocation().putExtra("checkLocationPermission", true)
+                .putExtra("weatherPid", 4242).putExtra("manual", true));
+        AppHost.idle();
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(RequestLocationPermissionActivity.class.getName(), started.getComponent().getClassName());
+
+        RequestLocationPermissionActivity activity =
+                Robolectric.buildActivity(RequestLocationPermissionActivity.class, started).setup().get();
+        assertEquals(RequestLocationPermissionActivity.requestCode,
+                shadowOf(activity).getLastRequestedPermission().requestCode);
+        activity.onRequestPermissionsResult(RequestLocationPermissionActivity.requestCode,
+                new String[]{LOCATION[0], LOCATION[1]},
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertNotNull(dialog);
+        assertTrue(dialog.isShowing());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.idle();
+        Intent settings = shadowOf(activity).getNextStartedActivity();
+        assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", settings.getAction());
+        assertEquals("package:com.vivo.weather.provider", settings.getDataString());
+        assertTrue(activity.isFinishing());
+    }
+}
