@@ -10,6 +10,12 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.location.Address;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Bundle;
+
+import java.util.Locale;
 
 import com.vivo.vcode.Tracker;
 import com.vivo.vcode.bean.SingleEvent;
@@ -21,11 +27,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Job 8: com.vivo.weather.startlocation, from the broadcast to the locate job's outcome. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = FedGeocoder.class)
 public class LocateTest {
     static final String[] LOCATION = {"android.permission.ACCESS_COARSE_LOCATION",
             "android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_BACKGROUND_LOCATION"};
@@ -42,6 +51,61 @@ public class LocateTest {
             }
         }
         return false;
+    }
+
+    /** Feeds the system network provider a fix in Shenzhen and the geocoder its address. */
+    static void feedShenzhen() {
+        Address address = new Address(Locale.CHINA);
+        address.setCountryCode("CN");
+        address.setCountryName("\u4e2d\u56fd");
+        address.setAdminArea("\u5e7f\u4e1c\u7701");
+        address.setLocality("\u6df1\u5733\u5e02");
+        address.setSubLocality("\u5357\u5c71\u533a");
+        FedGeocoder.feed(address);
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(22.5333);
+        fix.setLongitude(113.9304);
+        fix.setTime(System.currentTimeMillis());
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService("location");
+        shadowOf(manager).simulateLocation(fix);
+        AppHost.idle();
+    }
+
+    static Intent lastSent(String action) {
+        Intent last = null;
+        for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if (action.equals(i.getAction())) {
+                last = i;
+            }
+        }
+        return last;
+    }
+
+    @Test
+    public void pushCityCheckAndEarthquakePushAnswerLocateEnd() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(LOCATION);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        Bundle push = new Bundle();
+        push.putBoolean("from_pushNotify", true);
+        push.putString("notifycity", "\u5357\u5c71");
+        app.sendBroadcast(startLocation().putExtra("push_notify_bundle", push));
+        AppHost.runStartedServices();
+        feedShenzhen();
+        Intent end = lastSent("com.vivo.weather.PUSHNOTIFY_LOCATE_END");
+        assertEquals("com.vivo.weather", end.getPackage());
+        assertTrue(end.getBooleanExtra("locatedResult", false));
+        assertEquals("\u5357\u5c71", end.getBundleExtra("push_notify_bundle").getString("notifycity"));
+
+        app.sendBroadcast(startLocation().putExtra("earthquake_push", true));
+        AppHost.runStartedServices();
+        feedShenzhen();
+        end = lastSent("com.vivo.weather.PUSHNOTIFY_LOCATE_END");
+        assertTrue(end.getBooleanExtra("earthquake_push", false));
+        assertEquals("\u5357\u5c71\u533a", end.getStringExtra("locateCity"));
+        assertEquals("22.5333", end.getStringExtra("latitude"));
+        assertEquals("113.9304", end.getStringExtra("longitude"));
+        assertTrue(!sent("com.vivo.weather.ACTION_LOCATE_SUCCESS"));
     }
 
     @Test
