@@ -4,7 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Service;
+import android.content.ContentProviderClient;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.os.Looper;
 
 import androidx.core.app.JobIntentService;
@@ -15,7 +17,9 @@ import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowContentProvider;
 
 /** The parts of Android the tests and the start command need beside Robolectric: running queued work. */
 public final class AppHost {
@@ -50,5 +54,24 @@ public final class AppHost {
             idle();
         }
         return ran;
+    }
+
+    /**
+     * The app's own calls into its providers as Android makes them on the device: the caller is the
+     * app's own package, installed as a system app (Robolectric leaves both unset, so the providers'
+     * caller checks would refuse the app itself).
+     */
+    public static void ownCallsAsSystemApp() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .applicationInfo.flags |= ApplicationInfo.FLAG_SYSTEM;
+        app.getApplicationInfo().flags |= ApplicationInfo.FLAG_SYSTEM;
+        for (String authority : new String[]{"com.vivo.weather.provider", "com.vivo.weather.provider.city",
+                "com.vivo.weather.provider.renvotro"}) {
+            ContentProviderClient client = app.getContentResolver().acquireContentProviderClient(authority);
+            ((ShadowContentProvider) Shadow.extract(client.getLocalContentProvider()))
+                    .setCallingPackage(app.getPackageName());
+            client.close();
+        }
     }
 }
