@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
@@ -29,6 +30,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowSystemProperties;
+
+import weatherprovider.WeatherContract;
+import weatherserver.WeatherServer;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -79,6 +84,47 @@ public class LocateTest {
             }
         }
         return last;
+    }
+
+    static int count(android.net.Uri uri, String areaId) {
+        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver()
+                .query(uri, null, "area_id=?", new String[]{areaId}, null)) {
+            return c.getCount();
+        }
+    }
+
+    @Test
+    public void aFixBecomesTheLocalCityAndItsWeatherIsAskedFor() throws Exception {
+        WeatherServer server = WeatherServer.start(0);
+        try {
+            ShadowSystemProperties.override("dev.weather.demestic.host", server.baseUrl());
+            Application app = RuntimeEnvironment.getApplication();
+            shadowOf(app).grantPermissions(LOCATION);
+            AppHost.ownCallsAsSystemApp();
+            ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+            app.sendBroadcast(startLocation().putExtra("manual", true));
+            AppHost.runStartedServices();
+            feedShenzhen();
+            for (int i = 0; i < 200 && lastSent("com.vivo.weather.ACTION_LOCATE_SUCCESS") == null; i++) {
+                Thread.sleep(50);
+                AppHost.idle();
+            }
+            Intent success = lastSent("com.vivo.weather.ACTION_LOCATE_SUCCESS");
+            assertEquals("101280601", success.getStringExtra("cityId"));
+            try (Cursor c = app.getContentResolver().query(WeatherContract.CityOrder.CONTENT_URI, null,
+                    "local=?", new String[]{"local"}, null)) {
+                assertTrue(c.moveToFirst());
+                assertEquals("101280601", c.getString(c.getColumnIndex("area_id")));
+            }
+            assertEquals(24, count(WeatherContract.HourData.CONTENT_URI, "101280601"));
+            assertEquals(1, count(WeatherContract.CityAqi.CONTENT_URI, "101280601"));
+            assertTrue(count(WeatherContract.WeatherMessage.CONTENT_URI, "101280601") > 0);
+            Intent update = lastSent("com.vivo.weather.update.ALARM_ALERT");
+            assertEquals("101280601", update.getStringExtra("cityId"));
+            assertTrue(update.getBooleanExtra("local", false));
+        } finally {
+            server.stop();
+        }
     }
 
     @Test
