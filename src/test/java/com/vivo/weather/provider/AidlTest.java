@@ -26,6 +26,7 @@ import java.util.function.Consumer;
 import org.json.JSONObject;
 
 import weatherprovider.WeatherContract;
+import weatherserver.WeatherServer;
 
 import com.vivo.weather.provider.dataParse.WeatherHandleJobService;
 
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowApplication;
 
 /** Job 11: the two AIDL services, called as a client app's proxy calls them. */
@@ -62,9 +64,16 @@ public class AidlTest {
             return true;
         }
 
+        /** Waits for the next answer, letting the main thread deliver network replies meanwhile. */
         String next() throws InterruptedException {
-            String answer = answers.poll(20, TimeUnit.SECONDS);
-            return answer == null ? "no answer" : answer;
+            for (int i = 0; i < 400; i++) {
+                String answer = answers.poll(50, TimeUnit.MILLISECONDS);
+                if (answer != null) {
+                    return answer;
+                }
+                AppHost.idle();
+            }
+            return "no answer";
         }
     }
 
@@ -120,6 +129,70 @@ public class AidlTest {
             p.writeString("test");
             p.writeString("Nowhere");
         }).next());
+    }
+
+    /** The located city of a weather answer. */
+    static String cityIdOf(String answer) throws Exception {
+        assertTrue(answer, answer.startsWith("success "));
+        return new JSONObject(answer.substring(8)).getJSONObject("data").getJSONObject("location").getString("locationKey");
+    }
+
+    static Bundle bundle(String... pairs) {
+        Bundle bundle = new Bundle();
+        bundle.putString("cFrom", "test");
+        for (int i = 0; i < pairs.length; i += 2) {
+            bundle.putString(pairs[i], pairs[i + 1]);
+        }
+        return bundle;
+    }
+
+    @Test
+    public void atomizationWeatherCallsAnswerWithTheServersWeather() throws Exception {
+        WeatherServer server = WeatherServer.start(0);
+        try {
+            ShadowSystemProperties.override("dev.weather.demestic.host", server.baseUrl());
+            AppHost.ownCallsAsSystemApp();
+            IBinder service = bindAtomization();
+            assertEquals("101280601", cityIdOf(call(service, 2, p -> {
+                p.writeString("test");
+                p.writeString("\u6df1\u5733");
+            }).next()));
+            assertEquals("101010100", cityIdOf(call(service, 3, p -> {
+                p.writeString("test");
+                p.writeString("101010100");
+            }).next()));
+            assertEquals("101020100", cityIdOf(call(service, 4, p -> {
+                p.writeString("test");
+                p.writeDouble(31.23);
+                p.writeDouble(121.474);
+            }).next()));
+            String rain = call(service, 5, p -> {
+                p.writeString("test");
+                p.writeString("101280601");
+                p.writeDouble(22.543);
+                p.writeDouble(114.058);
+            }).next();
+            assertTrue(rain, new JSONObject(rain.substring(8)).getJSONObject("data").getJSONArray("precipitation").length() > 0);
+            Bundle byName = bundle("cityName", "\u5e7f\u5dde");
+            assertEquals("101280101", cityIdOf(call(service, 7, p -> {
+                p.writeInt(1);
+                byName.writeToParcel(p, 0);
+            }).next()));
+            Bundle byId = bundle("cityId", "101210101");
+            assertEquals("101210101", cityIdOf(call(service, 8, p -> {
+                p.writeInt(1);
+                byId.writeToParcel(p, 0);
+            }).next()));
+            Bundle byLocation = bundle();
+            byLocation.putDouble("latitude", 35.69);
+            byLocation.putDouble("longitude", 139.692);
+            assertEquals("226396", cityIdOf(call(service, 9, p -> {
+                p.writeInt(1);
+                byLocation.writeToParcel(p, 0);
+            }).next()));
+        } finally {
+            server.stop();
+        }
     }
 
     @Test
