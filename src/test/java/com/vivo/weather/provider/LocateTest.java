@@ -18,6 +18,8 @@ import android.os.Bundle;
 
 import java.util.Locale;
 
+import app.weather.parse.ReportManager;
+
 import com.vivo.vcode.Tracker;
 import com.vivo.vcode.bean.SingleEvent;
 
@@ -93,26 +95,32 @@ public class LocateTest {
         }
     }
 
+    /** Starts a manual locate, feeds the fix and lets the app ask the server until the locate ends. */
+    static void locateInShenzhen(WeatherServer server) throws Exception {
+        ShadowSystemProperties.override("dev.weather.demestic.host", server.baseUrl());
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(LOCATION);
+        AppHost.ownCallsAsSystemApp();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        app.sendBroadcast(startLocation().putExtra("manual", true));
+        AppHost.runStartedServices();
+        feedShenzhen();
+        for (int i = 0; i < 200 && lastSent("com.vivo.weather.ACTION_LOCATE_SUCCESS") == null
+                && lastSent("com.vivo.weather.ACTION_LOCATE_FAIL") == null; i++) {
+            Thread.sleep(50);
+            AppHost.idle();
+        }
+    }
+
     @Test
     public void aFixBecomesTheLocalCityAndItsWeatherIsAskedFor() throws Exception {
         WeatherServer server = WeatherServer.start(0);
         try {
-            ShadowSystemProperties.override("dev.weather.demestic.host", server.baseUrl());
-            Application app = RuntimeEnvironment.getApplication();
-            shadowOf(app).grantPermissions(LOCATION);
-            AppHost.ownCallsAsSystemApp();
-            ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-            app.sendBroadcast(startLocation().putExtra("manual", true));
-            AppHost.runStartedServices();
-            feedShenzhen();
-            for (int i = 0; i < 200 && lastSent("com.vivo.weather.ACTION_LOCATE_SUCCESS") == null; i++) {
-                Thread.sleep(50);
-                AppHost.idle();
-            }
+            locateInShenzhen(server);
             Intent success = lastSent("com.vivo.weather.ACTION_LOCATE_SUCCESS");
             assertEquals("101280601", success.getStringExtra("cityId"));
-            try (Cursor c = app.getContentResolver().query(WeatherContract.CityOrder.CONTENT_URI, null,
-                    "local=?", new String[]{"local"}, null)) {
+            try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(
+                    WeatherContract.CityOrder.CONTENT_URI, null, "local=?", new String[]{"local"}, null)) {
                 assertTrue(c.moveToFirst());
                 assertEquals("101280601", c.getString(c.getColumnIndex("area_id")));
             }
@@ -122,6 +130,28 @@ public class LocateTest {
             Intent update = lastSent("com.vivo.weather.update.ALARM_ALERT");
             assertEquals("101280601", update.getStringExtra("cityId"));
             assertTrue(update.getBooleanExtra("local", false));
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void aServerErrorKeepsTheStoredLocalCity() throws Exception {
+        WeatherServer server = WeatherServer.start(0);
+        try {
+            AppHost.ownCallsAsSystemApp();
+            android.content.ContentValues stored = new android.content.ContentValues();
+            stored.put("city", "\u5357\u5c71");
+            stored.put("area_id", "101280604");
+            stored.put("local", "local");
+            stored.put("orderid", 0);
+            RuntimeEnvironment.getApplication().getContentResolver().insert(WeatherContract.CityOrder.CONTENT_URI, stored);
+            server.failNext("/v6/getweather", WeatherServer.Fault.SERVER_ERROR);
+            locateInShenzhen(server);
+            assertTrue(lastSent("com.vivo.weather.ACTION_LOCATE_SUCCESS") != null);
+            Intent update = lastSent("com.vivo.weather.update.ALARM_ALERT");
+            assertEquals("101280604", update.getStringExtra("cityId"));
+            assertEquals("locate_result_null", update.getStringExtra("source_from"));
         } finally {
             server.stop();
         }
@@ -159,6 +189,7 @@ public class LocateTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(LOCATION);
         Tracker.clearEvents();
+        ReportManager.instance = null; // as in a fresh process: the first report sets up the tracker
         app.sendBroadcast(startLocation().putExtra("manual", true));
         AppHost.runStartedServices();
         ShadowLooper.idleMainLooper(31, java.util.concurrent.TimeUnit.SECONDS);
