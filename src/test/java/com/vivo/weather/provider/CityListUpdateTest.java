@@ -10,6 +10,7 @@ import android.database.Cursor;
 import android.net.Uri;
 
 import com.vivo.weather.provider.city.CityProvider;
+import com.vivo.weather.provider.dataParse.CityListUpdateJobService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,23 +42,32 @@ public class CityListUpdateTest {
         resolver.insert(WeatherContract.CityOrder.CONTENT_URI, values);
     }
 
+    /** The update broadcast, its job, and the reply handled to the end. */
+    static void updateCityList() throws Exception {
+        RuntimeEnvironment.getApplication().sendBroadcast(
+                new Intent("com.vivo.weather.OVERSEAS_UPDATE_HOT_CITY_LIST").putExtra("noData", true));
+        AppHost.runStartedServices();
+        for (int i = 0; i < 200 && CityListUpdateJobService.isUpdating; i++) {
+            Thread.sleep(50);
+            AppHost.idle();
+        }
+    }
+
     @Test
     public void updateUpsertsAndDeletesCityRowsAndRenamesAddedCities() throws Exception {
         WeatherServer server = WeatherServer.start(0);
         try {
             ShadowSystemProperties.override("dev.weather.demestic.host", server.baseUrl());
             AppHost.ownCallsAsSystemApp();
+            SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("weather", 0);
             ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
             addCity(resolver, "\u671d\u9633\u533a", "101010300");
             addCity(resolver, "\u95f5\u884c\u533a", "101020200");
-            RuntimeEnvironment.getApplication().sendBroadcast(
-                    new Intent("com.vivo.weather.OVERSEAS_UPDATE_HOT_CITY_LIST").putExtra("noData", true));
-            AppHost.runStartedServices();
-            SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("weather", 0);
-            for (int i = 0; i < 200 && prefs.getLong("citylist_update_time", 0) == 0; i++) {
-                Thread.sleep(50);
-                AppHost.idle();
-            }
+            // A failed fetch changes nothing and does not block the next update.
+            server.failNext("/v4/config", WeatherServer.Fault.SERVER_ERROR);
+            updateCityList();
+            assertEquals(0, prefs.getLong("citylist_update_time", 0));
+            updateCityList();
 
             assertEquals("\u6d77\u6dc0", cityOf(CityProvider.hotCityUri, "101010200"));
             assertEquals(null, cityOf(CityProvider.hotCityUri, "101270101"));
