@@ -11,7 +11,7 @@ import weatherserver.CityTable.City;
 
 /**
  * Part of the stand-in for the weather API servers (see WeatherServer): the history of the three
- * city lists that /v4/config serves. Version 1 of each is what the app seeds from
+ * city lists that /v4/config serves. Version 1 of each (8 of the built-in list) is what the app seeds from
  * src/main/res/raw (hotcity, newcity, international_hotcity); each later version is a set of
  * upserts (key) and deletes ("-key"). A client at version v gets the net changes after v.
  */
@@ -22,9 +22,9 @@ final class CityLists {
             {},
             {"-101270101", "101010200"},
     };
-    /** Built-in (searchable) cities: 2 adds Chaoyang and Minhang, 3 deletes Minhang again. */
+    /** Built-in (searchable) cities, seeded at version 8 (CityDataTask): 9 adds Chaoyang and Minhang, 10 deletes Minhang again. */
     static final String[][] BUILT_IN = {
-            {},
+            {}, {}, {}, {}, {}, {}, {}, {},
             {"101010300", "101020200"},
             {"-101020200"},
     };
