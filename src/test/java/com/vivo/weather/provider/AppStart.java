@@ -6,14 +6,21 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.location.Address;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Binder;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.os.Parcel;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -22,7 +29,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowSystemProperties;
 
 /**
  * The start command (not a test; its name keeps it out of `mvn test`): Robolectric boots the app from
@@ -33,13 +43,17 @@ import org.robolectric.shadows.ShadowLog;
  *   service CLASS ACTION [extras]         CLASS like .dataParse.WeatherHandleJobService
  *   query URI [projection=a,b] [where=..] [args=x,y] [sort=..] [limit=N]
  *   insert URI values | update URI values where=.. [args=..] | delete URI where=.. [args=..]
- *   aidl CLASS ...                        binds the service; the calls are added in aidl() below
+ *   locate LAT LON [extras]               the startlocation broadcast, then the fix and its address (see locate())
+ *   aidl CLASS CODE ...                   binds the service and calls it as a client does (see aidl() below)
  * extras/values: b:key=true s:key=text i:key=3 l:key=3 d:key=1.5 f:key=1.5; data=URI sets the intent
  * data (e.g. data=package:com.vivo.weather). Quote a value with spaces: where='name like ?'.
  * Content calls come from the app's own process, a system app, as on the device.
+ * -Ddev.weather.demestic.host=http://127.0.0.1:PORT sets that device property: the app then calls the
+ * weather replacement server there (start it with weatherserver.WeatherServer PORT).
  * </pre>
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = FedGeocoder.class)
 public class AppStart {
     private static final String PKG = "com.vivo.weather.provider";
 
@@ -47,6 +61,11 @@ public class AppStart {
     public void run() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AppHost.ownCallsAsSystemApp();
+        // The device property the app reads for its test host (the replacement server's address).
+        String host = System.getProperty("dev.weather.demestic.host");
+        if (host != null) {
+            ShadowSystemProperties.override("dev.weather.demestic.host", host);
+        }
         System.out.println("=== start log");
         for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
             System.out.println("??VDIWEA".charAt(item.type) + "/" + item.tag + ": " + item.msg
@@ -112,6 +131,10 @@ public class AppStart {
                 System.out.println("=== deleted rows: " + resolver.delete(Uri.parse(args.get(1)),
                         opt(args, "where"), list(opt(args, "args"))));
                 return;
+            case "locate": {
+                locate(app, args);
+                return;
+            }
             case "aidl": {
                 Intent bind = new Intent().setComponent(new ComponentName(PKG, className(args.get(1))));
                 IBinder binder = Robolectric.buildService(
@@ -126,11 +149,120 @@ public class AppStart {
     }
 
     /**
-     * Extension point for AIDL calls: args are the words after `aidl CLASS`; wrap binder with the
-     * service's Stub.asInterface, make the call and print what it returns.
+     * locate LAT LON [extras]: the app holds the location permission, gets the startlocation broadcast
+     * (manual unless b:manual=false; other extras as given, e.g. b:earthquake_push=true), then the
+     * system network provider reports the fix and the geocoder the address given as s:countryCode=
+     * s:countryName= s:adminArea= s:subAdminArea= s:locality= s:subLocality= s:thoroughfare=.
+     * Waits until the locate ends (LOCATE_SUCCESS, LOCATE_FAIL or PUSHNOTIFY_LOCATE_END).
+     */
+    private static void locate(Application app, List<String> args) throws Exception {
+        shadowOf(app).grantPermissions("android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION");
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        Intent given = intent(new Intent("com.vivo.weather.startlocation"), args);
+        app.sendBroadcast(given.putExtra("manual", given.getBooleanExtra("manual", true)));
+        AppHost.runStartedServices();
+        Address address = new Address(Locale.CHINA);
+        address.setCountryCode(given.getStringExtra("countryCode"));
+        address.setCountryName(given.getStringExtra("countryName"));
+        address.setAdminArea(given.getStringExtra("adminArea"));
+        address.setSubAdminArea(given.getStringExtra("subAdminArea"));
+        address.setLocality(given.getStringExtra("locality"));
+        address.setSubLocality(given.getStringExtra("subLocality"));
+        address.setThoroughfare(given.getStringExtra("thoroughfare"));
+        FedGeocoder.feed(address);
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(Double.parseDouble(args.get(1)));
+        fix.setLongitude(Double.parseDouble(args.get(2)));
+        fix.setTime(System.currentTimeMillis());
+        int before = shadowOf(app).getBroadcastIntents().size();
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        for (int i = 0; i < 400; i++) {
+            AppHost.idle();
+            List<Intent> sent = shadowOf(app).getBroadcastIntents();
+            for (Intent intent : sent.subList(before, sent.size())) {
+                String action = intent.getAction();
+                if (action.endsWith("ACTION_LOCATE_SUCCESS") || action.endsWith("ACTION_LOCATE_FAIL")
+                        || action.endsWith("PUSHNOTIFY_LOCATE_END")) {
+                    return;
+                }
+            }
+            Thread.sleep(50);
+        }
+        System.out.println("=== locate: no end within 20 s");
+    }
+
+    /**
+     * An AIDL call as a client app's proxy makes it; args are the words after `aidl CLASS`:
+     * <pre>
+     *   aidl .LocationAidlService 1 ACTION [extras]     call 1: the intent goes to WeatherHandleJobService
+     *   aidl .atomization.AtomizationAidlService CODE ARGS, the answers printed from a callback binder:
+     *     1 cFrom text (city search) | 2 cFrom cityName | 3 cFrom cityId | 4 cFrom lat lon
+     *     5 cFrom cityId lat lon (precipitation) | 6 cFrom (sunrise/sunset of the located city)
+     *     7|8|9 [extras] as the Bundle: s:cFrom= and s:cityName= (7), s:cityId= (8), d:latitude= d:longitude= (9)
+     * </pre>
      */
     private static void aidl(IBinder binder, List<String> args) throws Exception {
-        throw new UnsupportedOperationException("no AIDL call named " + args + " on " + binder);
+        String descriptor = binder.getInterfaceDescriptor();
+        int code = Integer.parseInt(args.get(0));
+        Parcel data = Parcel.obtain();
+        data.writeInterfaceToken(descriptor);
+        if (descriptor.endsWith(".ILocationAidlInterface")) {
+            Parcel reply = Parcel.obtain();
+            data.writeInt(1);
+            intent(new Intent(args.get(1)), args).writeToParcel(data, 0);
+            binder.transact(code, data, reply, 0);
+            reply.readException();
+            System.out.println("=== aidl call " + code + " returned");
+            return;
+        }
+        List<String> a = args.subList(1, args.size());
+        if (code <= 3) {
+            data.writeString(a.get(0));
+            data.writeString(a.get(1));
+        } else if (code == 4 || code == 5) {
+            data.writeString(a.get(0));
+            if (code == 5) {
+                data.writeString(a.get(1));
+            }
+            data.writeDouble(Double.parseDouble(a.get(code - 3)));
+            data.writeDouble(Double.parseDouble(a.get(code - 2)));
+        } else if (code == 6) {
+            data.writeString(a.get(0));
+        } else {
+            Bundle extras = intent(new Intent(), args).getExtras();
+            data.writeInt(1);
+            (extras == null ? new Bundle() : extras).writeToParcel(data, 0);
+        }
+        PrintingCallback callback = new PrintingCallback();
+        data.writeStrongBinder(callback);
+        binder.transact(code, data, null, IBinder.FLAG_ONEWAY);
+        for (int i = 0; i < 400 && callback.answers == 0; i++) {
+            Thread.sleep(50);
+            AppHost.idle();
+        }
+        if (callback.answers == 0) {
+            System.out.println("=== callback: no answer within 20 s");
+        }
+    }
+
+    /** A client's callback binder (the codes of the app's proxy WeatherResultCallback): prints each answer. */
+    private static final class PrintingCallback extends Binder {
+        volatile int answers;
+
+        @Override
+        protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) {
+            if (code < 1 || code > 3) {
+                return false;
+            }
+            data.enforceInterface("com.vivo.weather.provider.IRemoteServiceCallback");
+            Object value = code == 3 ? (data.readInt() != 0 ? Bundle.CREATOR.createFromParcel(data) : null) : data.readString();
+            System.out.println("=== callback " + (code == 1 ? "onSuccess" : code == 2 ? "onFailure" : "onResult") + ": " + value);
+            answers++;
+            if (reply != null) {
+                reply.writeNoException();
+            }
+            return true;
+        }
     }
 
     /** Runs what the call queued (main looper, started services, the app's executors) until quiet. */
