@@ -4,8 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentValues;
 import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Binder;
 import android.os.Bundle;
@@ -13,6 +13,7 @@ import android.os.IBinder;
 import android.os.Parcel;
 
 import com.vivo.weather.provider.atomization.AtomizationAidlService;
+import com.vivo.weather.provider.dataParse.WeatherHandleJobService;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -24,19 +25,16 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 
 import org.json.JSONObject;
-
-import weatherprovider.WeatherContract;
-import weatherserver.WeatherServer;
-
-import com.vivo.weather.provider.dataParse.WeatherHandleJobService;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowSystemProperties;
+
+import weatherprovider.WeatherContract;
+import weatherserver.WeatherServer;
 
 /** Job 11: the two AIDL services, called as a client app's proxy calls them. */
 @RunWith(RobolectricTestRunner.class)

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -16,14 +17,13 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
 
-import java.util.Locale;
-
 import app.weather.parse.ReportManager;
 
 import com.vivo.vcode.Tracker;
 import com.vivo.vcode.bean.SingleEvent;
 
-import java.time.Duration;
+import java.util.Locale;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,13 +31,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 import weatherprovider.WeatherContract;
 import weatherserver.WeatherServer;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 /** Job 8: com.vivo.weather.startlocation, from the broadcast to the locate job's outcome. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,16 +48,6 @@ public class LocateTest {
 
     static Intent startLocation() {
         return new Intent("com.vivo.weather.startlocation").setPackage("com.vivo.weather.provider");
-    }
-
-    static boolean sent(String action) {
-        Application app = RuntimeEnvironment.getApplication();
-        for (Intent i : shadowOf(app).getBroadcastIntents()) {
-            if (action.equals(i.getAction())) {
-                return true;
-            }
-        }
-        return false;
     }
 
     /** Feeds the system network provider a fix in Shenzhen and the geocoder its address. */
@@ -140,7 +130,7 @@ public class LocateTest {
         WeatherServer server = WeatherServer.start(0);
         try {
             AppHost.ownCallsAsSystemApp();
-            android.content.ContentValues stored = new android.content.ContentValues();
+            ContentValues stored = new ContentValues();
             stored.put("city", "\u5357\u5c71");
             stored.put("area_id", "101280604");
             stored.put("local", "local");
@@ -148,7 +138,7 @@ public class LocateTest {
             RuntimeEnvironment.getApplication().getContentResolver().insert(WeatherContract.CityOrder.CONTENT_URI, stored);
             server.failNext("/v6/getweather", WeatherServer.Fault.SERVER_ERROR);
             locateInShenzhen(server);
-            assertTrue(lastSent("com.vivo.weather.ACTION_LOCATE_SUCCESS") != null);
+            assertNotNull(lastSent("com.vivo.weather.ACTION_LOCATE_SUCCESS"));
             Intent update = lastSent("com.vivo.weather.update.ALARM_ALERT");
             assertEquals("101280604", update.getStringExtra("cityId"));
             assertEquals("locate_result_null", update.getStringExtra("source_from"));
@@ -181,7 +171,7 @@ public class LocateTest {
         assertEquals("\u5357\u5c71\u533a", end.getStringExtra("locateCity"));
         assertEquals("22.5333", end.getStringExtra("latitude"));
         assertEquals("113.9304", end.getStringExtra("longitude"));
-        assertTrue(!sent("com.vivo.weather.ACTION_LOCATE_SUCCESS"));
+        assertEquals(null, lastSent("com.vivo.weather.ACTION_LOCATE_SUCCESS"));
     }
 
     @Test
@@ -192,9 +182,9 @@ public class LocateTest {
         ReportManager.instance = null; // as in a fresh process: the first report sets up the tracker
         app.sendBroadcast(startLocation().putExtra("manual", true));
         AppHost.runStartedServices();
-        ShadowLooper.idleMainLooper(31, java.util.concurrent.TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper(31, TimeUnit.SECONDS);
         AppHost.idle();
-        assertTrue(sent("com.vivo.weather.ACTION_LOCATE_FAIL"));
+        assertNotNull(lastSent("com.vivo.weather.ACTION_LOCATE_FAIL"));
         String failType = null;
         for (SingleEvent e : Tracker.getSingleEvents()) {
             if ("00120|014".equals(e.getEventId())) {
