@@ -1,8 +1,9 @@
 package androidx.emoji2.text;
 
 /**
- * Holds the object a callback of the given type reports to (read back from {@link #b}); the same
- * shape as {@link ListenerHandler}.
+ * Holds the object a callback of the given type reports to, read back from {@link #b}: the locate
+ * job passes itself (type 20) to BaiduLocationListener, and DispatchRunnable case 2 reads a
+ * typeface listener from it.
  */
 public final class m_2 {
     public final int type;

@@ -5,7 +5,7 @@ import android.os.Handler;
 
 import androidx.activity.result.e_2;
 import androidx.appcompat.widget.q_2;
-import androidx.emoji2.text.ListenerHandler;
+import androidx.emoji2.text.m_2;
 
 import com.baidu.location.BDAbstractLocationListener;
 import com.baidu.location.BDLocation;
@@ -16,9 +16,9 @@ import location.LocationRequest;
 
 public final class BaiduLocationListener extends BDAbstractLocationListener {
     public final BaiduLocator locator;
-    public final ListenerHandler locationCallback;
+    public final m_2 locationCallback;
 
-    public BaiduLocationListener(BaiduLocator baiduLocator, ListenerHandler callback) {
+    public BaiduLocationListener(BaiduLocator baiduLocator, m_2 callback) {
         this.locator = baiduLocator;
         this.locationCallback = callback;
     }
