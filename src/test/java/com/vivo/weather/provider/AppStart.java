@@ -18,6 +18,8 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Parcel;
 
+import com.android.volley.RequestQueue;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -272,13 +274,26 @@ public class AppStart {
         for (int i = 0; i < 300; i++) {
             List<Intent> now = AppHost.runStartedServices();
             ran.addAll(now);
-            boolean busy = busy(app.executor) || busy(app.threadPool);
+            boolean busy = busy(app.executor) || busy(app.threadPool) || inFlight(app.requestQueue);
             if (now.isEmpty() && !busy && i > 0) {
                 break;
             }
             Thread.sleep(busy ? 100 : 10);
         }
         return ran;
+    }
+
+    /** Whether the request queue still holds a request whose answer has not been delivered. */
+    private static boolean inFlight(RequestQueue queue) {
+        boolean[] any = {false};
+        if (queue != null) {
+            // The filter only looks: it cancels nothing.
+            queue.cancelAll(request -> {
+                any[0] = true;
+                return false;
+            });
+        }
+        return any[0];
     }
 
     private static boolean busy(ExecutorService executor) {
