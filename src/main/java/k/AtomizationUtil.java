@@ -3,7 +3,7 @@ package k;
 import android.app.Activity;
 import android.content.Intent;
 
-/** Parent-activity lookup of the navigation helpers: the activity's own answer comes first. */
+/** Parent-activity lookup of the navigation code: the activity's own answer comes first. */
 public final class AtomizationUtil {
     private AtomizationUtil() {
     }

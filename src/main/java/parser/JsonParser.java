@@ -6,7 +6,7 @@ import app.json.JsonType;
 import app.weather.db.WeatherLog;
 
 /**
- * JSON helpers of the city-name (location key) replies: the kind of a body by its first
+ * JSON utilities of the city-name (location key) replies: the kind of a body by its first
  * character, and the parse-error log line.
  */
 public final class JsonParser {

@@ -1,6 +1,6 @@
 package r3;
 
-/** Holder whose first read initialises the number-parsing helpers' class; initValue stays 0. */
+/** Holder whose first read initialises the number-parsing class; initValue stays 0. */
 public final class SystemConfig {
     public static int initValue;
 

@@ -48,7 +48,7 @@ public final class RenvoTroDBHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * One helper for the process, built on the application context. Synchronized so concurrent
+     * One instance for the process, built on the application context. Synchronized so concurrent
      * first calls create only one.
      */
     public static synchronized RenvoTroDBHelper getInstance(Context context) {

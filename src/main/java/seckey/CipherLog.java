@@ -27,7 +27,7 @@ import java.util.jar.JarFile;
 import platform.CipherState;
 
 /**
- * Logging, event reporting and small helpers (codec, hashing, parameter strings, reflection) of
+ * Logging, event reporting and small utilities (codec, hashing, parameter strings, reflection) of
  * the security key cipher. Events are written to the log; the device's analytics service that
  * would receive them is not part of the app.
  */

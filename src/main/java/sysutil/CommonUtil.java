@@ -1,7 +1,7 @@
 package sysutil;
 
 /**
- * Shared constants of the HTTP-DNS helpers.
+ * Shared constants of the HTTP-DNS code.
  */
 public final class CommonUtil {
 

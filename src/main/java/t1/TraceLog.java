@@ -2,7 +2,7 @@ package t1;
 
 import android.util.Log;
 
-/** Debug trace log of the display helpers. */
+/** Debug trace log of the display code. */
 public final class TraceLog {
     private TraceLog() {
     }

@@ -4,7 +4,7 @@ import java.util.Collection;
 import java.util.Map;
 
 /**
- * Null-safe collection helpers used by log/throttle/SlidingWindow and app/database/TableDbHelper.
+ * Null-safe collection utilities used by log/throttle/SlidingWindow and app/database/TableDbHelper.
  */
 public final class CollectionUtil {
     private CollectionUtil() {

@@ -1,5 +1,5 @@
 package y;
 
-/** Marker type of the helper callbacks that AppUtils declares abstractly. */
+/** Marker type of the callbacks that AppUtils declares abstractly. */
 public interface StateCallback {
 }

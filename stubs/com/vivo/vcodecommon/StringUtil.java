@@ -1,5 +1,5 @@
 /*
- * Stand-in for the phone maker's analytics SDK string helper (com.vivo.vcodecommon.StringUtil),
+ * Stand-in for the phone maker's analytics SDK string utility (com.vivo.vcodecommon.StringUtil),
  * which is not available. Only the member the app calls.
  */
 package com.vivo.vcodecommon;

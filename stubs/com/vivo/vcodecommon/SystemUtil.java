@@ -1,5 +1,5 @@
 /*
- * Stand-in for the phone maker's analytics SDK system helper (com.vivo.vcodecommon.SystemUtil),
+ * Stand-in for the phone maker's analytics SDK system utility (com.vivo.vcodecommon.SystemUtil),
  * which is not available. Only the member the app calls.
  */
 package com.vivo.vcodecommon;

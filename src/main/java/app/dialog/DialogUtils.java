@@ -30,11 +30,9 @@ import java.util.HashMap;
 import kotlinx.coroutines.scheduling.h_2;
 
 /**
- * The location-permission dialog built on the VDialog widgets, moved unchanged out of DeviceUtils
- * (which had merged it with the device-identifier helpers). Nothing in the running program shows
- * it (the permission screen uses PermissionUtils.showLocationPermissionDialog), so this class stays
- * out of the build with the VDialog widget stack it needs. It extends DeviceUtils for the shared
- * dialogShowing flag that PermissionSettingsListener clears.
+ * The location-permission dialog built on the VDialog widgets. Nothing in the running program shows
+ * it (the permission screen uses PermissionUtils.showLocationPermissionDialog). It extends
+ * DeviceUtils for the shared dialogShowing flag that PermissionSettingsListener clears.
  */
 public abstract class DialogUtils extends DeviceUtils {
     public static VDialog dialog = null;

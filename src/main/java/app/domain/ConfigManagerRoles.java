@@ -38,11 +38,10 @@ import upload.UploadCallback;
 import upload.UploadManager;
 
 /**
- * The roles of ConfigManager that nothing in the running app uses, moved here unchanged: the
+ * The roles of ConfigManager that nothing in the running app uses: the
  * upload result callback (type 3: upload task and manager), the edit text watcher (type 1), the
  * result dispatch to a listener on a handler (type 6) and the click-drawable colour callbacks
- * (type 2: context and ClickSelectorDrawable). They need the upload, editing and widget-colour
- * code, which is not in the build, so this class stays out of it.
+ * (type 2: context and ClickSelectorDrawable).
  */
 public final class ConfigManagerRoles implements VThemeIconUtils$ISystemColorRom14, UploadCallback {
     public final int type;

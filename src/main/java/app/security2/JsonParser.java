@@ -7,7 +7,7 @@ import android.util.TypedValue;
 import app.weather.parse.DeviceRegion;
 
 /**
- * Small text, system-property and unit helpers that the code reaches under this merged name.
+ * Small text, system-property and unit conversions.
  */
 public final class JsonParser {
 

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the phone maker's analytics SDK I/O helper (com.vivo.vcodecommon.io.IoUtil), which
+ * Stand-in for the phone maker's analytics SDK I/O utility (com.vivo.vcodecommon.io.IoUtil), which
  * is not available. Only the member the app calls.
  */
 package com.vivo.vcodecommon.io;

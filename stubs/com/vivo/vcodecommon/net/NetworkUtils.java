@@ -1,5 +1,5 @@
 /*
- * Stand-in for the phone maker's analytics SDK network state helper
+ * Stand-in for the phone maker's analytics SDK network state utility
  * (com.vivo.vcodecommon.net.NetworkUtils), which is not available. Only the members the app
  * calls. updateNetWorkType reads the active network from ConnectivityManager and keeps its type and
  * subtype (-1 when there is none); the getters return what was kept.

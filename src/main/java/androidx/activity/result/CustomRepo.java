@@ -2,7 +2,7 @@ package androidx.activity.result;
 
 /**
  * Another name of the outlined "append the exception's message and log" step (see LogHelper); the
- * older city database helper logs these failures at debug level.
+ * older CityDBHelper logs these failures at debug level.
  */
 public final class CustomRepo {
 

@@ -6,7 +6,7 @@ import seckey.CipherLog;
 import platform.CipherState;
 
 /**
- * Shared helpers that the compiler outlined out of several classes: string joins, and the
+ * Shared steps that the compiler outlined out of several classes: string joins, and the
  * "log, then build a SecurityKeyException" step of the key cipher.
  */
 public final class e_2 {

@@ -8,9 +8,7 @@ import q0.UploadCallback;
 import q0.UploadTask;
 
 /**
- * The analytics SDK's module upload, moved unchanged out of AppUtils (which had merged it with the
- * display and system helpers). Nothing in the running program uploads modules, so this class
- * stays out of the build with the SDK upload classes it needs.
+ * The analytics SDK's module upload. Nothing in the running program uploads modules.
  */
 public final class ModuleUploader {
 

@@ -10,8 +10,7 @@ import android.os.RemoteException;
  */
 public interface WeatherCallback extends IInterface {
     String DESCRIPTOR = "com.vivo.weather.provider.IRemoteServiceCallback";
-    // Transaction codes of the callback. The original numbering is not in the sources; these are
-    // the app's own, in declaration order.
+    // Transaction codes of the callback, in declaration order.
     int TRANSACTION_onSuccess = 1;
     int TRANSACTION_onFailure = 2;
     int TRANSACTION_onResult = 3;

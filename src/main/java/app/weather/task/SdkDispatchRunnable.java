@@ -10,10 +10,8 @@ import network.NetworkRequest;
 import network.RequestQueue;
 
 /**
- * Cases 0, 1 and 4 of DispatchRunnable, moved here unchanged: the analytics SDK's report and
- * day-change runnables and an older Volley's network-queue hand-off that R8 merged into it. Nothing
- * in the app creates them and their SDK types are not in the tree, so this class stays out of the
- * build.
+ * Types 0, 1 and 4 of DispatchRunnable: the analytics SDK's report and day-change runnables and
+ * an older Volley's network-queue hand-off. Nothing in the app creates them.
  */
 public final class SdkDispatchRunnable implements Runnable {
 

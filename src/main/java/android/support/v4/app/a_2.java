@@ -3,7 +3,7 @@ package android.support.v4.app;
 import androidx.activity.result.LogHelper;
 
 /**
- * Helpers that the compiler outlined out of several classes: logging an exception's message after
+ * Steps that the compiler outlined out of several classes: logging an exception's message after
  * a text (see androidx.activity.result.LogHelper) and small string joins.
  */
 public final class a_2 {

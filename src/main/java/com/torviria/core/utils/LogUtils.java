@@ -2,7 +2,7 @@ package com.torviria.core.utils;
 
 import android.util.Log;
 
-/** Log of the widget library helpers (tag "vcore" unless one is given); debug lines only when enabled. */
+/** Log of the widget library (tag "vcore" unless one is given); debug lines only when enabled. */
 public final class LogUtils {
     public static boolean debugEnabled = Log.isLoggable("vcore", Log.DEBUG);
 

@@ -2,7 +2,7 @@ package com.torviria.core.utils;
 
 import android.widget.TextView;
 
-/** Text and vector-colour helpers of the widget library. */
+/** Text and vector-colour utilities of the widget library. */
 public final class SystemColorUtils {
     /** Whether the ROM's SVG drawable classes exist: -1 not probed yet, 0 no, 1 yes. */
     public static int vectorCompatState = -1;

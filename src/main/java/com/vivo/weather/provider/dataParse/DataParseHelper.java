@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.weather.parse.AppSettings;
 
-/** Helpers of the data-parse receivers. */
+/** Shared steps of the data-parse receivers. */
 public final class DataParseHelper {
 
     private DataParseHelper() {
