@@ -149,7 +149,7 @@ public class WeatherProviderApplication extends Application {
         // Point the config manager at device-protected storage
         ConfigManager configManager = ConfigManager.getInstance();
         Context context = this.appContext;
-        // Clearing customRepoEnabled makes ConfigManager reread its settings, now from device-protected
+        // Cleared, customRepoEnabled has getDomain try DefaultRepo first; settings are read from device-protected
         // storage.
         ConfigManager.customRepoEnabled = false;
         if (context == null) {
