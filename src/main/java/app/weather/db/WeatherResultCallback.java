@@ -19,27 +19,22 @@ public final class WeatherResultCallback implements WeatherCallback {
 
     @Override
     public void onSuccess(String result) throws RemoteException {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
-        try {
-            data.writeInterfaceToken(DESCRIPTOR);
-            data.writeString(result);
-            remote.transact(TRANSACTION_onSuccess, data, reply, 0);
-            reply.readException();
-        } finally {
-            reply.recycle();
-            data.recycle();
-        }
+        transactString(TRANSACTION_onSuccess, result);
     }
 
     @Override
     public void onFailure(String reason) throws RemoteException {
+        transactString(TRANSACTION_onFailure, reason);
+    }
+
+    /** Sends one string to the callback under the given transaction code and waits for its reply. */
+    private void transactString(int code, String text) throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
             data.writeInterfaceToken(DESCRIPTOR);
-            data.writeString(reason);
-            remote.transact(TRANSACTION_onFailure, data, reply, 0);
+            data.writeString(text);
+            remote.transact(code, data, reply, 0);
             reply.readException();
         } finally {
             reply.recycle();
