@@ -21,7 +21,7 @@ import app.scroll.RecyclerScrollHost;
 import app.scroll.ScrollDelegate;
 import app.scroll.ScrollViewUtils;
 
-import com.torviria.widget.scrollbar.R;
+import com.torviria.widget.scrollbar.R$drawable;
 import com.torviria.widget.scrollbar.VFastListView;
 import com.torviria.widget.scrollbar.VFastNestedScrollView;
 import com.torviria.widget.scrollbar.VFastScrollView;
@@ -287,7 +287,7 @@ public final class EventReporter {
     }
 
     public void initDrawable() {
-        this.drawable = ((ViewGroup) this.collector).getContext().getResources().getDrawable(R.drawable.torviria_scrollbar_vigour_fastscroll_thumb_light_rom13_0);
+        this.drawable = ((ViewGroup) this.collector).getContext().getResources().getDrawable(R$drawable.torviria_scrollbar_vigour_fastscroll_thumb_light_rom13_0);
         this.handlerRef = ScrollViewUtils.popupStyler;
     }
 }

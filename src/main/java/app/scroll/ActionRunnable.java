@@ -3,7 +3,7 @@ package app.scroll;
 import android.graphics.Rect;
 import android.view.View;
 
-import com.torviria.widget.scrollbar.R;
+import com.torviria.widget.scrollbar.R$dimen;
 
 public final class ActionRunnable implements Runnable {
     public final int action;
@@ -33,7 +33,7 @@ public final class ActionRunnable implements Runnable {
                 host.longPressed = true;
                 host.setDragging(true);
                 boolean rtl = host.parentView.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
-                int offset = host.context.getResources().getDimensionPixelSize(R.dimen.vfastscroll_thumbview_activated_length_rom13_5);
+                int offset = host.context.getResources().getDimensionPixelSize(R$dimen.vfastscroll_thumbview_activated_length_rom13_5);
                 // Widens the thumb toward the content side: right in RTL, left otherwise.
                 if (rtl) {
                     host.thumbRight = host.thumbRight + offset;

@@ -30,7 +30,8 @@ import com.torviria.core.utils.d_2;
 import com.torviria.core.utils.h_2;
 import com.torviria.core.utils.i;
 import com.torviria.resmap.ResMapManager;
-import com.torviria.widget.scrollbar.R;
+import com.torviria.widget.scrollbar.R$color;
+import com.torviria.widget.scrollbar.R$dimen;
 import com.torviria.widget.scrollbar.VPopupTextView;
 import ui.AppUtils;
 import util.JsonParser;
@@ -239,8 +240,8 @@ public final class FastScroller
             );
         }
 
-        final int vfastscroll_popupview_text_margin_right = R.dimen.vfastscroll_popupview_text_margin_right;
-        final int vfastscroll_popupview_minheight_size = R.dimen.vfastscroll_popupview_minheight_size_rom13_5;
+        final int vfastscroll_popupview_text_margin_right = R$dimen.vfastscroll_popupview_text_margin_right;
+        final int vfastscroll_popupview_minheight_size = R$dimen.vfastscroll_popupview_minheight_size_rom13_5;
         final Context context = this.context;
         int popupTextMarginRight = JsonParser.getDimensionPixelSize(context, vfastscroll_popupview_text_margin_right);
         int dragViewWidth = popupView.getMeasuredWidth();
@@ -587,7 +588,7 @@ public final class FastScroller
 
         i.b(TAG, "vscrollbar_6.0.0.5");
         minTouchTarget = parentView.getResources().getDimensionPixelSize(
-                R.dimen.vfastscroll_min_touch_target_size_rom13_5);
+                R$dimen.vfastscroll_min_touch_target_size_rom13_5);
         context = parentView.getContext();
         if (!h_2.c(context)) {
             context = ResMapManager.byRomVer(context);
@@ -598,7 +599,7 @@ public final class FastScroller
         this.paddingRect = paddingRect;
         this.visibilityHandler = mlgHandler;
 
-        thumbColor = context.getResources().getColor(R.color.torviria_vscrollbar_thumbDrawable_color_rom13_5);
+        thumbColor = context.getResources().getColor(R$color.torviria_vscrollbar_thumbDrawable_color_rom13_5);
         this.thumbDrawable = CustomRepo.createThumbDrawable(context, View.LAYOUT_DIRECTION_LTR, thumbColor);
 
         thumbView = new View(context);
@@ -637,7 +638,7 @@ public final class FastScroller
         );
         int padding = JsonParser.getDimensionPixelSize(
                 context,
-                R.dimen.vfastscroll_popupview_start_end_padding_rom13_5);
+                R$dimen.vfastscroll_popupview_start_end_padding_rom13_5);
         indicatorView.setPadding(padding, 0, padding, 0);
         popupSetup.accept(indicatorView);
         popupLaidOut = false;
@@ -963,7 +964,7 @@ public final class FastScroller
 
                                 boolean isLayoutRtl = parentView.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
                                 int deviationloffset = context.getResources()
-                                        .getDimensionPixelSize(R.dimen.vfastscroll_thumbview_activated_length_rom13_5);
+                                        .getDimensionPixelSize(R$dimen.vfastscroll_thumbview_activated_length_rom13_5);
                                 if (isLayoutRtl)
                                     thumbRight = thumbRight - deviationloffset;
                                 else
@@ -1077,7 +1078,7 @@ public final class FastScroller
 
         if (thumbEnabled) {
             if (null != (thumbView = this.thumbView)) {
-                color = context.getResources().getColor(R.color.torviria_vscrollbar_thumbDrawable_color_rom13_5);
+                color = context.getResources().getColor(R$color.torviria_vscrollbar_thumbDrawable_color_rom13_5);
                 // A customColor of 0 means none is set, so the resource color is used.
                 thumbColor = customColor == 0 ? color : customColor;
                 parentView = this.parentView;

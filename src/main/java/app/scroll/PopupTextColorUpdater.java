@@ -4,7 +4,7 @@ import android.graphics.Color;
 
 import com.torviria.core.utils.SelectionColorUtils;
 import com.torviria.core.utils.VThemeIconUtils;
-import com.torviria.widget.scrollbar.R;
+import com.torviria.widget.scrollbar.R$color;
 import com.torviria.widget.scrollbar.VPopupTextView;
 
 import app.display.util.AppUtils;
@@ -34,7 +34,7 @@ public final class PopupTextColorUpdater implements VThemeIconUtils.ISystemColor
                 return;
             default:
                 VPopupTextView view = this.textView;
-                view.setTextColor(view.context.getResources().getColor(R.color.torviria_vscrollbar_popupView_text_color_special_rom14_0));
+                view.setTextColor(view.context.getResources().getColor(R$color.torviria_vscrollbar_popupView_text_color_special_rom14_0));
                 return;
         }
     }
@@ -48,7 +48,7 @@ public final class PopupTextColorUpdater implements VThemeIconUtils.ISystemColor
                 return;
             default:
                 VPopupTextView view2 = this.textView;
-                view2.setTextColor(view2.context.getResources().getColor(R.color.torviria_vscrollbar_popupView_text_color_special_rom14_0));
+                view2.setTextColor(view2.context.getResources().getColor(R$color.torviria_vscrollbar_popupView_text_color_special_rom14_0));
                 // A light system color overrides the special color set above with opaque black
                 // (0xFF000000).
                 if (SelectionColorUtils.isLightColor(systemColorList)) {
@@ -65,7 +65,7 @@ public final class PopupTextColorUpdater implements VThemeIconUtils.ISystemColor
             case 0:
                 // The resource color is set first and stays unless a usable system color replaces
                 // it below.
-                this.textView.popupColor = this.textView.context.getResources().getColor(R.color.torviria_vscrollbar_fastThumbDrawable_color_rom13_5);
+                this.textView.popupColor = this.textView.context.getResources().getColor(R$color.torviria_vscrollbar_fastThumbDrawable_color_rom13_5);
                 if (systemVersion >= 13.0f) {
                     boolean colorModeEnabled = SelectionColorUtils.isColorModeEnabled();
                     SelectionColorUtils.loadSystemColor();
@@ -105,14 +105,14 @@ public final class PopupTextColorUpdater implements VThemeIconUtils.ISystemColor
     public final void setViewDefaultColor() {
         switch (mode) {
             case 0:
-                this.textView.popupColor = this.textView.context.getResources().getColor(R.color.torviria_vscrollbar_fastThumbDrawable_color_rom13_5);
+                this.textView.popupColor = this.textView.context.getResources().getColor(R$color.torviria_vscrollbar_fastThumbDrawable_color_rom13_5);
                 return;
             default:
                 if (AppUtils.isVos6()) {
-                    this.textView.setTextColor(this.textView.context.getResources().getColor(R.color.torviria_vscrollbar_popupView_text_color_vos6_0));
+                    this.textView.setTextColor(this.textView.context.getResources().getColor(R$color.torviria_vscrollbar_popupView_text_color_vos6_0));
                     return;
                 } else {
-                    this.textView.setTextColor(this.textView.context.getResources().getColor(R.color.torviria_vscrollbar_popupView_text_color_rom13_5));
+                    this.textView.setTextColor(this.textView.context.getResources().getColor(R$color.torviria_vscrollbar_popupView_text_color_rom13_5));
                     return;
                 }
         }

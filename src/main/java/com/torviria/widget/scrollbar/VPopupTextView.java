@@ -31,7 +31,7 @@ public class VPopupTextView extends TextView {
         setSingleLine(true);
         // Unit 0 is TypedValue.COMPLEX_UNIT_PX, so the pixel size from the dimension is used
         // unchanged.
-        setTextSize(0, context.getResources().getDimensionPixelSize(R.dimen.vfastscroll_popupview_text_size_rom13_5));
+        setTextSize(0, context.getResources().getDimensionPixelSize(R$dimen.vfastscroll_popupview_text_size_rom13_5));
         AtomizationUtil.applyStyle(this, 70);
         AppUtils.applyMode(this, 0);
         this.context = context;
