@@ -13,6 +13,12 @@ public final class FreshProcess implements TestEnvironmentLifecyclePlugin {
     @Override
     public void onSetupApplicationState() {
         AppSettings.instance = null;
+        WeatherProviderApplication previous = WeatherProviderApplication.instance;
+        if (previous != null && previous.requestQueue != null) {
+            // The previous process's requests end with it, so no late answer reaches this test.
+            previous.requestQueue.cancelAll(request -> true);
+            previous.requestQueue.stop();
+        }
         WeatherProviderApplication.initialized = false;
     }
 }
