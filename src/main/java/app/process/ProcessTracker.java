@@ -5,7 +5,7 @@ import android.util.ArrayMap;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
-import collection.CollectionUtil;
+import util.CollectionUtil;
 
 public final class ProcessTracker {
     public static final ArrayMap<Integer, Integer> pidMap = new ArrayMap<>(10);
