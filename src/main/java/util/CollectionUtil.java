@@ -4,7 +4,8 @@ import java.util.Collection;
 import java.util.Map;
 
 /**
- * Null-safe collection utilities used by log/throttle/SlidingWindow, app/database/TableDbHelper and app/process/ProcessTracker.
+ * Null-safe collection utilities used by log/throttle/SlidingWindow, app/database/TableDbHelper and
+ * app/process/ProcessTracker.
  */
 public final class CollectionUtil {
     private CollectionUtil() {
@@ -16,7 +17,7 @@ public final class CollectionUtil {
 
     /** The value stored under key, or null when the map is null or holds none. */
     public static Object get(Object key, Map<?, ?> map) {
-        return map == null || key == null ? null : map.get(key);
+        return get(map, key);
     }
 
     /** The same lookup with the map first, typed by the map's values. */
