@@ -2076,8 +2076,14 @@ public final class AppSettings {
         sendDataChangeBroadcast();
     }
 
+    /** Renames the stored cities only when the device language differs from the one last recorded. */
     public final void updateLanguage(Context context) {
-        onLocaleChanged(context);
+        String language = Locale.getDefault().toString();
+        SharedPreferences prefs = context.getSharedPreferences("weather", 0);
+        if (!language.equals(prefs.getString("language", null))) {
+            onLocaleChanged(context);
+            prefs.edit().putString("language", language).apply();
+        }
     }
 
     public final void saveUpdateConfig(int dayFrequency, int nightFrequency, int dayStartTime, int dayEndTime, int autoSwitchOnBlackScreen, int timeInterval) {

@@ -1,5 +1,6 @@
 package com.vivo.weather.provider;
 
+import app.weather.db.WeatherDbHelper;
 import app.weather.parse.AppSettings;
 
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
@@ -13,6 +14,7 @@ public final class FreshProcess implements TestEnvironmentLifecyclePlugin {
     @Override
     public void onSetupApplicationState() {
         AppSettings.instance = null;
+        WeatherDbHelper.instance = null;
         WeatherProviderApplication previous = WeatherProviderApplication.instance;
         if (previous != null && previous.requestQueue != null) {
             // The previous process's requests end with it, so no late answer reaches this test.

@@ -94,6 +94,25 @@ public class WeatherHandleJobTest {
     }
 
     @Test
+    public void updateAlarmUnderTheRecordedLanguageRenamesAndRelocatesNothing() throws Exception {
+        Locale.setDefault(Locale.US);
+        handle(new Intent(Intent.ACTION_LOCALE_CHANGED));
+        WeatherRefreshTest.addCity(resolver, "深圳", "101280601");
+        ContentValues local = new ContentValues();
+        local.put("local", "local");
+        resolver.update(Uri.parse(WeatherRefreshTest.AUTHORITY + "cityorder"), local, "area_id = ?", new String[]{"101280601"});
+        WeatherRefreshTest.addCity(resolver, "伦敦", "328328");
+        shadowOf(app).clearBroadcastIntents();
+        handle(new Intent("com.vivo.weather.update.ALARM_ALERT").putExtra("city", "伦敦").putExtra("cityId", "328328"));
+        Intent end = WeatherRefreshTest.awaitBroadcast(app, "com.vivo.weather.ACTION_UPDATE_", 15000);
+        assertEquals("com.vivo.weather.ACTION_UPDATE_SUCCESS", end.getAction());
+        assertEquals(1, count("cityorder", "area_id = ? AND city = ?", "328328", "伦敦"));
+        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+            assertFalse("com.vivo.weather.startlocation".equals(sent.getAction()));
+        }
+    }
+
+    @Test
     public void updateAlarmForAllCitiesQueuesTheRefreshOfEachAddedCity() throws Exception {
         WeatherRefreshTest.addCity(resolver, "上海", "101020100");
         WeatherRefreshTest.addCity(resolver, "杭州", "101210101");
