@@ -311,7 +311,7 @@ public final class HttpConfigStep extends ChainStep<HttpDnsConfig> {
                 config.scheme = scheme;
                 config.forbiden = forbiden;
                 config.errorIpsOrRegexs = errorIpsOrRegexs;
-                config.errorIpsArray = DnsRecordUtils.parseErrorIps(errorIpsOrRegexs);
+                config.errorIpsArray = DnsRecordUtils.split(errorIpsOrRegexs);
                 config.monitorSwitch = enabeMonitor; // 可以关闭监控上报功能
                 config.preParseSwitch = isPreprase; // 是否开启预解析功能
                 config.ipDirectGuaranteedEnable = directOnly; // 是否开启ip降级

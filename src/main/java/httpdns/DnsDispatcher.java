@@ -85,10 +85,6 @@ public final class DnsDispatcher {
         }
     }
 
-    public final void dispatch(NamedTask task) {
-        enqueue(task);
-    }
-
     /**
      * Runs the task on the executor and frees its running slot when it ends, normally or not.
      */
@@ -175,7 +171,7 @@ public final class DnsDispatcher {
             return true;
         }
 
-        if (DnsRecordUtils.isIpAddress(host)) {
+        if (DnsRecordUtils.isValidIp(host)) {
             if (DLog.logEnabled)
                 DLog.error("Dispatcher", "host is ip:" + host);
             return true;

@@ -121,7 +121,7 @@ public final class InitTask extends NamedTask {
                 // Bit 2 of the logger flags selects detailed names: the Wi-Fi SSID, or extra info
                 // plus subtype for mobile.
                 boolean detailed = (task.dispatcher.logger.flags & 2) != 0;
-                NetworkInfo info = NetworkUtils2.getActiveNetworkInfo(taskContext);
+                NetworkInfo info = NetworkUtils2.getNetworkInfo(taskContext);
                 AtomicReference<String> networkName = NetworkUtils2.networkName;
                 String name = "";
                 // No active network clears the name to an empty string.
@@ -177,7 +177,7 @@ public final class InitTask extends NamedTask {
         if (observer.callback == null) {
             try {
                 observer.callback = new NetworkChangeCallback(observer, action);
-                NetworkUtils2.updateState(observerContext);
+                NetworkUtils2.updateNetworkType(observerContext);
                 ((ConnectivityManager) observerContext.getSystemService(Context.CONNECTIVITY_SERVICE))
                         .registerDefaultNetworkCallback(observer.callback);
             } catch (Throwable e) {

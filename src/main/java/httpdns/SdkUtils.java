@@ -229,16 +229,16 @@ public class SdkUtils implements ResponseParser {
                         boolean forceUpdate = true;
                         // With an available config, the first three expirations only bump
                         // expireCount and post a delayed update; the fourth resets the count to 0
-                        // and forces one. Each change is persisted by save(). Without an available
+                        // and forces one. commitChanges() stores each change. Without an available
                         // config, every expiry forces an update.
                         if (expiredConfig.isAvailable()) {
                             int count = expiredConfig.expireCount;
                             if (count >= 3) {
                                 expiredConfig.expireCount = 0;
-                                expiredConfig.save();
+                                expiredConfig.commitChanges();
                             } else {
                                 expiredConfig.expireCount = count + 1;
-                                expiredConfig.save();
+                                expiredConfig.commitChanges();
                                 forceUpdate = false;
                             }
                         }

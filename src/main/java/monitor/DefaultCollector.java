@@ -91,7 +91,7 @@ public final class DefaultCollector extends RequestConfig {
                     .setTraceDelayUrl("https://moni-pnrt.example/client/upload/reportTraceDelay")
                     .setTraceImdUrl("https://moni-prt.example/client/upload/reportTraceImd")
                     .setOverseaIdentifiers(0);
-            if (DnsDispatcher.getLogger().isIdentifierEnabled()) {
+            if (DnsDispatcher.getLogger().isPrivacyAgreed()) {
                 builder.setIdentifiers(32);
             } else {
                 builder.setIdentifiers(0);

@@ -225,26 +225,13 @@ public final class CipherLog {
         }
     }
 
-    public static byte[] decode(String keyData) throws SecurityKeyException {
-        return base64Decode(keyData);
-    }
-
-    public static String sha256Hex(byte[] input) {
+    public static String hashString(byte[] input) {
         try {
             return toHex(MessageDigest.getInstance("SHA-256").digest(input));
         } catch (Exception e) {
             logThrowable(e);
             return "";
         }
-    }
-
-    /** The text that the fast signature covers: the SHA-256 hex digest of the input. */
-    public static String bytesToString(byte[] input) {
-        return sha256Hex(input);
-    }
-
-    public static String hashString(byte[] input) {
-        return sha256Hex(input);
     }
 
     /** The signing-key hash reported by the device, without separators, lower case. */

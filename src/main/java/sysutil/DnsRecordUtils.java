@@ -41,7 +41,7 @@ public final class DnsRecordUtils {
     /**
      * True for an IPv4 or IPv6 literal (an IPv6 literal may be given in brackets).
      */
-    public static boolean isIpAddress(String host) {
+    public static boolean isValidIp(String host) {
         if (TextUtils.isEmpty(host)) {
             return false;
         }
@@ -56,10 +56,6 @@ public final class DnsRecordUtils {
                 && value.indexOf("::") == value.lastIndexOf("::") && IPV6_PATTERN.matcher(value).matches();
     }
 
-    public static boolean isValidIp(String ip) {
-        return isIpAddress(ip);
-    }
-
     /**
      * A host that may be looked up or used as a server: an IP literal or a well-formed name.
      */
@@ -67,7 +63,7 @@ public final class DnsRecordUtils {
         if (TextUtils.isEmpty(host)) {
             return false;
         }
-        return isIpAddress(host) || HOST_PATTERN.matcher(host.trim()).matches();
+        return isValidIp(host) || HOST_PATTERN.matcher(host.trim()).matches();
     }
 
     /**
@@ -103,10 +99,6 @@ public final class DnsRecordUtils {
         return true;
     }
 
-    public static boolean isIpAllowed(String ip, String[] errorIpsOrRegexs) {
-        return isValidIp(ip, errorIpsOrRegexs);
-    }
-
     /**
      * A record with at least one IP, all of them allowed by the config.
      */
@@ -120,14 +112,6 @@ public final class DnsRecordUtils {
             }
         }
         return true;
-    }
-
-    public static boolean isValid(HostRecord record, String[] errorIpsOrRegexs) {
-        return isValidRecord(record, errorIpsOrRegexs);
-    }
-
-    public static boolean isRecordAllowed(HostRecord record, String[] errorIpsOrRegexs) {
-        return isValidRecord(record, errorIpsOrRegexs);
     }
 
     /**
@@ -145,18 +129,6 @@ public final class DnsRecordUtils {
             }
         }
         return list.toArray(new String[0]);
-    }
-
-    public static String[] splitToArray(String joined) {
-        return split(joined);
-    }
-
-    public static String[] parseErrorIps(String joined) {
-        return split(joined);
-    }
-
-    public static String[] parseIps(String joined) {
-        return split(joined);
     }
 
     public static String joinIps(String[] ips) {
@@ -188,15 +160,11 @@ public final class DnsRecordUtils {
         return host.trim().toLowerCase(Locale.ROOT);
     }
 
-    public static String toSafeUrl(String url) {
-        return buildCacheKey(url);
-    }
-
     /**
      * The IPs of a retried answer that are still usable: valid and not in the excluded list.
      * Never null.
      */
-    public static String[] filterValidIps(String[] ips, String[] excluded) {
+    public static String[] findRetryIps(String[] ips, String[] excluded) {
         if (ips == null) {
             return new String[0];
         }
@@ -221,14 +189,10 @@ public final class DnsRecordUtils {
         return list.toArray(new String[0]);
     }
 
-    public static String[] findRetryIps(String[] ips, String[] excluded) {
-        return filterValidIps(ips, excluded);
-    }
-
     /**
      * Keeps the entries of ips that are also in kept, in the order of ips.
      */
-    public static String[] retainIps(String[] ips, String[] kept) {
+    public static String[] replaceIps(String[] ips, String[] kept) {
         if (ips == null || kept == null) {
             return new String[0];
         }
@@ -242,9 +206,5 @@ public final class DnsRecordUtils {
             }
         }
         return list.toArray(new String[0]);
-    }
-
-    public static String[] replaceIps(String[] ips, String[] kept) {
-        return retainIps(ips, kept);
     }
 }

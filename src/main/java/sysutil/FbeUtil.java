@@ -33,9 +33,9 @@ public final class FbeUtil {
                 // If the unlock check throws, the given context is used rather than
                 // device-protected storage.
                 if (DLog.logEnabled) {
-                    DLog.log(6, TAG, "isUnlock Exception:", e);
+                    DLog.writeLog(6, TAG, "isUnlock Exception:", e);
                 } else {
-                    DLog.e(TAG, "isUnlock Exception:" + e.getMessage());
+                    DLog.error(TAG, "isUnlock Exception:" + e.getMessage());
                 }
                 direct = false;
             }

@@ -58,12 +58,12 @@ public final class KeyStoreUtil {
             entry = keyStore.getEntry(KEY_ALIAS_AES, null);
             // getEntry returns null for a missing alias, and null fails both instanceof checks.
             if (!(entry instanceof KeyStore.PrivateKeyEntry) && !(entry instanceof KeyStore.SecretKeyEntry)) {
-                DLog.w(TAG, "Not an instance of a PrivateKeyEntry or SecretKeyEntry");
+                DLog.warn(TAG, "Not an instance of a PrivateKeyEntry or SecretKeyEntry");
                 return null;
             }
 
         } catch (Exception ex) {
-            DLog.e(TAG, "getKey Exception: " + ex);
+            DLog.error(TAG, "getKey Exception: " + ex);
             return null;
         }
 
@@ -96,7 +96,7 @@ public final class KeyStoreUtil {
             keyGenerator.generateKey();
             int after = keyStore.size();
             if (DLog.logEnabled)
-                DLog.log(2, TAG, "generateAESKeyIfNeed Before = " + before + " After = " + after, null);
+                DLog.writeLog(2, TAG, "generateAESKeyIfNeed Before = " + before + " After = " + after, null);
         }
     }
 
@@ -122,7 +122,7 @@ public final class KeyStoreUtil {
             // encryption happens.
             generateAesKeyIfNeeded(keyStore);
         } catch (Exception ex) {
-            DLog.e(TAG, "generateKey Exception: " + ex);
+            DLog.error(TAG, "generateKey Exception: " + ex);
         }
 
         KeyStore.Entry entry = getAesKeyEntry();

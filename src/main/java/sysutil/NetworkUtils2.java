@@ -42,7 +42,7 @@ public final class NetworkUtils2 {
             cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         } catch (Throwable e) {
             if (DLog.logEnabled)
-                DLog.log(6, "NetworkUtils", "get net systemService exception", e);
+                DLog.writeLog(6, "NetworkUtils", "get net systemService exception", e);
         }
         if (cm == null) {
             return null;
@@ -53,7 +53,7 @@ public final class NetworkUtils2 {
             info = cm.getActiveNetworkInfo();
         } catch (Exception e) {
             if (DLog.logEnabled)
-                DLog.log(3, "NetworkUtils", "get getActiveNetworkInfo exception", e);
+                DLog.writeLog(3, "NetworkUtils", "get getActiveNetworkInfo exception", e);
         }
 
         return info;
@@ -64,14 +64,6 @@ public final class NetworkUtils2 {
      *
      * @param context the context
      */
-    public static NetworkInfo getActiveNetworkInfo(Context context) {
-        return getNetworkInfo(context);
-    }
-
-    public static void updateState(Context context) {
-        updateNetworkType(context);
-    }
-
     public static void updateNetworkType(Context context) {
         // The checks run in order and the first match wins: no info gives -1, then not connected
         // gives -4, then not available gives -5.

@@ -24,11 +24,6 @@ public final class ProcessInfo {
      * Finds this process by pid in the ActivityManager list. Returns "" for a null context, a
      * missing service or list, no pid match, an empty name, or any thrown error.
      */
-    /** The name that HostCacheManager calls getProcessName by. */
-    public static String getProcessNameByContext(Context context) {
-        return getProcessName(context);
-    }
-
     public static String getProcessName(Context context) {
         if (context == null) {
             return "";
@@ -57,7 +52,7 @@ public final class ProcessInfo {
             }
         } catch (Throwable e) {
             if (DLog.logEnabled)
-                DLog.log(6, "ProcessInfo", "getProcessNameByActivityManager", e);
+                DLog.writeLog(6, "ProcessInfo", "getProcessNameByActivityManager", e);
         }
         return "";
     }
@@ -91,7 +86,7 @@ public final class ProcessInfo {
             }
         } catch (Throwable e) {
             if (DLog.logEnabled)
-                DLog.log(6, "ProcessInfo", "getProcessNameByActivityThread", e);
+                DLog.writeLog(6, "ProcessInfo", "getProcessNameByActivityThread", e);
         }
         return "";
     }

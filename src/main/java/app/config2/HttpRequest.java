@@ -73,7 +73,7 @@ public class HttpRequest {
         this.version = 1;
         requestCounter.incrementAndGet();
         this.port = serverList.ipCount;/*ip地址个数*/
-        this.safeUrl = DnsRecordUtils.toSafeUrl(url);
+        this.safeUrl = DnsRecordUtils.buildCacheKey(url);
     }
 
     public final String getServerIp() {

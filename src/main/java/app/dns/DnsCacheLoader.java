@@ -70,7 +70,7 @@ public final class DnsCacheLoader extends NamedTask {
                     HostRecord hostRecord = new HostRecord();
                     hostRecord.id = cursor.getLong(cursor.getColumnIndex("id"));
                     hostRecord.host = cursor.getString(cursor.getColumnIndex("host"));
-                    hostRecord.ips = DnsRecordUtils.parseIps(cursor.getString(cursor.getColumnIndex("ips")));
+                    hostRecord.ips = DnsRecordUtils.split(cursor.getString(cursor.getColumnIndex("ips")));
                     hostRecord.type = cursor.getInt(cursor.getColumnIndex("type"));
                     hostRecord.ttl = cursor.getInt(cursor.getColumnIndex("ttl"));
                     hostRecord.time = cursor.getLong(cursor.getColumnIndex("time"));
@@ -117,7 +117,7 @@ public final class DnsCacheLoader extends NamedTask {
             // Records are judged against the configured error IPs or patterns. Invalid ones leave
             // the cache here and are deleted from the database below, even those without a cache
             // key.
-            if (!DnsRecordUtils.isValid(hostRecord, config.getErrorIpsOrRegexs())) {
+            if (!DnsRecordUtils.isValidRecord(hostRecord, config.getErrorIpsOrRegexs())) {
                 hostRecordListDelete.add(hostRecord);
             }
         }

@@ -52,7 +52,7 @@ public final class HostCacheManager {
                     }
                 } catch (Throwable e) {
                     if (DLog.logEnabled) {
-                        DLog.log(6, "ProcessInfo", "getProcessNameByApplication", e);
+                        DLog.writeLog(6, "ProcessInfo", "getProcessNameByApplication", e);
                     }
                     processName = "";
                 }
@@ -60,7 +60,7 @@ public final class HostCacheManager {
                     processName = ProcessInfo.getCurrentProcessName();
                 }
                 if (TextUtils.isEmpty(processName)) {
-                    processName = ProcessInfo.getProcessNameByContext(processInfo.context);
+                    processName = ProcessInfo.getProcessName(processInfo.context);
                 }
                 if (!TextUtils.isEmpty(processName)) {
                     processInfo.processName = processName;

@@ -46,7 +46,7 @@ public final class HostDbHelper extends SQLiteOpenHelper {
             db.execSQL(sql);
         } catch (Exception exception) {
             if (DLog.logEnabled) {
-                DLog.log(6, "HostDBHelper", "create db failed! " + tableName, exception);
+                DLog.writeLog(6, "HostDBHelper", "create db failed! " + tableName, exception);
             }
         }
     }
@@ -64,7 +64,7 @@ public final class HostDbHelper extends SQLiteOpenHelper {
                 onCreate(db);
             } catch (Exception exception) {
                 if (DLog.logEnabled) {
-                    DLog.log(6, "HostDBHelper", "upgrade db failed! " + tableName, exception);
+                    DLog.writeLog(6, "HostDBHelper", "upgrade db failed! " + tableName, exception);
                 }
             }
 
@@ -88,7 +88,7 @@ public final class HostDbHelper extends SQLiteOpenHelper {
             db.close();
         } catch (Throwable t) {
             if (DLog.logEnabled) {
-                DLog.log(6, "HostDBHelper", "close db exception", t);
+                DLog.writeLog(6, "HostDBHelper", "close db exception", t);
             }
         }
     }
@@ -98,7 +98,7 @@ public final class HostDbHelper extends SQLiteOpenHelper {
             cursor.close();
         } catch (Throwable t) {
             if (DLog.logEnabled) {
-                DLog.log(6, "HostDBHelper", "close cursor exception", t);
+                DLog.writeLog(6, "HostDBHelper", "close cursor exception", t);
             }
         }
     }
@@ -121,7 +121,7 @@ public final class HostDbHelper extends SQLiteOpenHelper {
             db.setTransactionSuccessful();
         } catch (Exception e) {
             if (DLog.logEnabled) {
-                DLog.log(6, "HostDBHelper", "delete record failed! " + tableName, e);
+                DLog.writeLog(6, "HostDBHelper", "delete record failed! " + tableName, e);
             }
         } finally {
             if (db != null) {
@@ -129,7 +129,7 @@ public final class HostDbHelper extends SQLiteOpenHelper {
                     db.endTransaction();
                 } catch (Throwable t) {
                     if (DLog.logEnabled) {
-                        DLog.log(6, "HostDBHelper", "endTransaction db exception", t);
+                        DLog.writeLog(6, "HostDBHelper", "endTransaction db exception", t);
                     }
                 }
 

@@ -46,7 +46,7 @@ public final class SaveHostRecordTask extends NamedTask {
             }
         } catch (Exception e) {
             if (DLog.logEnabled) {
-                DLog.log(6, "HostDBHelper", "delete record failed! " + helper.tableName, e);
+                DLog.writeLog(6, "HostDBHelper", "delete record failed! " + helper.tableName, e);
             }
         } finally {
             // The database is closed after every save, even when the write threw. db stays null if

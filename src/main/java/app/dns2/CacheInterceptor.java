@@ -97,7 +97,7 @@ public final class CacheInterceptor extends ChainStep<DnsResult> {
             builder.build();
         } else {
             HttpDnsConfig httpDnsConfig = baseDnsCall.callback;
-            if (!DnsRecordUtils.isRecordAllowed(hostRecord, httpDnsConfig.getErrorIpsOrRegexs())) {
+            if (!DnsRecordUtils.isValidRecord(hostRecord, httpDnsConfig.getErrorIpsOrRegexs())) {
                 str = "request cache ip is invalid for config! ip: " + Arrays.toString(hostRecord.ips);
                 DnsResult.Builder builder = new DnsResult.Builder(realChain, this);
                 builder.hostRecord = hostRecord;
@@ -251,7 +251,7 @@ public final class CacheInterceptor extends ChainStep<DnsResult> {
                                         dnsResult = builder.build();
                                         BaseDnsCall asyncCall = (BaseDnsCall) call;
                                         AsyncCacheCall asyncCacheCall = new AsyncCacheCall(this, new Object[]{""}, realChain, dnsCache, hostConfig);
-                                        ((DnsDispatcher) asyncCall.client).dispatch(asyncCacheCall);
+                                        ((DnsDispatcher) asyncCall.client).enqueue(asyncCacheCall);
                                         return dnsResult;
                                     }
                                     // The mode is not in applicableModes, so the lookup falls to the

@@ -110,7 +110,7 @@ public final class GuaranteedInterceptor extends ChainStep<DnsResult> {
                     for (String str2 : split) {
                         // Entries matching the configured error IPs or patterns are dropped.
                         // Entries are checked as split, without trimming.
-                        if (DnsRecordUtils.isIpAllowed(str2, httpDnsConfig.getErrorIpsOrRegexs())) {
+                        if (DnsRecordUtils.isValidIp(str2, httpDnsConfig.getErrorIpsOrRegexs())) {
                             arrayList.add(str2);
                         }
                     }
@@ -132,11 +132,11 @@ public final class GuaranteedInterceptor extends ChainStep<DnsResult> {
                             builder2.message = str3;
                             return builder2.build();
                         }
-                        // On retry the allowed IPs are narrowed by filterValidIps and retainIps.
+                        // On retry the allowed IPs are narrowed by findRetryIps and replaceIps.
                         // If none remain, -6 is reported.
-                        String[] filterValidIps = DnsRecordUtils.filterValidIps(strArr, null);
+                        String[] filterValidIps = DnsRecordUtils.findRetryIps(strArr, null);
                         if (filterValidIps != null && filterValidIps.length > 0) {
-                            HostRecord createNow2 = HostRecord.createNow(0, url, DnsRecordUtils.retainIps(strArr, filterValidIps));
+                            HostRecord createNow2 = HostRecord.createNow(0, url, DnsRecordUtils.replaceIps(strArr, filterValidIps));
                             String str4 = "[Retry] get ip from guaranteed successfully! host: " + url + ", ips: " + arrayList;
                             if (DLog.logEnabled) {
                                 DLog.info("GuaranteedInterceptor", str4);

@@ -55,13 +55,13 @@ public final class HttpDnsInterceptor extends ChainStep<DnsResult> {
                 // 非本次重试的模式，调用下一个模式
                 if (chain.getCurrentInterceptor() != null) {
                     if (DLog.isOpen) {
-                        DLog.w(TAG, "[Retry] no mode for http dns! next to request " + chain.getCurrentInterceptor().getName() + " dns.");
+                        DLog.warn(TAG, "[Retry] no mode for http dns! next to request " + chain.getCurrentInterceptor().getName() + " dns.");
                     }
                     return (DnsResult) chain.proceed();
                 } else {
                     String log = "[Retry] http dns is the last interceptor";
                     if (DLog.isOpen) {
-                        DLog.e(TAG, log);
+                        DLog.error(TAG, log);
                     }
                     DnsResult.Builder builder = new DnsResult.Builder(chain, this);
                     builder.code = -45;
@@ -131,7 +131,7 @@ public final class HttpDnsInterceptor extends ChainStep<DnsResult> {
                                     hostRecord.ips = DnsRecordUtils.replaceIps(hostRecord.ips, validIps);
                                     String msg = "[Retry] request http dns success! ip:" + Arrays.asList(validIps);
                                     if (DLog.isOpen) {
-                                        DLog.i(TAG, msg);
+                                        DLog.info(TAG, msg);
                                     }
                                     // Marks result and record as coming from HTTP: source and mode
                                     // 4, flag bit 4.
@@ -171,7 +171,7 @@ public final class HttpDnsInterceptor extends ChainStep<DnsResult> {
                             } else {
                                 String msg = "request http dns success! ip:" + response;
                                 if (DLog.isOpen) {
-                                    DLog.i(TAG, msg);
+                                    DLog.info(TAG, msg);
                                 }
                                 result.success = true;
                                 result.source = 4;
@@ -225,13 +225,13 @@ public final class HttpDnsInterceptor extends ChainStep<DnsResult> {
         }
         boolean logOpen = DLog.isOpen;
         if (logOpen) {
-            DLog.e(TAG, log);
+            DLog.error(TAG, log);
         }
         // A non-null current interceptor means another step follows. Its result replaces the
         // failure built above.
         if (chain.getCurrentInterceptor() != null) {
             if (logOpen) {
-                DLog.w(TAG, "request http dns failed! next to request " + chain.getCurrentInterceptor().getName() + " dns.");
+                DLog.warn(TAG, "request http dns failed! next to request " + chain.getCurrentInterceptor().getName() + " dns.");
             }
             dnsResult = (DnsResult) chain.proceed();
         }

@@ -46,13 +46,13 @@ public final class LocalDnsInterceptor extends ChainStep<DnsResult> {
                 // 非本次重试的模式，调用下一个模式
                 if (chain.getCurrentInterceptor() != null) {
                     if (DLog.isOpen) {
-                        DLog.w(TAG, "[Retry] no mode for local dns! next to request " + chain.getCurrentInterceptor().getName() + " dns.");
+                        DLog.warn(TAG, "[Retry] no mode for local dns! next to request " + chain.getCurrentInterceptor().getName() + " dns.");
                     }
                     return (DnsResult) chain.proceed();
                 } else {
                     String msg = "[Retry] local dns is the last interceptor";
                     if (DLog.isOpen) {
-                        DLog.e(TAG, msg);
+                        DLog.error(TAG, msg);
                     }
                     DnsResult.Builder builder = new DnsResult.Builder(chain, this);
                     builder.code = -44;
@@ -73,7 +73,7 @@ public final class LocalDnsInterceptor extends ChainStep<DnsResult> {
         } catch (Exception e) {
             expStr = e.toString();
             if (DLog.isOpen) {
-                DLog.e(TAG, e.toString());
+                DLog.error(TAG, e.toString());
             }
         }
         String log = "";
@@ -95,7 +95,7 @@ public final class LocalDnsInterceptor extends ChainStep<DnsResult> {
                         _builder.hostRecord = HostRecord.createNow(0, request.getUrl(), replaceIps);
                         String msg = "[Retry] request dns ip from local successfully! ip:" + Arrays.asList(validIps);
                         if (DLog.isOpen) {
-                            DLog.i(TAG, msg);
+                            DLog.info(TAG, msg);
                         }
                         // Codes here: 20 is success with source 2, -6 means no new retry IP, -21
                         // is rejected by config, -22 means no IP at all.
@@ -115,7 +115,7 @@ public final class LocalDnsInterceptor extends ChainStep<DnsResult> {
                 } else {
                     String msg = "request dns ip from local successfully! ip:" + ip;
                     if (DLog.isOpen) {
-                        DLog.i(TAG, msg);
+                        DLog.info(TAG, msg);
                     }
                     _builder.code = 20;
                     _builder.success = true;
@@ -138,11 +138,11 @@ public final class LocalDnsInterceptor extends ChainStep<DnsResult> {
         }
         boolean logOpen = DLog.isOpen;
         if (logOpen) {
-            DLog.e(TAG, log);
+            DLog.error(TAG, log);
         }
         if (chain.getCurrentInterceptor() != null) {
             if (logOpen) {
-                DLog.w(TAG, "request local dns failed! next to request " + chain.getCurrentInterceptor().getName() + " dns.");
+                DLog.warn(TAG, "request local dns failed! next to request " + chain.getCurrentInterceptor().getName() + " dns.");
             }
             dnsResult = (DnsResult) chain.proceed();
         }

@@ -27,7 +27,7 @@ public final class ShiftBackupHostInterceptor extends ChainStep<DnsResult> {
         final HttpDnsRequest httpDnsRequest = (HttpDnsRequest) call.privateRequest;
 
         if (DLog.isOpen) {
-            DLog.i(TAG, "request params main host:" + httpDnsRequest.getUrl());
+            DLog.info(TAG, "request params main host:" + httpDnsRequest.getUrl());
         }
 
         // Reruns the rest of the chain once per backup domain until a result has a host record
@@ -50,7 +50,7 @@ public final class ShiftBackupHostInterceptor extends ChainStep<DnsResult> {
             httpDnsRequest.params = ((ParamsImpl) httpDnsRequest.dnsResolver).buildParams(httpDnsRequest);
             // 下一个备用服务器
             if (DLog.isOpen) {
-                DLog.i(TAG, "request params backup host:" + httpDnsRequest.getUrl());
+                DLog.info(TAG, "request params backup host:" + httpDnsRequest.getUrl());
             }
             result = (DnsResult) chain.proceed();
         }

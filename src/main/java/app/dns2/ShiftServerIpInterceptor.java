@@ -26,7 +26,7 @@ public final class ShiftServerIpInterceptor extends ChainStep<DnsResult> {
         final HttpDnsRequest httpDnsRequest = (HttpDnsRequest) call.privateRequest;
 
         if (DLog.isOpen) {
-            DLog.i(TAG, "request dns by main-server-ip:" + httpDnsRequest.getServerIp());
+            DLog.info(TAG, "request dns by main-server-ip:" + httpDnsRequest.getServerIp());
         }
 
         // Reruns the rest of the chain on each further server IP until a result has a host record
@@ -49,7 +49,7 @@ public final class ShiftServerIpInterceptor extends ChainStep<DnsResult> {
             }
             // 下一个备用服务器
             if (DLog.isOpen) {
-                DLog.i(TAG, "request dns backup-server-ip:" + httpDnsRequest.getServerIp());
+                DLog.info(TAG, "request dns backup-server-ip:" + httpDnsRequest.getServerIp());
             }
             result = (DnsResult) chain.proceed();
         }

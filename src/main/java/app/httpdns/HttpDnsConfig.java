@@ -173,7 +173,7 @@ public final class HttpDnsConfig extends PreferenceCache {
                             target = info.field;
                         } catch (Exception e) {
                             if (DLog.logEnabled) {
-                                DLog.log(6, "Cache", "config decrypt failed! field:" + info.field.getName(), e);
+                                DLog.writeLog(6, "Cache", "config decrypt failed! field:" + info.field.getName(), e);
                             }
                             continue;
                         }
@@ -201,7 +201,7 @@ public final class HttpDnsConfig extends PreferenceCache {
 
     public String[] getErrorIpsOrRegexs() {
         if (this.errorIpsArray == null) {
-            this.errorIpsArray = DnsRecordUtils.splitToArray(this.errorIpsOrRegexs);
+            this.errorIpsArray = DnsRecordUtils.split(this.errorIpsOrRegexs);
         }
         return this.errorIpsArray;
     }
@@ -213,10 +213,6 @@ public final class HttpDnsConfig extends PreferenceCache {
     public boolean isAvailable() {
         String servers = this.scheme == 2 ? this.httpsServerIps : this.httpServerIps;
         return hasAccount() && DnsRecordUtils.split(servers).length > 0;
-    }
-
-    public void save() {
-        commitChanges();
     }
 
     /**

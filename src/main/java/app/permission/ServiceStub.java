@@ -155,7 +155,7 @@ public final class ServiceStub extends Binder implements IInterface {
                                 if (TextUtils.isEmpty(city) || isBlank(city) || TextUtils.isEmpty(language)) {
                                     WeatherLog.verbose("AtomizationUtil", "onlineSearchCity but text or language is empty,return,text = " + city + ",language = " + language);
                                     if (callback3 != null) {
-                                        ((WeatherResultCallback) callback3).onError("onlineSearchCity but text or language is empty,return,text = " + city + ",language = " + language);
+                                        ((WeatherResultCallback) callback3).onFailure("onlineSearchCity but text or language is empty,return,text = " + city + ",language = " + language);
                                         return true;
                                     }
                                     return true;
@@ -222,7 +222,7 @@ public final class ServiceStub extends Binder implements IInterface {
                                     return true;
                                 }
                                 if (callback7 != null) {
-                                    ((WeatherResultCallback) callback7).onError("context is null");
+                                    ((WeatherResultCallback) callback7).onFailure("context is null");
                                 }
                                 WeatherLog.debug("AtomizationUtil", "getWeatherForecastInfo context is null!");
                                 return true;

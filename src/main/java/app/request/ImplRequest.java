@@ -10,13 +10,6 @@ public final class ImplRequest extends ConfigArray {
         super(builder);
     }
 
-    /**
-     * Device identifiers go with monitor reports only once the privacy agreement is given.
-     */
-    public boolean isIdentifierEnabled() {
-        return isPrivacyAgreed();
-    }
-
     public static final class ImplRequestBuilder extends ConfigArray.Holder {
     }
 }

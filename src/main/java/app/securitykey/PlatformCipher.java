@@ -331,7 +331,7 @@ public final class PlatformCipher implements IPlatformCipher {
         builder.keyVersion = kv;
         builder.encryptType = type;
         builder.packageName = pkh;
-        builder.build();
+        builder.toBytes();
         return builder.header;
     }
 
@@ -453,7 +453,7 @@ public final class PlatformCipher implements IPlatformCipher {
                 builder.encryptType = protocolType;
                 builder.data = retResult;
                 builder.packageName = pkh;
-                builder.build();
+                builder.toBytes();
                 retResult = builder.packet;
                 CipherLog.debug(this.state, "aesEncrypt consume time: " + (System.currentTimeMillis() - consumeTs));
                 // Recorded so the next AES operation can enforce the 20 ms gap.
@@ -498,7 +498,7 @@ public final class PlatformCipher implements IPlatformCipher {
                     builder.encryptType = 7;
                     builder.data = retResult;
                     builder.packageName = pkh;
-                    builder.build();
+                    builder.toBytes();
                     retResult = builder.packet;
                     CipherLog.debug(this.state, "rsaEncrypt consume time: " + (System.currentTimeMillis() - consumeTs));
                     return retResult;
@@ -533,9 +533,9 @@ public final class PlatformCipher implements IPlatformCipher {
             do {
                 SecurityKeyProxy proxy = this.state.proxy;
                 int mode = this.state.realCipherMode;
-                String dataPkg = proxy.getPackageData();
-                String appCtx = proxy.getCallerInfo();
-                result = proxy.operate(mode,
+                String dataPkg = proxy.getSignaturePublicKey();
+                String appCtx = proxy.getPackageName();
+                result = proxy.operateSecurityKey(mode,
                         SecurityKeyProxy.OperateType.EXPORT_KEY.ordinal(), 0, keyType,
                         appCtx, 0, dataPkg, null);
                 ++tryTimes;
@@ -576,12 +576,12 @@ public final class PlatformCipher implements IPlatformCipher {
             OperateResult result;
             do {
                 SecurityKeyProxy proxy = this.state.proxy;
-                String dataPkg = proxy.getPackageData();
-                String appCtx = proxy.getCallerInfo();
+                String dataPkg = proxy.getSignaturePublicKey();
+                String appCtx = proxy.getPackageName();
                 // This repeats the size check above. The extra zero-length case makes an empty
                 // input produce code -201, which is retried once and then thrown.
                 if (input.length != 0 && input.length <= 204800) {
-                    result = proxy.operate(cipherMode,
+                    result = proxy.operateSecurityKey(cipherMode,
                             SecurityKeyProxy.OperateType.SIGN.ordinal(), 0,
                             SecurityKeyProxy.KeyType.SK.ordinal(),
                             appCtx, 0, dataPkg, input);
@@ -607,7 +607,7 @@ public final class PlatformCipher implements IPlatformCipher {
                     builder.encryptType = 9;
                     builder.data = retResult;
                     builder.packageName = pkh;
-                    builder.build();
+                    builder.toBytes();
                     retResult = builder.packet;
                     CipherLog.debug(this.state, "sign consume time: " + (System.currentTimeMillis() - consumeTs));
                     return retResult;
@@ -794,10 +794,10 @@ public final class PlatformCipher implements IPlatformCipher {
                         do {
                             SecurityKeyProxy proxy = this.state.proxy;
                             int mode = packet.getCipherMode();
-                            String dataPkg = proxy.getPackageData();
-                            String appCtx = proxy.getCallerInfo();
+                            String dataPkg = proxy.getSignaturePublicKey();
+                            String appCtx = proxy.getPackageName();
                             if (totalLength != 0 && totalLength <= 205056) {
-                                result = proxy.operate(mode,
+                                result = proxy.operateSecurityKey(mode,
                                         SecurityKeyProxy.OperateType.VERIFY.ordinal(), 0,
                                         SecurityKeyProxy.KeyType.VK.ordinal(),
                                         appCtx, packet.keyVersion,
@@ -958,7 +958,7 @@ public final class PlatformCipher implements IPlatformCipher {
                 builder.encryptType = 17;
                 builder.data = retResult;
                 builder.packageName = pkh;
-                builder.build();
+                builder.toBytes();
                 retResult = builder.packet;
                 CipherLog.debug(this.state, "signFastImpl consume time: " + (System.currentTimeMillis() - consumeTs));
                 this.state.lastOperateTime = System.currentTimeMillis();
@@ -1087,7 +1087,7 @@ public final class PlatformCipher implements IPlatformCipher {
         if(TextUtils.isEmpty(keyData)) {
             return false;
         } else {
-            byte[] keys = CipherLog.decode(keyData);
+            byte[] keys = CipherLog.base64Decode(keyData);
             this.storeKeyData(keys);
             return true;
         }
@@ -1101,11 +1101,11 @@ public final class PlatformCipher implements IPlatformCipher {
             OperateResult result;
             do {
                 SecurityKeyProxy proxy = this.state.proxy;
-                String dataPkg = proxy.getPackageData();
-                String appCtx = proxy.getCallerInfo();
+                String dataPkg = proxy.getSignaturePublicKey();
+                String appCtx = proxy.getPackageName();
                 // Keys are always written through TEE mode (2), with the mask 7 for all key types,
                 // whatever the current real mode.
-                result = proxy.operate(2,
+                result = proxy.operateSecurityKey(2,
                         SecurityKeyProxy.OperateType.UPDATE.ordinal(), 0, this.updateKeyType,
                         appCtx, 0, dataPkg, keys);
                 ++tryTimes;
@@ -1477,9 +1477,9 @@ public final class PlatformCipher implements IPlatformCipher {
         OperateResult result;
         do {
             SecurityKeyProxy proxy = this.state.proxy;
-            String dataPkg = proxy.getPackageData();
-            String appCtx = proxy.getCallerInfo();
-            result = proxy.operate(3,
+            String dataPkg = proxy.getSignaturePublicKey();
+            String appCtx = proxy.getPackageName();
+            result = proxy.operateSecurityKey(3,
                     SecurityKeyProxy.OperateType.GET_UNIQUE_ID.ordinal(), 0,
                     0, appCtx, 0, dataPkg, null);
             // The soft key version is recorded only on success, so a failed read keeps the
@@ -1497,9 +1497,9 @@ public final class PlatformCipher implements IPlatformCipher {
         OperateResult result;
         do {
             SecurityKeyProxy proxy = this.state.proxy;
-            String dataPkg = proxy.getPackageData();
-            String appCtx = proxy.getCallerInfo();
-            result = proxy.operate(2,
+            String dataPkg = proxy.getSignaturePublicKey();
+            String appCtx = proxy.getPackageName();
+            result = proxy.operateSecurityKey(2,
                     SecurityKeyProxy.OperateType.GET_UNIQUE_ID.ordinal(), 0,
                     0, appCtx, 0, dataPkg, null);
             if (result.code == 0) {

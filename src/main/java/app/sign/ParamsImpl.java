@@ -91,7 +91,7 @@ public final class ParamsImpl implements AppInfoHolder {
                     digest = MessageDigest.getInstance("SHA-256");
                 } catch (NoSuchAlgorithmException e) {
                     if (DLog.logEnabled) {
-                        DLog.log(6, "CommonUtil", "Cannot find digest algorithm", e);
+                        DLog.writeLog(6, "CommonUtil", "Cannot find digest algorithm", e);
                     }
                     digest = null;
                 }
@@ -255,7 +255,7 @@ public final class ParamsImpl implements AppInfoHolder {
                         }
                     } catch (PackageManager.NameNotFoundException e) {
                         if (DLog.logEnabled) {
-                            DLog.log(6, "VersionUtil", "getPackageInfo", e);
+                            DLog.writeLog(6, "VersionUtil", "getPackageInfo", e);
                         }
                         packageInfo = null;
                     }

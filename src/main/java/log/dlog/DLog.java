@@ -65,24 +65,6 @@ public final class DLog {
         writeLog(Log.WARN, tag, message, null);
     }
 
-    // Short names that callers use for the methods above.
-
-    public static void e(String tag, String message) {
-        error(tag, message);
-    }
-
-    public static void i(String tag, String message) {
-        info(tag, message);
-    }
-
-    public static void w(String tag, String message) {
-        warn(tag, message);
-    }
-
-    public static void log(int priority, String tag, String message, Throwable throwable) {
-        writeLog(priority, tag, message, throwable);
-    }
-
     /**
      * Builds "[tag]:[prefix][threadId][threadName] message". For example, tag "Net", prefix "p"
      * and thread 12 "main" give "[Net]:[p][12][main] hello". With tagEnabled, logcat gets the

@@ -188,14 +188,14 @@ public final class DnsInterceptorMonitor implements ChainListener<DnsResult> {
                     totalCost = ((DnsInfo) monitors.get(0)).elapsedMs;
                     host = ((DnsInfo) monitors.get(0)).dnsHost;
                     if (DLog.sensitiveLog) {
-                        DLog.e("Event", "dns result: host=" + host + ", total cost=" + totalCost + " 毫秒");
+                        DLog.error("Event", "dns result: host=" + host + ", total cost=" + totalCost + " 毫秒");
                     }
                     if (DLog.sensitiveLog) {
                         for (Object item : monitors) {
                             DnsInfo mo = (DnsInfo) item;
                             if ("http".equals(mo.traceId)) {
-                                DLog.e("Event", "dns result: host=" + host + ", http dns cost=" + mo.dnsCost + " 毫秒");
-                                DLog.e("Event", "dns result: host=" + host + ", sdk dns cost=" + (totalCost - mo.dnsCost) + " 毫秒");
+                                DLog.error("Event", "dns result: host=" + host + ", http dns cost=" + mo.dnsCost + " 毫秒");
+                                DLog.error("Event", "dns result: host=" + host + ", sdk dns cost=" + (totalCost - mo.dnsCost) + " 毫秒");
                                 break;
                             }
                         }

@@ -116,97 +116,97 @@ public final class WeatherDbHelper extends SQLiteOpenHelper {
 
             WeatherLog.debug("WeatherDBHelper", "create push table");
         } catch (Exception e) {
-            WeatherLog.e("WeatherDBHelper", "createPushTable pushnotify err," + e.getMessage());
+            WeatherLog.error("WeatherDBHelper", "createPushTable pushnotify err," + e.getMessage());
         }
         try {
             String sql = "CREATE TABLE weathermessage (_id INTEGER PRIMARY KEY,city TEXT NULL DEFAULT '',date INTEGER NOT NULL DEFAULT 0,week TEXT NULL DEFAULT '',condition TEXT NULL DEFAULT '',condition_code TEXT NULL DEFAULT '',direction TEXT NULL DEFAULT '',wind_dir_code INTEGER NULL DEFAULT 0,wind TEXT NULL DEFAULT '',wind_power_code INTEGER NULL DEFAULT 0,wind_speed TEXT NULL DEFAULT '',low TEXT NULL DEFAULT '',high TEXT NULL DEFAULT '',bodytemp TEXT NULL DEFAULT '',forecast TEXT NULL DEFAULT '',humidity TEXT NULL DEFAULT '',feelslike TEXT NULL DEFAULT '',area_id TEXT NULL DEFAULT '',sunrise TEXT NULL DEFAULT '',sunset TEXT NULL DEFAULT '',icon INTEGER NULL DEFAULT -1,new_icon INTEGER NULL DEFAULT -1,background INTEGER NULL DEFAULT 0,mobilelink TEXT NULL DEFAULT '',prob TEXT NULL DEFAULT '',new_bg INTEGER NULL DEFAULT 0,visibility INTEGER NULL DEFAULT -1,realFeelMin TEXT NULL DEFAULT '',realFeelMax TEXT NULL DEFAULT '',uvIndexLevel INTEGER NULL DEFAULT -1,aqi TEXT NULL DEFAULT '');";
             db.execSQL(sql);
         } catch (Exception e) {
-            WeatherLog.e("WeatherDBHelper", e.getMessage());
+            WeatherLog.error("WeatherDBHelper", e.getMessage());
         }
         try {
             String sql = "CREATE TABLE cityorder (_id INTEGER PRIMARY KEY,city TEXT NULL DEFAULT '',local TEXT NULL DEFAULT '',added INTEGER NOT NULL DEFAULT 0,orderid INTEGER,interval INTEGER NOT NULL DEFAULT 60,condition_real TEXT NULL DEFAULT '',condition_real_code TEXT NULL DEFAULT '',low TEXT NULL DEFAULT '',high TEXT NULL DEFAULT '',temp TEXT NULL DEFAULT '',updatetime TEXT NULL DEFAULT '',releasetime TEXT NULL DEFAULT '',currentdate TEXT NULL DEFAULT '',area_id TEXT NULL DEFAULT '',icon INTEGER NULL DEFAULT -1,new_icon INTEGER NULL DEFAULT -1,background INTEGER NULL DEFAULT 0,uvindex INTEGER NULL DEFAULT -1,pressure TEXT NULL DEFAULT '',dress_index INTEGER NULL DEFAULT -1,timezone TEXT NULL DEFAULT '',recommend TEXT NULL DEFAULT '',invalid INTEGER NOT NULL DEFAULT 0,mobilelink TEXT NULL DEFAULT '',countrycode TEXT NULL DEFAULT '',countryname TEXT NULL DEFAULT '',noticemark TEXT NULL DEFAULT '',sourcename TEXT NULL DEFAULT '',sourceurl TEXT NULL DEFAULT '',dailyUrl TEXT NULL DEFAULT '',widgt_selected TEXT NULL DEFAULT '',parent_id TEXT NULL DEFAULT '',parent_city TEXT NULL DEFAULT '',new_bg INTEGER NULL DEFAULT 0,last_hour_temp TEXT NULL DEFAULT '',exposureStr TEXT NULL DEFAULT '',daily_s TEXT NULL DEFAULT '',hourly_s INTEGER NULL DEFAULT 0,index_s TEXT NULL DEFAULT '',yesterday_s TEXT NULL DEFAULT '',uvIndexUrl TEXT NULL DEFAULT '',pm25Url TEXT NULL DEFAULT '',uvIndexLevel INTEGER NULL DEFAULT -1,sourcetype TEXT NULL DEFAULT '');";
             db.execSQL(sql);
         } catch (Exception e) {
-            WeatherLog.e("WeatherDBHelper", e.getMessage());
+            WeatherLog.error("WeatherDBHelper", e.getMessage());
         }
         try {
             String sql = "CREATE TABLE currentcity (_id INTEGER PRIMARY KEY,position INTEGER,position2 INTEGER);";
             db.execSQL(sql);
         } catch (Exception e) {
-            WeatherLog.e("WeatherDBHelper", e.getMessage());
+            WeatherLog.error("WeatherDBHelper", e.getMessage());
         }
         try {
             String sql = "CREATE TABLE hourdata (_id INTEGER PRIMARY KEY,city TEXT NULL DEFAULT '',area_id TEXT NULL DEFAULT '',time TEXT NULL DEFAULT '',temp TEXT NULL DEFAULT '',pic TEXT NULL DEFAULT '',new_pic TEXT NULL DEFAULT '',count INTEGER NOT NULL DEFAULT 12,mobilelink TEXT NULL DEFAULT '',prob TEXT NULL DEFAULT '',wind_power_code INTEGER NULL DEFAULT 0,wind_speed TEXT NULL DEFAULT '',aqi INTEGER NULL DEFAULT -1,uv_index INTEGER NULL DEFAULT -1,pm25_index INTEGER NULL DEFAULT -1);";
             db.execSQL(sql);
         } catch (Exception e) {
-            WeatherLog.e("WeatherDBHelper", e.getMessage());
+            WeatherLog.error("WeatherDBHelper", e.getMessage());
         }
         try {
             String sql = "CREATE TABLE cityAQI (_id INTEGER PRIMARY KEY,city TEXT NULL DEFAULT '',area_id TEXT NULL DEFAULT '',aqi TEXT NULL DEFAULT '',pm25 TEXT NULL DEFAULT '',no2 TEXT NULL DEFAULT '',so2 TEXT NULL DEFAULT '',o3 TEXT NULL DEFAULT '',co TEXT NULL DEFAULT '',pm10 TEXT NOT NULL DEFAULT '',level TEXT NULL DEFAULT '',level_code INTEGER NULL DEFAULT 0,publish_time TEXT NULL DEFAULT '',publisher TEXT NULL DEFAULT '',mobilelink TEXT NULL DEFAULT '');";
             db.execSQL(sql);
         } catch (Exception e) {
-            WeatherLog.e("WeatherDBHelper", e.getMessage());
+            WeatherLog.error("WeatherDBHelper", e.getMessage());
         }
         try {
             String sql = "CREATE TABLE localweather (_id INTEGER PRIMARY KEY,lbsstate INTEGER DEFAULT 0 ,doubleclock INTEGER DEFAULT 0 ,temperatureunit INTEGER DEFAULT 0 ,dress_assistant_status Boolean DEFAULT true ,dress_assistant_value INTEGER DEFAULT 1 ,longitude TEXT NULL DEFAULT '',latitude TEXT NULL DEFAULT '',default_timezone TEXT NULL DEFAULT '',street TEXT NULL DEFAULT '',weather_local_city_area TEXT NULL DEFAULT '',maxcitycount INTEGER DEFAULT 15);";
             db.execSQL(sql);
         } catch (Exception e) {
-            WeatherLog.e("WeatherDBHelper", e.getMessage());
+            WeatherLog.error("WeatherDBHelper", e.getMessage());
         }
         try {
             String sql = "CREATE TABLE usualcity (_id INTEGER PRIMARY KEY,province TEXT NULL DEFAULT '',locality TEXT NULL DEFAULT '',parent_id TEXT NULL DEFAULT '',sublocality TEXT NULL DEFAULT '',area_id TEXT NULL DEFAULT '',mark_date TEXT NULL DEFAULT '',mark_time TEXT NULL DEFAULT '',origin TEXT NULL DEFAULT '',timezone TEXT NULL DEFAULT '',countrycode TEXT NULL DEFAULT '',countryname TEXT NULL DEFAULT '');";
             db.execSQL(sql);
         } catch (Exception e) {
-            WeatherLog.e("WeatherDBHelper", e.getMessage());
+            WeatherLog.error("WeatherDBHelper", e.getMessage());
         }
         try {
             String sql = "CREATE TABLE condition (_id INTEGER PRIMARY KEY,freezing TEXT,ice TEXT,rainsnow TEXT,rain TEXT,snow TEXT,rainstormbig TEXT,rainstormmedium TEXT,rainstormsmall TEXT,rainbig TEXT,rainmedium TEXT,rainthunder TEXT,rainsmall TEXT,snowstore TEXT,snowbig TEXT,snowmedium TEXT,snowsmall TEXT,sandstorm TEXT,sandmedium TEXT,sandsmall TEXT,yin TEXT,cloudy TEXT,sun TEXT,fog TEXT,haze TEXT);";
             db.execSQL(sql);
         } catch (Exception e) {
-            WeatherLog.e("WeatherDBHelper", e.getMessage());
+            WeatherLog.error("WeatherDBHelper", e.getMessage());
         }
         try {
             String sql = "CREATE TABLE alert (_id INTEGER PRIMARY KEY,city TEXT NULL DEFAULT '',area_id TEXT NULL DEFAULT '',publisher TEXT NULL DEFAULT '',content NULL DEFAULT '',description TEXT NULL DEFAULT '',type TEXT NULL DEFAULT '',level TEXT NULL DEFAULT '',source TEXT NULL DEFAULT '',duration TEXT NULL DEFAULT '',descriptionEn TEXT NULL DEFAULT '',url TEXT NULL DEFAULT '');";
             db.execSQL(sql);
         } catch (Exception e) {
-            WeatherLog.e("WeatherDBHelper", e.getMessage());
+            WeatherLog.error("WeatherDBHelper", e.getMessage());
         }
         try {
             String sql = "CREATE TABLE autoupdate (_id INTEGER PRIMARY KEY,state INTEGER NOT NULL DEFAULT 1,frequency INTEGER NOT NULL DEFAULT 60,imei TEXT NULL DEFAULT '',upgrade TEXT NULL DEFAULT '',thresholdmax TEXT NULL DEFAULT '',thresholdmin TEXT NULL DEFAULT '',skipstatus INTEGER NOT NULL DEFAULT 1,sourceurl TEXT NULL DEFAULT '');";
             db.execSQL(sql);
         } catch (Exception e) {
-            WeatherLog.e("WeatherDBHelper", e.getMessage());
+            WeatherLog.error("WeatherDBHelper", e.getMessage());
         }
         try {
             String sql = "CREATE TABLE rainnotify (_id INTEGER PRIMARY KEY,tag INTEGER NOT NULL DEFAULT 0xDDDD000,city TEXT NULL DEFAULT '',area_id TEXT NULL DEFAULT '',title TEXT NULL DEFAULT '',content TEXT NULL DEFAULT '',duration INTEGER NOT NULL DEFAULT 0,type INTEGER NOT NULL DEFAULT 0,date TEXT NULL DEFAULT '');";
             db.execSQL(sql);
         } catch (Exception e) {
-            WeatherLog.e("WeatherDBHelper", e.getMessage());
+            WeatherLog.error("WeatherDBHelper", e.getMessage());
         }
         try {
             String sql = "CREATE TABLE alertnotify (_id INTEGER PRIMARY KEY,tag INTEGER NOT NULL DEFAULT 0xEEEE000,title TEXT NULL DEFAULT '',content TEXT NULL DEFAULT '',type TEXT NULL DEFAULT '',level TEXT NOT NULL DEFAULT '',publishregion TEXT NULL DEFAULT '',publishtime TEXT NULL DEFAULT '');";
             db.execSQL(sql);
         } catch (Exception e) {
-            WeatherLog.e("WeatherDBHelper", e.getMessage());
+            WeatherLog.error("WeatherDBHelper", e.getMessage());
         }
         try {
             String sql = "CREATE TABLE weather_index (_id INTEGER PRIMARY KEY,city TEXT NULL DEFAULT '',area_id TEXT NULL DEFAULT '',uv_index INTEGER NULL DEFAULT -1,dress_index INTEGER NULL DEFAULT -1,dress_category TEXT NULL DEFAULT '',dress_details TEXT NULL DEFAULT '',comfort_index INTEGER NULL DEFAULT -1,comfort_category TEXT NULL DEFAULT '',comfort_details TEXT NULL DEFAULT '',spf_index INTEGER NULL DEFAULT -1,spf_category TEXT NULL DEFAULT '',spf_details TEXT NULL DEFAULT '',umbrella_index INTEGER NULL DEFAULT -1,dress_summary TEXT NULL DEFAULT '',spf_summary TEXT NULL DEFAULT '',start_time INTEGER NULL DEFAULT -1,end_time INTEGER NULL DEFAULT -1,md5 TEXT NULL DEFAULT '',url TEXT NULL DEFAULT '');";
             db.execSQL(sql);
         } catch (Exception e) {
-            WeatherLog.e("WeatherDBHelper", e.getMessage());
+            WeatherLog.error("WeatherDBHelper", e.getMessage());
         }
         try {
             String sql = "CREATE TABLE weather_News (_id  INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL,articleNo  TEXT DEFAULT '',source  TEXT DEFAULT '',title  TEXT DEFAULT '',originalUrl  TEXT DEFAULT '',images  TEXT DEFAULT '',cardImage  TEXT DEFAULT '',postTime  TEXT DEFAULT '',showType  INTEGER DEFAULT 0,topic  INTEGER DEFAULT 0,video  INTEGER DEFAULT 0,updateTime  INTEGER DEFAULT 0,area_Id  TEXT(10),topFlag  INTEGER DEFAULT 0,articleSource  INTEGER DEFAULT 0,channel  TEXT DEFAULT '',news_type  TEXT DEFAULT '',link  TEXT DEFAULT '',link_source  TEXT DEFAULT '');";
         db.execSQL(sql);
         } catch (SQLException e) {
-            WeatherLog.e("WeatherDBHelper", "createNewTableToNewDatabases weather_News err," + e.getMessage());
+            WeatherLog.error("WeatherDBHelper", "createNewTableToNewDatabases weather_News err," + e.getMessage());
         }
         try {
             String sql = "CREATE TABLE authorization (_id INTEGER PRIMARY KEY NOT NULL DEFAULT 1,authorization_status INTEGER NOT NULL DEFAULT 0);";
             db.execSQL(sql);
         } catch (SQLException e) {
-            WeatherLog.e("WeatherDBHelper", "createNewColumnToNewDatabasesfor78 authorization err," + e.getMessage());
+            WeatherLog.error("WeatherDBHelper", "createNewColumnToNewDatabasesfor78 authorization err," + e.getMessage());
         }
         // The order matters. createWeatherWidgetTable must precede recreateWeatherWidgetTable, and
         // the cancel_push helper adds push_type to pushnotify, which is created above.
@@ -321,7 +321,7 @@ public final class WeatherDbHelper extends SQLiteOpenHelper {
 
     @Override
     public final void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        WeatherLog.v("WeatherDBHelper", "onDowngrade DB from version " + oldVersion + " to " + newVersion);
+        WeatherLog.verbose("WeatherDBHelper", "onDowngrade DB from version " + oldVersion + " to " + newVersion);
         dropAllTables(db);
         createAllTables(db);
     }
@@ -334,7 +334,7 @@ public final class WeatherDbHelper extends SQLiteOpenHelper {
      */
     @Override
     public final void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        WeatherLog.i("WeatherDBHelper", "Upgrading DB from version " + oldVersion + " to " + newVersion);
+        WeatherLog.info("WeatherDBHelper", "Upgrading DB from version " + oldVersion + " to " + newVersion);
         if (oldVersion != newVersion) {
             // Versions below 33 are not migrated in place. The saved city list, lbs state and imei
             // are read from the old tables first, because dropAllTables removes them. They are
@@ -370,23 +370,23 @@ public final class WeatherDbHelper extends SQLiteOpenHelper {
                     try {
                         CityDataTask task = new CityDataTask(1);
                         task.database = null;
-                        WeatherLog.v("WeatherDBHelper", "FirstVersionCityUpgradeTask");
+                        WeatherLog.verbose("WeatherDBHelper", "FirstVersionCityUpgradeTask");
                         // The task runs asynchronously with this SQLiteDatabase handle. Its work
                         // is not part of this upgrade.
                         task.database = db;
                         task.executeOnExecutor(Executors.newCachedThreadPool(), "");
                     } catch (Exception e) {
-                        WeatherLog.e("WeatherDBHelper", e.getMessage());
+                        WeatherLog.error("WeatherDBHelper", e.getMessage());
                     }
                 } else {
                     try {
                         CityDataTask task = new CityDataTask(2);
                         task.database = null;
-                        WeatherLog.v("WeatherDBHelper", "SecondVersionCityUpgradeTask");
+                        WeatherLog.verbose("WeatherDBHelper", "SecondVersionCityUpgradeTask");
                         task.database = db;
                         task.executeOnExecutor(Executors.newCachedThreadPool(), "");
                     } catch (Exception e) {
-                        WeatherLog.e("WeatherDBHelper", e.getMessage());
+                        WeatherLog.error("WeatherDBHelper", e.getMessage());
                     }
                 }
             } else {
@@ -403,13 +403,13 @@ public final class WeatherDbHelper extends SQLiteOpenHelper {
                         db.execSQL("ALTER TABLE cityorder ADD countrycode TEXT");
                         db.execSQL("ALTER TABLE cityorder ADD countryname TEXT");
                     } catch (Exception e) {
-                        WeatherLog.e("WeatherDBHelper", "createNewColumnToNewDatabases countryInfo err," + e.getMessage());
+                        WeatherLog.error("WeatherDBHelper", "createNewColumnToNewDatabases countryInfo err," + e.getMessage());
                     }
                     try {
                         db.execSQL("ALTER TABLE localweather ADD longitude TEXT");
                         db.execSQL("ALTER TABLE localweather ADD latitude TEXT");
                     } catch (Exception e) {
-                        WeatherLog.e("WeatherDBHelper", "createNewColumnToNewDatabases locationInfo err," + e.getMessage());
+                        WeatherLog.error("WeatherDBHelper", "createNewColumnToNewDatabases locationInfo err," + e.getMessage());
                     }
                     addTimezoneColumns(db);
                     settings.applyUpgrade();
@@ -437,37 +437,37 @@ public final class WeatherDbHelper extends SQLiteOpenHelper {
                 //add cityAQI.mobilelink for database version 42
                 db.execSQL("ALTER TABLE cityAQI ADD mobilelink TEXT");
             } catch (Exception e) {
-                WeatherLog.e("WeatherDBHelper", "createNewColumnToNewDatabasesfor42 mobilelink err," + e.getMessage());
+                WeatherLog.error("WeatherDBHelper", "createNewColumnToNewDatabasesfor42 mobilelink err," + e.getMessage());
             }
             try {
                 //add weather_index.dress_summary for database version 42
                 db.execSQL("ALTER TABLE weather_index ADD dress_summary TEXT");
             } catch (Exception e) {
-                WeatherLog.e("WeatherDBHelper", "createNewColumnToNewDatabasesfor42 dress_summary err," + e.getMessage());
+                WeatherLog.error("WeatherDBHelper", "createNewColumnToNewDatabasesfor42 dress_summary err," + e.getMessage());
             }
             try {
                 //add weather_index.spf_summary for database version 42
                 db.execSQL("ALTER TABLE weather_index ADD spf_summary TEXT");
             } catch (Exception e) {
-                WeatherLog.e("WeatherDBHelper", "createNewColumnToNewDatabasesfor42 spf_summary err," + e.getMessage());
+                WeatherLog.error("WeatherDBHelper", "createNewColumnToNewDatabasesfor42 spf_summary err," + e.getMessage());
             }
             try {
                 //add cityorder.pressure for database version 42
                 db.execSQL("ALTER TABLE cityorder ADD pressure TEXT");
             } catch (Exception e) {
-                WeatherLog.e("WeatherDBHelper", "createNewColumnToNewDatabasesfor42 pressure err," + e.getMessage());
+                WeatherLog.error("WeatherDBHelper", "createNewColumnToNewDatabasesfor42 pressure err," + e.getMessage());
             }
             try {
                 //add hourdata.mobilelink for database version 42
                 db.execSQL("ALTER TABLE hourdata ADD mobilelink TEXT");
             } catch (Exception e) {
-                WeatherLog.e("WeatherDBHelper", "createNewColumnToNewDatabasesfor42 mobilelink err," + e.getMessage());
+                WeatherLog.error("WeatherDBHelper", "createNewColumnToNewDatabasesfor42 mobilelink err," + e.getMessage());
             }
             try {
                 //add cityorder.noticemark for database version 43
                 db.execSQL("ALTER TABLE cityorder ADD noticemark TEXT");
             } catch (Exception e) {
-                WeatherLog.e("WeatherDBHelper", "createNewColumnToNewDatabasesfor43 noticemark err," + e.getMessage());
+                WeatherLog.error("WeatherDBHelper", "createNewColumnToNewDatabasesfor43 noticemark err," + e.getMessage());
             }
             // The four columns share one try. If start_time already exists, the first ALTER throws
             // and md5 and url are not attempted. Columns grouped this way must always have been
@@ -479,7 +479,7 @@ public final class WeatherDbHelper extends SQLiteOpenHelper {
                 db.execSQL("ALTER TABLE weather_index ADD md5 TEXT NULL DEFAULT ''");
                 db.execSQL("ALTER TABLE weather_index ADD url TEXT NULL DEFAULT ''");
             } catch (Exception e) {
-                WeatherLog.e("WeatherDBHelper", "createNewColumnToNewDatabasesfor43 onlineRes err," + e.getMessage());
+                WeatherLog.error("WeatherDBHelper", "createNewColumnToNewDatabasesfor43 onlineRes err," + e.getMessage());
             }
             try {
                 String sql = "CREATE TABLE pushnotify (_id INTEGER PRIMARY KEY,push_id TEXT NULL DEFAULT '',date TEXT NULL DEFAULT '');";
@@ -487,19 +487,19 @@ public final class WeatherDbHelper extends SQLiteOpenHelper {
 
                 WeatherLog.debug("WeatherDBHelper", "create push table");
             } catch (Exception e) {
-                WeatherLog.e("WeatherDBHelper", "createPushTable pushnotify err," + e.getMessage());
+                WeatherLog.error("WeatherDBHelper", "createPushTable pushnotify err," + e.getMessage());
             }
             try {
                 //add weathermessage.prob for database version 44
                 db.execSQL("ALTER TABLE weathermessage ADD prob TEXT NULL DEFAULT ''");
             } catch (Exception e) {
-                WeatherLog.e("WeatherDBHelper", "createNewColumnToNewDatabasesfor44 WeatherMessage.PROB err," + e.getMessage());
+                WeatherLog.error("WeatherDBHelper", "createNewColumnToNewDatabasesfor44 WeatherMessage.PROB err," + e.getMessage());
             }
             try {
                 //add hourdata.prob for database version 44
                 db.execSQL("ALTER TABLE hourdata ADD prob TEXT NULL DEFAULT ''");
             } catch (Exception e) {
-                WeatherLog.e("WeatherDBHelper", "createNewColumnToNewDatabasesfor44 HourData.PROB err," + e.getMessage());
+                WeatherLog.error("WeatherDBHelper", "createNewColumnToNewDatabasesfor44 HourData.PROB err," + e.getMessage());
             }
             // On upgrade, weather_News is created without topFlag, articleSource, channel, link,
             // news_type and link_source. The version 48 and 49 ALTERs below add them, so they must
@@ -509,14 +509,14 @@ public final class WeatherDbHelper extends SQLiteOpenHelper {
                 String sql = "CREATE TABLE weather_News (_id  INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL,articleNo  TEXT DEFAULT '',source  TEXT DEFAULT '',title  TEXT DEFAULT '',originalUrl  TEXT DEFAULT '',images  TEXT DEFAULT '',cardImage  TEXT DEFAULT '',postTime  TEXT DEFAULT '',showType  INTEGER DEFAULT 0,topic  INTEGER DEFAULT 0,video  INTEGER DEFAULT 0,updateTime  INTEGER DEFAULT 0,area_Id  TEXT(10));";
                 db.execSQL(sql);
             } catch (SQLException e) {
-                WeatherLog.e("WeatherDBHelper", "createNewTableToNewDatabases weather_News err," + e.getMessage());
+                WeatherLog.error("WeatherDBHelper", "createNewTableToNewDatabases weather_News err," + e.getMessage());
             }
             try {
                 // cityorder add sourcename & sourceurl fields for version 46
                 db.execSQL("ALTER TABLE cityorder ADD sourcename TEXT");
                 db.execSQL("ALTER TABLE cityorder ADD sourceurl TEXT");
             } catch (Exception e) {
-                WeatherLog.e("WeatherDBHelper", "createNewColumnToNewDatabasesfor46 datasource err," + e.getMessage());
+                WeatherLog.error("WeatherDBHelper", "createNewColumnToNewDatabasesfor46 datasource err," + e.getMessage());
             }
             // city_subjects must exist before the version 75 ALTERs below. The fresh create
             // already contains click_action and deeplink_url, so those ALTERs fail and are logged
@@ -527,14 +527,14 @@ public final class WeatherDbHelper extends SQLiteOpenHelper {
                 // cityorder add dailyUrl field for version 47
                 db.execSQL("ALTER TABLE cityorder ADD dailyUrl TEXT");
             } catch (Exception e) {
-                WeatherLog.e("WeatherDBHelper", "createNewColumnToNewDatabasesfor47 datasource err," + e.getMessage());
+                WeatherLog.error("WeatherDBHelper", "createNewColumnToNewDatabasesfor47 datasource err," + e.getMessage());
             }
             try {
                 //add field for version 48
                 db.execSQL("ALTER TABLE weather_News ADD topFlag INTEGER DEFAULT 0");
                 db.execSQL("ALTER TABLE weather_News ADD articleSource INTEGER DEFAULT 0");
             } catch (Exception e) {
-                WeatherLog.e("WeatherDBHelper", "createNewColumnToNewDatabasesfor48 weather_News err," + e.getMessage());
+                WeatherLog.error("WeatherDBHelper", "createNewColumnToNewDatabasesfor48 weather_News err," + e.getMessage());
             }
             try {
                 //add field for version 49
@@ -543,7 +543,7 @@ public final class WeatherDbHelper extends SQLiteOpenHelper {
                 db.execSQL("ALTER TABLE weather_News ADD news_type TEXT");
                 db.execSQL("ALTER TABLE weather_News ADD link_source TEXT");
             } catch (Exception e) {
-                WeatherLog.e("WeatherDBHelper", "createNewColumnToNewDatabasesfor49 weather_News err," + e.getMessage());
+                WeatherLog.error("WeatherDBHelper", "createNewColumnToNewDatabasesfor49 weather_News err," + e.getMessage());
             }
             try {
                 //add field for version 50
@@ -554,62 +554,62 @@ public final class WeatherDbHelper extends SQLiteOpenHelper {
                 db.execSQL("ALTER TABLE cityorder ADD parent_id TEXT");
                 db.execSQL("ALTER TABLE cityorder ADD parent_city TEXT");
             } catch (Exception e) {
-                WeatherLog.e("WeatherDBHelper", "createNewColumnToNewDatabasesfor50 err," + e.getMessage());
+                WeatherLog.error("WeatherDBHelper", "createNewColumnToNewDatabasesfor50 err," + e.getMessage());
             }
             try {
                 //add field for version 51
                 db.execSQL("ALTER TABLE alert ADD source TEXT");
                 db.execSQL("ALTER TABLE alert ADD duration TEXT");
             } catch (Exception e) {
-                WeatherLog.e("WeatherDBHelper", "createNewColumnToNewDatabasesfor51 err," + e.getMessage());
+                WeatherLog.error("WeatherDBHelper", "createNewColumnToNewDatabasesfor51 err," + e.getMessage());
             }
             try {
                 //add field for version 55 weathermessage.new_bg
                 db.execSQL("ALTER TABLE weathermessage ADD new_bg INTEGER DEFAULT 0");
             } catch (Exception e) {
-                WeatherLog.e("WeatherDBHelper", "createNewColumnToNewDatabasesfor55 WeatherMessage.NEW_BACKGROUND err," + e.getMessage());
+                WeatherLog.error("WeatherDBHelper", "createNewColumnToNewDatabasesfor55 WeatherMessage.NEW_BACKGROUND err," + e.getMessage());
             }
             try {
                 //add field for version 55 cityorder.new_bg
                 db.execSQL("ALTER TABLE cityorder ADD new_bg INTEGER DEFAULT 0");
             } catch (Exception e) {
-                WeatherLog.e("WeatherDBHelper", "createNewColumnToNewDatabasesfor55 CityOrderNew.NEW_BACKGROUND err," + e.getMessage());
+                WeatherLog.error("WeatherDBHelper", "createNewColumnToNewDatabasesfor55 CityOrderNew.NEW_BACKGROUND err," + e.getMessage());
             }
             try {
                 //add field for version 55 cityorder.last_hour_temp
                 db.execSQL("ALTER TABLE cityorder ADD last_hour_temp TEXT");
             } catch (Exception e) {
-                WeatherLog.e("WeatherDBHelper", "createNewColumnToNewDatabasesfor55 CityOrderNew.LAST_HOUR_TEMP err," + e.getMessage());
+                WeatherLog.error("WeatherDBHelper", "createNewColumnToNewDatabasesfor55 CityOrderNew.LAST_HOUR_TEMP err," + e.getMessage());
             }
             try {
                 //add field for version 55 weathermessage.visibility
                 db.execSQL("ALTER TABLE weathermessage ADD visibility INTEGER DEFAULT -1");
             } catch (Exception e) {
-                WeatherLog.e("WeatherDBHelper", "createNewColumnToNewDatabasesfor55 WeatherMessageNew.VISIBILITY err," + e.getMessage());
+                WeatherLog.error("WeatherDBHelper", "createNewColumnToNewDatabasesfor55 WeatherMessageNew.VISIBILITY err," + e.getMessage());
             }
             try {
                 //add field for version 55 hourdata.wind_power_code
                 db.execSQL("ALTER TABLE hourdata ADD wind_power_code INTEGER DEFAULT 0");
             } catch (Exception e) {
-                WeatherLog.e("WeatherDBHelper", "createNewColumnToNewDatabasesfor55 HourData.WIND_POWER_CODE err," + e.getMessage());
+                WeatherLog.error("WeatherDBHelper", "createNewColumnToNewDatabasesfor55 HourData.WIND_POWER_CODE err," + e.getMessage());
             }
             try {
                 //add field for version 55 hourdata.aqi
                 db.execSQL("ALTER TABLE hourdata ADD aqi INTEGER DEFAULT -1");
             } catch (Exception e) {
-                WeatherLog.e("WeatherDBHelper", "createNewColumnToNewDatabasesfor55 HourData.AQI err," + e.getMessage());
+                WeatherLog.error("WeatherDBHelper", "createNewColumnToNewDatabasesfor55 HourData.AQI err," + e.getMessage());
             }
             try {
                 //add field for version 55 hourdata.uv_index
                 db.execSQL("ALTER TABLE hourdata ADD uv_index INTEGER DEFAULT -1");
             } catch (Exception e) {
-                WeatherLog.e("WeatherDBHelper", "createNewColumnToNewDatabasesfor55 HourData.UV_INDEX err," + e.getMessage());
+                WeatherLog.error("WeatherDBHelper", "createNewColumnToNewDatabasesfor55 HourData.UV_INDEX err," + e.getMessage());
             }
             try {
                 //add field for version 55 cityorder.exposureStr
                 db.execSQL("ALTER TABLE cityorder ADD exposureStr TEXT DEFAULT ''");
             } catch (Exception e) {
-                WeatherLog.e("WeatherDBHelper", "createNewColumnToNewDatabasesfor55 err," + e.getMessage());
+                WeatherLog.error("WeatherDBHelper", "createNewColumnToNewDatabasesfor55 err," + e.getMessage());
             }
             try {
                 //add field for version 55 cityorder.daily_s, hourly_s, index_s, yesterday_s.
@@ -618,67 +618,67 @@ public final class WeatherDbHelper extends SQLiteOpenHelper {
                 db.execSQL("ALTER TABLE cityorder ADD index_s TEXT DEFAULT ''");
                 db.execSQL("ALTER TABLE cityorder ADD yesterday_s TEXT DEFAULT ''");
             } catch (Exception e) {
-                WeatherLog.e("WeatherDBHelper", "createNewColumnToNewDatabasesfor55 err:" + e.getMessage());
+                WeatherLog.error("WeatherDBHelper", "createNewColumnToNewDatabasesfor55 err:" + e.getMessage());
             }
             try {
                 //add field for version 56 hourdata.pm25_index
                 db.execSQL("ALTER TABLE hourdata ADD pm25_index INTEGER DEFAULT -1");
             } catch (Exception e) {
-                WeatherLog.e("WeatherDBHelper", "createNewColumnToNewDatabasesfor56 HourData.PM25_INDEX err," + e.getMessage());
+                WeatherLog.error("WeatherDBHelper", "createNewColumnToNewDatabasesfor56 HourData.PM25_INDEX err," + e.getMessage());
             }
             try {
                 //add field for version 56 cityorder.uvIndexUrl
                 db.execSQL("ALTER TABLE cityorder ADD uvIndexUrl TEXT DEFAULT ''");
             } catch (Exception e) {
-                WeatherLog.e("WeatherDBHelper", "createNewColumnToNewDatabasesfor56 uvIndexUrl err," + e.getMessage());
+                WeatherLog.error("WeatherDBHelper", "createNewColumnToNewDatabasesfor56 uvIndexUrl err," + e.getMessage());
             }
             try {
                 //add field for version 56 cityorder.pm25Url
                 db.execSQL("ALTER TABLE cityorder ADD pm25Url TEXT DEFAULT ''");
             } catch (Exception e) {
-                WeatherLog.e("WeatherDBHelper", "createNewColumnToNewDatabasesfor56 pm25IndexUrl err," + e.getMessage());
+                WeatherLog.error("WeatherDBHelper", "createNewColumnToNewDatabasesfor56 pm25IndexUrl err," + e.getMessage());
             }
             try {
                 //add field for version 57 weathermessage.wind_speed
                 db.execSQL("ALTER TABLE weathermessage ADD wind_speed TEXT NULL DEFAULT ''");
             } catch (Exception e) {
-                WeatherLog.e("WeatherDBHelper", "createNewColumnToNewDatabasesfor57 WeatherMessage.WIND_SPEED err," + e.getMessage());
+                WeatherLog.error("WeatherDBHelper", "createNewColumnToNewDatabasesfor57 WeatherMessage.WIND_SPEED err," + e.getMessage());
             }
             try {
                 //add field for version 57 hourdata.wind_speed
                 db.execSQL("ALTER TABLE hourdata ADD wind_speed TEXT NULL DEFAULT ''");
             } catch (Exception e) {
-                WeatherLog.e("WeatherDBHelper", "createNewColumnToNewDatabasesfor57 HourData.WIND_SPEED err," + e.getMessage());
+                WeatherLog.error("WeatherDBHelper", "createNewColumnToNewDatabasesfor57 HourData.WIND_SPEED err," + e.getMessage());
             }
             try {
                 // Add field for version 58 localweather.weather_local_city_area
                 db.execSQL("ALTER TABLE localweather ADD weather_local_city_area TEXT DEFAULT ''");
             } catch (Exception e) {
-                WeatherLog.e("WeatherDBHelper", "createNewColumnToNewDatabasesfor58 Localweather.WEATHER_LOCAL_CITY_AREA err," + e.getMessage());
+                WeatherLog.error("WeatherDBHelper", "createNewColumnToNewDatabasesfor58 Localweather.WEATHER_LOCAL_CITY_AREA err," + e.getMessage());
             }
             try {
                 //add field for version 59
                 db.execSQL("ALTER TABLE cityorder ADD sourcetype TEXT");
             } catch (Exception e) {
-                WeatherLog.e("WeatherDBHelper", "createNewColumnToNewDatabasesfor59 err," + e.getMessage());
+                WeatherLog.error("WeatherDBHelper", "createNewColumnToNewDatabasesfor59 err," + e.getMessage());
             }
             try {
                 //add field for version 60 cityorder.uvIndexLevel
                 db.execSQL("ALTER TABLE cityorder ADD uvIndexLevel INTEGER DEFAULT -1");
             } catch (Exception e) {
-                WeatherLog.e("WeatherDBHelper", "createNewColumnToNewDatabasesfor60 uvIndexLevel err," + e.getMessage());
+                WeatherLog.error("WeatherDBHelper", "createNewColumnToNewDatabasesfor60 uvIndexLevel err," + e.getMessage());
             }
             try {
                 //add field for version 75 city_subjects.click_action
                 db.execSQL("ALTER TABLE city_subjects ADD click_action INTEGER DEFAULT 0");
             } catch (Exception e) {
-                WeatherLog.e("WeatherDBHelper", "createNewColumnToNewDatabasesfor75 err," + e.getMessage());
+                WeatherLog.error("WeatherDBHelper", "createNewColumnToNewDatabasesfor75 err," + e.getMessage());
             }
             try {
                 //add field for version 75 city_subjects.deeplink_url
                 db.execSQL("ALTER TABLE city_subjects ADD deeplink_url TEXT DEFAULT ''");
             } catch (Exception e) {
-                WeatherLog.e("WeatherDBHelper", "createNewColumnToNewDatabasesfor75 err," + e.getMessage());
+                WeatherLog.error("WeatherDBHelper", "createNewColumnToNewDatabasesfor75 err," + e.getMessage());
             }
             // weather_widget must exist here, because recreateWeatherWidgetTable below copies from
             // it.
@@ -688,32 +688,32 @@ public final class WeatherDbHelper extends SQLiteOpenHelper {
                 //add field for version 77 hourdata.new_pic
                 db.execSQL("ALTER TABLE hourdata ADD new_pic TEXT DEFAULT ''");
             } catch (Exception e) {
-                WeatherLog.e("WeatherDBHelper", "createNewColumnToNewDatabasesfor77 HourData.NEW_PIC err," + e.getMessage());
+                WeatherLog.error("WeatherDBHelper", "createNewColumnToNewDatabasesfor77 HourData.NEW_PIC err," + e.getMessage());
             }
             try {
                 //add field for version 77 cityorder.new_icon
                 db.execSQL("ALTER TABLE cityorder ADD new_icon INTEGER DEFAULT -1");
             } catch (Exception e) {
-                WeatherLog.e("WeatherDBHelper", "createNewColumnToNewDatabasesfor77 new_icon err," + e.getMessage());
+                WeatherLog.error("WeatherDBHelper", "createNewColumnToNewDatabasesfor77 new_icon err," + e.getMessage());
             }
             try {
                 //add field for version 77 weathermessage.new_icon
                 db.execSQL("ALTER TABLE weathermessage ADD new_icon INTEGER DEFAULT -1");
             } catch (Exception e) {
-                WeatherLog.e("WeatherDBHelper", "createNewColumnToNewDatabasesfor77 WeatherMessage.NEW_ICON err," + e.getMessage());
+                WeatherLog.error("WeatherDBHelper", "createNewColumnToNewDatabasesfor77 WeatherMessage.NEW_ICON err," + e.getMessage());
             }
 
             try {
                 String sql = "CREATE TABLE authorization (_id INTEGER PRIMARY KEY NOT NULL DEFAULT 1,authorization_status INTEGER NOT NULL DEFAULT 0);";
                 db.execSQL(sql);
             } catch (SQLException e) {
-                WeatherLog.e("WeatherDBHelper", "createNewColumnToNewDatabasesfor78 authorization err," + e.getMessage());
+                WeatherLog.error("WeatherDBHelper", "createNewColumnToNewDatabasesfor78 authorization err," + e.getMessage());
             }
 
             try {
                 db.execSQL("ALTER TABLE alert ADD descriptionEn TEXT");
             } catch (SQLException e) {
-                WeatherLog.e("WeatherDBHelper", "createNewColumnToNewDatabasesfor78 alert err," + e.getMessage());
+                WeatherLog.error("WeatherDBHelper", "createNewColumnToNewDatabasesfor78 alert err," + e.getMessage());
             }
             // Upgrades insert status 3 and fresh databases insert 0. The authorization _id
             // defaults to 1 and is the primary key. SQLiteDatabase.insert returns -1 instead of
@@ -727,7 +727,7 @@ public final class WeatherDbHelper extends SQLiteOpenHelper {
             try {
                 db.execSQL("ALTER TABLE alert ADD url TEXT");
             } catch (SQLException e) {
-                WeatherLog.e("WeatherDBHelper", "createNewColumnToNewDatabasesfor83 alert url err," + e.getMessage());
+                WeatherLog.error("WeatherDBHelper", "createNewColumnToNewDatabasesfor83 alert url err," + e.getMessage());
             }
 
             addWeatherMessageColumns(db);
@@ -737,13 +737,13 @@ public final class WeatherDbHelper extends SQLiteOpenHelper {
                 //add field for version 88 weathermessage.realFeelMin
                 db.execSQL("ALTER TABLE weathermessage ADD realFeelMin TEXT NULL DEFAULT ''");
             } catch (Exception e) {
-                WeatherLog.e("WeatherDBHelper", "createNewColumnToNewDatabasesfor88 REAL_FEEL_MIN err," + e.getMessage());
+                WeatherLog.error("WeatherDBHelper", "createNewColumnToNewDatabasesfor88 REAL_FEEL_MIN err," + e.getMessage());
             }
             try {
                 //add field for version 88 weathermessage.realFeelMax
                 db.execSQL("ALTER TABLE weathermessage ADD realFeelMax TEXT NULL DEFAULT ''");
             } catch (Exception e) {
-                WeatherLog.e("WeatherDBHelper", "createNewColumnToNewDatabasesfor88 REAL_FEEL_MAX err," + e.getMessage());
+                WeatherLog.error("WeatherDBHelper", "createNewColumnToNewDatabasesfor88 REAL_FEEL_MAX err," + e.getMessage());
             }
             // Columns added here default to 0 for existing rows, while the fresh weathermessage
             // create gives uvIndexLevel a default of -1.
@@ -751,13 +751,13 @@ public final class WeatherDbHelper extends SQLiteOpenHelper {
                 //add field for version 88 weathermessage.uvIndexLevel
                 db.execSQL("ALTER TABLE weathermessage ADD uvIndexLevel INTEGER NOT NULL DEFAULT 0 ");
             } catch (Exception e) {
-                WeatherLog.e("WeatherDBHelper", "createNewColumnToNewDatabasesfor88 UV_INDEX_LEVEL err," + e.getMessage());
+                WeatherLog.error("WeatherDBHelper", "createNewColumnToNewDatabasesfor88 UV_INDEX_LEVEL err," + e.getMessage());
             }
             try {
                 //add field for version 88 weathermessage.aqi
                 db.execSQL("ALTER TABLE weathermessage ADD aqi TEXT NULL DEFAULT ''");
             } catch (Exception e) {
-                WeatherLog.e("WeatherDBHelper", "createNewColumnToNewDatabasesfor88 AQI err," + e.getMessage());
+                WeatherLog.error("WeatherDBHelper", "createNewColumnToNewDatabasesfor88 AQI err," + e.getMessage());
             }
         }
     }
@@ -788,7 +788,7 @@ public final class WeatherDbHelper extends SQLiteOpenHelper {
 
         Context context = WeatherProviderApplication.instance;
         InputStream inputStream = null;
-        WeatherLog.v("WeatherDBHelper", "readMappingCityData start.");
+        WeatherLog.verbose("WeatherDBHelper", "readMappingCityData start.");
 
         if (context == null){
             return;
@@ -802,14 +802,14 @@ public final class WeatherDbHelper extends SQLiteOpenHelper {
                     // resource is read in one call.
                     int count = inputStream.available();
                     if (count == 0) {
-                        WeatherLog.v("WeatherDBHelper", "readMappingCityData inputStream.available() num is 0,return");
+                        WeatherLog.verbose("WeatherDBHelper", "readMappingCityData inputStream.available() num is 0,return");
                         return ;
                     }
                     byte[] buffer = new byte[count];
                     inputStream.read(buffer);
                     String cityData = new String(buffer, "UTF-8");
                     if (TextUtils.isEmpty(cityData)) {
-                        WeatherLog.v("WeatherDBHelper", "readMappingCityData cityData is null,return");
+                        WeatherLog.verbose("WeatherDBHelper", "readMappingCityData cityData is null,return");
                         return ;
                     }
 
@@ -818,7 +818,7 @@ public final class WeatherDbHelper extends SQLiteOpenHelper {
                     // "101,Foo,202,Bar" and becomes "Bar,202".
                     String[] mappingCity = cityData.split("\n");
                     if (mappingCity == null || mappingCity.length == 0) {
-                        WeatherLog.v("WeatherDBHelper", "readMappingCityData mappingCity is null,return");
+                        WeatherLog.verbose("WeatherDBHelper", "readMappingCityData mappingCity is null,return");
                         return;
                     }
                     SparseArray newOldCityList = new SparseArray();
@@ -841,14 +841,14 @@ public final class WeatherDbHelper extends SQLiteOpenHelper {
                             // replaced, so the list stays in its old form.
                             if (!areAllFieldsFilled(item)
                                     || item.length != 4) {
-                                WeatherLog.v("WeatherDBHelper", "readMappingCityData item is not complete,return. i = " + k);
+                                WeatherLog.verbose("WeatherDBHelper", "readMappingCityData item is not complete,return. i = " + k);
                                 return ;
                             }
                             if (oldCityId.equals(item[0])) {
                                 // Names match when either one is a prefix of the other, so "Foo"
                                 // and "Foo City" match. Only the first matching line is used.
                                 if (city.startsWith(item[1]) || item[1].startsWith(city)) {
-                                    WeatherLog.v("WeatherDBHelper", "readMappingCityData city:" + item[3]
+                                    WeatherLog.verbose("WeatherDBHelper", "readMappingCityData city:" + item[3]
                                             + ", id:" + item[2] + ",mappingIndex = " + j);
                                     // j counts only mapped cities, so the new keys run from 0 with
                                     // no gaps. Cities with no mapping line are dropped from the
@@ -864,7 +864,7 @@ public final class WeatherDbHelper extends SQLiteOpenHelper {
                     WeatherDbHelper.oldCityList = newOldCityList;
                 }
             } else {
-                WeatherLog.v("WeatherDBHelper", "mOldCityInfoArray is null or cityVersion is below 25");
+                WeatherLog.verbose("WeatherDBHelper", "mOldCityInfoArray is null or cityVersion is below 25");
             }
         } catch (Exception e) {
             WeatherLog.e("WeatherDBHelper", "readMappingCityData Exception", e);
@@ -873,11 +873,11 @@ public final class WeatherDbHelper extends SQLiteOpenHelper {
                 try {
                     inputStream.close();
                 } catch (Exception e) {
-                    WeatherLog.e("WeatherDBHelper", e.getMessage());
+                    WeatherLog.error("WeatherDBHelper", e.getMessage());
                 }
             }
         }
-        WeatherLog.v("WeatherDBHelper", "readMappingCityData end.");
+        WeatherLog.verbose("WeatherDBHelper", "readMappingCityData end.");
     }
 
     /**
@@ -886,7 +886,7 @@ public final class WeatherDbHelper extends SQLiteOpenHelper {
      * below 25 are skipped.
      */
     public static void insertOldVersionCities(SQLiteDatabase db) {
-        WeatherLog.v("WeatherDBHelper", "insertOldVersionCityToNewDatabase start:" + oldCityList);
+        WeatherLog.verbose("WeatherDBHelper", "insertOldVersionCityToNewDatabase start:" + oldCityList);
         try {
             db.beginTransaction();
 
@@ -930,7 +930,7 @@ public final class WeatherDbHelper extends SQLiteOpenHelper {
             }
             db.setTransactionSuccessful();
         } catch (Exception e) {
-            WeatherLog.e("WeatherDBHelper", e.getMessage());
+            WeatherLog.error("WeatherDBHelper", e.getMessage());
         } finally {
             db.endTransaction();
         }
@@ -958,7 +958,7 @@ public final class WeatherDbHelper extends SQLiteOpenHelper {
                 lbsStateCursor.close();
             }
         }
-        WeatherLog.v("WeatherDBHelper", "getOldDatabasesLbs lbs = " + lbsState);
+        WeatherLog.verbose("WeatherDBHelper", "getOldDatabasesLbs lbs = " + lbsState);
         return lbsState;
     }
 
@@ -976,7 +976,7 @@ public final class WeatherDbHelper extends SQLiteOpenHelper {
                 imei = imeiCursor.getString(0);
             }
         } catch (Exception e) {
-            WeatherLog.e("WeatherDBHelper", e.getMessage());
+            WeatherLog.error("WeatherDBHelper", e.getMessage());
         } finally {
             if (imeiCursor != null) {
                 imeiCursor.close();
@@ -993,9 +993,9 @@ public final class WeatherDbHelper extends SQLiteOpenHelper {
             db.update("localweather", values, "_id = ?",
                     new String[] {String.valueOf(1)});
         } catch (Exception e) {
-            WeatherLog.e("WeatherDBHelper", e.getMessage());
+            WeatherLog.error("WeatherDBHelper", e.getMessage());
         }
-        WeatherLog.v("WeatherDBHelper", "upgradeLbsState ibsState = " + lbsState);
+        WeatherLog.verbose("WeatherDBHelper", "upgradeLbsState ibsState = " + lbsState);
     }
 
     private void upgradeImei(SQLiteDatabase db) {
@@ -1006,7 +1006,7 @@ public final class WeatherDbHelper extends SQLiteOpenHelper {
             db.update("autoupdate", values, "_id = ?",
                     new String[] {String.valueOf(1)});
         } catch (Exception e) {
-            WeatherLog.e("WeatherDBHelper", e.getMessage());
+            WeatherLog.error("WeatherDBHelper", e.getMessage());
         }
     }
 
@@ -1015,7 +1015,7 @@ public final class WeatherDbHelper extends SQLiteOpenHelper {
      * Entries are bare city names below version 25 and "city,areaId" from 25 up.
      */
     private void saveOldVersionCityList(SQLiteDatabase db, int version) {
-        WeatherLog.v("WeatherDBHelper", "saveOldVersionCityList start");
+        WeatherLog.verbose("WeatherDBHelper", "saveOldVersionCityList start");
         Cursor cityCursor = null;
         try {
             if (version < 25) {
@@ -1035,7 +1035,7 @@ public final class WeatherDbHelper extends SQLiteOpenHelper {
                         }
                         oldCityList.put(i, city);
                         i++;
-                        WeatherLog.v("WeatherDBHelper", "oldCityList add city = "+city);
+                        WeatherLog.verbose("WeatherDBHelper", "oldCityList add city = "+city);
                     } while (cityCursor.moveToNext());
                 }
             } else {
@@ -1055,7 +1055,7 @@ public final class WeatherDbHelper extends SQLiteOpenHelper {
                         }
                         oldCityList.put(i, city + "," + areaid);
                         i++;
-                        WeatherLog.v("WeatherDBHelper", "oldCityList add city and areaId = " + city + "," + areaid);
+                        WeatherLog.verbose("WeatherDBHelper", "oldCityList add city and areaId = " + city + "," + areaid);
                     } while (cityCursor.moveToNext());
                 }
             }
@@ -1075,7 +1075,7 @@ public final class WeatherDbHelper extends SQLiteOpenHelper {
 
             WeatherLog.debug("WeatherDBHelper", "create push table");
         } catch (Exception e) {
-            WeatherLog.e("WeatherDBHelper", "createWeatherWidgetTablefor76 err," + e.getMessage());
+            WeatherLog.error("WeatherDBHelper", "createWeatherWidgetTablefor76 err," + e.getMessage());
         }
     }
 
@@ -1096,13 +1096,13 @@ public final class WeatherDbHelper extends SQLiteOpenHelper {
 
             WeatherLog.debug("WeatherDBHelper", "create weather_widget_new table");
         } catch (Exception e) {
-            WeatherLog.e("WeatherDBHelper", "create weather_widget_new table err," + e.getMessage());
+            WeatherLog.error("WeatherDBHelper", "create weather_widget_new table err," + e.getMessage());
         }
         try {
             String sql = "INSERT INTO weather_widget_new (widget_id, city_id, city_name)  SELECT widget_id, city_id, city_name FROM weather_widget;";
             db.execSQL(sql);
         } catch (Exception e) {
-            WeatherLog.e("WeatherDBHelper", "insert weather_widget_new table err," + e.getMessage());
+            WeatherLog.error("WeatherDBHelper", "insert weather_widget_new table err," + e.getMessage());
         }
         // The drop and the rename share one try. If the drop throws, the rename is skipped and
         // weather_widget_new is left next to the old table.
@@ -1112,13 +1112,13 @@ public final class WeatherDbHelper extends SQLiteOpenHelper {
             sql = "ALTER TABLE weather_widget_new RENAME TO weather_widget;";
             db.execSQL(sql);
         } catch (Exception e) {
-            WeatherLog.e("WeatherDBHelper", "change weather_widget_new table err," + e.getMessage());
+            WeatherLog.error("WeatherDBHelper", "change weather_widget_new table err," + e.getMessage());
         }
         try {
             //add weather_widget.type
             db.execSQL("ALTER TABLE weather_widget ADD type INTEGER NOT NULL DEFAULT 0 ");
         } catch (Exception e) {
-            WeatherLog.e("WeatherDBHelper", "createNewColumnToNewDatabasesfor80 WIDGET_TYPE err," + e.getMessage());
+            WeatherLog.error("WeatherDBHelper", "createNewColumnToNewDatabasesfor80 WIDGET_TYPE err," + e.getMessage());
         }
     }
 
@@ -1127,7 +1127,7 @@ public final class WeatherDbHelper extends SQLiteOpenHelper {
             String sql = "CREATE TABLE city_subjects (_id  INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL,area_id  TEXT DEFAULT '',subject_id  TEXT DEFAULT '',subjectno TEXT DEFAULT '',name TEXT DEFAULT '',subjectdesc TEXT DEFAULT '',banner  TEXT DEFAULT '',url  TEXT DEFAULT '',show  TEXT DEFAULT '',type INTEGER DEFAULT 0,click_action INTEGER DEFAULT 0,deeplink_url TEXT DEFAULT '');";
             db.execSQL(sql);
         } catch (SQLException e) {
-            WeatherLog.e("WeatherDBHelper", "createNewTablesCitySubjects err," + e.getMessage());
+            WeatherLog.error("WeatherDBHelper", "createNewTablesCitySubjects err," + e.getMessage());
         }
     }
 
@@ -1136,7 +1136,7 @@ public final class WeatherDbHelper extends SQLiteOpenHelper {
             String sql = "CREATE TABLE subject_news (_id  INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL,area_id  TEXT DEFAULT '',subject_id  TEXT DEFAULT '',articleno  TEXT DEFAULT '',url  TEXT DEFAULT '',title  TEXT DEFAULT '',image  TEXT DEFAULT '',details  TEXT DEFAULT '',source  TEXT DEFAULT '',publishtime  TEXT DEFAULT '');";
             db.execSQL(sql);
         } catch (SQLException e) {
-            WeatherLog.e("WeatherDBHelper", "createNewTablesSubjectNews err," + e.getMessage());
+            WeatherLog.error("WeatherDBHelper", "createNewTablesSubjectNews err," + e.getMessage());
         }
     }
 
@@ -1151,13 +1151,13 @@ public final class WeatherDbHelper extends SQLiteOpenHelper {
 
             WeatherLog.debug("WeatherDBHelper", "create cancel_push table");
         } catch (Exception e) {
-            WeatherLog.e("WeatherDBHelper", "create table cancel_push error: " + e.getMessage());
+            WeatherLog.error("WeatherDBHelper", "create table cancel_push error: " + e.getMessage());
         }
 
         try {
             db.execSQL("ALTER TABLE pushnotify ADD push_type TEXT");
         } catch (SQLException e) {
-            WeatherLog.e("WeatherDBHelper", "addNewColumnForPushNotify error: " + e.getMessage());
+            WeatherLog.error("WeatherDBHelper", "addNewColumnForPushNotify error: " + e.getMessage());
         }
     }
 
@@ -1170,20 +1170,20 @@ public final class WeatherDbHelper extends SQLiteOpenHelper {
             String sql = "CREATE TABLE weather_config (_id INTEGER PRIMARY KEY NOT NULL DEFAULT 1,hourly_forecast_interval INTEGER NOT NULL DEFAULT 2);";
             db.execSQL(sql);
         } catch (SQLException e) {
-            WeatherLog.e("WeatherDBHelper", "createNewColumnToNewDatabasesfor80 weather_config error: " + e.getMessage());
+            WeatherLog.error("WeatherDBHelper", "createNewColumnToNewDatabasesfor80 weather_config error: " + e.getMessage());
         }
 
         try {
             //add weathermessage.moonrise
             db.execSQL("ALTER TABLE weathermessage ADD moonrise TEXT NULL DEFAULT ''");
         } catch (Exception e) {
-            WeatherLog.e("WeatherDBHelper", "createNewColumnToNewDatabasesfor80 MOONRISE err," + e.getMessage());
+            WeatherLog.error("WeatherDBHelper", "createNewColumnToNewDatabasesfor80 MOONRISE err," + e.getMessage());
         }
         try {
             //add weathermessage.moonset
             db.execSQL("ALTER TABLE weathermessage ADD moonset TEXT NULL DEFAULT ''");
         } catch (Exception e) {
-            WeatherLog.e("WeatherDBHelper", "createNewColumnToNewDatabasesfor80 MOONSET err," + e.getMessage());
+            WeatherLog.error("WeatherDBHelper", "createNewColumnToNewDatabasesfor80 MOONSET err," + e.getMessage());
         }
     }
 
@@ -1209,20 +1209,20 @@ public final class WeatherDbHelper extends SQLiteOpenHelper {
             String sql = "CREATE TABLE rainnotify (_id INTEGER PRIMARY KEY,tag INTEGER NOT NULL DEFAULT 0xDDDD000,city TEXT NULL DEFAULT '',area_id TEXT NULL DEFAULT '',title TEXT NULL DEFAULT '',content TEXT NULL DEFAULT '',duration INTEGER NOT NULL DEFAULT 0,type INTEGER NOT NULL DEFAULT 0,date TEXT NULL DEFAULT '');";
             db.execSQL(sql);
         } catch (Exception e) {
-            WeatherLog.e("WeatherDBHelper", "createNewTableToNewDatabases rainnotify err," + e.getMessage());
+            WeatherLog.error("WeatherDBHelper", "createNewTableToNewDatabases rainnotify err," + e.getMessage());
         }
         try {
             String sql = "CREATE TABLE alertnotify (_id INTEGER PRIMARY KEY,tag INTEGER NOT NULL DEFAULT 0xEEEE000,title TEXT NULL DEFAULT '',content TEXT NULL DEFAULT '',type TEXT NULL DEFAULT '',level TEXT NOT NULL DEFAULT '',publishregion TEXT NULL DEFAULT '',publishtime TEXT NULL DEFAULT '');";
             db.execSQL(sql);
         } catch (Exception e) {
-            WeatherLog.e("WeatherDBHelper", "createNewTableToNewDatabases alertnotify err," + e.getMessage());
+            WeatherLog.error("WeatherDBHelper", "createNewTableToNewDatabases alertnotify err," + e.getMessage());
         }
         
         try {
             String sql = "CREATE TABLE weather_index (_id INTEGER PRIMARY KEY,city TEXT NULL DEFAULT '',area_id TEXT NULL DEFAULT '',uv_index INTEGER NULL DEFAULT -1,dress_index INTEGER NULL DEFAULT -1,dress_category TEXT NULL DEFAULT '',dress_details TEXT NULL DEFAULT '',comfort_index INTEGER NULL DEFAULT -1,comfort_category TEXT NULL DEFAULT '',comfort_details TEXT NULL DEFAULT '',spf_index INTEGER NULL DEFAULT -1,spf_category TEXT NULL DEFAULT '',spf_details TEXT NULL DEFAULT '',umbrella_index INTEGER NULL DEFAULT -1,dress_summary TEXT NULL DEFAULT '',spf_summary TEXT NULL DEFAULT '',start_time INTEGER NULL DEFAULT -1,end_time INTEGER NULL DEFAULT -1,md5 TEXT NULL DEFAULT '',url TEXT NULL DEFAULT '');";
             db.execSQL(sql);
         } catch (Exception e) {
-            WeatherLog.e("WeatherDBHelper", "createNewTableToNewDatabases weather_index err," + e.getMessage());
+            WeatherLog.error("WeatherDBHelper", "createNewTableToNewDatabases weather_index err," + e.getMessage());
         }
     }
 
@@ -1236,112 +1236,112 @@ public final class WeatherDbHelper extends SQLiteOpenHelper {
             // add weathermessage.pressureTendency
             db.execSQL("ALTER TABLE weathermessage ADD pressureTendency TEXT NULL DEFAULT ''");
         }catch (Exception e) {
-            WeatherLog.e("WeatherDBHelper", "createNewColumnToNewDatabasesfor84 PRESSURE_TENDENCY err," + e.getMessage());
+            WeatherLog.error("WeatherDBHelper", "createNewColumnToNewDatabasesfor84 PRESSURE_TENDENCY err," + e.getMessage());
         }
         try {
             //add weathermessage.moonPhase
             db.execSQL("ALTER TABLE weathermessage ADD moonPhase INTEGER NOT NULL DEFAULT 0 ");
         } catch (Exception e) {
-            WeatherLog.e("WeatherDBHelper", "createNewColumnToNewDatabasesfor84 MOONPHASE err," + e.getMessage());
+            WeatherLog.error("WeatherDBHelper", "createNewColumnToNewDatabasesfor84 MOONPHASE err," + e.getMessage());
         }
         try {
             //add weathermessage.twilightStartTime
             db.execSQL("ALTER TABLE weathermessage ADD twilightStartTime TEXT NULL DEFAULT ''");
         } catch (Exception e) {
-            WeatherLog.e("WeatherDBHelper", "createNewColumnToNewDatabasesfor84 TWILIGHT_START_TIME err," + e.getMessage());
+            WeatherLog.error("WeatherDBHelper", "createNewColumnToNewDatabasesfor84 TWILIGHT_START_TIME err," + e.getMessage());
         }
         try {
             //add weathermessage.twilightEndTime
             db.execSQL("ALTER TABLE weathermessage ADD twilightEndTime TEXT NULL DEFAULT ''");
         } catch (Exception e) {
-            WeatherLog.e("WeatherDBHelper", "createNewColumnToNewDatabasesfor84 TWILIGHT_END_TIME err," + e.getMessage());
+            WeatherLog.error("WeatherDBHelper", "createNewColumnToNewDatabasesfor84 TWILIGHT_END_TIME err," + e.getMessage());
         }
         try {
             //add weathermessage.dawnStartTime
             db.execSQL("ALTER TABLE weathermessage ADD dawnStartTime TEXT NULL DEFAULT ''");
         } catch (Exception e) {
-            WeatherLog.e("WeatherDBHelper", "createNewColumnToNewDatabasesfor84 DAWN_START_TIME err," + e.getMessage());
+            WeatherLog.error("WeatherDBHelper", "createNewColumnToNewDatabasesfor84 DAWN_START_TIME err," + e.getMessage());
         }
         try {
             //add weathermessage.dawnEndTime
             db.execSQL("ALTER TABLE weathermessage ADD dawnEndTime TEXT NULL DEFAULT ''");
         } catch (Exception e) {
-            WeatherLog.e("WeatherDBHelper", "createNewColumnToNewDatabasesfor84 DAWN_END_TIME err," + e.getMessage());
+            WeatherLog.error("WeatherDBHelper", "createNewColumnToNewDatabasesfor84 DAWN_END_TIME err," + e.getMessage());
         }
         try {
             //add weathermessage.windDegrees
             db.execSQL("ALTER TABLE weathermessage ADD windDegrees INTEGER NOT NULL DEFAULT 0 ");
         } catch (Exception e) {
-            WeatherLog.e("WeatherDBHelper", "createNewColumnToNewDatabasesfor84 WIND_DEGREE err," + e.getMessage());
+            WeatherLog.error("WeatherDBHelper", "createNewColumnToNewDatabasesfor84 WIND_DEGREE err," + e.getMessage());
         }
         try {
             //add weathermessage.feelTempUrl
             db.execSQL("ALTER TABLE weathermessage ADD feelTempUrl TEXT NULL DEFAULT ''");
         } catch (Exception e) {
-            WeatherLog.e("WeatherDBHelper", "createNewColumnToNewDatabasesfor84 FEEL_TEMP_URL err," + e.getMessage());
+            WeatherLog.error("WeatherDBHelper", "createNewColumnToNewDatabasesfor84 FEEL_TEMP_URL err," + e.getMessage());
         }
         try {
             //add weathermessage.windUrl
             db.execSQL("ALTER TABLE weathermessage ADD windUrl TEXT NULL DEFAULT ''");
         } catch (Exception e) {
-            WeatherLog.e("WeatherDBHelper", "createNewColumnToNewDatabasesfor84 WIND_URL err," + e.getMessage());
+            WeatherLog.error("WeatherDBHelper", "createNewColumnToNewDatabasesfor84 WIND_URL err," + e.getMessage());
         }
         try {
             //add weathermessage.humidityUrl
             db.execSQL("ALTER TABLE weathermessage ADD humidityUrl TEXT NULL DEFAULT ''");
         } catch (Exception e) {
-            WeatherLog.e("WeatherDBHelper", "createNewColumnToNewDatabasesfor84 HUMIDITY_URL err," + e.getMessage());
+            WeatherLog.error("WeatherDBHelper", "createNewColumnToNewDatabasesfor84 HUMIDITY_URL err," + e.getMessage());
         }
         try {
             //add weathermessage.uvIndexUrl
             db.execSQL("ALTER TABLE weathermessage ADD uvIndexUrl TEXT NULL DEFAULT ''");
         } catch (Exception e) {
-            WeatherLog.e("WeatherDBHelper", "createNewColumnToNewDatabasesfor84 UV_INDEX_URL err," + e.getMessage());
+            WeatherLog.error("WeatherDBHelper", "createNewColumnToNewDatabasesfor84 UV_INDEX_URL err," + e.getMessage());
         }
         try {
             //add weathermessage.visibilityUrl
             db.execSQL("ALTER TABLE weathermessage ADD visibilityUrl TEXT NULL DEFAULT ''");
         } catch (Exception e) {
-            WeatherLog.e("WeatherDBHelper", "createNewColumnToNewDatabasesfor84 VISIBILITY_URL err," + e.getMessage());
+            WeatherLog.error("WeatherDBHelper", "createNewColumnToNewDatabasesfor84 VISIBILITY_URL err," + e.getMessage());
         }
         try {
             //add weathermessage.pressureUrl
             db.execSQL("ALTER TABLE weathermessage ADD pressureUrl TEXT NULL DEFAULT ''");
         } catch (Exception e) {
-            WeatherLog.e("WeatherDBHelper", "createNewColumnToNewDatabasesfor84 PRESSURE_URL err," + e.getMessage());
+            WeatherLog.error("WeatherDBHelper", "createNewColumnToNewDatabasesfor84 PRESSURE_URL err," + e.getMessage());
         }
         try {
             //add weathermessage.newVisibility
             db.execSQL("ALTER TABLE weathermessage ADD newVisibility TEXT NULL DEFAULT ''");
         } catch (Exception e) {
-            WeatherLog.e("WeatherDBHelper", "createNewColumnToNewDatabasesfor84 NEW_VISIBILITY err," + e.getMessage());
+            WeatherLog.error("WeatherDBHelper", "createNewColumnToNewDatabasesfor84 NEW_VISIBILITY err," + e.getMessage());
         }
         try {
             //add weathermessage.sunRiseSunSetUrl
             db.execSQL("ALTER TABLE weathermessage ADD sunRiseSunSetUrl TEXT NULL DEFAULT ''");
         } catch (Exception e) {
-            WeatherLog.e("WeatherDBHelper", "createNewColumnToNewDatabasesfor84 SUNRISE_SUNSET_URL err," + e.getMessage());
+            WeatherLog.error("WeatherDBHelper", "createNewColumnToNewDatabasesfor84 SUNRISE_SUNSET_URL err," + e.getMessage());
         }
 
         try {
             String sql = "CREATE TABLE banner (_id INTEGER PRIMARY KEY,area_id TEXT NULL DEFAULT '',updatetime TEXT NULL DEFAULT '',banner_icon TEXT NULL DEFAULT '',banner_text TEXT NULL DEFAULT '',url TEXT NULL DEFAULT '',url_type INTEGER NULL DEFAULT 0,backup_url TEXT NULL DEFAULT '',backup_url_type INTEGER NULL DEFAULT 0,type INTEGER NULL DEFAULT 0,extra TEXT NULL DEFAULT '');";
             db.execSQL(sql);
         } catch (SQLException e) {
-            WeatherLog.e("WeatherDBHelper", "createNewTablesBannerFor84 error: " + e.getMessage());
+            WeatherLog.error("WeatherDBHelper", "createNewTablesBannerFor84 error: " + e.getMessage());
         }
 
         try {
             // add banner.videoUrl
             db.execSQL("ALTER TABLE banner ADD videoUrl TEXT NULL DEFAULT ''");
         } catch (SQLException e) {
-            WeatherLog.e("WeatherDBHelper", "createNewColumnToBanner videoUrl err," + e.getMessage());
+            WeatherLog.error("WeatherDBHelper", "createNewColumnToBanner videoUrl err," + e.getMessage());
         }
 
         try {
             // add banner.stVideoDpLink
             db.execSQL("ALTER TABLE banner ADD stVideoDpLink TEXT NULL DEFAULT ''");
         } catch (SQLException e) {
-            WeatherLog.e("WeatherDBHelper", "createNewColumnToBanner stVideoDpLink err," + e.getMessage());
+            WeatherLog.error("WeatherDBHelper", "createNewColumnToBanner stVideoDpLink err," + e.getMessage());
         }
     }
 
@@ -1350,7 +1350,7 @@ public final class WeatherDbHelper extends SQLiteOpenHelper {
             String sql = "CREATE TABLE localcitynum (_id INTEGER PRIMARY KEY,latitude TEXT NULL DEFAULT '',longitude TEXT NULL DEFAULT '',country_code TEXT NULL DEFAULT '',country_name TEXT NULL DEFAULT '',province TEXT NULL DEFAULT '',sub_admin_area TEXT NULL DEFAULT '',locality TEXT NULL DEFAULT '',sublocality TEXT NULL DEFAULT '',language_code TEXT NULL DEFAULT '',thoroughfare TEXT NULL DEFAULT '');";
             db.execSQL(sql);
         } catch (SQLException e) {
-            WeatherLog.e("WeatherDBHelper", "createLocalCityNumfor60 localCityNum error: " + e.getMessage());
+            WeatherLog.error("WeatherDBHelper", "createLocalCityNumfor60 localCityNum error: " + e.getMessage());
         }
     }
 
@@ -1361,22 +1361,22 @@ public final class WeatherDbHelper extends SQLiteOpenHelper {
         try {
             db.execSQL("ALTER TABLE localweather ADD default_timezone TEXT");
         } catch (Exception e) {
-            WeatherLog.e("WeatherDBHelper", "createNewColumnToNewDatabasesfor41 default_timezone err,"+ e.getMessage());
+            WeatherLog.error("WeatherDBHelper", "createNewColumnToNewDatabasesfor41 default_timezone err,"+ e.getMessage());
         }
         try {
             db.execSQL("ALTER TABLE usualcity ADD timezone TEXT");
         } catch (Exception e) {
-            WeatherLog.e("WeatherDBHelper", "createNewColumnToNewDatabasesfor41 timezone err,"+ e.getMessage());
+            WeatherLog.error("WeatherDBHelper", "createNewColumnToNewDatabasesfor41 timezone err,"+ e.getMessage());
         }
         try {
             db.execSQL("ALTER TABLE usualcity ADD countrycode TEXT");
         } catch (Exception e) {
-            WeatherLog.e("WeatherDBHelper", "createNewColumnToNewDatabasesfor41 countrycode err,"+ e.getMessage());
+            WeatherLog.error("WeatherDBHelper", "createNewColumnToNewDatabasesfor41 countrycode err,"+ e.getMessage());
         }
         try {
             db.execSQL("ALTER TABLE usualcity ADD countryname TEXT");
         } catch (Exception e) {
-            WeatherLog.e("WeatherDBHelper", "createNewColumnToNewDatabasesfor41 countryname err,"+ e.getMessage());
+            WeatherLog.error("WeatherDBHelper", "createNewColumnToNewDatabasesfor41 countryname err,"+ e.getMessage());
         }
     }
 }

@@ -61,22 +61,9 @@ public abstract class WeatherLog {
         VLog.w("AcmeWeatherProvider-".concat(tag), str, e);
     }
 
-    // Short names that many callers use for the levels above.
-
+    /** The name that CurrentTimeUpdateTask calls verbose by. */
     public static void v(String tag, String str) {
         verbose(tag, str);
-    }
-
-    public static void d(String tag, String str) {
-        debug(tag, str);
-    }
-
-    public static void i(String tag, String str) {
-        info(tag, str);
-    }
-
-    public static void e(String tag, String str) {
-        error(tag, str);
     }
 
     public static void e(String tag, String str, Throwable e) {

@@ -42,13 +42,6 @@ public final class WeatherResultCallback implements WeatherCallback {
         }
     }
 
-    /**
-     * The same failure reply as onFailure.
-     */
-    public void onError(String reason) throws RemoteException {
-        onFailure(reason);
-    }
-
     @Override
     public void onResult(Bundle result) throws RemoteException {
         Parcel data = Parcel.obtain();

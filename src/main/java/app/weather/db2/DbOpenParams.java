@@ -33,7 +33,7 @@ public final class DbOpenParams implements DatabaseErrorHandler {
     }
 
     public static void reportDbError(String state, String path, String errorType) {
-        WeatherLog.d("WeatherDataBaseErrorHandler", "rpDBError state:" + state + ",path:" + path + ",delSucOrFail:2,errortype:" + errorType);
+        WeatherLog.debug("WeatherDataBaseErrorHandler", "rpDBError state:" + state + ",path:" + path + ",delSucOrFail:2,errortype:" + errorType);
         // The event time is set 30000 ms (30 s) after the current time, not at it.
         long currentTimeMillis = System.currentTimeMillis() + 30000L;
         HashMap hashMap = new HashMap();
@@ -49,14 +49,14 @@ public final class DbOpenParams implements DatabaseErrorHandler {
     public final void onCorruption(SQLiteDatabase database) {
         switch (this.mode) {
             case 0:
-                WeatherLog.d("WeatherDataBaseErrorHandler", " onCorruption SQLiteDatabase for WeatherDataBaseErrorHandler");
+                WeatherLog.debug("WeatherDataBaseErrorHandler", " onCorruption SQLiteDatabase for WeatherDataBaseErrorHandler");
                 // A mode-1 handler goes to the default branch, so this hand-off goes only one
                 // level deep.
                 new DbOpenParams(1).onCorruption(database);
                 break;
             default:
                 if (database != null) {
-                    WeatherLog.e("WeatherDataBaseErrorHandler", "Corruption reported by sqlite on database: " + database.getPath());
+                    WeatherLog.error("WeatherDataBaseErrorHandler", "Corruption reported by sqlite on database: " + database.getPath());
                     // If building the detail text fails, the report is still sent, with an empty
                     // error type.
                     String str = "";
@@ -64,26 +64,26 @@ public final class DbOpenParams implements DatabaseErrorHandler {
                         ConfigErrorListener.getInstance();
                         Context applicationContext = WeatherProviderApplication.instance.getApplicationContext();
                         String appVersionName = ConfigErrorListener.getAppVersionName(applicationContext);
-                        WeatherLog.d("WeatherDataBaseErrorHandler", "appVersion: " + appVersionName);
+                        WeatherLog.debug("WeatherDataBaseErrorHandler", "appVersion: " + appVersionName);
                         long currentTimeMillis = System.currentTimeMillis();
-                        WeatherLog.d("WeatherDataBaseErrorHandler", "time: " + currentTimeMillis);
+                        WeatherLog.debug("WeatherDataBaseErrorHandler", "time: " + currentTimeMillis);
                         str = "reason=corruption,db file path=" + database.getPath() + ",app version=" + appVersionName + ",currentTimeMillis=" + currentTimeMillis;
                     } catch (Exception e) {
-                        WeatherLog.e("WeatherDataBaseErrorHandler", "An error occurred: " + e);
+                        WeatherLog.error("WeatherDataBaseErrorHandler", "An error occurred: " + e);
                     }
                     // A closed database reports state "2" with "<path>;false;". An open one
                     // reports state "1" with an empty path.
                     if (!database.isOpen()) {
-                        WeatherLog.d("WeatherDataBaseErrorHandler", "dbObj.isOpen: " + Boolean.valueOf(!database.isOpen()));
+                        WeatherLog.debug("WeatherDataBaseErrorHandler", "dbObj.isOpen: " + Boolean.valueOf(!database.isOpen()));
                         reportDbError("2", database.getPath() + ";false;", str);
                         return;
                     }
-                    WeatherLog.d("WeatherDataBaseErrorHandler", "STATE_OPEN");
+                    WeatherLog.debug("WeatherDataBaseErrorHandler", "STATE_OPEN");
                     reportDbError("1", "", str);
                     return;
                 }
                 // A null database is only logged. No event is reported.
-                WeatherLog.e("WeatherDataBaseErrorHandler", "No valid database object received for corruption detection.");
+                WeatherLog.error("WeatherDataBaseErrorHandler", "No valid database object received for corruption detection.");
                 return;
         }
     }

@@ -43,9 +43,9 @@ public final class CityListResponseHandler implements Response.Listener, Respons
 
     @Override
     public void onErrorResponse(VolleyError error) {
-        WeatherLog.v("CityListUpdateJobService", "updateCityList onErrorResponse:");
+        WeatherLog.verbose("CityListUpdateJobService", "updateCityList onErrorResponse:");
         if (error != null) {
-            WeatherLog.v("CityListUpdateJobService", "updateCityList onErrorResponse:" + error.getCause());
+            WeatherLog.verbose("CityListUpdateJobService", "updateCityList onErrorResponse:" + error.getCause());
         }
         CityListUpdateJobService.notifyUpdateEnd(this.jobService, 1);
         CityListUpdateJobService.isUpdating = false;

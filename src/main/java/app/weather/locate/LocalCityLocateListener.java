@@ -42,12 +42,12 @@ public final class LocalCityLocateListener implements Response.Listener, Respons
         if (future != null) {
             future.cancel(true);
             task.timeoutExpired = true;
-            WeatherLog.d("LocalCityLocateTask", "mScheduledFuture cancel" + task.scheduledFuture);
+            WeatherLog.debug("LocalCityLocateTask", "mScheduledFuture cancel" + task.scheduledFuture);
         }
         // An empty or null reply is reported with the coordinates and location key, and the task
         // is answered with an empty timezone.
         if (TextUtils.isEmpty(responseText)) {
-            WeatherLog.v("LocalCityLocateTask", "updateWeatherInfo but response is err, notifyLocateResult and return");
+            WeatherLog.verbose("LocalCityLocateTask", "updateWeatherInfo but response is err, notifyLocateResult and return");
             ConfigErrorListener.getInstance();
             ConfigErrorListener.reportGetWeatherAbnormal("10012_10_1", String.valueOf(task.longitude), String.valueOf(task.latitude), task.buildLocationKey(), "", "", "");
             LocalCityLocateTask.notifyLocateResult(task, "");
@@ -86,7 +86,7 @@ public final class LocalCityLocateListener implements Response.Listener, Respons
                     do {
                         String tempCity = cursor.getString(cursor.getColumnIndex("city"));
                         String tempCityId = cursor.getString(cursor.getColumnIndex("area_id"));
-                        WeatherLog.v("LocalCityLocateTask", "adjustCity tempCity:" + tempCity + ", tempCityId:" + tempCityId + ", city:" + cityName + ", cityId:" + cityId);
+                        WeatherLog.verbose("LocalCityLocateTask", "adjustCity tempCity:" + tempCity + ", tempCityId:" + tempCityId + ", city:" + cityName + ", cityId:" + cityId);
                         if (tempCity.startsWith(cityName) || cityName.startsWith(tempCity)) {
                             cityName = tempCity;
                             cityId = tempCityId;
@@ -96,7 +96,7 @@ public final class LocalCityLocateListener implements Response.Listener, Respons
                 }
             } catch (Exception e) {
                 // A failed query is logged and the parsed name and id are used unchanged.
-                WeatherLog.e("LocalCityLocateTask", e.getMessage());
+                WeatherLog.error("LocalCityLocateTask", e.getMessage());
             } finally {
                 if (cursor != null) {
                     cursor.close();
@@ -132,7 +132,7 @@ public final class LocalCityLocateListener implements Response.Listener, Respons
                 intent.setPackage("com.android.phone");
                 intent.putExtra("local_info", hashMap);
                 context.sendBroadcast(intent);
-                WeatherLog.v("LocalCityLocateTask", "send location info for time zone.");
+                WeatherLog.verbose("LocalCityLocateTask", "send location info for time zone.");
             } else {
                 if (localCityLocateTask2.lastTimezone != null && cityName != null) {
                     // Both are Latin-only checks: letters and whitespace only.
@@ -192,7 +192,7 @@ public final class LocalCityLocateListener implements Response.Listener, Respons
                                 } while (cursor.moveToNext());
                             }
                         } catch (Exception e2) {
-                            WeatherLog.e("LocalCityLocateTask", e2.getMessage());
+                            WeatherLog.error("LocalCityLocateTask", e2.getMessage());
                         } finally {
                             if (cursor != null) {
                                 cursor.close();
@@ -233,7 +233,7 @@ public final class LocalCityLocateListener implements Response.Listener, Respons
                                 } while (cursor.moveToNext());
                             }
                         } catch (Exception e22) {
-                            WeatherLog.e("LocalCityLocateTask", e22.getMessage());
+                            WeatherLog.error("LocalCityLocateTask", e22.getMessage());
                         } finally {
                             if (cursor != null) {
                                 cursor.close();
@@ -260,13 +260,13 @@ public final class LocalCityLocateListener implements Response.Listener, Respons
         if (future != null) {
             future.cancel(true);
             task.timeoutExpired = true;
-            WeatherLog.d("LocalCityLocateTask", "mScheduledFuture cancel" + task.scheduledFuture);
+            WeatherLog.debug("LocalCityLocateTask", "mScheduledFuture cancel" + task.scheduledFuture);
         }
         if (error != null) {
             String message = error.toString();
             task.weatherUtils.getClass();
             AppSettings.recordError(message);
-            WeatherLog.e("LocalCityLocateTask", message);
+            WeatherLog.error("LocalCityLocateTask", message);
         }
         LocalCityLocateTask.notifyLocateResult(localCityLocateTask, "");
     }

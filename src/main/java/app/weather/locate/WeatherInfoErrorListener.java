@@ -60,7 +60,7 @@ implements Response.ErrorListener {
         service.getClass();
         StringBuilder builder = new StringBuilder("CityName onErrorResponse error = ");
         String empty = "";
-        WeatherLog.d("WeatherInfoUpdateJobService", builder.append(volleyError == null ? "" : volleyError.toString()).toString());
+        WeatherLog.debug("WeatherInfoUpdateJobService", builder.append(volleyError == null ? "" : volleyError.toString()).toString());
         // Retried with the server date when the response carries one, else with the city name
         String cityNameOrDate = this.cityName;
         NetworkResponse networkResponse;
@@ -92,22 +92,22 @@ implements Response.ErrorListener {
             } else {
                 dateHeader = "";
             }
-            WeatherLog.d("WeatherInfoUpdateJobService", "CityName onErrorResponse networkResponse date : " + (dateHeader == null ? "" : dateHeader) + "/" + (cityNameOrDate == null ? "" : cityNameOrDate));
+            WeatherLog.debug("WeatherInfoUpdateJobService", "CityName onErrorResponse networkResponse date : " + (dateHeader == null ? "" : dateHeader) + "/" + (cityNameOrDate == null ? "" : cityNameOrDate));
             byte[] data = networkResponse.data;
             String body;
             if (data != null) {
                 try {
                     body = new String(data, "UTF-8");
                 } catch (UnsupportedEncodingException e) {
-                    WeatherLog.d("WeatherInfoUpdateJobService", "CityName onErrorResponse networkResponse data error " + e.toString());
+                    WeatherLog.debug("WeatherInfoUpdateJobService", "CityName onErrorResponse networkResponse data error " + e.toString());
                     body = "";
                 }
             } else {
                 body = "";
             }
-            WeatherLog.d("WeatherInfoUpdateJobService", "CityName onErrorResponse networkResponse data : ".concat(body));
+            WeatherLog.debug("WeatherInfoUpdateJobService", "CityName onErrorResponse networkResponse data : ".concat(body));
             JsonType jsonType = JsonParser.getJsonType(body);
-            WeatherLog.d("OWJPNetResponseError", "parse JsonType = " + jsonType);
+            WeatherLog.debug("OWJPNetResponseError", "parse JsonType = " + jsonType);
             String code = "";
             String reference = "";
             message = "";
@@ -125,7 +125,7 @@ implements Response.ErrorListener {
                         try {
                             code = object.getString("Code");
                         } catch (JSONException e) {
-                            WeatherLog.e("OWJPNetResponseError", "parse code error : " + e.toString());
+                            WeatherLog.error("OWJPNetResponseError", "parse code error : " + e.toString());
                             code = "";
                         }
                     }
@@ -133,7 +133,7 @@ implements Response.ErrorListener {
                         try {
                             message = object.getString("Message");
                         } catch (JSONException e) {
-                            WeatherLog.e("OWJPNetResponseError", "parse message error : " + e.toString());
+                            WeatherLog.error("OWJPNetResponseError", "parse message error : " + e.toString());
                             message = "";
                         }
                     }
@@ -141,15 +141,15 @@ implements Response.ErrorListener {
                         try {
                             reference = object.getString("Reference");
                         } catch (JSONException e) {
-                            WeatherLog.e("OWJPNetResponseError", "parse reference error : " + e.toString());
+                            WeatherLog.error("OWJPNetResponseError", "parse reference error : " + e.toString());
                             reference = "";
                         }
                     }
                 }
             }
             String errorResponse = "OEntryErrorResponse:[Code=" + (!TextUtils.isEmpty(code) ? code : "NULL") + ";Message=" + (!TextUtils.isEmpty(message) ? message : "NULL") + ";Reference=" + (!TextUtils.isEmpty(reference) ? reference : "NULL") + "]";
-            WeatherLog.d("WeatherInfoUpdateJobService", "CityName onErrorResponse networkResponse errorresponse : " + errorResponse);
-            WeatherLog.d("WeatherInfoUpdateJobService", "CityName onErrorResponse networkResponse statusCode : " + networkResponse.statusCode);
+            WeatherLog.debug("WeatherInfoUpdateJobService", "CityName onErrorResponse networkResponse errorresponse : " + errorResponse);
+            WeatherLog.debug("WeatherInfoUpdateJobService", "CityName onErrorResponse networkResponse statusCode : " + networkResponse.statusCode);
         } else {
             message = "";
         }
@@ -162,7 +162,7 @@ implements Response.ErrorListener {
         } else {
             requestLanguage = this.language;
         }
-        WeatherLog.v("WeatherInfoUpdateJobService", "CityName onErrorResponse tryCount:" + tryCount + " , language : " + (requestLanguage != null ? requestLanguage : empty));
+        WeatherLog.verbose("WeatherInfoUpdateJobService", "CityName onErrorResponse tryCount:" + tryCount + " , language : " + (requestLanguage != null ? requestLanguage : empty));
         if (tryCount > 0) {
             this.service.requestCityName(this.cityId, this.areaId, requestLanguage, cityNameOrDate, tryCount - 1, this.pageIndex);
             return;

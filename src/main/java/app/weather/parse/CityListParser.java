@@ -114,11 +114,11 @@ public final class CityListParser {
                                     do {
                                         String areaId = cursor.getString(0);
                                         contentResolver.delete(CityProvider.hotCityUri, "area_id=?", new String[]{areaId});
-                                        WeatherLog.d("CityListInfoParse", "delete overseas hotCity, areaId: " + areaId);
+                                        WeatherLog.debug("CityListInfoParse", "delete overseas hotCity, areaId: " + areaId);
                                     } while (cursor.moveToNext());
                                 }
                             } catch (Exception e) {
-                                WeatherLog.e("CityListInfoParse", "delete all overseas hotCity error: " + e.getMessage());
+                                WeatherLog.error("CityListInfoParse", "delete all overseas hotCity error: " + e.getMessage());
                             } finally {
                                 if (cursor != null) {
                                     cursor.close();
@@ -127,7 +127,7 @@ public final class CityListParser {
                                 deleteBuilder.append(countryCode);
                                 deleteBuilder.append(", spCountryCode: ");
                                 deleteBuilder.append(spCountryCode);
-                                WeatherLog.d("CityListInfoParse", deleteBuilder.toString());
+                                WeatherLog.debug("CityListInfoParse", deleteBuilder.toString());
                             }
                         }
                     }
@@ -555,7 +555,7 @@ public final class CityListParser {
                         } while (cursor.moveToNext());
                     }
                 } catch (Exception e) {
-                    WeatherLog.e("CityListInfoParse", e.getMessage());
+                    WeatherLog.error("CityListInfoParse", e.getMessage());
                 } finally {
                     if (cursor != null) {
                         cursor.close();

@@ -175,11 +175,6 @@ public final class ConfigErrorListener implements r0_2, ResultFactory, Response.
         reportBuilder.send();
     }
 
-    /** The name that DispatchRunnable reports earthquake-history errors by. */
-    public static void reportError(String reason, String exception) {
-        reportEarthquakeHistoryAbnormal(reason, exception);
-    }
-
     /**
      * Expects Base64 of a 12-byte GCM IV followed by the ciphertext and its 128-bit tag, the
      * layout encrypt produces. On any failure, such as input shorter than 12 bytes or a tag

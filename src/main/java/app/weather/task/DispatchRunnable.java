@@ -384,7 +384,7 @@ public final class DispatchRunnable implements Runnable {
                     ConfigErrorListener.getInstance();
                     // Any failure while handling the time response is reported under this error id
                     // rather than thrown to the queue thread.
-                    ConfigErrorListener.reportError("10012_25_1", e10.getMessage());
+                    ConfigErrorListener.reportEarthquakeHistoryAbnormal("10012_25_1", e10.getMessage());
                     return;
                 }
             }
@@ -542,7 +542,7 @@ public final class DispatchRunnable implements Runnable {
                 } catch (Exception e15) {
                     WeatherLog.verbose("WeatherReceiver", "handleUpdateCurrentTime err ," + e15.getMessage());
                     ConfigErrorListener.getInstance();
-                    ConfigErrorListener.reportError("10012_25_1", e15.getMessage());
+                    ConfigErrorListener.reportEarthquakeHistoryAbnormal("10012_25_1", e15.getMessage());
                     return;
                 }
             }

@@ -771,7 +771,7 @@ public class SecurityKeyCipher {
             throw new SecurityKeyException("invalid input params!", 102);
         }
 
-        return CipherLog.sha256Hex(string);
+        return CipherLog.hashString(string);
     }
 
     private byte[] toSecurityBytesCommon(Map<String, String> map, int type, boolean urlEncode) throws SecurityKeyException {

@@ -334,7 +334,7 @@ public final class SecurityKeyCipherImpl implements ISecurityKeyCipher {
 
     @Override
     public boolean signatureVerifyFast(final byte[] cipher, final byte[] sign) throws SecurityKeyException {
-        final String signature = CipherLog.bytesToString(cipher);
+        final String signature = CipherLog.hashString(cipher);
         final CipherPacket pkg = CipherPacket.parse(sign);
         // Action 21322 keeps this re-encryption out of the debug retry log.
         final byte[] pkgData = encryptAesWithAction(signature.getBytes(), pkg.keyVersion, 21322);
@@ -344,7 +344,7 @@ public final class SecurityKeyCipherImpl implements ISecurityKeyCipher {
 
     @Override
     public byte[] signFast(final byte[] cipher) throws SecurityKeyException {
-        final String signature = CipherLog.bytesToString(cipher);
+        final String signature = CipherLog.hashString(cipher);
         // The key version comes from flag byte 1, which is the same version signatureVerifyFast
         // reads back from the packet.
         return encryptAesWithAction(signature.getBytes(), config.getFlagByte(1), 21321);

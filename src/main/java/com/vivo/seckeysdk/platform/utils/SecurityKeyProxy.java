@@ -91,20 +91,6 @@ public final class SecurityKeyProxy {
         return dataResult != null ? dataResult : new OperateResult(-1000);
     }
 
-    public final OperateResult operate(int keyType, int operateType, int encryptType, int keyVersion, String packageName, int reqLevel, String pubKey, byte[] reqData) {
-        return operateSecurityKey(keyType, operateType, encryptType, keyVersion, packageName, reqLevel, pubKey, reqData);
-    }
-
-    /** The caller's signing public key, as sent with every operation. */
-    public final String getPackageData() {
-        return getSignaturePublicKey();
-    }
-
-    /** The calling package, as sent with every operation. */
-    public final String getCallerInfo() {
-        return getPackageName();
-    }
-
     public final OperateResult encrypt(int keyType, int encryptType, int keyVersion, byte[] data) {
         String pubKey = getSignaturePublicKey();
         String pkgName = getPackageName();

@@ -88,7 +88,7 @@ public class WeatherInfoUpdateJobService extends JobIntentService {
         intent.putExtra("city", cityName);
         intent.putExtra("cityId", cityId);
         intent.putExtra("local", local);
-        WeatherLog.d(TAG, "preview-5, notifyUpdateEnd:"+cityName+cityId+"local=="+local);
+        WeatherLog.debug(TAG, "preview-5, notifyUpdateEnd:"+cityName+cityId+"local=="+local);
         sendBroadcast(intent);
         AppSettings.notifyDataChanged();
     }
@@ -100,7 +100,7 @@ public class WeatherInfoUpdateJobService extends JobIntentService {
     		try {
 				languageChange = intent.getBooleanExtra("languagechage", false);
 			} catch (Exception e) {
-				WeatherLog.e(TAG, "languagechange get intent extra error"+e);
+				WeatherLog.error(TAG, "languagechange get intent extra error"+e);
 				languageChange = false;
 			}
     		
@@ -115,7 +115,7 @@ public class WeatherInfoUpdateJobService extends JobIntentService {
         			cityName = intent.getStringExtra("cityname");
         			type = intent.getIntExtra("updatecount", 0);
 				} catch (Exception e) {
-					WeatherLog.e(TAG, "languagechange=true get intent extra error"+e);
+					WeatherLog.error(TAG, "languagechange=true get intent extra error"+e);
 				}
     			
     			try {
@@ -124,7 +124,7 @@ public class WeatherInfoUpdateJobService extends JobIntentService {
     					updateCityName(type, cityName, cityId, language);
 					}
 				} catch (Exception e) {
-					WeatherLog.e(TAG, "onHandleWork if error:"+e);
+					WeatherLog.error(TAG, "onHandleWork if error:"+e);
 				}
     			
     		}else{
@@ -136,9 +136,9 @@ public class WeatherInfoUpdateJobService extends JobIntentService {
         			String auto = intent.getStringExtra("auto");
         			String sourceFrom = intent.getStringExtra("source_from");
         			String cameFrom = intent.getStringExtra("come_from");
-        			WeatherLog.v(TAG, "onHandleIntent() cityId:" + cityId + " , city = " + cityName);
+        			WeatherLog.verbose(TAG, "onHandleIntent() cityId:" + cityId + " , city = " + cityName);
         			if (TextUtils.isEmpty(cityId) || TextUtils.isEmpty(cityName)) {
-        				WeatherLog.v(TAG, "onHandleIntent city is null, return.");
+        				WeatherLog.verbose(TAG, "onHandleIntent city is null, return.");
         				return;
         			}
         			
@@ -150,9 +150,9 @@ public class WeatherInfoUpdateJobService extends JobIntentService {
         	        if (cityExistsMap != null && cityExistsMap.containsKey(cityInfo)) {
         	            cityExists = ((Boolean) cityExistsMap.get(cityInfo)).booleanValue();
         	        }
-        	        WeatherLog.v(TAG, "cityExists ret:" + cityExists);
+        	        WeatherLog.verbose(TAG, "cityExists ret:" + cityExists);
         	        if (cityExists) {
-        	        	WeatherLog.v(TAG, "onHandleIntent() cityInfo:" + cityInfo + ", exist,return.");
+        	        	WeatherLog.verbose(TAG, "onHandleIntent() cityInfo:" + cityInfo + ", exist,return.");
         				return;
         			}else {
         				cityExistsMap.put(cityInfo, true);
@@ -179,7 +179,7 @@ public class WeatherInfoUpdateJobService extends JobIntentService {
             		}
         		
     		} catch (Exception e) {
-				WeatherLog.e(TAG, "onHandleWork error:"+e);
+				WeatherLog.error(TAG, "onHandleWork error:"+e);
 			}
 		}
     	}
@@ -216,7 +216,7 @@ public class WeatherInfoUpdateJobService extends JobIntentService {
     	ArrayList<String> supportLanguages = new ArrayList<>();
     	String countryCode = AppSettings.countryCode;
     	String testCountryCode = AppSettings.testCountryCode;
-    	WeatherLog.d("WeatherUtils", "suportLocalLanguage COUNTRYCODE = " + countryCode + " , COUNTRYCODETETS = " + testCountryCode);
+    	WeatherLog.debug("WeatherUtils", "suportLocalLanguage COUNTRYCODE = " + countryCode + " , COUNTRYCODETETS = " + testCountryCode);
     	// A null test country code would throw here; the caller's catch absorbs it.
     	switch (testCountryCode) {
     		case "KH":
@@ -238,11 +238,11 @@ public class WeatherInfoUpdateJobService extends JobIntentService {
     		default:
     			break;
     	}
-    	WeatherLog.d(TAG, "updateCityName suprt = "+supportLanguages.toString()+", language = "+language);
+    	WeatherLog.debug(TAG, "updateCityName suprt = "+supportLanguages.toString()+", language = "+language);
     	// Only a language listed for the current test country is looked up locally first; all
     	// others go straight to the network.
     	if (supportLanguages.size() > 0 && supportLanguages.contains(language)) {
-    		WeatherLog.d(TAG, "updateCityNameFromSQL cityname = "+cityName+" , locationkey = "+locationkey);
+    		WeatherLog.debug(TAG, "updateCityNameFromSQL cityname = "+cityName+" , locationkey = "+locationkey);
     		if (contentResolver != null) {
 	    		Cursor cursor = null;
 				// Every pass queries the same column, built from the requested language rather
@@ -250,7 +250,7 @@ public class WeatherInfoUpdateJobService extends JobIntentService {
 				// early on a hit and may issue a network request on each miss.
 				for (int i = 0; i < supportLanguages.size(); i++) {
 	    			String name = CITY_NAME + language;
-	    			WeatherLog.d(TAG, "updateCityNameFromSQL citySearchName = "+name+" cityname = "+cityName+" , locationkey = "+locationkey);
+	    			WeatherLog.debug(TAG, "updateCityNameFromSQL citySearchName = "+name+" cityname = "+cityName+" , locationkey = "+locationkey);
 					try {
 						 cursor = contentResolver.query(RenvoTroProvider.contentUri,
 								new String[] {"location_key", name },
@@ -258,19 +258,19 @@ public class WeatherInfoUpdateJobService extends JobIntentService {
 								new String[] { locationkey }, null);
 						if (cursor != null && cursor.moveToFirst()) {
 							String localCityName = cursor.getString(1);
-							WeatherLog.d(TAG, "updateCityNameFromSQL updateCityNameDb citySearchName = "+name+" cityname = "+cityName+" , locationkey = "+locationkey);
+							WeatherLog.debug(TAG, "updateCityNameFromSQL updateCityNameDb citySearchName = "+name+" cityname = "+cityName+" , locationkey = "+locationkey);
 							updateCityNameDb(updatecount, cityName, locationkey, localCityName);
 							return;
 						}else{
 							String authId = AppSettings.getAuthId();
 					        String url = AppSettings.getRequestLanguage(language);
-					        WeatherLog.d(TAG, "updateCityNameFromSQL updateCityNameFromNet citySearchName = "+name+" cityname = "+cityName+" , locationkey = "+locationkey);
+					        WeatherLog.debug(TAG, "updateCityNameFromSQL updateCityNameFromNet citySearchName = "+name+" cityname = "+cityName+" , locationkey = "+locationkey);
 
 					        requestCityName(cityName, locationkey, url, authId, 3, updatecount);
 
 						}
 					} catch (Exception e) {
-						WeatherLog.e(TAG, "updateCityNameFromSQL error : "+e.getMessage());
+						WeatherLog.error(TAG, "updateCityNameFromSQL error : "+e.getMessage());
 					}finally{
 						if (cursor != null) {
 							cursor.close();
@@ -291,7 +291,7 @@ public class WeatherInfoUpdateJobService extends JobIntentService {
      * rewrites localized condition and wind texts. Empty key or name does nothing.
      */
     public final void updateCityNameDb(int updatecount, String oldcityName, String locationkey, String localcityName) {
-    	WeatherLog.d(TAG, "updateCityNameDb oldname = "+oldcityName+" , key = "+locationkey+" , newname = "+localcityName);
+    	WeatherLog.debug(TAG, "updateCityNameDb oldname = "+oldcityName+" , key = "+locationkey+" , newname = "+localcityName);
     	if (TextUtils.isEmpty(locationkey) || TextUtils.isEmpty(localcityName)) {
 			return;
 		}
@@ -317,7 +317,7 @@ public class WeatherInfoUpdateJobService extends JobIntentService {
     		
     		AppSettings.renameCity(oldcityName, localcityName, locationkey);
     	} catch (Exception e) {
-    		WeatherLog.e(TAG, "updateCityNameDb error : "+e.getMessage());
+    		WeatherLog.error(TAG, "updateCityNameDb error : "+e.getMessage());
     		return;
     	}
     	
@@ -356,14 +356,14 @@ public class WeatherInfoUpdateJobService extends JobIntentService {
 					sendBroadcast(alarmIntent);
 				} else {
 					String conditionRealName = dataManager.getConditionName(this, conditionReal);
-					WeatherLog.v(TAG, "LocaleChangeData update conditionReal "+conditionRealName);
+					WeatherLog.verbose(TAG, "LocaleChangeData update conditionReal "+conditionRealName);
 					cv.clear();
 					cv.put("condition_real", conditionRealName);
 					contentResolver.update(uri, cv, "area_id"+ " = ?"+" AND "+"city"+" = ?", new String[]{aid,cname});
 				}
 			}
 		} catch (Exception e) {
-			WeatherLog.e(TAG, "updateCityNameDb condition error : "+e.getMessage());
+			WeatherLog.error(TAG, "updateCityNameDb condition error : "+e.getMessage());
 		}finally{
 			if (cursor != null) {
 				cursor.close();
@@ -407,7 +407,7 @@ public class WeatherInfoUpdateJobService extends JobIntentService {
 				} while (weatherMessageCursor.moveToNext());
 			}
 		} catch (Exception e) {
-			WeatherLog.e(TAG, "updateCityNameDb weatherMessageCursor error : "+e.getMessage());
+			WeatherLog.error(TAG, "updateCityNameDb weatherMessageCursor error : "+e.getMessage());
 		}finally{
 			if (weatherMessageCursor != null) {
 				weatherMessageCursor.close();
@@ -440,7 +440,7 @@ public class WeatherInfoUpdateJobService extends JobIntentService {
 		String baseUrl;
 		if (!TextUtils.isEmpty(testDomain)) {
 			baseUrl = testDomain.concat("/locations/v2/getInfo");
-			WeatherLog.v("NetUtils", "getCityNameUrlOverV2 NetUtils is for test");
+			WeatherLog.verbose("NetUtils", "getCityNameUrlOverV2 NetUtils is for test");
 		} else {
 			baseUrl = ConfigManager.getInstance().getDomain() + "/locations/v2/getInfo";
 		}
@@ -459,7 +459,7 @@ public class WeatherInfoUpdateJobService extends JobIntentService {
 		if (!TextUtils.isEmpty(url)) {
 			replaceString = Pattern.compile(AppSettings.urlMatch).matcher(url).replaceAll("");
 		}
-		WeatherLog.d("NetUtils", "getCityNameUrlOverV2,replaceString:".concat(replaceString));
+		WeatherLog.debug("NetUtils", "getCityNameUrlOverV2,replaceString:".concat(replaceString));
 		// One tag per location key; cancelling it first drops any earlier name request for the
 		// same key, so only the newest one runs.
 		String requestTag = key + "_cityname";
@@ -470,7 +470,7 @@ public class WeatherInfoUpdateJobService extends JobIntentService {
 				new WeatherInfoErrorListener(this, authid, language2, count, cityname, key, type, key)
 				);
 		int netRequestTime = AppSettings.netRequestTime;
-		WeatherLog.d(TAG, "netRequestTime = "+netRequestTime);
+		WeatherLog.debug(TAG, "netRequestTime = "+netRequestTime);
 		// Timeout scales with the configured request-time setting: 2500 ms per unit, so a setting
 		// of 4 gives 10000 ms.
 		request.setRetryPolicy(new DefaultRetryPolicy(netRequestTime * 2500, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
@@ -482,7 +482,7 @@ public class WeatherInfoUpdateJobService extends JobIntentService {
 
 	public final void updateWeather(boolean local, String cityId, String cityName, String auto, String sourceFrom, String cameFrom) {
 	    String cityInfo = cityId + "_" + cityName;
-	    WeatherLog.d(TAG, "updateWeather cityInfo = "+cityInfo);
+	    WeatherLog.debug(TAG, "updateWeather cityInfo = "+cityInfo);
 
 	    // Requests are tagged with cityId_cityName, so this cancels a pending request for the same
 	    // city before queueing a new one.
@@ -529,7 +529,7 @@ public class WeatherInfoUpdateJobService extends JobIntentService {
 	    this.timeoutFuture= new ScheduledThreadPoolExecutor(1, new NamedThreadFactory("TP-WeatherInfoUpdateJobService")).schedule(new WeatherRetryTask(this, cityName, cityId, local), 36000, TimeUnit.MILLISECONDS);
 	    // The flag is cleared as soon as the request is queued, not when it completes.
 	    this.isUpdating = false;
-		WeatherLog.d(TAG, "mScheduledFuture schedule"+this.timeoutFuture);
+		WeatherLog.debug(TAG, "mScheduledFuture schedule"+this.timeoutFuture);
 	}
 
 	public static void enqueueUpdate(Context context, Intent intent) {

@@ -60,7 +60,7 @@ public class RenvoTroProvider extends ContentProvider {
     @Override
     public final Uri insert(Uri uri, ContentValues values) {
         
-        WeatherLog.v(TAG, "insert begin....uri = " + uri + ", values = " + values);
+        WeatherLog.verbose(TAG, "insert begin....uri = " + uri + ", values = " + values);
 
         // Only the collection URI accepts inserts; the row-id form is logged and returns null.
         switch (uriMatcher.match(uri)) {
@@ -68,7 +68,7 @@ public class RenvoTroProvider extends ContentProvider {
         case RENVOTRO:
             break;
         default:
-            WeatherLog.v(TAG, "insert Unknown URI " + uri);
+            WeatherLog.verbose(TAG, "insert Unknown URI " + uri);
         return null;
         }
 
@@ -90,14 +90,14 @@ public class RenvoTroProvider extends ContentProvider {
             Uri newUri = ContentUris.withAppendedId(contentUri, rowId);
             return newUri;
         }
-        WeatherLog.v(TAG, "Failed to insert row into " + uri);
+        WeatherLog.verbose(TAG, "Failed to insert row into " + uri);
         return null;
     }
 
     @Override
     public final boolean onCreate() {
 
-        WeatherLog.d(TAG, "onCreate");
+        WeatherLog.debug(TAG, "onCreate");
         Context context = getContext();
         
         dbHelper = RenvoTroDBHelper.getInstance(context);
@@ -134,7 +134,7 @@ public class RenvoTroProvider extends ContentProvider {
             sQueryBuilder.appendWhere("_id=?");
             break;
         default:
-            WeatherLog.v(TAG, "WeatherProvider: The Uri is now availbale ");
+            WeatherLog.verbose(TAG, "WeatherProvider: The Uri is now availbale ");
             return null;
         }
 
@@ -177,7 +177,7 @@ public class RenvoTroProvider extends ContentProvider {
     @Override
     public final int delete(Uri uri, String selection, String[] selectionArgs) {
         
-        WeatherLog.v(TAG, "delete begin....");
+        WeatherLog.verbose(TAG, "delete begin....");
 
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         int count;
@@ -193,7 +193,7 @@ public class RenvoTroProvider extends ContentProvider {
                     + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : ""), prependArg(noteId, selectionArgs));
             break;
         default:
-            WeatherLog.v(TAG, "delete Unknown URI" + uri);
+            WeatherLog.verbose(TAG, "delete Unknown URI" + uri);
             return 0;
         }
 
@@ -205,7 +205,7 @@ public class RenvoTroProvider extends ContentProvider {
     @Override
     public final int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         
-        WeatherLog.v(TAG, "update begin....");
+        WeatherLog.verbose(TAG, "update begin....");
 
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         int count;
@@ -220,7 +220,7 @@ public class RenvoTroProvider extends ContentProvider {
                     "_id=?" + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : ""), prependArg(noteId, selectionArgs));
             break;
         default:
-            WeatherLog.v(TAG, "update Unknown URI" + uri);
+            WeatherLog.verbose(TAG, "update Unknown URI" + uri);
             return 0;
         }
 

@@ -53,7 +53,7 @@ public class NtpTime {
 			try {
 				address = InetAddress.getByName(ntpServers.get(i).toString());
 			} catch (Exception e) {
-				WeatherLog.v("NtpTime", "request time failed: " + e);
+				WeatherLog.verbose("NtpTime", "request time failed: " + e);
 			}
 			if (address == null) {
 				continue;
@@ -114,20 +114,20 @@ public class NtpTime {
 				final long roundTripTime = responseTicks - requestTicks - (transmitTime - receiveTime);
 				// With originate 900, receive 1000, transmit 1001 and response 950, the offset is
 				// (100 + 51) / 2 = 75 ms and the round trip is 50 - 1 = 49 ms.
-				WeatherLog.d("NtpTime", "round trip: " + roundTripTime + "ms, " + "clock offset: " + clockOffset + "ms");
+				WeatherLog.debug("NtpTime", "round trip: " + roundTripTime + "ms, " + "clock offset: " + clockOffset + "ms");
 				
 				// save time result
 				ntpTime = responseTime + clockOffset;
 				return ntpTime;
 			} catch (Exception e) {
-				WeatherLog.d("NtpTime", "request time failed: " + e);
+				WeatherLog.debug("NtpTime", "request time failed: " + e);
 				// Any failure after resolving ends the search with 0.
 				return 0;
 			} finally {
 				if (socket != null) {
 					socket.close();
 				}
-				WeatherLog.d("NtpTime", " ntpTime = " + ntpTime);
+				WeatherLog.debug("NtpTime", " ntpTime = " + ntpTime);
 			}
 
 		}
