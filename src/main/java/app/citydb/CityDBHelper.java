@@ -92,7 +92,7 @@ public final class CityDBHelper extends SQLiteOpenHelper {
          WeatherLog.error("CityDBHelper", "dropTables Exception", e);
       } finally {
          // Runs even when a drop fails, so the dropped mark is always recorded.
-         AppSettings.markTablesDropped(WeatherProviderApplication.instance, 8);
+         AppSettings.setCityVersion(WeatherProviderApplication.instance, 8);
       }
    }
 
@@ -185,7 +185,7 @@ public final class CityDBHelper extends SQLiteOpenHelper {
          } catch (Exception e2) {
             WeatherLog.error("CityDBHelper", "dropHotcityTables Exception", e2);
          } finally {
-            AppSettings.markTablesDropped(WeatherProviderApplication.instance, 1);
+            AppSettings.setCityVersion(WeatherProviderApplication.instance, 1);
          }
       } finally {
          // Always clears the flag, success or failure, so initDB can run again.
@@ -265,7 +265,7 @@ public final class CityDBHelper extends SQLiteOpenHelper {
          } catch (Exception e2) {
             WeatherLog.error("CityDBHelper", "dropInternationalHotcityTables Exception", e2);
          } finally {
-            AppSettings.markTablesDropped(WeatherProviderApplication.instance, 1);
+            AppSettings.setCityVersion(WeatherProviderApplication.instance, 1);
          }
       } finally {
          // Always clears the flag, success or failure, so initDB can run again.

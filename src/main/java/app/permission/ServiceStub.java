@@ -151,7 +151,7 @@ public final class ServiceStub extends Binder implements IInterface {
                             String city = data.readString();
                             WeatherCallback callback3 = WeatherCallbackStub.asInterface(data.readStrongBinder());
                             try {
-                                String language = AppSettings.normalizeLanguage(WeatherUtil.getLanguageCode());
+                                String language = AppSettings.getRequestLanguage(WeatherUtil.getLanguageCode());
                                 if (TextUtils.isEmpty(city) || isBlank(city) || TextUtils.isEmpty(language)) {
                                     WeatherLog.verbose("AtomizationUtil", "onlineSearchCity but text or language is empty,return,text = " + city + ",language = " + language);
                                     if (callback3 != null) {

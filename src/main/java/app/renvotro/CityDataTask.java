@@ -142,7 +142,7 @@ public final class CityDataTask extends AsyncTask {
                                         // The data version is stored before the commit. If
                                         // setTransactionSuccessful is never reached, the rows roll
                                         // back while the saved version stays.
-                                        AppSettings.saveDataVersion(context, 1);
+                                        AppSettings.setCityVersion(context, 1);
                                         foreignDb.setTransactionSuccessful();
                                     }
                                 }
@@ -320,7 +320,7 @@ public final class CityDataTask extends AsyncTask {
                                         // Version 8 is written inside the transaction's try block,
                                         // before setTransactionSuccessful, just as the foreign
                                         // loader writes version 1.
-                                        AppSettings.saveDataVersion(context3, 8);
+                                        AppSettings.setCityVersion(context3, 8);
                                         cityDb.setTransactionSuccessful();
                                     }
                                 }

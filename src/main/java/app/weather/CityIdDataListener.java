@@ -61,8 +61,8 @@ public final class CityIdDataListener implements Response.Listener, Response.Err
             // Real errors are recorded to AppSettings before the callback is told.
             if (error != null) {
                 String errorText = error.toString();
-                AppSettings.init(task.context);
-                AppSettings.recordRequestError(error.toString());
+                AppSettings.getInstance(task.context);
+                AppSettings.reportFailEvent(error.toString());
                 WeatherLog.error("AtomizationUtil", "getWeatherInfoByCityIdDataConsis onErrorResponse:" + error.toString());
                 str = errorText;
             }

@@ -62,8 +62,8 @@ public final class CityIdListener implements Response.Listener, Response.ErrorLi
             // Only real errors are recorded in AppSettings; a null error uses the fixed message.
             if (error != null) {
                 String errorText = error.toString();
-                AppSettings.init(task.context);
-                AppSettings.recordRequestError(error.toString());
+                AppSettings.getInstance(task.context);
+                AppSettings.reportFailEvent(error.toString());
                 WeatherLog.error("AtomizationUtil", "getWeatherInfoByCityId onErrorResponse:" + error.toString());
                 str = errorText;
             }

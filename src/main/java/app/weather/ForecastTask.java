@@ -90,8 +90,8 @@ public final class ForecastTask implements Runnable {
             // The auto-recommended city is used only when no city id is given and location mode is
             // on; otherwise targetCityId stays empty unless given.
             if (isEmpty) {
-                AppSettings.init(this.context);
-                isLbs = AppSettings.isLbs();
+                AppSettings.getInstance(this.context);
+                isLbs = AppSettings.isLBS();
                 if (isLbs) {
                     Cursor cursor = null;
                     try {
@@ -138,7 +138,7 @@ public final class ForecastTask implements Runnable {
                 }
             }
             Map precipitationPostParams = netUtils.getPrecipitationPostParams(targetCityId, this.latitude, this.longitude, this.lang);
-            String serverUrl = AppSettings.getServerUrl();
+            String serverUrl = AppSettings.getDemesticHost();
             // A configured server URL takes the precipitation path appended; otherwise the fixed
             // default host is used.
             if (!TextUtils.isEmpty(serverUrl)) {

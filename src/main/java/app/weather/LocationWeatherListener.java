@@ -55,7 +55,7 @@ public final class LocationWeatherListener implements Response.Listener, Respons
                 // The city id stays empty unless the parsed location has both fields;
                 // queryCityInfo is then called with "".
                 if (!TextUtils.isEmpty(parseLocalCity.model) && !TextUtils.isEmpty(parseLocalCity.clientVersion)) {
-                    cityId = AppSettings.queryCity(context, parseLocalCity.model, parseLocalCity.clientVersion).cityId;
+                    cityId = AppSettings.getRecommendCityInfo(parseLocalCity.clientVersion, parseLocalCity.model).cityId;
                 }
                 String[] cityInfo = WeatherUtil.queryCityInfo(context, cityId);
                 // cityInfo is indexed at 0 and 1 without a length check, so queryCityInfo must
@@ -89,8 +89,8 @@ public final class LocationWeatherListener implements Response.Listener, Respons
             // message.
             if (error != null) {
                 str = error.toString();
-                AppSettings.init(task.context);
-                AppSettings.recordRequestError(str);
+                AppSettings.getInstance(task.context);
+                AppSettings.reportFailEvent(str);
                 WeatherLog.error("AtomizationUtil", "getWeatherInfoByLocationDataConsis onErrorResponse:" + str);
             } else {
                 str = "getWeatherInfoByLocationDataConsis request fail!";

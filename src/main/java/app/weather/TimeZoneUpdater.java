@@ -26,7 +26,7 @@ public final class TimeZoneUpdater implements Runnable {
         String result = "";
         Cursor cursor = null;
         try {
-            cursor = AppSettings.contentResolver.query(WeatherContract.LocalWeather.CONTENT_URI, new String[]{"default_timezone"}, null, null, null);
+            cursor = AppSettings.resolver.query(WeatherContract.LocalWeather.CONTENT_URI, new String[]{"default_timezone"}, null, null, null);
             if (cursor != null && cursor.moveToFirst()) {
                 result = cursor.getString(0);
             }
@@ -52,7 +52,7 @@ public final class TimeZoneUpdater implements Runnable {
                 ContentValues values = new ContentValues();
                 values.put("default_timezone", timeZone);
                 // Only the row with _id=1 is updated.
-                AppSettings.contentResolver.update(WeatherContract.LocalWeather.CONTENT_URI, values, "_id=1", null);
+                AppSettings.resolver.update(WeatherContract.LocalWeather.CONTENT_URI, values, "_id=1", null);
             } catch (Exception e2) {
                 StringBuilder sb3 = new StringBuilder();
                 sb3.append("updateDefaultTimeZone local error: ");

@@ -46,8 +46,8 @@ public final class WeatherResponseHandler implements Response.Listener, Response
                 // refuses an empty key. In that case this response is simply not cached.
                 if (!TextUtils.isEmpty(insideInfo.model)
                         && !TextUtils.isEmpty(insideInfo.clientVersion)) {
-                    clientVersion = AppSettings.getCityInfo(request.context,
-                            insideInfo.model, insideInfo.clientVersion).cityId;
+                    clientVersion = AppSettings.getRecommendCityInfo(insideInfo.clientVersion,
+                            insideInfo.model).cityId;
                 }
                 WeatherUtil.populateCache(clientVersion, request.latitude,
                         request.longitude, (String) response, request.lang);
@@ -68,8 +68,8 @@ public final class WeatherResponseHandler implements Response.Listener, Response
             // to AppSettings.
             if (error != null) {
                 response = error.toString();
-                AppSettings.init(request.context);
-                AppSettings.saveError(response);
+                AppSettings.getInstance(request.context);
+                AppSettings.reportFailEvent(response);
                 WeatherLog.error("AtomizationUtil", "getWeatherInfoByLocation onErrorResponse:" + response);
             }
 

@@ -122,8 +122,8 @@ public abstract class WeatherUtil {
         } else if (TextUtils.isEmpty(model)) {
             return true;
         } else {
-            AppSettings.init(context);
-            if (AppSettings.isAvailable()) {
+            AppSettings.getInstance(context);
+            if (AppSettings.isAuthorized()) {
                 return true;
             }
         }

@@ -93,7 +93,7 @@ public final class q_2 extends AsyncTask<String, String, String> {
                 if (!cached) {
                     // At home the China locale is forced, so the names come in that language
                     // whatever the device locale is.
-                    Locale locale = AppSettings.isForeign ? Locale.getDefault() : Locale.CHINA;
+                    Locale locale = AppSettings.sIsOverseas ? Locale.getDefault() : Locale.CHINA;
                     Geocoder gc = new Geocoder(job.getApplicationContext(), locale);
                     // Geocoding is a blocking call and may need the network, which is why it runs
                     // in doInBackground.

@@ -223,9 +223,9 @@ public final class WeatherDbHelper extends SQLiteOpenHelper {
         // updates exactly that row, as getOldDatabasesLbs and upgradeLbsState do.
         db.execSQL("insert into currentcity (position,position2) VALUES(0,0);");
 
-        // lbsstate starts at 0 when AppSettings.lbsSupported is set or the region is TW, and at 1
+        // lbsstate starts at 0 when AppSettings.sIsOverseas is set or the region is TW, and at 1
         // otherwise.
-        if (AppSettings.lbsSupported || "TW".equals(DeviceRegion.getRegionCode())) {
+        if (AppSettings.sIsOverseas || "TW".equals(DeviceRegion.getRegionCode())) {
             db.execSQL("insert into localweather (lbsstate,doubleclock) VALUES(?,?);", new Object[] {0,0});
         } else {
             db.execSQL("insert into localweather (lbsstate,doubleclock) VALUES(?,?);", new Object[] {1,0});
@@ -912,9 +912,9 @@ public final class WeatherDbHelper extends SQLiteOpenHelper {
                 cv.put("city", city);
                 cv.put("area_id", oldCityId);
                 db.insert("cityAQI", "city", cv);
-                // Each city gets AppSettings.dayCount weathermessage rows and 24 hourdata rows as
+                // Each city gets AppSettings.DEFAULT_ROW_COUNT weathermessage rows and 24 hourdata rows as
                 // empty placeholders. "city" is passed as the null-column hack.
-                for (int day = 0; day < AppSettings.dayCount; day++) {
+                for (int day = 0; day < AppSettings.DEFAULT_ROW_COUNT; day++) {
                     cv.clear();
                     cv.put("city", city);
                     cv.put("area_id", oldCityId);

@@ -347,7 +347,7 @@ public final class CityInfoHolder implements Response.Listener, Response.ErrorLi
                 type = 6;
             }
             String errorResult = error.toString();
-            service.dataManager.reportError(errorResult);
+            service.dataManager.reportFailEvent(errorResult);
             WeatherLog.error("WeatherInfoUpdateJobService", "onErrorResponse:" + errorResult);
         }
         service.notifyUpdateEnd((String)nestedParentTouch,  (String)nestedParentNonTouch,  nestedScrollEnabled, type);

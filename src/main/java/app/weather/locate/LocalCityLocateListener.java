@@ -265,7 +265,7 @@ public final class LocalCityLocateListener implements Response.Listener, Respons
         if (error != null) {
             String message = error.toString();
             task.weatherUtils.getClass();
-            AppSettings.recordError(message);
+            AppSettings.reportFailEvent(message);
             WeatherLog.e("LocalCityLocateTask", message);
         }
         LocalCityLocateTask.notifyLocateResult(localCityLocateTask, "");

@@ -151,7 +151,7 @@ public final class LocalCityLocateTask extends AsyncTask<String, Void, String> {
         int changeMode = 3;
         if (locationResult != null && locationResult.size() != 0 && !TextUtils.isEmpty(task.city) && !TextUtils.isEmpty(task.areaId)) {
             Intent locateIntent = new Intent("com.vivo.weather.ACTION_LOCATE_SUCCESS");
-            Intent updateIntent = (new Intent("com.vivo.weather.update.ALARM_ALERT")).setComponent(AppSettings.updateComponent);
+            Intent updateIntent = (new Intent("com.vivo.weather.update.ALARM_ALERT")).setComponent(AppSettings.weatherReceiver);
             locateIntent.putExtra("city", task.city);
             locateIntent.putExtra("cityId", task.areaId);
             locateIntent.putExtra("preview_manual_added_city", task.previewManualAdded);
@@ -267,9 +267,9 @@ public final class LocalCityLocateTask extends AsyncTask<String, Void, String> {
                                 // tables. If the new city was fuzzy-matched onto that same row,
                                 // the row just marked local is deleted as well.
                                 task.deleteCity(localCityId, localCityName);
-                            } else if (AppSettings.getLocalCityMode() == 2) {
+                            } else if (AppSettings.getDoubleClockWidgetStatus() == 2) {
                                 // keep the current city right behind the local one
-                                String[] cityInfo = AppSettings.getCurrentCity();
+                                String[] cityInfo = AppSettings.getRecommendCity();
                                 String currentCity = cityInfo[0];
                                 String currentCityId = cityInfo[1];
                                 ContentValues values = new ContentValues();
@@ -352,7 +352,7 @@ public final class LocalCityLocateTask extends AsyncTask<String, Void, String> {
                     updateIntent.putExtra("latitude", task.latitude);
                     updateIntent.putExtra("longitude", task.longitude);
                     context.sendBroadcast(updateIntent);
-                } else if (weatherUtils.isWeatherOutdated(task.areaId, task.city)) {
+                } else if (weatherUtils.needsDataUpdate(task.areaId, task.city)) {
                     WeatherLog.verbose("LocalCityLocateTask", "notifyLocateResult localcity no change, but time old, update now.");
                     locateIntent.putExtra("result", 0);
                     context.sendBroadcast(locateIntent);
@@ -394,7 +394,7 @@ public final class LocalCityLocateTask extends AsyncTask<String, Void, String> {
             try {
                 // Fallback path. With no usable locate result, the stored local city, if any, is
                 // reported as success. It is refreshed only when its weather is outdated.
-                cursor = AppSettings.queryCities(true);
+                cursor = AppSettings.queryCityOrder(true);
                 if (cursor != null && cursor.moveToFirst()) {
                     String local = cursor.getString(cursor.getColumnIndex("local"));
                     // The first row returned is only used when it carries a non-empty local flag.
@@ -428,8 +428,8 @@ public final class LocalCityLocateTask extends AsyncTask<String, Void, String> {
             String resultParentId = results[4];
             if (!TextUtils.isEmpty(resultCityId) && !TextUtils.isEmpty(resultCity)) {
                 Intent intent = new Intent("com.vivo.weather.ACTION_LOCATE_SUCCESS");
-                if (weatherUtils.isWeatherOutdated(resultCityId, resultCity)) {
-                    Intent intent1 = (new Intent("com.vivo.weather.update.ALARM_ALERT")).setComponent(AppSettings.updateComponent);
+                if (weatherUtils.needsDataUpdate(resultCityId, resultCity)) {
+                    Intent intent1 = (new Intent("com.vivo.weather.update.ALARM_ALERT")).setComponent(AppSettings.weatherReceiver);
                     intent1.putExtra("local", true);
                     intent1.putExtra("city", resultCity);
                     intent1.putExtra("cityId", resultCityId);
@@ -454,7 +454,7 @@ public final class LocalCityLocateTask extends AsyncTask<String, Void, String> {
 
     /**
      * Inserts the located city into every per-city table that lacks it. The order row gets orderid
-     * 0 and, in preview, added == 2. It also gets AppSettings.dailyCount blank daily rows, one air
+     * 0 and, in preview, added == 2. It also gets AppSettings.DEFAULT_ROW_COUNT blank daily rows, one air
      * quality row and 24 blank hourly rows. Each table is checked separately, so partial leftovers
      * are filled in without duplicating rows. One exception stops the remaining inserts.
      */
@@ -479,9 +479,9 @@ public final class LocalCityLocateTask extends AsyncTask<String, Void, String> {
             // The hasCityIn* checks overwrite this.city with the stored value. Later inserts then
             // use that spelling.
             if (!this.hasCityInDailyTable(this.areaId, this.city)) {
-                ContentValues[] values = new ContentValues[AppSettings.dailyCount];
+                ContentValues[] values = new ContentValues[AppSettings.DEFAULT_ROW_COUNT];
 
-                for(int i = 0; i < AppSettings.dailyCount; ++i) {
+                for(int i = 0; i < AppSettings.DEFAULT_ROW_COUNT; ++i) {
                     ContentValues dailyValues = new ContentValues();
                     dailyValues.put("city", this.city);
                     dailyValues.put("area_id", this.areaId);
@@ -682,7 +682,7 @@ public final class LocalCityLocateTask extends AsyncTask<String, Void, String> {
         WeatherLog.verbose("LocalCityLocateTask", "getCityInfoWithLoc,mCity = " + this.city);
         // At home an empty city ends the task with no request. Abroad the request goes ahead on
         // coordinates alone.
-        if (!AppSettings.isForeign && TextUtils.isEmpty(this.city)) {
+        if (!AppSettings.sIsOverseas && TextUtils.isEmpty(this.city)) {
             return null;
         }
 
@@ -714,7 +714,7 @@ public final class LocalCityLocateTask extends AsyncTask<String, Void, String> {
             WeatherLog.error("LocalCityLocateTask", "updateLatitudeAndLongitude update err," + e.getMessage());
         }
 
-        if (AppSettings.isForeign) {
+        if (AppSettings.sIsOverseas) {
             // Foreign requests ignore the location key and extra param.
             this.requestWeatherLocate("", "");
             return null;
@@ -784,7 +784,7 @@ public final class LocalCityLocateTask extends AsyncTask<String, Void, String> {
                 }
 
                 // fall back to a fuzzy match over all cities
-                cursor = AppSettings.queryCities(true);
+                cursor = AppSettings.queryCityOrder(true);
                 if(cursor != null && cursor.moveToFirst()) {
                     do {
                         String orderCity = cursor.getString(cursor.getColumnIndex("city"));
@@ -938,7 +938,7 @@ public final class LocalCityLocateTask extends AsyncTask<String, Void, String> {
      */
     public final void requestWeatherLocate(String locationKey, String extraParam) {
         HashMap postData = new HashMap<>();
-        boolean isForeign = AppSettings.isForeign;
+        boolean isForeign = AppSettings.sIsOverseas;
         boolean isFromApp = this.isFromApp;
         NetUtils repo = this.weatherCache;
         String defaultAuto = "0";
@@ -957,7 +957,7 @@ public final class LocalCityLocateTask extends AsyncTask<String, Void, String> {
             Context mContext = (Context) repo.context;
             String replaceString = "";
             String baseUrl = ConfigManager.getInstance().getDomain() + "/v5/getweather";
-            String testDomain = AppSettings.getTestDomain();
+            String testDomain = AppSettings.getDemesticHost();
             if(!TextUtils.isEmpty(testDomain)) {
                 baseUrl = testDomain.concat("/v5/getweather");
                 WeatherLog.verbose("NetUtils", "getWeatherLocateUrl NetUtils is for test");
@@ -1034,7 +1034,7 @@ public final class LocalCityLocateTask extends AsyncTask<String, Void, String> {
             }
 
             if(!TextUtils.isEmpty(url)) {
-                replaceString = Pattern.compile(AppSettings.urlMatch).matcher(url).replaceAll("");
+                replaceString = Pattern.compile(AppSettings.URL_REGEX).matcher(url).replaceAll("");
             }
 
             WeatherLog.debug("NetUtils", "getWeatherLocateUrl,replaceString:".concat(replaceString));

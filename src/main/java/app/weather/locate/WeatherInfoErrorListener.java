@@ -70,7 +70,7 @@ implements Response.ErrorListener {
             String dateHeader;
             if (headers != null) {
                 dateHeader = (String) headers.get("Date");
-                ContentResolver contentResolver = AppSettings.contentResolver;
+                ContentResolver contentResolver = AppSettings.resolver;
                 ParsePosition position = new ParsePosition(0);
                 if (dateHeader != null) {
                     Locale locale = Locale.US;

@@ -116,42 +116,14 @@ public final class AppSettings {
 
     // ---- The names the newer callers use (AppSettings, CityHelper, CityListStore) ----
 
-    /** The same resolver as {@link #resolver}, under the names the newer callers use. */
-    public static ContentResolver contentResolver;
-    public static ContentResolver sResolver;
-    /** The same context as {@link #appContext}. */
-    public Context context;
-
     /**
      * Overseas build: the region properties name a country ("N" means none, the domestic build).
-     * Callers read this one flag under several names.
      */
-    public static final boolean isOverseas = !"N".equals(countryCode);
-    public static final boolean sIsOverseas = isOverseas;
-    public static final boolean isOversea = isOverseas;
-    public static final boolean isForeign = isOverseas;
-    public static final boolean isLbsVersion = isOverseas;
-    public static final boolean userPermitted = isOverseas;
-    public static final boolean isUserPermitted = isOverseas;
-    public static final boolean lbsSupported = isOverseas;
-    /** Overseas locating goes through the weather app's location service and the overseas time URL. */
-    public static final boolean useNewLocate = isOverseas;
-    public static final boolean locateFlag = isOverseas;
-    public static final boolean useEncryption = isOverseas;
+    public static final boolean sIsOverseas = !"N".equals(countryCode);
     /** Domestic locate replies come encrypted and carry Chinese city names. */
-    public static final boolean encryptEnabled = !isOverseas;
-    /** The country the server config must name (see countryCode). */
-    public static final String regionCode = countryCode;
-    public static final String testCountryCode = countryCode;
-    /** Rows per city in the daily weather table. */
-    public static final int dailyCount = DEFAULT_ROW_COUNT;
-    public static final int sDailyCount = DEFAULT_ROW_COUNT;
-    public static final int dayCount = DEFAULT_ROW_COUNT;
+    public static final boolean encryptEnabled = !sIsOverseas;
     /** Request timeout unit: the timeout is netRequestTime * 2500 ms. */
     public static int netRequestTime = 4;
-    /** Strips the scheme and host from URLs before they are logged. */
-    public static final String urlMatch = URL_REGEX;
-    public static final String urlFilterRegex = URL_REGEX;
     /** When set, the hot city tables are not read from the bundled raw data. */
     public static boolean skipHotcityInit = false;
     /** When the last locate was started, 0 when none is running. */
@@ -160,10 +132,7 @@ public final class AppSettings {
     public static volatile long timeOffset = 0L;
     /** The weather app's receiver that starts its location service. */
     public static final ComponentName locateServiceComponent = new ComponentName("com.vivo.weather", "com.vivo.weather.LocalCityLocateReciver");
-    public static final ComponentName locationServiceComponent = locateServiceComponent;
-    /** This app's own receiver, for the update alarms. */
-    public static final ComponentName alarmComponent;
-    public static final ComponentName updateComponent;
+    /** weatherReceiver under the name the out-of-build app/locate LocalCityLocateTask reads. */
     public static final ComponentName WEATHER_RECEIVER;
 
     private static final long DAY_MILLIS = 24L * 60 * 60 * 1000;
@@ -179,8 +148,6 @@ public final class AppSettings {
         // construction also replaces the static resolver that the static helpers use.
         context = appContext = context.getApplicationContext();
         resolver = context.getContentResolver();
-        contentResolver = sResolver = resolver;
-        this.context = appContext;
         powerManager = (PowerManager)context.getSystemService(Context.POWER_SERVICE);
         // An UnsatisfiedLinkError (no native library off the device) is caught too.
         try {
@@ -1843,29 +1810,10 @@ public final class AppSettings {
 
     static {
         // weatherReceiver is assigned in the static block above.
-        alarmComponent = weatherReceiver;
-        updateComponent = weatherReceiver;
         WEATHER_RECEIVER = weatherReceiver;
     }
 
     // ---- Members under the names the newer callers use ----
-
-    public static AppSettings create(Context context) {
-        return getInstance(context);
-    }
-
-    public static AppSettings getAppSettings(Context context) {
-        return getInstance(context);
-    }
-
-    /** Makes sure the instance, and with it the static resolver, exists. */
-    public static AppSettings init(Context context) {
-        return getInstance(context);
-    }
-
-    public static AppSettings getLocator(Context context) {
-        return getInstance(context);
-    }
 
     /** Starts locating the device city through this app's receiver. */
     public final void locate() {
@@ -1881,84 +1829,6 @@ public final class AppSettings {
         }
     }
 
-    /** The city row for a located city name and area id (the arguments when no row exists). */
-    public static CityInfo queryCity(Context context, String city, String cityId) {
-        return getRecommendCityInfo(cityId, city);
-    }
-
-    public static CityInfo getCityInfo(Context context, String city, String cityId) {
-        return getRecommendCityInfo(cityId, city);
-    }
-
-    public static boolean isAppReady(Context context) {
-        return isAgreedSensitiveBehavior(context);
-    }
-
-    public static boolean isAppEnabled(Context context) {
-        return isAgreedSensitiveBehavior(context);
-    }
-
-    public static boolean isAvailable() {
-        return isAuthorized();
-    }
-
-    public static boolean isLbs() {
-        return isLBS();
-    }
-
-    public static boolean isLbsEnabled() {
-        return isLBS();
-    }
-
-    public static boolean getIfLbsOpen() {
-        return isLBS();
-    }
-
-    public static boolean isWeatherLbsOn() {
-        return isLBS();
-    }
-
-    public static boolean isSystemReady() {
-        return isLBS();
-    }
-
-    public static int getOldVersion(Context context) {
-        return getCityVersion(context);
-    }
-
-    public static int getBaseCityVersion(Context context) {
-        return getCityVersion(context);
-    }
-
-    public static void markTablesDropped(Context context, int version) {
-        setCityVersion(context, version);
-    }
-
-    public static void saveDataVersion(Context context, int version) {
-        setCityVersion(context, version);
-    }
-
-    public static void setBuildInVersion(Context context, int version) {
-        setCityVersion(context, version);
-    }
-
-    public static int getVersionCode(Context context, String packageName) {
-        return getAppVersionCode(context, packageName);
-    }
-
-    public static Cursor queryCities(boolean activeCity) {
-        return queryCityOrder(activeCity);
-    }
-
-    public static Cursor queryAddedCities(boolean activeCity) {
-        return queryCityOrder(activeCity);
-    }
-
-    /** The cities the widgets show, as city_id and city_name. */
-    public static Cursor queryRecommendCities() {
-        return queryWidgetCity();
-    }
-
     /**
      * The auto-recommended city as city and area_id. The caller closes the cursor, which is null
      * on failure.
@@ -1971,31 +1841,6 @@ public final class AppSettings {
             WeatherLog.errorWithException("WeatherUtils", "queryAutoRecommendCity Exception", e);
         }
         return cursor;
-    }
-
-    public static CityInfo getRecommendCity(int status) {
-        return getAutoRecommendCityInfoWithNewVersion(status);
-    }
-
-    /** The recommended city as {city, cityId}. */
-    public static String[] getCurrentCity() {
-        return getRecommendCity();
-    }
-
-    public static int getLocalCityMode() {
-        return getDoubleClockWidgetStatus();
-    }
-
-    public static int getDoubleClockStatus() {
-        return getDoubleClockWidgetStatus();
-    }
-
-    public static void setDoubleClockStatus(int status) {
-        setDoubleClockWidgetStatus(status);
-    }
-
-    public final void applyRecommendCity(CityInfo cityInfo) {
-        adjustAutoRecommendCityWithNewVersion(cityInfo);
     }
 
     /**
@@ -2050,26 +1895,6 @@ public final class AppSettings {
         }
     }
 
-    public static void setSkipStatus(String skipStatus) {
-        setAutoUpdateSkipStatus(skipStatus);
-    }
-
-    public static void notifyDataChanged() {
-        sendDataChangeBroadcast();
-    }
-
-    public static void notifyCityChanged() {
-        sendDataChangeBroadcast();
-    }
-
-    public static void notifyLbsStateChanged() {
-        sendDataChangeBroadcast();
-    }
-
-    public static void refreshWeatherSettings() {
-        sendDataChangeBroadcast();
-    }
-
     /** Called once the tables of a city have been renamed; the listeners reload them. */
     public static void renameCity(String oldCity, String newCity, String areaId) {
         WeatherLog.verbose("WeatherUtils", "renameCity " + oldCity + " -> " + newCity + ", areaId:" + areaId);
@@ -2084,36 +1909,6 @@ public final class AppSettings {
             onLocaleChanged(context);
             prefs.edit().putString("language", language).apply();
         }
-    }
-
-    public final void saveUpdateConfig(int dayFrequency, int nightFrequency, int dayStartTime, int dayEndTime, int autoSwitchOnBlackScreen, int timeInterval) {
-        saveUpdatePeriods(dayFrequency, nightFrequency, dayStartTime, dayEndTime, autoSwitchOnBlackScreen, timeInterval);
-    }
-
-    public final void scheduleAutoUpdate(String source, long delayMs) {
-        scheduleWeatherUpdate(delayMs, source);
-    }
-
-    /** The update source is the key and the delay the value, as for scheduleAutoUpdate. */
-    public final void putLong(String source, long delayMs) {
-        scheduleWeatherUpdate(delayMs, source);
-    }
-
-    public final void scheduleUpdateNow(Context context) {
-        setNextWeatherUpdate(context);
-    }
-
-    /** An auto update has run: the next one is scheduled. */
-    public final void finishAutoUpdate(Context context) {
-        setNextWeatherUpdate(context);
-    }
-
-    public final boolean isWeatherOutdated(String cityId, String cityName) {
-        return needsDataUpdate(cityId, cityName);
-    }
-
-    public final void updateCityWeather(Cursor cursor, String autoUpdate, String source) {
-        sendUpdateIntent(cursor, autoUpdate, source);
     }
 
     /** Sets the auto-update state of row 1. */
@@ -2174,32 +1969,12 @@ public final class AppSettings {
         WeatherLog.verbose("WeatherUtils", "saveTimeDiff " + diffMillis);
     }
 
-    public static void saveTimeOffset(Context context, long diffMillis) {
-        saveTimeDiff(context, diffMillis);
-    }
-
     public static long getTimeDiff(Context context) {
         return context.getSharedPreferences("current_time", Context.MODE_PRIVATE).getLong("current_and_update_diff_milles", 0L);
     }
 
-    public static long getTimeOffset(Context context) {
-        return getTimeDiff(context);
-    }
-
-    public static long getTimeDiffMillis(Context context) {
-        return getTimeDiff(context);
-    }
-
     public static void setTimeOffset(long offset) {
         timeOffset = offset;
-    }
-
-    public static void setTimeSetFlag(Context context, boolean needUpdate) {
-        setNeedUpdateCurrentTime(context, needUpdate);
-    }
-
-    public static void markTimeSynced(Context context, boolean needUpdate) {
-        setNeedUpdateCurrentTime(context, needUpdate);
     }
 
     /** Keeps the server and device times of the last sync, as getTimeRecord reads them. */
@@ -2239,10 +2014,6 @@ public final class AppSettings {
         return true;
     }
 
-    public static boolean isSetupWizardDone(Context context) {
-        return isSetupComplete(context);
-    }
-
     /**
      * A new locate may start once locationTimeInterval minutes (3 by default) have passed since the
      * last successful one, or when the clock went back.
@@ -2254,10 +2025,6 @@ public final class AppSettings {
         long passed = System.currentTimeMillis() - last;
         WeatherLog.verbose("WeatherUtils", "canLocate passed:" + passed + ", interval:" + interval);
         return passed < 0 || passed >= interval;
-    }
-
-    public static boolean isLocateAllowed(Context context) {
-        return canLocate(context);
     }
 
     /**
@@ -2306,10 +2073,6 @@ public final class AppSettings {
         return 3;
     }
 
-    public final int prepareLocate(boolean checkCell) {
-        return getLocateType(checkCell);
-    }
-
     /** True when the city list was never fetched or was fetched more than a day ago. */
     public final boolean needCityListUpdate(Context context) {
         long last = context.getSharedPreferences("weather", 0).getLong("citylist_update_time", 0L);
@@ -2319,44 +2082,12 @@ public final class AppSettings {
 
     // ---- Errors ----
 
-    /** Reports a failed request as a fail event with the error text. */
-    public static void recordError(String error) {
-        reportFailEvent(error);
-    }
-
-    public static void recordRequestError(String error) {
-        reportFailEvent(error);
-    }
-
-    public static void saveError(String error) {
-        reportFailEvent(error);
-    }
-
-    public static void reportError(String error) {
-        reportFailEvent(error);
-    }
-
+    /** The name the out-of-build app/locate LocalCityErrorListener and WeatherErrorListener call. */
     public static void reportFailType(String error) {
         reportFailEvent(error);
     }
 
     // ---- Texts ----
-
-    public final String getConditionName(Context context, String conditionCode) {
-        return getConditionString(context, conditionCode);
-    }
-
-    public final String getConditionText(Context context, String conditionCode) {
-        return getConditionString(context, conditionCode);
-    }
-
-    public final String getWindPower(Context context, int windPower) {
-        return getWindString(context, windPower);
-    }
-
-    public final String getWindPowerName(Context context, int windPower) {
-        return getWindString(context, windPower);
-    }
 
     /** An out-of-range direction code gives the first entry, as in onLocaleChanged. */
     public final String getWindDirection(Context context, int windDir) {
@@ -2365,18 +2096,6 @@ public final class AppSettings {
             return direction[windDir];
         }
         return direction[0];
-    }
-
-    public final String getWindDirectionName(Context context, int windDir) {
-        return getWindDirection(context, windDir);
-    }
-
-    public final String getAqiLevel(Context context, int level) {
-        return getAqiLevelString(context, level);
-    }
-
-    public static String getSourceType(String source) {
-        return getSourceCode(source);
     }
 
     // ---- Language and server ----
@@ -2390,15 +2109,11 @@ public final class AppSettings {
     }
 
     /** "zh_CN" becomes "zh-cn", the form the servers take; null gives "". */
-    public static String normalizeLanguage(String language) {
+    public static String getRequestLanguage(String language) {
         if (TextUtils.isEmpty(language)) {
             return "";
         }
         return language.replace("_", "-").toLowerCase(Locale.getDefault());
-    }
-
-    public static String getRequestLanguage(String language) {
-        return normalizeLanguage(language);
     }
 
     public static String formatLocationKey(String locationKey) {
@@ -2422,22 +2137,5 @@ public final class AppSettings {
             }
         }
         return authId;
-    }
-
-    /** The test host override (system property dev.weather.demestic.host), "" when unset. */
-    public static String getTestDomain() {
-        return getDemesticHost();
-    }
-
-    public static String getTestUrl() {
-        return getDemesticHost();
-    }
-
-    public static String getServerUrl() {
-        return getDemesticHost();
-    }
-
-    public static String getWeatherLocateEncodeUrl() {
-        return getDemesticHost();
     }
 }

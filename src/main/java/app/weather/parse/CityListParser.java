@@ -95,7 +95,7 @@ public final class CityListParser {
                 // When both lists are empty, the table is not touched and the overseas country
                 // check below is skipped too.
                 if (this.hotUpdateList.size() != 0 || this.hotDeleteList.size() != 0) {
-                    if (AppSettings.isOverseas) {
+                    if (AppSettings.sIsOverseas) {
                         String countryCode = DeviceRegion.getRegionCode();
                         String spCountryCode = JsonParser.getWeatherSharedPreferences()
                                 .getString("sp_key_overseas_country_code", "N");
@@ -139,7 +139,7 @@ public final class CityListParser {
                             String areaId = hotCityEntry.areaId;
                             // Overseas devices store the local-language name in the "city" column.
                             // Other devices store the nameZh value.
-                            String cityName = AppSettings.isOverseas ? hotCityEntry.cityLocal : hotCityEntry.city;
+                            String cityName = AppSettings.sIsOverseas ? hotCityEntry.cityLocal : hotCityEntry.city;
                             ContentValues contentValues = new ContentValues();
                             contentValues.put("area_id", areaId);
                             contentValues.put("city", cityName);
@@ -315,7 +315,7 @@ public final class CityListParser {
                             String areaId = hotCityEntry.areaId;
                             // The local name is chosen on overseas devices, matching the hot-city
                             // table.
-                            String cityName = AppSettings.isOverseas ? hotCityEntry.cityLocal : hotCityEntry.city;
+                            String cityName = AppSettings.sIsOverseas ? hotCityEntry.cityLocal : hotCityEntry.city;
                             ContentValues contentValues = new ContentValues();
                             contentValues.put("area_id", areaId);
                             contentValues.put("city", cityName);
@@ -392,7 +392,7 @@ public final class CityListParser {
             int version = buildInObject.optInt("bversion");
             // A zero "bversion" leaves the stored built-in version unchanged.
             if (version != 0) {
-                AppSettings.setBuildInVersion(context, version);
+                AppSettings.setCityVersion(context, version);
             }
             localeCityArray = buildInObject.optJSONArray("blist");
         } else {
@@ -528,7 +528,7 @@ public final class CityListParser {
                 try {
                     // Only cities already in the user's city list are renamed. Empty names are
                     // skipped so a blank nameZh never wipes a stored name.
-                    cursor = AppSettings.queryCities(false);
+                    cursor = AppSettings.queryCityOrder(false);
                     if (cursor != null && cursor.moveToFirst()) {
                         do {
                             int columnIndex = cursor.getColumnIndex("area_id");

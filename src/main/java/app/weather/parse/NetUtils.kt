@@ -80,7 +80,7 @@ class NetUtils {
         }
         try {
             val appComContext = this.context as Context
-            val contentResolver = CityHelper.contentResolver
+            val contentResolver = CityHelper.resolver
             var version: String = ""
             try {
                 version = appComContext.packageManager.getPackageInfo(appComContext.packageName, 0).versionName!!
@@ -88,7 +88,7 @@ class NetUtils {
                 WeatherLog.error("WeatherUtils", "getVersion err " + e5.message)
             }
             this.clientVersion = version
-            this.versionCode = CityHelper.getVersionCode(this.context as Context, "com.vivo.weather.provider").toString()
+            this.versionCode = CityHelper.getAppVersionCode(this.context as Context, "com.vivo.weather.provider").toString()
             // encodedVersion stays "" if encoding fails, and that empty value is then what goes
             // into the version query parameter.
             encodedVersion = URLEncoder.encode(this.versionCode, "utf-8")
@@ -191,9 +191,9 @@ class NetUtils {
         get() {
             val str = "https://weatherapi.example/v4/time/current?&version=$encodedVersion"
             val securityUrl = toSecurityUrl(str)
-            // Parts matching CityHelper.urlMatch are removed before logging, so the logged URL
+            // Parts matching CityHelper.URL_REGEX are removed before logging, so the logged URL
             // differs from the one returned.
-            WeatherLog.verbose("NetUtils", "getTimeCheckUrl SecurityUrl = " + Regex(CityHelper.urlMatch).replace(securityUrl, ""))
+            WeatherLog.verbose("NetUtils", "getTimeCheckUrl SecurityUrl = " + Regex(CityHelper.URL_REGEX).replace(securityUrl, ""))
             return securityUrl
         }
 
@@ -280,7 +280,7 @@ class NetUtils {
             val encode4 = URLEncoder.encode(subadminarea, "utf-8")
             val encode5 = URLEncoder.encode(localCity, "utf-8")
             val encode6 = URLEncoder.encode(subLocalCity, "utf-8")
-            val contentResolver = CityHelper.contentResolver
+            val contentResolver = CityHelper.resolver
             val vaid = DeviceUtils.getVaid(context2)
             if (!TextUtils.isEmpty(vaid)) {
                 map["vaid"] = vaid
@@ -317,7 +317,7 @@ class NetUtils {
             map["cjLon"] = bdLon09ToCjLonLat.longitude.toString() + ""
             map["cjLat"] = bdLon09ToCjLonLat.latitude.toString() + ""
             map["sfrom"] = sourcecode
-            if (CityHelper.isOversea) {
+            if (CityHelper.sIsOverseas) {
                 val replace = CityHelper.getLanguageCode(context2).replace("_", "-")
                 val locale = Locale.getDefault()
                 map["language"] = replace.lowercase(locale)
@@ -502,14 +502,14 @@ class NetUtils {
 
         @JvmStatic
         fun getWeatherApiUrl(): String {
-            val isInternationOversea: Boolean = CityHelper.isOversea
+            val isInternationOversea: Boolean = CityHelper.sIsOverseas
             var paramStr: String = "https://weatherapi.example/v6/getweather"
             if (isInternationOversea) {
                 paramStr = ConfigManager.getInstance().getDomain() + "/v5/getweather"
             }
             // A non-empty override base URL replaces the default or configured domain but keeps
             // the version path that matches the oversea flag.
-            val weatherLocateEncodeUrl = CityHelper.getWeatherLocateEncodeUrl()
+            val weatherLocateEncodeUrl = CityHelper.getDemesticHost()
             if (!TextUtils.isEmpty(weatherLocateEncodeUrl)) {
                 var domain: String? = null
                 if (isInternationOversea) {

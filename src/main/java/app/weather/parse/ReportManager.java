@@ -46,7 +46,7 @@ public final class ReportManager {
         TrackerConfig.init(WeatherProviderApplication.instance, false, new ErrorListener(9));
         TrackerConfig.setTrackerEnable(true);
 
-        if (!AppSettings.userPermitted) {
+        if (!AppSettings.sIsOverseas) {
             // Without phone permission and the service agreement, the module id is used as identifier.
             boolean permissionGranted = false;
             Context context = WeatherProviderApplication.instance.getApplicationContext();
@@ -120,8 +120,8 @@ public final class ReportManager {
     }
 
     public void sendSingleEvent(HashMap parms, String eventId, long startTime) {
-        // Events are sent only while AppSettings.userPermitted is false or the debug flag is set.
-        if (!AppSettings.userPermitted || WeatherProviderApplication.debugFlag) {
+        // Events are sent only while AppSettings.sIsOverseas is false or the debug flag is set.
+        if (!AppSettings.sIsOverseas || WeatherProviderApplication.debugFlag) {
             Tracker.onSingleEvent(new SingleEvent(getModuleId(), eventId,
                     startTime, 3000L, parms));
             // parms must not be null, because it is dereferenced here after the event has been

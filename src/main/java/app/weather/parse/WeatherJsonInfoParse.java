@@ -399,7 +399,7 @@ public final class WeatherJsonInfoParse {
      * Creates sDailyCount empty daily rows for this city.
      */
     public final void insertDailyData(String areaId) {
-        for (int i = 0; i < AppSettings.sDailyCount; i++) {
+        for (int i = 0; i < AppSettings.DEFAULT_ROW_COUNT; i++) {
             ContentValues values = new ContentValues();
             values.put("city", mCity);
             values.put("area_id", areaId);
@@ -550,7 +550,7 @@ public final class WeatherJsonInfoParse {
                     "_id");
             if (cursor != null && cursor.moveToFirst()) {
                 int count = cursor.getCount();
-                if (count < AppSettings.sDailyCount) {
+                if (count < AppSettings.DEFAULT_ROW_COUNT) {
                     ContentValues values = new ContentValues();
                     values.put("city", mCity);
                     values.put("area_id", mCityId);
@@ -2650,8 +2650,8 @@ public final class WeatherJsonInfoParse {
             }
             // The condition text is looked up twice with the same code. Both results must be
             // non-empty before the real condition is stored.
-            String condition = settings.getConditionText(context, obsEntry.getConditionCode());
-            String condition2 = settings.getConditionText(context, obsEntry.getConditionCode());
+            String condition = settings.getConditionString(context, obsEntry.getConditionCode());
+            String condition2 = settings.getConditionString(context, obsEntry.getConditionCode());
             if (!TextUtils.isEmpty(obsEntry.getConditionCode()) && !TextUtils.isEmpty(condition)
                     && !TextUtils.isEmpty(condition2)) {
                 values.put("condition_real_code", obsEntry.getConditionCode());
@@ -2669,7 +2669,7 @@ public final class WeatherJsonInfoParse {
         }
         long now = System.currentTimeMillis();
         Long updateMillis = now;
-        ContentResolver settingsResolver = AppSettings.sResolver;
+        ContentResolver settingsResolver = AppSettings.resolver;
         values.put("updatetime",
                 new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).format(Long.valueOf(now)));
         if (!TextUtils.isEmpty(obsEntry.mReportTime)) {
@@ -2777,8 +2777,8 @@ public final class WeatherJsonInfoParse {
                 } else {
                     conditionCode = dayCode + "*" + nightCode;
                 }
-                condition = settings.getConditionText(context, dayCode);
-                String nightText = settings.getConditionText(context, nightCode);
+                condition = settings.getConditionString(context, dayCode);
+                String nightText = settings.getConditionString(context, nightCode);
                 if (!condition.equals(nightText)) {
                     condition = condition + "*" + nightText;
                 }
@@ -2854,7 +2854,7 @@ public final class WeatherJsonInfoParse {
                     dayValues.put("direction", direction);
                 }
                 if (isOverseas) {
-                    String windPower = settings.getWindPower(context, obsEntry.mWindPowerCode);
+                    String windPower = settings.getWindString(context, obsEntry.mWindPowerCode);
                     WeatherLog.verbose("WeatherJsonInfoParse", "windowPower:" + windPower);
                     if (!TextUtils.isEmpty(windPower)) {
                         dayValues.put("wind_power_code", Integer.valueOf(obsEntry.mWindPowerCode));
@@ -2876,7 +2876,7 @@ public final class WeatherJsonInfoParse {
                             && !"CL".equals(region) && !"CO".equals(region) && !"RS".equals(region)
                             && !"KE".equals(region) && !"TZ".equals(region) && !"SA".equals(region)
                             && !"CZ".equals(region) && !"UK".equals(region)) {
-                        windPower = settings.getWindPower(context, obsEntry.mWindPowerCode);
+                        windPower = settings.getWindString(context, obsEntry.mWindPowerCode);
                     } else {
                         windPower = "";
                     }
@@ -2958,7 +2958,7 @@ public final class WeatherJsonInfoParse {
         aqiValues.put("co", aqiEntry.getCo());
         aqiValues.put("level_code", Integer.valueOf(aqiEntry.mLevelCode));
         aqiValues.put("mobilelink", aqiEntry.getMobileLink());
-        aqiValues.put("level", settings.getAqiLevel(context, aqiEntry.mLevelCode));
+        aqiValues.put("level", settings.getAqiLevelString(context, aqiEntry.mLevelCode));
         try {
             resolver.update(WeatherContract.CityAqi.CONTENT_URI, aqiValues, "area_id=?", new String[]{mCityId});
         } catch (Exception e) {

@@ -193,7 +193,7 @@ public final class DispatchRunnable implements Runnable {
                 cityListParser.settings = AppSettings.getInstance(applicationContext);
                 // The body is decoded before the emptiness check, so an encrypted empty result is
                 // still treated as empty.
-                if (AppSettings.useEncryption) {
+                if (AppSettings.sIsOverseas) {
                     cityInfo = jobService.cityListManager.decodeResponse(cityInfo);
                 }
                 WeatherLog.verbose("CityListInfoParse", "parse response string begin...");
@@ -227,8 +227,8 @@ public final class DispatchRunnable implements Runnable {
                                 if (!data.isNull("locationTimeInterval")) {
                                     locationTimeInterval = data.optInt("locationTimeInterval", 3);
                                 }
-                                cityListParser.settings.saveUpdateConfig(dayPeriod, nightPeriod, dayStart, dayEnd, autoSwitchOnBlackScreen, locationTimeInterval);
-                                AppSettings.setSkipStatus(skipStatus);
+                                cityListParser.settings.saveUpdatePeriods(dayPeriod, nightPeriod, dayStart, dayEnd, autoSwitchOnBlackScreen, locationTimeInterval);
+                                AppSettings.setAutoUpdateSkipStatus(skipStatus);
                                 cityListParser.parseHotCity(data);
                                 jobResult = 3;
                                 cityListParser.parseLocaleCity(data);
@@ -298,12 +298,12 @@ public final class DispatchRunnable implements Runnable {
                             WeatherLog.verbose("OWJPConfig", "parse data countryCode = " + countryCode);
                             // Settings are applied only when the server's country code equals the
                             // current region code; otherwise the response is ignored.
-                            if (AppSettings.regionCode.equals(countryCode)) {
+                            if (AppSettings.countryCode.equals(countryCode)) {
                                 if (!data.isNull("skipStatus")) {
                                     String skip = data.getString("skipStatus");
                                     WeatherLog.verbose("OWJPConfig", "parse data skipStatus = " + skip);
                                     AppSettings.getInstance((Context) ((u0_2) parsers).b_4);
-                                    AppSettings.setSkipStatus(skip);
+                                    AppSettings.setAutoUpdateSkipStatus(skip);
                                 }
                                 if (!data.isNull("sourceUrl")) {
                                     String source = data.getString("sourceUrl");
@@ -348,7 +348,7 @@ public final class DispatchRunnable implements Runnable {
                                     // The four schedule values are written in one editor and
                                     // applied together, so readers never see a mix of old and new
                                     // values.
-                                    SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(appSettings.context).edit();
+                                    SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(appSettings.appContext).edit();
                                     editor.putInt("dayPeriod", dayPeriod);
                                     editor.putInt("nightPeriod", nightPeriod);
                                     editor.putInt("dayStart", dayStart);
@@ -376,7 +376,7 @@ public final class DispatchRunnable implements Runnable {
                     WeatherHandleJobService.parseCurrentTime(service, response, startTime3, context);
                     // The stored offset is read back after parsing and pushed into the in-memory
                     // setting so both agree.
-                    long timeOffset = AppSettings.getTimeOffset(context);
+                    long timeOffset = AppSettings.getTimeDiff(context);
                     AppSettings.setTimeOffset(timeOffset);
                     return;
                 } catch (Exception e10) {
@@ -503,7 +503,7 @@ public final class DispatchRunnable implements Runnable {
                 String cityInfo = (String) holder.nestedParentTouch;
                 WeatherInfoUpdateJobService service = (WeatherInfoUpdateJobService) holder.service;
                 String json = (String) argument;
-                if (AppSettings.useEncryption) {
+                if (AppSettings.sIsOverseas) {
                     json = service.weatherUtils.decodeResponse(json);
                     WeatherLog.verbose("WeatherInfoUpdateJobService", "updateWeather cityInfo:" + cityInfo + ",decodeResponse " + json);
                 }
@@ -536,7 +536,7 @@ public final class DispatchRunnable implements Runnable {
                     WeatherReceiver receiver = (WeatherReceiver) manager2.secondary;
                     Context context = (Context) manager2.primary;
                     WeatherReceiver.parseCurrentTime(receiver, response, startTime4, context);
-                    long timeOffset = AppSettings.getTimeOffset(context);
+                    long timeOffset = AppSettings.getTimeDiff(context);
                     AppSettings.setTimeOffset(timeOffset);
                     return;
                 } catch (Exception e15) {
@@ -565,7 +565,7 @@ public final class DispatchRunnable implements Runnable {
                 // flight.
                 WeatherProviderApplication.instance.getRequestQueue().cancelAll(weatherReceiver.updateTimeTag);
                 String timeUrl;
-                if (AppSettings.useEncryption) {
+                if (AppSettings.sIsOverseas) {
                     if (NetUtils.instance == null) {
                         synchronized (NetUtils.class) {
                             if (NetUtils.instance == null) {

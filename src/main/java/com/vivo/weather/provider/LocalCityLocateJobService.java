@@ -404,7 +404,7 @@ public class LocalCityLocateJobService extends JobIntentService {
         }
         if (!isPushNotify && !isEarthquakePush) {
             mProviderApplication.setTimezoneChange(false);
-            ContentResolver resolver = AppSettings.contentResolver;
+            ContentResolver resolver = AppSettings.resolver;
             SharedPreferences sharedPreferences = getSharedPreferences("weather", 0);
             // A read-increment-apply sequence. Two concurrent callers could both write the same
             // count.
@@ -419,7 +419,7 @@ public class LocalCityLocateJobService extends JobIntentService {
                 ReportManager reportManager = ReportManager.getInstance();
                 // The trace event is suppressed only when the permission setting is on and the
                 // app-level permission is off.
-                if (AppSettings.isUserPermitted && !WeatherProviderApplication.debugFlag) {
+                if (AppSettings.sIsOverseas && !WeatherProviderApplication.debugFlag) {
                     WeatherLog.debug("VcdcWeatherProvider", "sendTraceEvent ,mUserPermitted is close");
                 } else {
                     Tracker.onTraceEvent(new TraceEvent(reportManager.getModuleId(), "001|006|02|014", null));
@@ -520,7 +520,7 @@ public class LocalCityLocateJobService extends JobIntentService {
         WeatherLog.debug("LocalCityLocateJobService", "saveWeatherLocalCityAreaInDb");
         // The area is written to the LBS table only when the permission setting is off. Row _id 1
         // is updated, and nothing is inserted if that row is absent.
-        if (!AppSettings.isUserPermitted) {
+        if (!AppSettings.sIsOverseas) {
             if (localCityLocateJobService.mProviderApplication == null) {
                 WeatherLog.verbose("LocalCityLocateJobService", "saveWeatherLocalCityAreaInDb  err  mProviderApplication == null");
                 return;

@@ -915,8 +915,8 @@ public class WeatherProvider extends SQLiteContentProvider {
                         || getCallingPackage().equals("com.vivo.weather.provider")
                         || getCallingPackage().equals("com.vivo.widgetweather")
                         || getCallingPackage().equals("com.vivo.carlauncher"))) {
-                    AppSettings.getLocator(getContext());
-                    long diffMilles = AppSettings.getTimeDiffMillis(getContext());
+                    AppSettings.getInstance(getContext());
+                    long diffMilles = AppSettings.getTimeDiff(getContext());
                     WeatherLog.debug(TAG, "diffMilles is " + diffMilles);
                     long currentTimeMilles = System.currentTimeMillis() + diffMilles;
                     SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
@@ -1399,9 +1399,9 @@ public class WeatherProvider extends SQLiteContentProvider {
                             lbsEnabled = lbs == 1 ? true : false;
                             WeatherLog.debug(TAG, "lbsstate changed\uff1a" + lbs);
                             if (lbsEnabled) {
-                                AppSettings.getLocator(getContext()).locate();
+                                AppSettings.getInstance(getContext()).locate();
                             } else {
-                                AppSettings.getLocator(getContext()).setLocateEnabled(false);
+                                AppSettings.getInstance(getContext()).setLocateEnabled(false);
                             }
                         }
                     }
@@ -1612,11 +1612,11 @@ public class WeatherProvider extends SQLiteContentProvider {
                 getContext().getContentResolver().notifyChange(WeatherContract.CancelPush.CONTENT_URI, null);
             case WEATHER_CONFIG:
                 getContext().getContentResolver().notifyChange(WeatherContract.WeatherConfig.CONTENT_URI, null);
-                AppSettings.refreshWeatherSettings();
+                AppSettings.sendDataChangeBroadcast();
                 break;
             case AUTHORIZATION:
                 getContext().getContentResolver().notifyChange(WeatherContract.Authorization.CONTENT_URI, null);
-                AppSettings.refreshWeatherSettings();
+                AppSettings.sendDataChangeBroadcast();
                 break;
             case BANNER:
                 getContext().getContentResolver().notifyChange(WeatherContract.Banner.CONTENT_URI, null);

@@ -109,7 +109,7 @@ public class WeatherProviderApplication extends Application {
     public final RequestQueue getRequestQueue() {
         if (this.requestQueue == null) {
             RequestQueue callback;
-            if (AppSettings.isLbsVersion) {
+            if (AppSettings.sIsOverseas) {
                 this.requestQueue = Volley.newRequestQueue(this.appContext, null);
                 callback = this.requestQueue;
             } else {
@@ -144,7 +144,7 @@ public class WeatherProviderApplication extends Application {
         instance = this;
         TrackerConfig.setTrackerEnable(false);
 
-        this.utils = AppSettings.create(instance);
+        this.utils = AppSettings.getInstance(instance);
 
         // Point the config manager at device-protected storage
         ConfigManager configManager = ConfigManager.getInstance();
@@ -168,7 +168,7 @@ public class WeatherProviderApplication extends Application {
 
     public final void initApp() {
         // All startup work below is skipped while isAppReady is false.
-        if (AppSettings.isAppReady(this)) {
+        if (AppSettings.isAgreedSensitiveBehavior(this)) {
             WeatherHandleJobService.enqueueWork(appContext.getApplicationContext(), new Intent(
                     "com.vivo.weather.ACTION_WEATHERPROVIDER_UNINSTALL_CHECK").setClass(appContext, WeatherHandleJobService.class));
 
@@ -176,7 +176,7 @@ public class WeatherProviderApplication extends Application {
                     .build());
 
             WeatherLog.verbose("WeatherProviderApplication", "initInnerCitys()");
-            int versionSp = AppSettings.getOldVersion(this);
+            int versionSp = AppSettings.getCityVersion(this);
             CityDBHelper cityDBHelper = CityDBHelper.getInstance(this);
             if (cityDBHelper != null) {
                 long cityCount = 0;
@@ -244,7 +244,7 @@ public class WeatherProviderApplication extends Application {
             intentFilter.addAction("android.intent.action.TIME_SET");
             intentFilter.addAction("com.vivo.weather.ACTION_LOCATE_SUCCESS");
             intentFilter.addAction("com.vivo.weather.ACTION_LOCATE_FAIL");
-            if (AppSettings.isLbsVersion) {
+            if (AppSettings.sIsOverseas) {
                 intentFilter.addAction("com.vivo.weather.ACTION_LBSCHANGE");
             } else {
                 intentFilter.addAction("com.vivo.weather.ACTION_RAINFALL_UPDATE");
@@ -274,38 +274,38 @@ public class WeatherProviderApplication extends Application {
 
             weatherUtils = this.utils;
             WeatherLog.verbose("WeatherUtils", "setNextUpdateIfNeeded");
-            Context context = weatherUtils.context;
+            Context context = weatherUtils.appContext;
             // A missing flag reads as "yes", so only the very first launch takes this branch.
             String flag = context.getSharedPreferences("AutoUpdate", 0).getString("weather.vivo.com_firstboot", "yes");
             WeatherLog.verbose("WeatherUtils", "getFirstBootFlag flag:" + flag);
             if ("yes".equals(flag)) {
-                SharedPreferences.Editor editor = weatherUtils.context.getSharedPreferences("AutoUpdate", 0).edit();
+                SharedPreferences.Editor editor = weatherUtils.appContext.getSharedPreferences("AutoUpdate", 0).edit();
                 // The flag is flipped to "no" before scheduling, so a later launch never repeats
                 // the first-boot schedule.
                 editor.putString("weather.vivo.com_firstboot", "no");
                 editor.apply();
                 // First boot schedules mode 1 with a 60000 ms (one minute) delay.
-                weatherUtils.scheduleAutoUpdate("auto_update_mode_1", 60000L);
+                weatherUtils.scheduleWeatherUpdate(60000L, "auto_update_mode_1");
             } else {
                 long now = new GregorianCalendar().getTimeInMillis();
 
-                long time = weatherUtils.context.getSharedPreferences("AutoUpdate", 0)
+                long time = weatherUtils.appContext.getSharedPreferences("AutoUpdate", 0)
                         .getLong("weather_auto_update_time", 0L);
                 // nightPeriod is in minutes and defaults to 240, giving 240 * 60000 = 14,400,000
                 // ms (4 h). Suppose the last update was at T. Up to T + 4 h, or when no time is
                 // stored, an update runs now. After that, mode 2 is scheduled with no delay.
                 if (time == 0 || now <= PreferenceManager.getDefaultSharedPreferences(context)
                         .getInt("nightPeriod", 240) * 60000L + time) {
-                    weatherUtils.scheduleUpdateNow(context);
+                    weatherUtils.setNextWeatherUpdate(context);
                 } else {
-                    weatherUtils.scheduleAutoUpdate("auto_update_mode_2", 0L);
+                    weatherUtils.scheduleWeatherUpdate(0L, "auto_update_mode_2");
                 }
             }
 
             // While the system is not ready, LBS is turned off for the provider. Non-LBS builds
             // also force auto-update on.
-            if (!AppSettings.isSystemReady()) {
-                if (!AppSettings.isLbsVersion) {
+            if (!AppSettings.isLBS()) {
+                if (!AppSettings.sIsOverseas) {
                     this.utils.setAutoUpdateEnabled(true);
                 }
                 WeatherProvider.lbsEnabled = false;
@@ -316,7 +316,7 @@ public class WeatherProviderApplication extends Application {
 
             // The region plan observer is registered only on the LBS build. A registration failure
             // is logged and does not stop startup.
-            if (AppSettings.isLbsVersion && instance != null) {
+            if (AppSettings.sIsOverseas && instance != null) {
                 try {
                     Uri regUri = Settings.System.getUriFor(DeviceRegion.userExperienceKey);
                     instance.getBaseContext().getContentResolver().registerContentObserver(regUri, false, contentObserver);

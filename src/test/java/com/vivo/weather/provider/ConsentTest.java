@@ -40,7 +40,7 @@ public class ConsentTest {
 
     @Test
     public void theUserExperiencePlanSettingSwitchesEventReports() {
-        assertTrue(AppSettings.isLbsVersion);
+        assertTrue(AppSettings.sIsOverseas);
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
         Settings.System.putInt(resolver, "user_experience_improve_plan", 1);
         AppSettings.reportFailEvent("while consented");

@@ -161,10 +161,10 @@ public class WeatherHandleJobTest {
         LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         handle(new Intent(LocationManager.PROVIDERS_CHANGED_ACTION));
-        assertTrue(AppSettings.getIfLbsOpen());
+        assertTrue(AppSettings.isLBS());
         shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
         handle(new Intent("com.vivo.weather.provider.ACTION_LBSCHECK"));
-        assertFalse(AppSettings.getIfLbsOpen());
+        assertFalse(AppSettings.isLBS());
 
         PackageInfo weather = new PackageInfo();
         weather.packageName = "com.vivo.weather";
@@ -182,9 +182,9 @@ public class WeatherHandleJobTest {
 
     @Test
     public void doubleClockAndWidgetActions() throws Exception {
-        AppSettings.setDoubleClockStatus(2);
+        AppSettings.setDoubleClockWidgetStatus(2);
         handle(new Intent("com.vivo.doubletimezoneclock.ACTION_TIMEZONE_OR_CITY_LOCATION_CHANGE").putExtra("sClockStatus", 1));
-        assertEquals(1, AppSettings.getDoubleClockStatus());
+        assertEquals(1, AppSettings.getDoubleClockWidgetStatus());
         Intent sent = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
         assertEquals("com.vivo.weather.provider.ACTION_CLOCK_STATUS_PROVIDER_CHANGE", sent.getAction());
         assertEquals(1, sent.getIntExtra("clockstatus", 0));

@@ -72,10 +72,10 @@ public class CityListUpdateJobService extends JobIntentService {
         // A missing extra counts as false, so no success broadcast is sent for that run.
         mOverseasHotCityNoData = intent.getBooleanExtra("noData", false);
         String cityListUrl;
-        if (AppSettings.isOverseas) {
+        if (AppSettings.sIsOverseas) {
             NetUtils netUtils = cityListManager;
             String baseUrl = ConfigManager.getInstance().getDomain() + "/v4/config?";
-            String testUrl = AppSettings.getTestUrl();
+            String testUrl = AppSettings.getDemesticHost();
             // A non-empty test URL replaces the configured base but keeps the "/v4/config?" path.
             if (!TextUtils.isEmpty(testUrl)) {
                 baseUrl = testUrl + "/v4/config?";
@@ -91,7 +91,7 @@ public class CityListUpdateJobService extends JobIntentService {
         } else {
             NetUtils netUtils = cityListManager;
             Context context = (Context) netUtils.context;
-            String testUrl = AppSettings.getTestUrl();
+            String testUrl = AppSettings.getDemesticHost();
             String baseUrl;
             if (!TextUtils.isEmpty(testUrl)) {
                 baseUrl = testUrl + "/v4/config?";
@@ -107,7 +107,7 @@ public class CityListUpdateJobService extends JobIntentService {
             } catch (Exception e) {
                 WeatherLog.error("WeatherUtils", e.getMessage());
             }
-            int baseCityVersion = AppSettings.getBaseCityVersion(context);
+            int baseCityVersion = AppSettings.getCityVersion(context);
             int internationalHotCityVersion = 1;
             try {
                 internationalHotCityVersion = context.getSharedPreferences("weather", 0).getInt("weather_international_hotcity_version", 1);
@@ -122,7 +122,7 @@ public class CityListUpdateJobService extends JobIntentService {
         }
         // The URL is passed through urlFilterRegex before logging, so the matched parts do not
         // reach the log.
-        WeatherLog.verbose("CityListUpdateJobService", "url " + cityListUrl.replaceAll(AppSettings.urlFilterRegex, "") + ", mOverseasHotCityNoData: " + mOverseasHotCityNoData);
+        WeatherLog.verbose("CityListUpdateJobService", "url " + cityListUrl.replaceAll(AppSettings.URL_REGEX, "") + ", mOverseasHotCityNoData: " + mOverseasHotCityNoData);
         int RETRY_TIMEOUT = 20000;
         // Handler mode 0 is passed as the response listener and mode 1 as the error listener of
         // the same request.
@@ -135,7 +135,7 @@ public class CityListUpdateJobService extends JobIntentService {
         WeatherProviderApplication.instance.getRequestQueue().cancelAll("tag_city_list");
         WeatherProviderApplication.instance.getRequestQueue().add(hotCityRequest);
 
-        if (AppSettings.isOverseas) {
+        if (AppSettings.sIsOverseas) {
             final String weatherUrl = NetUtils.getWeatherUrl(1);
             WeatherLog.verbose("CityListUpdateJobService", "updateOverConfig url： " + weatherUrl);
             Request overseasConfigRequest = new CloseConnectionRequest(0, weatherUrl, new CityListResponseHandler(CityListUpdateJobService.this, 2), new ConfigErrorListener(13, false), 1);
@@ -164,7 +164,7 @@ public class CityListUpdateJobService extends JobIntentService {
             }
             // The broadcast goes out only for overseas builds whose work intent carried "noData"
             // true. It is limited to the weather package.
-            if (AppSettings.isOverseas && cityListUpdateJobService.mOverseasHotCityNoData) {
+            if (AppSettings.sIsOverseas && cityListUpdateJobService.mOverseasHotCityNoData) {
                 WeatherLog.debug("CityListUpdateJobService", "notifyUpdateEnd: mOverseasHotCityNoData");
                 String action = "com.vivo.weather.OVERSEAS_HOT_CITY_UPDATE_SUCCEED";
                 Intent intent = new Intent(action);

@@ -15,6 +15,6 @@ public final class DataParseHelper {
      * ago (the same check as AppSettings.needCityListUpdate).
      */
     public static boolean isUpdateNeeded(Context context) {
-        return AppSettings.getAppSettings(context).needCityListUpdate(context);
+        return AppSettings.getInstance(context).needCityListUpdate(context);
     }
 }

@@ -103,7 +103,7 @@ public class WeatherHandleJobService extends JobIntentService {
             }
         }
         AppSettings.saveTimeDiff(context, timeMillis - updateMillis);
-        AppSettings.setTimeSetFlag(context, false);
+        AppSettings.setNeedUpdateCurrentTime(context, false);
         AppSettings.saveServerTime(context, timeMillis, updateMillis);
     }
 
@@ -118,7 +118,7 @@ public class WeatherHandleJobService extends JobIntentService {
     @Override
     public final void onHandleWork(final Intent intent) {
 
-        if (!AppSettings.isAppReady(this)) {
+        if (!AppSettings.isAgreedSensitiveBehavior(this)) {
             return;
         }
         if (!WeatherProviderApplication.initialized) {
@@ -137,10 +137,10 @@ public class WeatherHandleJobService extends JobIntentService {
                 weatherUtils = AppSettings.getInstance(WeatherHandleJobService.this);
             }
             if (Intent.ACTION_TIME_CHANGED.equals(action)) {
-                AppSettings.setTimeSetFlag(WeatherHandleJobService.this, true);
-                int count = weatherUtils.context.getSharedPreferences("setting_time", 0).getInt("count", 0);
+                AppSettings.setNeedUpdateCurrentTime(WeatherHandleJobService.this, true);
+                int count = weatherUtils.appContext.getSharedPreferences("setting_time", 0).getInt("count", 0);
                 if (count > 0) {
-                    SharedPreferences.Editor editor = weatherUtils.context.getSharedPreferences("setting_time", 0).edit();
+                    SharedPreferences.Editor editor = weatherUtils.appContext.getSharedPreferences("setting_time", 0).edit();
                     editor.putInt("count", count - 1);
                     editor.apply();
                     handleUpdateCurrentTime(WeatherHandleJobService.this);
@@ -149,7 +149,7 @@ public class WeatherHandleJobService extends JobIntentService {
                 Executors.newSingleThreadExecutor(new NamedThreadFactory("TimeZone-")).execute(new TimezoneChangeTask(this));
                 WeatherLog.verbose(TAG, "handleTimeChanged");
                 if (!intent.getBooleanExtra("ipoboot", false)) {
-                    weatherUtils.putLong("auto_update_mode_3", 0L);
+                    weatherUtils.scheduleWeatherUpdate(0L, "auto_update_mode_3");
                     PreferenceManager.getDefaultSharedPreferences(this).edit().putLong("last_location_time", 0L).apply();
                 } else {
                     WeatherLog.verbose(TAG, "handleTimeChanged ipo boot, return.");
@@ -158,7 +158,7 @@ public class WeatherHandleJobService extends JobIntentService {
                 weatherUtils.updateLanguage(getApplicationContext());
             } else if ("com.vivo.weather.startlocation".equals(action)) {
                 if (intent.getBooleanExtra("isDailyUpdateLocalWeather", false)) {
-                    if (AppSettings.isLbsEnabled()) {
+                    if (AppSettings.isLBS()) {
                         weatherUtils.cancelLocalUpdate();
                         WeatherLog.debug(TAG, "dailyUpdateLocalWeather return because lbs open...");
                         return;
@@ -188,21 +188,21 @@ public class WeatherHandleJobService extends JobIntentService {
                 }
                 WeatherLog.verbose("WeatherUtils", "beginAutoUpdateWeather timeChange:" + timeChange + ", " + autoSwitch + ", " + sourceFrom);
                 long now = System.currentTimeMillis();
-                SharedPreferences.Editor updateEditor = weatherUtils.context.getSharedPreferences("AutoUpdate", 0).edit();
+                SharedPreferences.Editor updateEditor = weatherUtils.appContext.getSharedPreferences("AutoUpdate", 0).edit();
                 updateEditor.putLong("weather_auto_update_time", now);
                 updateEditor.apply();
                 if (timeChange) {
-                    Cursor cursor = AppSettings.queryAddedCities(true);
+                    Cursor cursor = AppSettings.queryCityOrder(true);
                     if (cursor != null && cursor.moveToFirst()) {
                         do {
-                            weatherUtils.updateCityWeather(cursor, "1", sourceFrom);
+                            weatherUtils.sendUpdateIntent(cursor, "1", sourceFrom);
                         } while (cursor.moveToNext());
                     }
                     if (cursor != null) {
                         cursor.close();
                     }
                 } else {
-                    Context appContext = weatherUtils.context;
+                    Context appContext = weatherUtils.appContext;
                     boolean skipUpdate = false;
                     if (autoSwitch == 1) {
                         PowerManager powerManager = weatherUtils.powerManager;
@@ -219,13 +219,13 @@ public class WeatherHandleJobService extends JobIntentService {
                         }
                     }
                     if (!skipUpdate) {
-                        Cursor cursor = AppSettings.queryAddedCities(true);
+                        Cursor cursor = AppSettings.queryCityOrder(true);
                         if (cursor != null && cursor.moveToFirst()) {
-                            weatherUtils.updateCityWeather(cursor, "1", sourceFrom);
+                            weatherUtils.sendUpdateIntent(cursor, "1", sourceFrom);
                         }
                         Cursor recommendCursor;
                         try {
-                            recommendCursor = AppSettings.contentResolver.query(WeatherContract.CityOrder.CONTENT_URI, null,
+                            recommendCursor = AppSettings.resolver.query(WeatherContract.CityOrder.CONTENT_URI, null,
                                     "recommend != ? OR widgt_selected != ?", new String[]{"", ""}, "orderid");
                         } catch (Exception e) {
                             WeatherLog.errorWithException("WeatherUtils", "queryRecommendCity Exception", e);
@@ -234,7 +234,7 @@ public class WeatherHandleJobService extends JobIntentService {
                         WeatherLog.verbose("WeatherUtils", "beginAutoUpdateWeather recommendCursor:" + recommendCursor);
                         if (recommendCursor != null && recommendCursor.moveToFirst()) {
                             do {
-                                weatherUtils.updateCityWeather(recommendCursor, "1", sourceFrom);
+                                weatherUtils.sendUpdateIntent(recommendCursor, "1", sourceFrom);
                             } while (recommendCursor.moveToNext());
                         }
                         long realTime = System.currentTimeMillis();
@@ -249,7 +249,7 @@ public class WeatherHandleJobService extends JobIntentService {
                         }
                     }
                 }
-                weatherUtils.finishAutoUpdate(this);
+                weatherUtils.setNextWeatherUpdate(this);
             } else if ("com.vivo.weather.update.ALARM_ALERT".equals(action)) {
                 boolean local;
                 weatherUtils.updateLanguage(getApplicationContext());
@@ -266,11 +266,11 @@ public class WeatherHandleJobService extends JobIntentService {
                 //如果city或者cityId为空，则取当前城市对应的城市数据
                 if ((TextUtils.isEmpty(city) || TextUtils.isEmpty(cityId))) {
                     String[] curCityInfo = new String[3];
-                    boolean lbsOpen = AppSettings.getIfLbsOpen();
+                    boolean lbsOpen = AppSettings.isLBS();
                     int position = 0;
                     Cursor positionCursor = null;
                     try {
-                        positionCursor = AppSettings.contentResolver.query(WeatherContract.CurrentCity.CONTENT_URI, null, null, null, null);
+                        positionCursor = AppSettings.resolver.query(WeatherContract.CurrentCity.CONTENT_URI, null, null, null, null);
                         if (positionCursor != null && positionCursor.moveToFirst()) {
                             position = positionCursor.getInt(positionCursor.getColumnIndex("position"));
                         }
@@ -285,7 +285,7 @@ public class WeatherHandleJobService extends JobIntentService {
                     if (position >= 0) {
                         Cursor cityCursor = null;
                         try {
-                            cityCursor = AppSettings.queryAddedCities(lbsOpen);
+                            cityCursor = AppSettings.queryCityOrder(lbsOpen);
                             if (cityCursor != null && cityCursor.moveToPosition(position)) {
                                 curCityInfo[0] = cityCursor.getString(cityCursor.getColumnIndex("city"));
                                 curCityInfo[1] = cityCursor.getString(cityCursor.getColumnIndex("area_id"));
@@ -329,8 +329,8 @@ public class WeatherHandleJobService extends JobIntentService {
                     JobIntentService.enqueueWork(this, WidgetClockWeatherInfoUpdateJobService.class, 11015, widgetIntent);
                 }
             } else if ("com.android.settings.SETTING_TIME".equals(action)) {
-                AppSettings.setTimeSetFlag(WeatherHandleJobService.this, true);
-                SharedPreferences.Editor editor = weatherUtils.context.getSharedPreferences("setting_time", 0).edit();
+                AppSettings.setNeedUpdateCurrentTime(WeatherHandleJobService.this, true);
+                SharedPreferences.Editor editor = weatherUtils.appContext.getSharedPreferences("setting_time", 0).edit();
                 editor.putInt("count", 2);
                 editor.apply();
                 NetUtils net = NetUtils.instance;
@@ -362,53 +362,53 @@ public class WeatherHandleJobService extends JobIntentService {
             } else if ("com.vivo.doubletimezoneclock.ACTION_TIMEZONE_OR_CITY_LOCATION_CHANGE".equals(action)) {
                 int sClockStatus = intent.getIntExtra("sClockStatus", 1);
                 WeatherLog.verbose(TAG, "ACTION_TIMEZONE_OR_CITY_LOCATION_CHANGE sClockStatus = " + sClockStatus);
-                int oldDoubleClockStatus = AppSettings.getDoubleClockStatus();
+                int oldDoubleClockStatus = AppSettings.getDoubleClockWidgetStatus();
                 WeatherLog.verbose(TAG, "handleClockStatusChangeWithNewVersion oldDoubleClockStatus = " + oldDoubleClockStatus);
                 Intent clockStatusIntent = new Intent("com.vivo.weather.provider.ACTION_CLOCK_STATUS_PROVIDER_CHANGE");
                 if (sClockStatus == 2 && oldDoubleClockStatus != 2) {
                     if (oldDoubleClockStatus == 1) {
-                        CityInfo autoRecommendCityInfo = AppSettings.getRecommendCity(2);
+                        CityInfo autoRecommendCityInfo = AppSettings.getAutoRecommendCityInfoWithNewVersion(2);
                         if (autoRecommendCityInfo != null) {
                             String city = autoRecommendCityInfo.city;
                             String cityId = autoRecommendCityInfo.cityId;
                             WeatherLog.verbose(TAG, "autoRecommendCityInfo city = " + city + ",cityId = " + cityId);
                             if (!TextUtils.isEmpty(city) && !TextUtils.isEmpty(cityId)) {
                                 AppSettings.deleteRecommendCityIfOverMaxCount();
-                                weatherUtils.applyRecommendCity(autoRecommendCityInfo);
+                                weatherUtils.adjustAutoRecommendCityWithNewVersion(autoRecommendCityInfo);
                                 clockStatusIntent.putExtra("clockstatus", 2);
                                 sendBroadcast(clockStatusIntent);
-                                AppSettings.setDoubleClockStatus(2);
+                                AppSettings.setDoubleClockWidgetStatus(2);
                             }
                         }
                     } else {
-                        AppSettings.setDoubleClockStatus(2);
+                        AppSettings.setDoubleClockWidgetStatus(2);
                     }
                 } else if (sClockStatus == 3 && oldDoubleClockStatus != 3) {
                     if (oldDoubleClockStatus == 1) {
-                        CityInfo autoRecommendCityInfo = AppSettings.getRecommendCity(3);
+                        CityInfo autoRecommendCityInfo = AppSettings.getAutoRecommendCityInfoWithNewVersion(3);
                         if (autoRecommendCityInfo != null) {
                             String city = autoRecommendCityInfo.city;
                             String cityId = autoRecommendCityInfo.cityId;
                             WeatherLog.verbose(TAG, "autoRecommendCityInfo city = " + city + ",cityId = " + cityId);
                             if (!TextUtils.isEmpty(city) && !TextUtils.isEmpty(cityId)) {
                                 AppSettings.deleteRecommendCityIfOverMaxCount();
-                                weatherUtils.applyRecommendCity(autoRecommendCityInfo);
+                                weatherUtils.adjustAutoRecommendCityWithNewVersion(autoRecommendCityInfo);
                                 clockStatusIntent.putExtra("clockstatus", 3);
                                 sendBroadcast(clockStatusIntent);
-                                AppSettings.setDoubleClockStatus(3);
+                                AppSettings.setDoubleClockWidgetStatus(3);
                             }
                         }
                     } else {
-                        AppSettings.setDoubleClockStatus(3);
+                        AppSettings.setDoubleClockWidgetStatus(3);
                     }
                 } else if (sClockStatus == 1 && oldDoubleClockStatus != 1) {
-                    AppSettings.setDoubleClockStatus(1);
+                    AppSettings.setDoubleClockWidgetStatus(1);
                     // 首次从双钟模式切换到普通模式，如果当前城市列表中自动双钟的推荐城市超过15个则要删除多余的推荐城市
                     String delCity = "";
                     String delAreaId = "";
                     Cursor cursor = null;
                     try {
-                        cursor = AppSettings.queryAddedCities(false);
+                        cursor = AppSettings.queryCityOrder(false);
                         if (cursor != null && cursor.moveToFirst() && cursor.getCount() > 15) {
                             int cityIndex = cursor.getColumnIndex("city");
                             int areaIdIndex = cursor.getColumnIndex("area_id");
@@ -433,15 +433,15 @@ public class WeatherHandleJobService extends JobIntentService {
                     if (!"".equals(delCity) && !"".equals(delAreaId)) {
                         try {
                             WeatherLog.verbose("WeatherUtils", "deleteRecommendCityIfOverMaxCount delCity = " + delCity);
-                            AppSettings.contentResolver.delete(WeatherContract.CityOrder.CONTENT_URI, "city = ? AND area_id = ?", new String[]{delCity, delAreaId});
-                            AppSettings.contentResolver.delete(WeatherContract.WeatherMessage.CONTENT_URI, "city = ? AND area_id = ?", new String[]{delCity, delAreaId});
-                            AppSettings.contentResolver.delete(WeatherContract.HourData.CONTENT_URI, "city = ? AND area_id = ?", new String[]{delCity, delAreaId});
-                            AppSettings.contentResolver.delete(WeatherContract.CityAqi.CONTENT_URI, "city = ? AND area_id = ?", new String[]{delCity, delAreaId});
-                            AppSettings.contentResolver.delete(WeatherContract.WeatherIndex.CONTENT_URI, "city = ? AND area_id = ?", new String[]{delCity, delAreaId});
-                            AppSettings.contentResolver.delete(WeatherContract.Alert.CONTENT_URI, "city = ? AND area_id = ?", new String[]{delCity, delAreaId});
+                            AppSettings.resolver.delete(WeatherContract.CityOrder.CONTENT_URI, "city = ? AND area_id = ?", new String[]{delCity, delAreaId});
+                            AppSettings.resolver.delete(WeatherContract.WeatherMessage.CONTENT_URI, "city = ? AND area_id = ?", new String[]{delCity, delAreaId});
+                            AppSettings.resolver.delete(WeatherContract.HourData.CONTENT_URI, "city = ? AND area_id = ?", new String[]{delCity, delAreaId});
+                            AppSettings.resolver.delete(WeatherContract.CityAqi.CONTENT_URI, "city = ? AND area_id = ?", new String[]{delCity, delAreaId});
+                            AppSettings.resolver.delete(WeatherContract.WeatherIndex.CONTENT_URI, "city = ? AND area_id = ?", new String[]{delCity, delAreaId});
+                            AppSettings.resolver.delete(WeatherContract.Alert.CONTENT_URI, "city = ? AND area_id = ?", new String[]{delCity, delAreaId});
                             Intent delCityIntent = new Intent("com.vivo.weather.ACTION_DELCITY");
                             delCityIntent.setPackage("com.vivo.weather");
-                            weatherUtils.context.sendBroadcast(delCityIntent);
+                            weatherUtils.appContext.sendBroadcast(delCityIntent);
                         } catch (Exception e) {
                             WeatherLog.errorWithException("WeatherUtils", "deleteAutoRecommendCityIfOverMaxCount2 Exception", e);
                         }
@@ -507,7 +507,7 @@ public class WeatherHandleJobService extends JobIntentService {
                 } catch (Exception e) {
                     e_2.m(e, new StringBuilder("ACTION_WEATHER_LBSCHANGE exception"), TAG);
                 }
-                if (!AppSettings.getIfLbsOpen() && manual) {
+                if (!AppSettings.isLBS() && manual) {
                     SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
                     SharedPreferences.Editor editor = prefs.edit();
                     editor.putBoolean("manualCloseLbs", true);
@@ -535,7 +535,7 @@ public class WeatherHandleJobService extends JobIntentService {
                         }
                         if (weatherUtils != null) {
                             final String defaultTimeZonesStr = stringBuilder.toString();
-                            if (AppSettings.contentResolver != null) {
+                            if (AppSettings.resolver != null) {
                                 WeatherProviderApplication.instance.getExecutor()
                                         .execute(new TimeZoneUpdater(defaultTimeZonesStr));
                             }
@@ -658,7 +658,7 @@ public class WeatherHandleJobService extends JobIntentService {
             isLocationEnabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
         }
 
-        boolean oldLbs = AppSettings.getIfLbsOpen();
+        boolean oldLbs = AppSettings.isLBS();
         boolean manualCloseLbs;
         if ("TW".equals(DeviceRegion.getRegionCode())) {
             manualCloseLbs = PreferenceManager.getDefaultSharedPreferences(service).getBoolean("manualCloseLbs", true);
@@ -670,8 +670,8 @@ public class WeatherHandleJobService extends JobIntentService {
             try {
                 ContentValues values = new ContentValues();
                 values.put("lbsstate", 1);
-                AppSettings.contentResolver.update(WeatherContract.LocalWeather.CONTENT_URI, values, "_id=1", null);
-                AppSettings.notifyLbsStateChanged();
+                AppSettings.resolver.update(WeatherContract.LocalWeather.CONTENT_URI, values, "_id=1", null);
+                AppSettings.sendDataChangeBroadcast();
             } catch (Exception e) {
                 WeatherLog.errorWithException("WeatherUtils", "locationProviderOpen error!", e);
             }
@@ -679,8 +679,8 @@ public class WeatherHandleJobService extends JobIntentService {
             try {
                 ContentValues values = new ContentValues();
                 values.put("lbsstate", 0);
-                AppSettings.contentResolver.update(WeatherContract.LocalWeather.CONTENT_URI, values, "_id=1", null);
-                AppSettings.notifyLbsStateChanged();
+                AppSettings.resolver.update(WeatherContract.LocalWeather.CONTENT_URI, values, "_id=1", null);
+                AppSettings.sendDataChangeBroadcast();
             } catch (Exception e) {
                 WeatherLog.errorWithException("WeatherUtils", "locationProviderClose Exception", e);
             }
@@ -812,14 +812,14 @@ public class WeatherHandleJobService extends JobIntentService {
             if (passTime >= 180000L || passTime < 0L) {
                 Cursor cursor;
                 try {
-                    cursor = AppSettings.contentResolver.query(WeatherContract.CityOrder.CONTENT_URI, null, "added =? AND local != ?", new String[]{"1", "local"}, "orderid");
+                    cursor = AppSettings.resolver.query(WeatherContract.CityOrder.CONTENT_URI, null, "added =? AND local != ?", new String[]{"1", "local"}, "orderid");
                 } catch (Exception e) {
                     e_2.m(e, new StringBuilder("queryCityOrderExcludeLocal exception:"), "WeatherUtils");
                     cursor = null;
                 }
                 if (cursor != null && cursor.moveToFirst()) {
                     do {
-                        weatherUtils.updateCityWeather(cursor, "0", "update_except_local");
+                        weatherUtils.sendUpdateIntent(cursor, "0", "update_except_local");
                     } while (cursor.moveToNext());
                 }
                 if (cursor != null) {
@@ -834,7 +834,7 @@ public class WeatherHandleJobService extends JobIntentService {
             WeatherLog.verbose(TAG, "handleStartLocate is locating, don't locate again.");
             return;
         }
-        if (!AppSettings.isLocateAllowed(context)) {
+        if (!AppSettings.canLocate(context)) {
             if (!manual && latitude == null) {
                 WeatherLog.verbose(TAG, "handleStartLocate locate frequence, return.");
                 return;
@@ -842,7 +842,7 @@ public class WeatherHandleJobService extends JobIntentService {
         }
 
         int locationType;
-        if (AppSettings.useNewLocate) {
+        if (AppSettings.sIsOverseas) {
             locationType = weatherUtils.getLocateType(false);
         } else {
             locationType = weatherUtils.getLocateType(isDailyUpdateLocalWeather);
@@ -861,8 +861,8 @@ public class WeatherHandleJobService extends JobIntentService {
         }
         WeatherLog.verbose(TAG, "handleStartLocate start locate,mLastLocateTime:" + AppSettings.lastLocateTime + ", manualLocate:" + manual);
         try {
-            if (AppSettings.useNewLocate) {
-                Intent sendIntent = new Intent("com.vivo.weather.ACTION_START_LOCATIONSERVICE").setComponent(AppSettings.locationServiceComponent);
+            if (AppSettings.sIsOverseas) {
+                Intent sendIntent = new Intent("com.vivo.weather.ACTION_START_LOCATIONSERVICE").setComponent(AppSettings.locateServiceComponent);
                 sendIntent.putExtra("app", app);
                 sendIntent.putExtra("manual", manual);
                 sendIntent.putExtra("preview_related", fromAirQuality);
@@ -919,7 +919,7 @@ public class WeatherHandleJobService extends JobIntentService {
     }
 
     public final void handleUpdateCurrentTime(JobIntentService context) {
-        if (!AppSettings.isSetupWizardDone(context)) {
+        if (!AppSettings.isSetupComplete(context)) {
             WeatherLog.debug(TAG, "setUpWizardNotComplete return!");
             return;
         }
@@ -930,7 +930,7 @@ public class WeatherHandleJobService extends JobIntentService {
         }
         WeatherProviderApplication.instance.getRequestQueue().cancelAll(tagUpdateTime);
         String url;
-        if (AppSettings.useNewLocate) {
+        if (AppSettings.sIsOverseas) {
             if (NetUtils.instance == null) {
                 synchronized (NetUtils.class) {
                     if (NetUtils.instance == null) {
@@ -964,13 +964,13 @@ public class WeatherHandleJobService extends JobIntentService {
         String province;
         String cityId = "";
         AppSettings.getInstance(context);
-        if (AppSettings.getIfLbsOpen()) {
+        if (AppSettings.isLBS()) {
             handleStartLocate(context, intent);
             AppSettings.getInstance(context);
             String[] curCityInfo = new String[2];
             Cursor localCursor = null;
             try {
-                localCursor = AppSettings.contentResolver.query(WeatherContract.CityOrder.CONTENT_URI, new String[]{"city", "area_id"}, "local=?",
+                localCursor = AppSettings.resolver.query(WeatherContract.CityOrder.CONTENT_URI, new String[]{"city", "area_id"}, "local=?",
                         new String[]{"local"}, null);
                 if (localCursor != null && localCursor.moveToFirst()) {
                     int cityNameIndex = localCursor.getColumnIndex("city");
@@ -994,7 +994,7 @@ public class WeatherHandleJobService extends JobIntentService {
             Cursor cursor = null;
             try {
                 AppSettings.getInstance(context);
-                cursor = AppSettings.queryAddedCities(false);
+                cursor = AppSettings.queryCityOrder(false);
                 if (cursor != null && cursor.moveToFirst()) {
                     int cityNameIndex = cursor.getColumnIndex("city");
                     int cityIdIndex = cursor.getColumnIndex("area_id");
@@ -1021,7 +1021,7 @@ public class WeatherHandleJobService extends JobIntentService {
         Cursor recommendCursor = null;
         try {
             AppSettings.getInstance(context);
-            recommendCursor = AppSettings.queryRecommendCities();
+            recommendCursor = AppSettings.queryWidgetCity();
             ArrayList<String> cityIds = new ArrayList<>();
             WeatherLog.verbose(TAG, "beginAutoUpdateWeather recommendCursor:" + recommendCursor);
             if (recommendCursor != null && recommendCursor.moveToFirst()) {

@@ -90,7 +90,7 @@ public class WeatherInfoUpdateJobService extends JobIntentService {
         intent.putExtra("local", local);
         WeatherLog.d(TAG, "preview-5, notifyUpdateEnd:"+cityName+cityId+"local=="+local);
         sendBroadcast(intent);
-        AppSettings.notifyDataChanged();
+        AppSettings.sendDataChangeBroadcast();
     }
 
     @Override
@@ -215,7 +215,7 @@ public class WeatherInfoUpdateJobService extends JobIntentService {
     	// Local-language city names exist only for these test country codes
     	ArrayList<String> supportLanguages = new ArrayList<>();
     	String countryCode = AppSettings.countryCode;
-    	String testCountryCode = AppSettings.testCountryCode;
+    	String testCountryCode = AppSettings.countryCode;
     	WeatherLog.d("WeatherUtils", "suportLocalLanguage COUNTRYCODE = " + countryCode + " , COUNTRYCODETETS = " + testCountryCode);
     	// A null test country code would throw here; the caller's catch absorbs it.
     	switch (testCountryCode) {
@@ -348,14 +348,14 @@ public class WeatherInfoUpdateJobService extends JobIntentService {
 				// A missing real-time condition means there is nothing to translate, so a fresh
 				// update is requested through the alarm broadcast instead.
 				if (conditionReal == null) {
-					Intent alarmIntent = new Intent("com.vivo.weather.update.ALARM_ALERT").setComponent(AppSettings.alarmComponent);
+					Intent alarmIntent = new Intent("com.vivo.weather.update.ALARM_ALERT").setComponent(AppSettings.weatherReceiver);
 					alarmIntent.putExtra("city", cname);
 					alarmIntent.putExtra("cityId", aid);
 					alarmIntent.putExtra("timezone", ntimezone);
 					alarmIntent.putExtra("countrycode", ncountryCode);
 					sendBroadcast(alarmIntent);
 				} else {
-					String conditionRealName = dataManager.getConditionName(this, conditionReal);
+					String conditionRealName = dataManager.getConditionString(this, conditionReal);
 					WeatherLog.v(TAG, "LocaleChangeData update conditionReal "+conditionRealName);
 					cv.clear();
 					cv.put("condition_real", conditionRealName);
@@ -389,9 +389,9 @@ public class WeatherInfoUpdateJobService extends JobIntentService {
 					int windPowerCode = weatherMessageCursor.getInt(1);
 					int windDirCode = weatherMessageCursor.getInt(2);
 					int id = weatherMessageCursor.getInt(3);
-					String windPower = dataManager.getWindPowerName(this, windPowerCode);
-					String conditionCode = dataManager.getConditionName(this, day1Code);
-					String windDir = dataManager.getWindDirectionName(this, windDirCode);
+					String windPower = dataManager.getWindString(this, windPowerCode);
+					String conditionCode = dataManager.getConditionString(this, day1Code);
+					String windDir = dataManager.getWindDirection(this, windDirCode);
 					 valuescv.clear();
 					 valuescv.put("condition", conditionCode);
 					 valuescv.put("direction", windDir);
@@ -417,7 +417,7 @@ public class WeatherInfoUpdateJobService extends JobIntentService {
 		// Only the first pass, with count 0, notifies listeners and widgets; later passes stay
 		// silent.
 		if (updatecount == 0) {
-			AppSettings.notifyDataChanged();
+			AppSettings.sendDataChangeBroadcast();
 			Intent widgetIntent = new Intent("com.vivo.widgetweather.update.citydata");
 			widgetIntent.setPackage("com.vivo.weather.provider");
 			appContext.sendBroadcast(widgetIntent);
@@ -435,7 +435,7 @@ public class WeatherInfoUpdateJobService extends JobIntentService {
 		if (!TextUtils.isEmpty(language)) {
 			language2 = language;
 		}
-		String testDomain = AppSettings.getTestDomain();
+		String testDomain = AppSettings.getDemesticHost();
 		String replaceString = "";
 		String baseUrl;
 		if (!TextUtils.isEmpty(testDomain)) {
@@ -457,7 +457,7 @@ public class WeatherInfoUpdateJobService extends JobIntentService {
 			url = "";
 		}
 		if (!TextUtils.isEmpty(url)) {
-			replaceString = Pattern.compile(AppSettings.urlMatch).matcher(url).replaceAll("");
+			replaceString = Pattern.compile(AppSettings.URL_REGEX).matcher(url).replaceAll("");
 		}
 		WeatherLog.d("NetUtils", "getCityNameUrlOverV2,replaceString:".concat(replaceString));
 		// One tag per location key; cancelling it first drops any earlier name request for the
@@ -518,7 +518,7 @@ public class WeatherInfoUpdateJobService extends JobIntentService {
 	            throw th;
 	        }
 	    }
-	    Map params = weatherUtils.getWeatherLocatePostParams("", "", "", "", "", "", cityId, localLongitude, localAltitude,auto, -1, AppSettings.getSourceType(sourceFrom), cameFrom);
+	    Map params = weatherUtils.getWeatherLocatePostParams("", "", "", "", "", "", cityId, localLongitude, localAltitude,auto, -1, AppSettings.getSourceCode(sourceFrom), cameFrom);
 	    Request request = new WeatherRequest(url, new CityInfoHolder(this, cityInfo, cityId, cityName, local), new CityInfoHolder(this, cityId, cityName, local, cityInfo), params, 8);
 	    request.setRetryPolicy(new DefaultRetryPolicy(20000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 	    request.setTag(cityInfo);

@@ -49,7 +49,7 @@ public class WeatherReceiver extends BroadcastReceiver {
 
     @Override
     public final void onReceive(Context context, Intent intent) {
-        if (!AppSettings.isAppEnabled(context)) {
+        if (!AppSettings.isAgreedSensitiveBehavior(context)) {
             return;
         }
 
@@ -89,7 +89,7 @@ public class WeatherReceiver extends BroadcastReceiver {
         } else if ("com.vivo.weather.startlocation".equals(action)) {
             WeatherLog.verbose(TAG, "mLastLocateTime:" + AppSettings.lastLocateTime);
             if (weatherHelper == null) {
-                weatherHelper = AppSettings.getAppSettings(context);
+                weatherHelper = AppSettings.getInstance(context);
             }
 
             boolean isDailyUpdateLocalWeather = intent.getBooleanExtra("isDailyUpdateLocalWeather", false);
@@ -157,12 +157,12 @@ public class WeatherReceiver extends BroadcastReceiver {
                 if (0 < last && last < 10000 && !manualLocate) {
                     WeatherLog.verbose(TAG, "handleStartLocate is locating, don't locate again.");
                 } else if (AppSettings.canLocate(context) || manualLocate || latitude != null) {
-                    boolean locateServiceEnabled = AppSettings.locateFlag;
+                    boolean locateServiceEnabled = AppSettings.sIsOverseas;
                     int prepareLocate;
                     if (locateServiceEnabled) {
-                        prepareLocate = weatherHelper.prepareLocate(false);
+                        prepareLocate = weatherHelper.getLocateType(false);
                     } else {
-                        prepareLocate = weatherHelper.prepareLocate(isDailyUpdateLocalWeather);
+                        prepareLocate = weatherHelper.getLocateType(isDailyUpdateLocalWeather);
                     }
                     if (prepareLocate == -1) {
                         WeatherLog.verbose(TAG, "handleStartLocate don't start locate, return.");
@@ -232,7 +232,7 @@ public class WeatherReceiver extends BroadcastReceiver {
             AppSettings.lastLocateTime = 0L;
             // 定位成功后存储定位成功时间
             if (weatherHelper == null) {
-                weatherHelper = AppSettings.getAppSettings(context);
+                weatherHelper = AppSettings.getInstance(context);
             }
             SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
             long currentTimeMillis = System.currentTimeMillis();
@@ -249,9 +249,9 @@ public class WeatherReceiver extends BroadcastReceiver {
             }
         } else if (Intent.ACTION_SHUTDOWN.equals(action)) {
             if (weatherHelper == null) {
-                weatherHelper = AppSettings.getAppSettings(context);
+                weatherHelper = AppSettings.getInstance(context);
             }
-            SharedPreferences sharedPreferences = this.weatherHelper.context.getSharedPreferences("AutoUpdate",
+            SharedPreferences sharedPreferences = this.weatherHelper.appContext.getSharedPreferences("AutoUpdate",
                 Context.MODE_PRIVATE);
             SharedPreferences.Editor edit = sharedPreferences.edit();
             edit.putString("weather.vivo.com_firstboot", "yes");
@@ -259,16 +259,16 @@ public class WeatherReceiver extends BroadcastReceiver {
         } else if (Intent.ACTION_PACKAGE_REMOVED.equals(action) && !AppSettings.useLocalCityLocate(context)) {
             if ("com.vivo.weather".equals(intent.getData() != null ? intent.getData().getSchemeSpecificPart() : "")) {
                 if (weatherHelper == null) {
-                    weatherHelper = AppSettings.getAppSettings(context);
+                    weatherHelper = AppSettings.getInstance(context);
                 }
                 AppSettings settings = this.weatherHelper;
                 try {
-                    SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(settings.context);
-                    boolean lbsOn = AppSettings.isWeatherLbsOn();
+                    SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(settings.appContext);
+                    boolean lbsOn = AppSettings.isLBS();
                     defaultSharedPreferences.edit().putBoolean("preUninstallWeatherLbs", lbsOn).apply();
                     ContentValues values = new ContentValues();
                     values.put("lbsstate", Integer.valueOf(0));
-                    AppSettings.contentResolver.update(WeatherContract.LocalWeather.CONTENT_URI, values, "_id=1", null);
+                    AppSettings.resolver.update(WeatherContract.LocalWeather.CONTENT_URI, values, "_id=1", null);
                 } catch (Exception e) {
                     WeatherLog.errorWithException("WeatherUtils", "SaveLastLbsStateAndCloseLbs Exception", e);
                 }
@@ -280,7 +280,7 @@ public class WeatherReceiver extends BroadcastReceiver {
             boolean isNoData = intent.getBooleanExtra("noData", false);
             WeatherLog.debug(TAG, "UPDATE_HOT_CITY_LIST: isLanguageChanged: " + isLanguageChanged + ", isNoData: " + isNoData);
             if (weatherHelper == null) {
-                weatherHelper = AppSettings.getAppSettings(context);
+                weatherHelper = AppSettings.getInstance(context);
             }
 
             startCityListUpdateJob(context, isLanguageChanged, isNoData);
@@ -334,8 +334,8 @@ public class WeatherReceiver extends BroadcastReceiver {
                 }
             }
             long timeOffset = timeMilles - updateMilles;
-            AppSettings.saveTimeOffset(context, timeOffset);
-            AppSettings.markTimeSynced(context, false);
+            AppSettings.saveTimeDiff(context, timeOffset);
+            AppSettings.setNeedUpdateCurrentTime(context, false);
             AppSettings.saveServerTime(context, timeMilles, updateMilles);
         } else {
             WeatherLog.verbose(TAG, "parseCurrentTime but json is null or updateMilles is 0,return ");

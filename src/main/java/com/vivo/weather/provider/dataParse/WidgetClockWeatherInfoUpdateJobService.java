@@ -27,7 +27,7 @@ public class WidgetClockWeatherInfoUpdateJobService extends JobIntentService {
         super.onCreate();
         WeatherLog.verbose("WidgetClockWeatherInfoUpdateJobService", "onCreate()");
         this.appContext = getApplicationContext();
-        AppSettings.getAppSettings(this);
+        AppSettings.getInstance(this);
         this.contentResolver = this.appContext.getContentResolver();
     }
 
@@ -111,7 +111,7 @@ public class WidgetClockWeatherInfoUpdateJobService extends JobIntentService {
                     }
                 }
             }
-            AppSettings.notifyCityChanged();
+            AppSettings.sendDataChangeBroadcast();
         }
     }
 }
