@@ -2104,10 +2104,6 @@ public final class AppSettings {
         return WeatherUtil.getLanguageCode();
     }
 
-    public static String getLocaleString(Context context) {
-        return WeatherUtil.getLanguageCode();
-    }
-
     /** "zh_CN" becomes "zh-cn", the form the servers take; null gives "". */
     public static String getRequestLanguage(String language) {
         if (TextUtils.isEmpty(language)) {

@@ -309,7 +309,7 @@ public final class WeatherJsonInfoParse {
                 AppSettings.getInstance(context);
                 // For example, "zh_CN" becomes "zh-cn". Any other non-empty locale uses the
                 // English country name.
-                String language = AppSettings.getLocaleString(context).replace("_", "-").toLowerCase(Locale.getDefault());
+                String language = AppSettings.getLanguageCode(context).replace("_", "-").toLowerCase(Locale.getDefault());
                 if (!TextUtils.isEmpty(language) && !language.equals("zh-cn")) {
                     netUtils.codec = countryEn;
                 } else {
