@@ -24,7 +24,6 @@ import app.config2.HttpRequest;
 public abstract class BaseDnsCall<T> implements DnsCall<T> {
     public final DnsDispatcher client;
     public final HttpRequest request;
-    public final HttpRequest privateRequest;
     public final HttpDnsConfig callback;
     public final SSLSocketFactory socketFactory;
     public final HostnameVerifier hostnameVerifier;
@@ -36,7 +35,6 @@ public abstract class BaseDnsCall<T> implements DnsCall<T> {
     public BaseDnsCall(@NonNull DnsDispatcher dnsDispatcher, @NonNull HttpRequest request, @NonNull HttpDnsConfig listener, HostnameVerifier hostnameVerifier, ChainListener chainListener) {
         this.client = dnsDispatcher;
         this.request = request;
-        this.privateRequest = request;
         this.callback = listener;
         this.socketFactory = null;
         this.hostnameVerifier = hostnameVerifier;

@@ -186,7 +186,7 @@ public final class InitTask extends NamedTask {
                 }
                 // If registration throws (for example SecurityException without network-state
                 // permission), network state 5 is recorded.
-                NetworkUtils2.networkState.set(5);
+                NetworkUtils2.networkType.set(5);
             }
         }
 

@@ -190,10 +190,10 @@ public class SdkUtils implements ResponseParser {
                     boolean expired;
                     // A negative refreshGap or an updateTime of 0 or less counts as expired.
                     // Otherwise, e.g. refreshGap 2 expires once |now - updateTime| reaches 2 ×
-                    // intervalUnit. The absolute value means a clock moved backward also counts.
+                    // one minute. The absolute value means a clock moved backward also counts.
                     if (refreshGap >= 0) {
                         long lastTime = current.lastUpdateTime;
-                        long timeGap = refreshGap * HttpDnsConfig.intervalUnit;
+                        long timeGap = refreshGap * HttpDnsConfig.ONE_MINUTE_MILLIS;
                         if (lastTime <= 0L) {
                             if (logEnabled) {
                                 DLog.writeLog(3, "Config",

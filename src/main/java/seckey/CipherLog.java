@@ -50,20 +50,12 @@ public final class CipherLog {
         Log.i(TAG, msg);
     }
 
-    public static void log(String tag, String msg) {
-        Log.e(tag, msg);
-    }
-
     public static void logDebug(String msg) {
         Log.d(TAG, msg);
     }
 
     public static void logInfo(String tag, String msg) {
         Log.i(tag, msg);
-    }
-
-    public static void logWarning(String tag, String msg) {
-        Log.w(tag, msg);
     }
 
     public static void logError(String tag, String msg) {
@@ -86,14 +78,11 @@ public final class CipherLog {
         Log.d(tag, msg);
     }
 
-    public static void info(String tag, String msg) {
-        Log.i(tag, msg);
-    }
-
     public static void warn(String tag, String msg) {
         Log.w(tag, msg);
     }
 
+    /** The name that EventReporter and ReportTask call logError by. */
     public static void error(String tag, String msg) {
         Log.e(tag, msg);
     }

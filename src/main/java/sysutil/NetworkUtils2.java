@@ -18,8 +18,6 @@ public final class NetworkUtils2 {
      * 2/3/4/6 mobile 2G/3G/4G/5G, 5 other.
      */
     public static final AtomicInteger networkType = new AtomicInteger(-1);
-    /** The same counter under the name other callers read it by. */
-    public static final AtomicInteger networkState = networkType;
     public static final AtomicReference<String> networkName;
 
     static {

@@ -89,7 +89,7 @@ public final class CityDBHelper extends SQLiteOpenHelper {
          db.execSQL("DROP TABLE IF EXISTS hotcity");
          db.execSQL("DROP TABLE IF EXISTS international_hotcity");
       } catch (Exception e) {
-         WeatherLog.error("CityDBHelper", "dropTables Exception", e);
+         WeatherLog.errorWithException("CityDBHelper", "dropTables Exception", e);
       } finally {
          // Runs even when a drop fails, so the dropped mark is always recorded.
          AppSettings.markTablesDropped(WeatherProviderApplication.instance, 8);
@@ -183,7 +183,7 @@ public final class CityDBHelper extends SQLiteOpenHelper {
             // Any failure discards the whole table instead of leaving it partly filled.
             db.execSQL("DROP TABLE IF EXISTS hotcity;");
          } catch (Exception e2) {
-            WeatherLog.error("CityDBHelper", "dropHotcityTables Exception", e2);
+            WeatherLog.errorWithException("CityDBHelper", "dropHotcityTables Exception", e2);
          } finally {
             AppSettings.markTablesDropped(WeatherProviderApplication.instance, 1);
          }
@@ -263,7 +263,7 @@ public final class CityDBHelper extends SQLiteOpenHelper {
             // Any failure discards the whole table instead of leaving it partly filled.
             db.execSQL("DROP TABLE IF EXISTS international_hotcity;");
          } catch (Exception e2) {
-            WeatherLog.error("CityDBHelper", "dropInternationalHotcityTables Exception", e2);
+            WeatherLog.errorWithException("CityDBHelper", "dropInternationalHotcityTables Exception", e2);
          } finally {
             AppSettings.markTablesDropped(WeatherProviderApplication.instance, 1);
          }

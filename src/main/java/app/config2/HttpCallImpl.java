@@ -185,7 +185,7 @@ public final class HttpCallImpl {
      * other throwables.
      */
     public final HttpResponse execute() throws HttpException {
-        if (NetworkUtils2.networkState.get() <= -1) {
+        if (NetworkUtils2.networkType.get() <= -1) {
             String url = this.request.buildUrl();
             throw new HttpException(1, url, String.format(Locale.getDefault(), "http request failed, network is unavailable!!! url: %s", new Object[]{url}), null);
         } else if ((this.request.serverList.type == 2) && !this.config.hasAccount()) {
@@ -198,7 +198,7 @@ public final class HttpCallImpl {
                 // For provider 1, a DNS request needs sign, host, timestamp and from. Other
                 // requests skip this check.
                 if (!(this.request instanceof HttpDnsRequest) || httpDnsConfig.provider != 1 || (map != null && map.containsKey("sign") && map.containsKey("host") && map.containsKey("timestamp") && map.containsKey("from"))) {
-                    NetworkUtils2.networkState.get();
+                    NetworkUtils2.networkType.get();
                     long elapsedRealtime = SystemClock.elapsedRealtime();
                     String responseBody = "";
                     HttpURLConnection connection = null;

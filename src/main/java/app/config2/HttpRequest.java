@@ -218,7 +218,7 @@ public class HttpRequest {
             if (CONTENT_TYPE_JSON.equals(contentType) && params != null && params.size() > 0) {
                 //body可以放请求参数
                 String postParams = encodeParams(params);
-                if (DLog.sensitiveLogEnabled) {
+                if (DLog.sensitiveLog) {
                     DLog.info("Request", "post params: " + postParams);
                 }
                 if (!TextUtils.isEmpty(postParams)) {

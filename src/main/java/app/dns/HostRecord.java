@@ -16,10 +16,6 @@ public final class HostRecord {
      */
     public static final int FOUR_HOURS_SECONDS = (int) TimeUnit.HOURS.toSeconds(4L);
     /**
-     * The oldest a cached record may be and still be served optimistically after it expired.
-     */
-    public static final int MAX_AGE = FOUR_HOURS_SECONDS;
-    /**
      * -1 marks a record that has no row yet; SaveHostRecordTask inserts it instead of updating.
      */
     public long id = -1L;

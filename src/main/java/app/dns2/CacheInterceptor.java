@@ -220,12 +220,12 @@ public final class CacheInterceptor extends ChainStep<DnsResult> {
                             if (isOptimistic) {
                                 long age;
                                 boolean optimisticExpired;
-                                // Optimistic window: the record is at most HostRecord.MAX_AGE
+                                // Optimistic window: the record is at most FOUR_HOURS_SECONDS
                                 // seconds old and at most optimisticTime seconds past
                                 // cacheTime. Example: cacheTime 300 and effective time 600 accept
                                 // a 700 s record but reject a 950 s one.
                                 if (httpDnsConfig.cacheTime > 0
-                                        && (age = System.currentTimeMillis() / 1000 - hostRecord.time) <= HostRecord.MAX_AGE
+                                        && (age = System.currentTimeMillis() / 1000 - hostRecord.time) <= HostRecord.FOUR_HOURS_SECONDS
                                         && age - httpDnsConfig.cacheTime <= httpDnsConfig.optimisticTime) {
                                     optimisticExpired = false;
                                 } else {

@@ -43,7 +43,7 @@ public final class HttpDnsInterceptor extends ChainStep<DnsResult> {
     @Override
     public final DnsResult execute(RealChain chain) throws IOException {
         final BaseDnsCall call = (BaseDnsCall) chain.call;
-        final HttpRequest request = call.privateRequest;
+        final HttpRequest request = call.request;
         final HttpDnsConfig config = call.callback;
 
         HttpCallImpl httpCall = new HttpCallImpl(request, config, call.socketFactory, call.hostnameVerifier);
@@ -54,13 +54,13 @@ public final class HttpDnsInterceptor extends ChainStep<DnsResult> {
             if ((modes & 4) == 0) {
                 // 非本次重试的模式，调用下一个模式
                 if (chain.getCurrentInterceptor() != null) {
-                    if (DLog.isOpen) {
+                    if (DLog.logEnabled) {
                         DLog.warn(TAG, "[Retry] no mode for http dns! next to request " + chain.getCurrentInterceptor().getName() + " dns.");
                     }
                     return (DnsResult) chain.proceed();
                 } else {
                     String log = "[Retry] http dns is the last interceptor";
-                    if (DLog.isOpen) {
+                    if (DLog.logEnabled) {
                         DLog.error(TAG, log);
                     }
                     DnsResult.Builder builder = new DnsResult.Builder(chain, this);
@@ -130,7 +130,7 @@ public final class HttpDnsInterceptor extends ChainStep<DnsResult> {
                                 if (validIps != null && validIps.length > 0) {
                                     hostRecord.ips = DnsRecordUtils.replaceIps(hostRecord.ips, validIps);
                                     String msg = "[Retry] request http dns success! ip:" + Arrays.asList(validIps);
-                                    if (DLog.isOpen) {
+                                    if (DLog.logEnabled) {
                                         DLog.info(TAG, msg);
                                     }
                                     // Marks result and record as coming from HTTP: source and mode
@@ -170,7 +170,7 @@ public final class HttpDnsInterceptor extends ChainStep<DnsResult> {
                                 }
                             } else {
                                 String msg = "request http dns success! ip:" + response;
-                                if (DLog.isOpen) {
+                                if (DLog.logEnabled) {
                                     DLog.info(TAG, msg);
                                 }
                                 result.success = true;
@@ -223,7 +223,7 @@ public final class HttpDnsInterceptor extends ChainStep<DnsResult> {
                 dnsResult = builder.build();
             }
         }
-        boolean logOpen = DLog.isOpen;
+        boolean logOpen = DLog.logEnabled;
         if (logOpen) {
             DLog.error(TAG, log);
         }

@@ -33,7 +33,7 @@ public final class LocalDnsInterceptor extends ChainStep<DnsResult> {
     @Override
     public final DnsResult execute(RealChain chain) throws IOException {
         final BaseDnsCall call = (BaseDnsCall) chain.call;
-        final HttpRequest request = call.privateRequest;
+        final HttpRequest request = call.request;
 
         String host = request.getUrl();
         String ip = "";
@@ -45,13 +45,13 @@ public final class LocalDnsInterceptor extends ChainStep<DnsResult> {
             if ((modes & 2) == 0) {
                 // 非本次重试的模式，调用下一个模式
                 if (chain.getCurrentInterceptor() != null) {
-                    if (DLog.isOpen) {
+                    if (DLog.logEnabled) {
                         DLog.warn(TAG, "[Retry] no mode for local dns! next to request " + chain.getCurrentInterceptor().getName() + " dns.");
                     }
                     return (DnsResult) chain.proceed();
                 } else {
                     String msg = "[Retry] local dns is the last interceptor";
-                    if (DLog.isOpen) {
+                    if (DLog.logEnabled) {
                         DLog.error(TAG, msg);
                     }
                     DnsResult.Builder builder = new DnsResult.Builder(chain, this);
@@ -72,7 +72,7 @@ public final class LocalDnsInterceptor extends ChainStep<DnsResult> {
             }
         } catch (Exception e) {
             expStr = e.toString();
-            if (DLog.isOpen) {
+            if (DLog.logEnabled) {
                 DLog.error(TAG, e.toString());
             }
         }
@@ -94,7 +94,7 @@ public final class LocalDnsInterceptor extends ChainStep<DnsResult> {
                         // sets just ip and responseParser.
                         _builder.hostRecord = HostRecord.createNow(0, request.getUrl(), replaceIps);
                         String msg = "[Retry] request dns ip from local successfully! ip:" + Arrays.asList(validIps);
-                        if (DLog.isOpen) {
+                        if (DLog.logEnabled) {
                             DLog.info(TAG, msg);
                         }
                         // Codes here: 20 is success with source 2, -6 means no new retry IP, -21
@@ -114,7 +114,7 @@ public final class LocalDnsInterceptor extends ChainStep<DnsResult> {
                     }
                 } else {
                     String msg = "request dns ip from local successfully! ip:" + ip;
-                    if (DLog.isOpen) {
+                    if (DLog.logEnabled) {
                         DLog.info(TAG, msg);
                     }
                     _builder.code = 20;
@@ -136,7 +136,7 @@ public final class LocalDnsInterceptor extends ChainStep<DnsResult> {
             builder.message = log;
             dnsResult = builder.build();
         }
-        boolean logOpen = DLog.isOpen;
+        boolean logOpen = DLog.logEnabled;
         if (logOpen) {
             DLog.error(TAG, log);
         }

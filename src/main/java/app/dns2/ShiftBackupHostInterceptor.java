@@ -24,9 +24,9 @@ public final class ShiftBackupHostInterceptor extends ChainStep<DnsResult> {
     @Override
     public final DnsResult execute(RealChain chain) throws IOException {
         final BaseDnsCall call = (BaseDnsCall) chain.call;
-        final HttpDnsRequest httpDnsRequest = (HttpDnsRequest) call.privateRequest;
+        final HttpDnsRequest httpDnsRequest = (HttpDnsRequest) call.request;
 
-        if (DLog.isOpen) {
+        if (DLog.logEnabled) {
             DLog.info(TAG, "request params main host:" + httpDnsRequest.getUrl());
         }
 
@@ -49,7 +49,7 @@ public final class ShiftBackupHostInterceptor extends ChainStep<DnsResult> {
             // 重新拼接url参数
             httpDnsRequest.params = ((ParamsImpl) httpDnsRequest.dnsResolver).buildParams(httpDnsRequest);
             // 下一个备用服务器
-            if (DLog.isOpen) {
+            if (DLog.logEnabled) {
                 DLog.info(TAG, "request params backup host:" + httpDnsRequest.getUrl());
             }
             result = (DnsResult) chain.proceed();

@@ -23,9 +23,9 @@ public final class ShiftServerIpInterceptor extends ChainStep<DnsResult> {
     @Override
     public final DnsResult execute(RealChain chain) throws IOException {
         final BaseDnsCall call = (BaseDnsCall) chain.call;
-        final HttpDnsRequest httpDnsRequest = (HttpDnsRequest) call.privateRequest;
+        final HttpDnsRequest httpDnsRequest = (HttpDnsRequest) call.request;
 
-        if (DLog.isOpen) {
+        if (DLog.logEnabled) {
             DLog.info(TAG, "request dns by main-server-ip:" + httpDnsRequest.getServerIp());
         }
 
@@ -48,7 +48,7 @@ public final class ShiftServerIpInterceptor extends ChainStep<DnsResult> {
                 break;
             }
             // 下一个备用服务器
-            if (DLog.isOpen) {
+            if (DLog.logEnabled) {
                 DLog.info(TAG, "request dns backup-server-ip:" + httpDnsRequest.getServerIp());
             }
             result = (DnsResult) chain.proceed();

@@ -96,7 +96,7 @@ public final class ConfigManager implements Response.Listener {
             }
             bytes = output.toByteArray();
         } catch (Exception e) {
-            WeatherLog.errorWithCause("f", "read or parse error", e);
+            WeatherLog.errorWithException("f", "read or parse error", e);
         } finally {
             if (input != null) {
                 try {

@@ -29,10 +29,6 @@ public final class HttpDnsConfig extends PreferenceCache {
      * 60,000 ms.
      */
     public static final long ONE_MINUTE_MILLIS = TimeUnit.MINUTES.toMillis(1L);
-    /**
-     * The unit of expireTime: one minute.
-     */
-    public static final long intervalUnit = ONE_MINUTE_MILLIS;
 
     @PreferenceField(group = 1, value = "accountId")
     public String accountId = "00000";

@@ -34,7 +34,7 @@ public final class PlatformCipherProxy implements InvocationHandler {
         if (!this.initialized) {
             synchronized (this) {
                 if (!this.initialized) {
-                    CipherLog.info("PlatformCipherProxy", "init target");
+                    CipherLog.logInfo("PlatformCipherProxy", "init target");
                     this.target = PlatformCipher.getInstance(this.context);
                     this.initialized = true;
                 }
@@ -51,7 +51,7 @@ public final class PlatformCipherProxy implements InvocationHandler {
                 if (cause instanceof InvocationTargetException) {
                     cause = e.getCause();
                 }
-                CipherLog.error("PlatformCipherProxy", method.getName() + " invoke error, msg=" + cause.toString());
+                CipherLog.logError("PlatformCipherProxy", method.getName() + " invoke error, msg=" + cause.toString());
                 if (cause instanceof SecurityKeyException) {
                     throw ((SecurityKeyException) cause);
                 }

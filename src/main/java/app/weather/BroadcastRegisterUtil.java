@@ -18,7 +18,7 @@ public final class BroadcastRegisterUtil {
                 try {
                     flag = Class.forName(name).getField("RECEIVER_EXPORTED").get(null);
                 } catch (Exception e) {
-                    WeatherLog.logException("ReflectionUtils",
+                    WeatherLog.errorWithException("ReflectionUtils",
                             "getStaticProperty exception : className = " + name + "; resName = RECEIVER_EXPORTED", e);
                 }
                 // If the lookup failed, flag is null and unboxing throws NullPointerException; the

@@ -13,9 +13,6 @@ public final class DLog {
     public static final boolean logEnabled;
     public static boolean overrideEnabled;
     public static final boolean sensitiveLog;
-    /** Names that callers use for logEnabled and sensitiveLog. */
-    public static final boolean isOpen;
-    public static final boolean sensitiveLogEnabled;
     public static final boolean tagEnabled;
     public static final boolean threadEnabled;
     public static final boolean packageEnabled;
@@ -47,8 +44,6 @@ public final class DLog {
         // on.
         logEnabled = SystemProps.getString("prop.httpdns.log", "false").equals("true") && (logCtrl || fileLogEnabled);
         sensitiveLog = SystemProps.getString("prop.httpdns.sensitive.log", "false").equals("true");
-        isOpen = logEnabled;
-        sensitiveLogEnabled = sensitiveLog;
         logPrefix = "";
         fileLogger = null;
     }

@@ -16,7 +16,7 @@ public final class e_2 {
 
     /** Logs {@code log} as an error under {@code tag} and returns the exception to throw. */
     public static SecurityKeyException a(int code, String tag, String log, String msg) {
-        CipherLog.error(tag, log);
+        CipherLog.logError(tag, log);
         return new SecurityKeyException(msg, code);
     }
 

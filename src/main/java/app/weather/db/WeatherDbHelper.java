@@ -867,7 +867,7 @@ public final class WeatherDbHelper extends SQLiteOpenHelper {
                 WeatherLog.verbose("WeatherDBHelper", "mOldCityInfoArray is null or cityVersion is below 25");
             }
         } catch (Exception e) {
-            WeatherLog.e("WeatherDBHelper", "readMappingCityData Exception", e);
+            WeatherLog.errorWithException("WeatherDBHelper", "readMappingCityData Exception", e);
         } finally {
             if (inputStream != null) {
                 try {
@@ -952,7 +952,7 @@ public final class WeatherDbHelper extends SQLiteOpenHelper {
                 lbsState = state;
             }
         } catch (Exception e) {
-            WeatherLog.e("WeatherDBHelper", "getOldDatabasesLbs Exception", e);
+            WeatherLog.errorWithException("WeatherDBHelper", "getOldDatabasesLbs Exception", e);
         } finally {
             if (lbsStateCursor != null) {
                 lbsStateCursor.close();
@@ -1060,7 +1060,7 @@ public final class WeatherDbHelper extends SQLiteOpenHelper {
                 }
             }
         } catch (Exception e) {
-            WeatherLog.e("WeatherDBHelper", "saveOldVersionCityList Exception", e);
+            WeatherLog.errorWithException("WeatherDBHelper", "saveOldVersionCityList Exception", e);
         } finally {
             if (cityCursor != null) {
                 cityCursor.close();

@@ -66,19 +66,8 @@ public abstract class WeatherLog {
         verbose(tag, str);
     }
 
-    public static void e(String tag, String str, Throwable e) {
-        VLog.e("AcmeWeatherProvider-".concat(tag), str, e);
-    }
-
+    /** The name that LocalCityResponseListener calls errorWithException by. */
     public static void error(String tag, String str, Throwable e) {
-        VLog.e("AcmeWeatherProvider-".concat(tag), str, e);
-    }
-
-    public static void logException(String tag, String str, Throwable e) {
-        VLog.e("AcmeWeatherProvider-".concat(tag), str, e);
-    }
-
-    public static void errorWithCause(String tag, String str, Throwable e) {
         VLog.e("AcmeWeatherProvider-".concat(tag), str, e);
     }
 }

@@ -170,7 +170,7 @@ public final class LocalCityLocateListener implements Response.Listener, Respons
                         try {
                             candidate = subLocality.substring(0, i);
                         } catch (Exception e) {
-                            WeatherLog.e("LocalCityLocateTask", "subString error!", e);
+                            WeatherLog.errorWithException("LocalCityLocateTask", "subString error!", e);
                         }
                         Cursor cursor = null;
                         try {
@@ -214,7 +214,7 @@ public final class LocalCityLocateListener implements Response.Listener, Respons
                         try {
                             candidate = locality.substring(0, i);
                         } catch (Exception e3) {
-                            WeatherLog.e("LocalCityLocateTask", "substring error!", e3);
+                            WeatherLog.errorWithException("LocalCityLocateTask", "substring error!", e3);
                         }
                         Cursor cursor = null;
                         try {

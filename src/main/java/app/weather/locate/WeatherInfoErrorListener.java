@@ -118,7 +118,7 @@ implements Response.ErrorListener {
                 try {
                     object = new JSONObject(body);
                 } catch (JSONException e) {
-                    WeatherLog.e("OWJPNetResponseError", "parse JsonType Exception", e);
+                    WeatherLog.errorWithException("OWJPNetResponseError", "parse JsonType Exception", e);
                 }
                 if (object != null) {
                     if (!object.isNull("Code")) {

@@ -191,7 +191,7 @@ public final class CityListParser {
                             try {
                                 contentResolver.delete(CityProvider.hotCityUri, "area_id=?", new String[]{areaId});
                             } catch (Exception e) {
-                                WeatherLog.e(tag, "updateHotcityData Exception", e);
+                                WeatherLog.errorWithException(tag, "updateHotcityData Exception", e);
                             }
                         }
                     }
@@ -365,7 +365,7 @@ public final class CityListParser {
                             try {
                                 contentResolver.delete(CityProvider.internationalHotCityUri, "area_id=?", new String[]{areaId});
                             } catch (Exception e) {
-                                WeatherLog.e(tag, "updateInternationalHotcityData Exception", e);
+                                WeatherLog.errorWithException(tag, "updateInternationalHotcityData Exception", e);
                             }
                         }
                     }
@@ -509,7 +509,7 @@ public final class CityListParser {
                             WeatherLog.verbose("CityListInfoParse", "updateCityListData update city = " + cityName + ",areaId = " + areaId);
                         }
                     } catch (Exception e) {
-                        WeatherLog.e("CityListInfoParse", "updateCityListData Exception", e);
+                        WeatherLog.errorWithException("CityListInfoParse", "updateCityListData Exception", e);
                     } finally {
                         if (cursor != null) {
                             cursor.close();
@@ -586,7 +586,7 @@ public final class CityListParser {
                         deleteBuilder.append(areaId);
                         WeatherLog.verbose("CityListInfoParse", deleteBuilder.toString());
                     } catch (Exception e) {
-                        WeatherLog.e("CityListInfoParse", "updateCityListData delete Exception", e);
+                        WeatherLog.errorWithException("CityListInfoParse", "updateCityListData delete Exception", e);
                     }
                 }
             }

@@ -66,7 +66,7 @@ public final class ReportManager {
                 // A failed read counts as 0, meaning not agreed.
                 flag = Settings.System.getInt(context.getContentResolver(), "service_explain_agree", 0);
             } catch (Exception e) {
-                WeatherLog.errorWithCause("PermissionUtils", "service_explain_agree Exception!", e);
+                WeatherLog.errorWithException("PermissionUtils", "service_explain_agree Exception!", e);
             }
 
             WeatherLog.debug("PermissionUtils", "isPhonePermissionGranted :" + permissionGranted + "//" + flag);

@@ -78,7 +78,7 @@ public class SDKCipherNative {
                             builder.append(soFile.length());
                             builder.append(",soFile=");
                             builder.append(soFile.getAbsolutePath());
-                            CipherLog.logWarning("SecurityKey", builder.toString());
+                            CipherLog.warn("SecurityKey", builder.toString());
                             throw loadError;
                         }
                         break;

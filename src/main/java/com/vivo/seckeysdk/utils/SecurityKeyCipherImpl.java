@@ -102,7 +102,7 @@ public final class SecurityKeyCipherImpl implements ISecurityKeyCipher {
         // code 154 before the native layer is called.
         if (type != 5 && type != 3 && type != 4
                 && type != 17 && type != 15) {
-            CipherLog.error(LOG_TAG, "aesDecrypt decrypt type " + type + " is not supported");
+            CipherLog.logError(LOG_TAG, "aesDecrypt decrypt type " + type + " is not supported");
             throw new SecurityKeyException("encrypt type of data is not supported", 154);
         }
         final int currentKeyVersion = config.getFlagByte(1);
@@ -126,7 +126,7 @@ public final class SecurityKeyCipherImpl implements ISecurityKeyCipher {
         } while (shouldRetry(4, 21313, autoRetryCnt, response));
 
         if (response.getErr() != 0) {
-            CipherLog.error(LOG_TAG, "aesDecrypt fail:" + response.getErr());
+            CipherLog.logError(LOG_TAG, "aesDecrypt fail:" + response.getErr());
             throw new SecurityKeyException(response.getErr());
         } else if (response.getOutput() == null) {
             throw e_2.a(-1000, LOG_TAG, "aesDecrypt output is null", "unknown error!");
@@ -207,7 +207,7 @@ public final class SecurityKeyCipherImpl implements ISecurityKeyCipher {
     @Override
     public boolean setCipherMode(final int mode) {
         if (mode != 3 && mode != 4) {
-            CipherLog.error(LOG_TAG, "setCipherMode not supported:" + mode);
+            CipherLog.logError(LOG_TAG, "setCipherMode not supported:" + mode);
             return false;
         }
         // Both accepted modes only refresh the token. config.keyMode itself is not changed here.
@@ -249,7 +249,7 @@ public final class SecurityKeyCipherImpl implements ISecurityKeyCipher {
         } while (shouldRetry(4, 21315, autoRetryCnt, response));
 
         if (response.getErr() != 0) {
-            CipherLog.error(LOG_TAG, "rsaDecrypt fail:" + response.getErr());
+            CipherLog.logError(LOG_TAG, "rsaDecrypt fail:" + response.getErr());
             throw new SecurityKeyException(response.getErr());
         } else if (response.getOutput() == null) {
             throw e_2.a(-1000, LOG_TAG, "rsaDecrypt output is null", "unknown error!");
@@ -314,7 +314,7 @@ public final class SecurityKeyCipherImpl implements ISecurityKeyCipher {
         } while (shouldRetry(4, 21317, autoRetryCnt, response));
 
         if (response.getErr() != 0) {
-            CipherLog.error(LOG_TAG, "sign fail:" + response.getErr());
+            CipherLog.logError(LOG_TAG, "sign fail:" + response.getErr());
             return false;
         }
         return true;
@@ -371,7 +371,7 @@ public final class SecurityKeyCipherImpl implements ISecurityKeyCipher {
 
     public boolean initConfig() {
         if (config == null || config.context == null) {
-            CipherLog.error(LOG_TAG, "Configure or context is null!");
+            CipherLog.logError(LOG_TAG, "Configure or context is null!");
             return false;
         }
 
@@ -381,7 +381,7 @@ public final class SecurityKeyCipherImpl implements ISecurityKeyCipher {
         // Returns true when the native library is missing, so getInstance still caches the
         // instance. Each crypto method then fails later in checkNativeLoaded with code 182.
         if (!SDKCipherNative.isLoadSoOK) {
-            CipherLog.error(LOG_TAG, "SDKCipherNative libvivoseckey.so is load failed, please check!");
+            CipherLog.logError(LOG_TAG, "SDKCipherNative libvivoseckey.so is load failed, please check!");
             return true;
         }
 
@@ -399,7 +399,7 @@ public final class SecurityKeyCipherImpl implements ISecurityKeyCipher {
                 initErr = response.getErr();
             }
             if (initErr != 0) {
-                CipherLog.error(LOG_TAG, "SDKCipherNative get fail:" + initErr);
+                CipherLog.logError(LOG_TAG, "SDKCipherNative get fail:" + initErr);
                 return false;
             }
 
@@ -416,7 +416,7 @@ public final class SecurityKeyCipherImpl implements ISecurityKeyCipher {
             CipherLog.logPublicKeyHash(response.getPubicKeyHash());
             final String packageName = config.context.getPackageName();
             if (packageName == null) {
-                CipherLog.error(LOG_TAG, "sdk cipher packageName fail");
+                CipherLog.logError(LOG_TAG, "sdk cipher packageName fail");
                 return false;
             }
             config.keyMode = 4;
@@ -438,7 +438,7 @@ public final class SecurityKeyCipherImpl implements ISecurityKeyCipher {
             }
             updateToken();
         } else {
-            CipherLog.error(LOG_TAG, "SDKCipherNative init fail!");
+            CipherLog.logError(LOG_TAG, "SDKCipherNative init fail!");
         }
         return result;
     }
@@ -482,7 +482,7 @@ public final class SecurityKeyCipherImpl implements ISecurityKeyCipher {
         } while (shouldRetry(4, actionType, autoRetryCnt, response));
 
         if (response.getErr() != 0) {
-            CipherLog.error(LOG_TAG, "aesEncrypt fail:" + response.getErr());
+            CipherLog.logError(LOG_TAG, "aesEncrypt fail:" + response.getErr());
             throw new SecurityKeyException(response.getErr());
         } else if (response.getOutput() == null) {
             throw e_2.a(-1000, LOG_TAG, "aesEncrypt output is null", "unknown error!");
@@ -516,7 +516,7 @@ public final class SecurityKeyCipherImpl implements ISecurityKeyCipher {
         } while (shouldRetry(4, 21312, autoRetryCnt, response));
 
         if (response.getErr() != 0) {
-            CipherLog.error(LOG_TAG, "aesEncrypt fail:" + response.getErr());
+            CipherLog.logError(LOG_TAG, "aesEncrypt fail:" + response.getErr());
             throw new SecurityKeyException(response.getErr());
         } else if (response.getOutput() == null) {
             throw e_2.a(-1000, LOG_TAG, "aesEncrypt output is null", "unknown error!");
@@ -558,7 +558,7 @@ public final class SecurityKeyCipherImpl implements ISecurityKeyCipher {
         } while (shouldRetry(6, 21312, autoRetryCnt, response));
 
         if (response.getErr() != 0) {
-            CipherLog.error(LOG_TAG, "aesEncryptByFixed fail:" + response.getErr());
+            CipherLog.logError(LOG_TAG, "aesEncryptByFixed fail:" + response.getErr());
             throw new SecurityKeyException(response.getErr());
         } else if (response.getOutput() == null) {
             throw e_2.a(-1000, LOG_TAG, "aesEncryptByFixed output is null", "unknown error!");
@@ -601,7 +601,7 @@ public final class SecurityKeyCipherImpl implements ISecurityKeyCipher {
         } while (shouldRetry(8, 21312, autoRetryCnt, response));
 
         if (response.getErr() != 0) {
-            CipherLog.error(LOG_TAG, "aesRandomKeyEncrypt fail:" + response.getErr());
+            CipherLog.logError(LOG_TAG, "aesRandomKeyEncrypt fail:" + response.getErr());
             throw new SecurityKeyException(response.getErr());
         } else if (response.getOutput() == null) {
             throw e_2.a(-3, LOG_TAG, "aesRandomKeyEncrypt output is null", "aes encrypt error");
@@ -637,12 +637,12 @@ public final class SecurityKeyCipherImpl implements ISecurityKeyCipher {
             if (response.getErr() == 0) {
                 return false;
             }
-            CipherLog.error(LOG_TAG, "Actiontype " + CipherLog.actionName(actionType) + "error: " + response.getErr());
+            CipherLog.logError(LOG_TAG, "Actiontype " + CipherLog.actionName(actionType) + "error: " + response.getErr());
         } else {
             if (debugLog && actionType != 21322) {
                 CipherLog.logRetry(config.context, keyMode, autoRetryCnt, actionType, 1000);
             }
-            CipherLog.error(LOG_TAG, "Actiontype " + CipherLog.actionName(actionType) + "return null");
+            CipherLog.logError(LOG_TAG, "Actiontype " + CipherLog.actionName(actionType) + "return null");
         }
         // autoRetryCnt is incremented before each call, so 1 means the first attempt just failed
         // and 2 means the retry failed too.
@@ -671,7 +671,7 @@ public final class SecurityKeyCipherImpl implements ISecurityKeyCipher {
         } while (shouldRetry(4, 21314, autoRetryCnt, response));
 
         if (response.getErr() != 0) {
-            CipherLog.error(LOG_TAG, "rsaEncrypt fail:" + response.getErr());
+            CipherLog.logError(LOG_TAG, "rsaEncrypt fail:" + response.getErr());
             throw new SecurityKeyException(response.getErr());
         } else if (response.getOutput() == null) {
             throw e_2.a(-1000, LOG_TAG, "rsaEncrypt output is null", "unknown error!");
@@ -705,7 +705,7 @@ public final class SecurityKeyCipherImpl implements ISecurityKeyCipher {
         } while (shouldRetry(4, 21316, autoRetryCnt, response));
 
         if (response.getErr() != 0) {
-            CipherLog.error(LOG_TAG, "sign fail:" + response.getErr());
+            CipherLog.logError(LOG_TAG, "sign fail:" + response.getErr());
             throw new SecurityKeyException(response.getErr());
         } else if (response.getOutput() == null) {
             throw e_2.a(-1000, LOG_TAG, "sign output is null", "unknown error!");
@@ -759,7 +759,7 @@ public final class SecurityKeyCipherImpl implements ISecurityKeyCipher {
         } while (shouldRetry(6, 21313, autoRetryCnt, response));
 
         if (response.getErr() != 0) {
-            CipherLog.error(LOG_TAG, "aesDecrypt fail:" + response.getErr());
+            CipherLog.logError(LOG_TAG, "aesDecrypt fail:" + response.getErr());
             throw new SecurityKeyException(response.getErr());
         } else if (response.getOutput() == null) {
             throw e_2.a(-1000, LOG_TAG, "aesDecrypt output is null", "unknown error!");
@@ -827,7 +827,7 @@ public final class SecurityKeyCipherImpl implements ISecurityKeyCipher {
         } while (shouldRetry(8, 21313, autoRetryCnt, response));
 
         if (response.getErr() != 0) {
-            CipherLog.error(LOG_TAG, "aesRandomKeyDecrypt fail:" + response.getErr());
+            CipherLog.logError(LOG_TAG, "aesRandomKeyDecrypt fail:" + response.getErr());
             throw new SecurityKeyException(response.getErr());
         } else if (response.getOutput() == null) {
             throw e_2.a(-3, LOG_TAG, "aesRandomKeyDecrypt output is null", "aes decrypt error");

@@ -102,7 +102,7 @@ public final class SecurityKeyProxy {
             // 0, unlike decrypt, which passes the caller's reqLevel.
             return operateSecurityKey(keyType, OperateType.ENCRYPT.ordinal(), encryptType, keyVersion, pkgName, 0, pubKey, data);
         }
-        CipherLog.log("SecurityKeyProxy", "input data error");
+        CipherLog.logError("SecurityKeyProxy", "input data error");
         return new OperateResult(-201);
     }
 
@@ -112,7 +112,7 @@ public final class SecurityKeyProxy {
         // Decrypt limits sit above the encrypt limits: 204816 is the AES cap plus 16 bytes, and
         // 256 is the RSA cap plus 11, so any output of encrypt is accepted here.
         if (encryptData == null || encryptData.length == 0 || ((encryptType == EncryptType.AES.ordinal() && encryptData.length > 204816) || (encryptType == EncryptType.RSA.ordinal() && encryptData.length > 256))) {
-            CipherLog.log("SecurityKeyProxy", "input data error");
+            CipherLog.logError("SecurityKeyProxy", "input data error");
             return new OperateResult(-201);
         }
         return operateSecurityKey(keyType, OperateType.DECRYPT.ordinal(), encryptType, encryptKeyVersion, pkgName, reqLevel, pubKey, encryptData);
@@ -121,7 +121,7 @@ public final class SecurityKeyProxy {
     public final String getSignaturePublicKey() {
         Context context = this.context;
         if (context == null) {
-            CipherLog.log("SecurityKeyProxy", "SecurityKeyContext is null");
+            CipherLog.logError("SecurityKeyProxy", "SecurityKeyContext is null");
             return null;
         }
         String curPackageName = context.getPackageName();
