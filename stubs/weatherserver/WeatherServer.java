@@ -4,13 +4,18 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -24,6 +29,11 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.TrustManagerFactory;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -52,7 +62,7 @@ import weatherserver.CityTable.City;
  *
  * <p>Start it from the command line with {@link #main}, or in-process with {@link #start(int)}
  * and {@link #stop()}; point the app at {@link #baseUrl()} through the system property
- * dev.weather.demestic.host.
+ * dev.weather.demestic.host. The two https hosts the code fixes reach it through {@link #proxy}.
  */
 public final class WeatherServer {
 
@@ -86,7 +96,13 @@ public final class WeatherServer {
     private static final Set<String> ENCODED_TWICE = new HashSet<>(Arrays.asList(
             "countryCode", "country", "province", "subadminarea", "city", "area", "st1", "st2", "sn1", "sn2", "ms", "nt"));
 
+    /** The https hosts of the code that no setting redirects; {@link #proxy} tunnels them here. */
+    public static final List<String> FIXED_HOSTS = List.of("weatherapi.example", "api.forecast.example");
+
     private final HttpServer server;
+    private ServerSocket proxy;
+    /** The TLS of the proxy: its certificate and key, which it also trusts (for an in-process client). */
+    public SSLContext tls;
     private final ExecutorService executor = Executors.newCachedThreadPool();
     private final Map<String, Fault> faults = new ConcurrentHashMap<>();
     private final CountDownLatch released = new CountDownLatch(1);
@@ -111,6 +127,13 @@ public final class WeatherServer {
     public void stop() {
         released.countDown();
         server.stop(0);
+        try {
+            if (proxy != null) {
+                proxy.close();
+            }
+        } catch (IOException ignored) {
+            // closing anyway
+        }
         executor.shutdownNow();
     }
 
@@ -139,13 +162,95 @@ public final class WeatherServer {
         return list;
     }
 
-    /** Runs the server until the process ends: {@code WeatherServer [port]} (default 8765). */
+    /**
+     * Runs the server until the process ends: {@code WeatherServer [port [proxyPort store]]}
+     * (default 8765, 8766, target/weatherserver.p12).
+     */
     public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8765;
         WeatherServer server = start(port);
-        System.out.println("weather stand-in server on " + server.baseUrl()
-                + " (run the app with -Ddev.weather.demestic.host=" + server.baseUrl() + ")");
+        File store = new File(args.length > 2 ? args[2] : "target/weatherserver.p12");
+        int proxyPort = server.proxy(args.length > 1 ? Integer.parseInt(args[1]) : port + 1, store);
+        System.out.println("weather stand-in server on " + server.baseUrl() + ", https proxy for " + FIXED_HOSTS
+                + " on 127.0.0.1:" + proxyPort + " (run the app with -Ddev.weather.demestic.host=" + server.baseUrl()
+                + " -Dhttps.proxyHost=127.0.0.1 -Dhttps.proxyPort=" + proxyPort + " -Djavax.net.ssl.trustStore="
+                + store + " -Djavax.net.ssl.trustStorePassword=changeit)");
         Thread.currentThread().join();
+    }
+
+    /**
+     * Opens an https proxy on 127.0.0.1 (port 0: any free port) for the hosts the code fixes: it
+     * takes a CONNECT tunnel to one of FIXED_HOSTS (any other gets 403), answers TLS with a
+     * certificate for them made now with the JDK's keytool (saved in the PKCS12 file store, password
+     * changeit, which the app names as its trust store) and passes the requests on to this server.
+     * Returns the proxy's port.
+     */
+    public int proxy(int port, File store) throws Exception {
+        store.delete();
+        new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "weather",
+                "-keyalg", "RSA", "-dname", "CN=" + FIXED_HOSTS.get(0), "-ext", "san=dns:" + String.join(",dns:", FIXED_HOSTS),
+                "-validity", "30", "-storetype", "PKCS12", "-keystore", store.getPath(), "-storepass", "changeit")
+                .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start().waitFor();
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (FileInputStream in = new FileInputStream(store)) {
+            keys.load(in, "changeit".toCharArray());
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(keys, "changeit".toCharArray());
+        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        tmf.init(keys);
+        tls = SSLContext.getInstance("TLS");
+        tls.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
+        proxy = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+        executor.execute(() -> {
+            while (!proxy.isClosed()) {
+                try {
+                    Socket client = proxy.accept();
+                    executor.execute(() -> tunnel(client));
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        });
+        return proxy.getLocalPort();
+    }
+
+    /** One CONNECT: TLS with the client, the plain requests relayed to the HTTP server and back. */
+    private void tunnel(Socket client) {
+        try (Socket plain = client) {
+            StringBuilder head = new StringBuilder();
+            while (!head.toString().endsWith("\r\n\r\n")) {
+                int c = plain.getInputStream().read();
+                if (c < 0) {
+                    return;
+                }
+                head.append((char) c);
+            }
+            String[] target = head.toString().split("[ :]", 3);
+            OutputStream out = plain.getOutputStream();
+            if (!"CONNECT".equals(target[0]) || !FIXED_HOSTS.contains(target[1])) {
+                out.write("HTTP/1.1 403 Forbidden\r\nContent-Length: 0\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                return;
+            }
+            out.write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+            out.flush();
+            SSLSocket ssl = (SSLSocket) tls.getSocketFactory().createSocket(plain, target[1], 443, true);
+            ssl.setUseClientMode(false);
+            Socket http = new Socket(InetAddress.getLoopbackAddress(), server.getAddress().getPort());
+            executor.execute(() -> relay(ssl, http));
+            relay(http, ssl);
+        } catch (IOException ignored) {
+            // the client or the server went away
+        }
+    }
+
+    /** Copies one direction until it ends, then closes both sockets. */
+    private static void relay(Socket from, Socket to) {
+        try (from; to) {
+            from.getInputStream().transferTo(to.getOutputStream());
+        } catch (IOException ignored) {
+            // the other direction closed the sockets
+        }
     }
 
     // ---- requests ----

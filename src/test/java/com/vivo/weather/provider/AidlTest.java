@@ -93,7 +93,6 @@ public class AidlTest {
 
     @Test
     public void atomizationAnswersFromStoredDataAndRefusesBadInputThroughTheCallback() throws Exception {
-        AppHost.ownCallsAsSystemApp();
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
         ContentValues city = new ContentValues();
         city.put("city", "\u5357\u5c71");
@@ -149,8 +148,14 @@ public class AidlTest {
         WeatherServer server = WeatherServer.start(0);
         try {
             ShadowSystemProperties.override("dev.weather.demestic.host", server.baseUrl());
-            AppHost.ownCallsAsSystemApp();
+            AppHost.proxyFixedHosts(server);
             IBinder service = bindAtomization();
+            String found = call(service, 1, p -> {
+                p.writeString("test");
+                p.writeString("London");
+            }).next();
+            assertTrue(found, found.startsWith("success "));
+            assertEquals("328328", new JSONObject(found.substring(8)).getJSONArray("data").getJSONObject(0).getString("locationKey"));
             assertEquals("101280601", cityIdOf(call(service, 2, p -> {
                 p.writeString("test");
                 p.writeString("\u6df1\u5733");
@@ -189,6 +194,7 @@ public class AidlTest {
                 byLocation.writeToParcel(p, 0);
             }).next()));
         } finally {
+            System.clearProperty("https.proxyHost");
             server.stop();
         }
     }

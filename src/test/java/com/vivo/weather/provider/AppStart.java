@@ -13,17 +13,23 @@ import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Binder;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Parcel;
+import android.provider.Settings;
+
+import app.faultreport.ReportBuilder;
 
 import com.android.volley.RequestQueue;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
-import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executor;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Test;
@@ -34,7 +40,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
-import org.robolectric.shadows.ShadowSystemProperties;
 
 /**
  * The start command (not a test; its name keeps it out of `mvn test`): Robolectric boots the app from
@@ -47,11 +52,14 @@ import org.robolectric.shadows.ShadowSystemProperties;
  *   insert URI values | update URI values where=.. [args=..] | delete URI where=.. [args=..]
  *   locate LAT LON [extras]               the startlocation broadcast, then the fix and its address (see locate())
  *   aidl CLASS CODE ...                   binds the service and calls it as a client does (see aidl() below)
- * extras/values: b:key=true s:key=text i:key=3 l:key=3 d:key=1.5 f:key=1.5; data=URI sets the intent
+ *   setting NAME VALUE                    Settings.System, e.g. setting user_experience_improve_plan 0
+ * extras/values: b:key=true s:key=text i:key=3 l:key=3 d:key=1.5 f:key=1.5, S:key=a,b (string list),
+ * m:key=1:2,3:4 (HashMap of ints), B:key='b:x=true s:y=z' (a Bundle of these); data=URI sets the intent
  * data (e.g. data=package:com.vivo.weather). Quote a value with spaces: where='name like ?'.
- * Content calls come from the app's own process, a system app, as on the device.
- * -Ddev.weather.demestic.host=http://127.0.0.1:PORT sets that device property: the app then calls the
- * weather replacement server there (start it with weatherserver.WeatherServer PORT).
+ * Content calls come from the app's own process, a system app, as on the device (AppHost.SystemApp).
+ * Device properties given with -D (FreshProcess) answer from the start, e.g.
+ * -Ddev.weather.demestic.host=http://127.0.0.1:PORT: the app then calls the weather replacement server
+ * there (weatherserver.WeatherServer PORT, which also proxies the fixed https hosts: see the README).
  * </pre>
  */
 @RunWith(RobolectricTestRunner.class)
@@ -62,12 +70,6 @@ public class AppStart {
     @Test
     public void run() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        AppHost.ownCallsAsSystemApp();
-        // The device property the app reads for its test host (the replacement server's address).
-        String host = System.getProperty("dev.weather.demestic.host");
-        if (host != null) {
-            ShadowSystemProperties.override("dev.weather.demestic.host", host);
-        }
         System.out.println("=== start log");
         for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
             System.out.println("??VDIWEA".charAt(item.type) + "/" + item.tag + ": " + item.msg
@@ -137,6 +139,9 @@ public class AppStart {
                 locate(app, args);
                 return;
             }
+            case "setting":
+                Settings.System.putString(resolver, args.get(1), args.get(2));
+                return;
             case "aidl": {
                 Intent bind = new Intent().setComponent(new ComponentName(PKG, className(args.get(1))));
                 IBinder binder = Robolectric.buildService(
@@ -267,18 +272,26 @@ public class AppStart {
         }
     }
 
-    /** Runs what the call queued (main looper, started services, the app's executors) until quiet. */
+    /**
+     * Runs what the call queued until quiet: the main looper (where Volley delivers an answer),
+     * started services, the request queue, the app's executors (where a refresh's answer is parsed
+     * and saved), the AsyncTask pool and the fault report's thread (ReportBuilder's FFPMThread). A
+     * task just handed to an executor shows neither in its queue nor as active until a thread takes
+     * it, so quiet means twice in a row, 50 ms apart.
+     */
     private static List<Intent> settle() throws Exception {
         List<Intent> ran = new ArrayList<>();
         WeatherProviderApplication app = WeatherProviderApplication.instance;
-        for (int i = 0; i < 300; i++) {
+        for (int i = 0, quiet = 0; i < 300 && quiet < 2; i++) {
             List<Intent> now = AppHost.runStartedServices();
             ran.addAll(now);
-            boolean busy = busy(app.executor) || busy(app.threadPool) || inFlight(app.requestQueue);
-            if (now.isEmpty() && !busy && i > 0) {
-                break;
+            if (ReportBuilder.thread != null) {
+                shadowOf(ReportBuilder.thread.getLooper()).idle();
             }
-            Thread.sleep(busy ? 100 : 10);
+            boolean busy = busy(app.executor) || busy(app.threadPool) || busy(AsyncTask.THREAD_POOL_EXECUTOR)
+                    || inFlight(app.requestQueue);
+            quiet = now.isEmpty() && !busy ? quiet + 1 : 0;
+            Thread.sleep(busy ? 100 : 50);
         }
         return ran;
     }
@@ -296,7 +309,7 @@ public class AppStart {
         return any[0];
     }
 
-    private static boolean busy(ExecutorService executor) {
+    private static boolean busy(Executor executor) {
         return executor instanceof ThreadPoolExecutor && (((ThreadPoolExecutor) executor).getActiveCount() > 0
                 || !((ThreadPoolExecutor) executor).getQueue().isEmpty());
     }
@@ -332,11 +345,23 @@ public class AppStart {
                     case 'l': intent.putExtra(key, Long.parseLong(v)); break;
                     case 'd': intent.putExtra(key, Double.parseDouble(v)); break;
                     case 'f': intent.putExtra(key, Float.parseFloat(v)); break;
+                    case 'B': intent.putExtra(key, intent(new Intent(), tokens(v)).getExtras()); break;
+                    case 'S': intent.putStringArrayListExtra(key, new ArrayList<>(Arrays.asList(v.split(",")))); break;
+                    case 'm': intent.putExtra(key, intMap(v)); break;
                     default: intent.putExtra(key, v);
                 }
             }
         }
         return intent;
+    }
+
+    /** "1:2,3:4" as the HashMap of ints the widget id moves read. */
+    private static HashMap<Integer, Integer> intMap(String value) {
+        HashMap<Integer, Integer> map = new HashMap<>();
+        for (String pair : value.split(",")) {
+            map.put(Integer.parseInt(pair.split(":")[0]), Integer.parseInt(pair.split(":")[1]));
+        }
+        return map;
     }
 
     private static ContentValues values(List<String> args) {

@@ -58,7 +58,6 @@ public class CityListUpdateTest {
         WeatherServer server = WeatherServer.start(0);
         try {
             ShadowSystemProperties.override("dev.weather.demestic.host", server.baseUrl());
-            AppHost.ownCallsAsSystemApp();
             SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("weather", 0);
             ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
             addCity(resolver, "\u671d\u9633\u533a", "101010300");

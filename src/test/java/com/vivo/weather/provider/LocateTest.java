@@ -90,7 +90,6 @@ public class LocateTest {
         ShadowSystemProperties.override("dev.weather.demestic.host", server.baseUrl());
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(LOCATION);
-        AppHost.ownCallsAsSystemApp();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         app.sendBroadcast(startLocation().putExtra("manual", true));
         AppHost.runStartedServices();
@@ -129,7 +128,6 @@ public class LocateTest {
     public void aServerErrorKeepsTheStoredLocalCity() throws Exception {
         WeatherServer server = WeatherServer.start(0);
         try {
-            AppHost.ownCallsAsSystemApp();
             ContentValues stored = new ContentValues();
             stored.put("city", "\u5357\u5c71");
             stored.put("area_id", "101280604");

@@ -91,7 +91,6 @@ public class OverseasWeatherTest {
         ShadowSystemProperties.override("dev.weather.demestic.host", server.baseUrl());
         Application app = RuntimeEnvironment.getApplication();
         ContentResolver resolver = app.getContentResolver();
-        WeatherRefreshTest.callFromOwnProcess(resolver, app.getPackageName());
         resolver.query(RenvoTroProvider.contentUri, null, null, null, null).close();
         for (int i = 0; i < 200 && RenvoTroDBHelper.dbLoading; i++) {
             Thread.sleep(50);

@@ -48,7 +48,6 @@ public class ReceiversTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        AppHost.ownCallsAsSystemApp();
         started(); // drop the start-up uninstall check
         AppSettings.lastLocateTime = 0L;
         // The server time counts as synced, so a locate request does not ask the time server first.

@@ -53,7 +53,6 @@ public class WeatherHandleJobTest {
         ShadowSystemProperties.override("dev.weather.demestic.host", server.baseUrl());
         app = RuntimeEnvironment.getApplication();
         resolver = app.getContentResolver();
-        WeatherRefreshTest.callFromOwnProcess(resolver, app.getPackageName());
         Locale.setDefault(Locale.SIMPLIFIED_CHINESE);
         AppHost.runStartedServices();
     }
@@ -61,6 +60,7 @@ public class WeatherHandleJobTest {
     @After
     public void tearDown() {
         Locale.setDefault(locale);
+        System.clearProperty("https.proxyHost");
         server.stop();
     }
 
@@ -91,6 +91,20 @@ public class WeatherHandleJobTest {
         handle(new Intent(Intent.ACTION_LOCALE_CHANGED));
         assertEquals(0, count("cityorder", "area_id = ? AND city = ?", "101020100", "上海"));
         assertTrue(count("cityorder", "area_id = ? AND city = ?", "101020100", "Shanghai") > 0);
+    }
+
+    @Test
+    public void timeSyncAsksTheFixedTimeHostThroughTheProxyAndStoresTheServerClock() throws Exception {
+        AppHost.proxyFixedHosts(server);
+        server.clockOffsetMillis = 2 * 3600_000L;
+        handle(new Intent("com.android.settings.SETTING_TIME"));
+        handle(new Intent(Intent.ACTION_TIME_CHANGED));
+        for (int i = 0; i < 200 && Math.abs(AppSettings.getTimeDiff(app) - server.clockOffsetMillis) > 60_000; i++) {
+            AppHost.idle();
+            Thread.sleep(50);
+        }
+        assertEquals(1, server.received("/v4/time/current").size());
+        assertEquals(server.clockOffsetMillis, AppSettings.getTimeDiff(app), 60_000);
     }
 
     @Test

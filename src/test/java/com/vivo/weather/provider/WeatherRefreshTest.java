@@ -7,11 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ContentProviderClient;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
 import android.database.Cursor;
 import android.net.Uri;
 
@@ -24,8 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowContentProvider;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 import weatherserver.WeatherServer;
@@ -46,7 +42,6 @@ public class WeatherRefreshTest {
         ShadowSystemProperties.override("dev.weather.demestic.host", server.baseUrl());
         app = RuntimeEnvironment.getApplication();
         resolver = app.getContentResolver();
-        callFromOwnProcess(resolver, app.getPackageName());
         // The weather app stores the names in the phone's language; the update alarm renames to it.
         Locale.setDefault(Locale.SIMPLIFIED_CHINESE);
     }
@@ -55,18 +50,6 @@ public class WeatherRefreshTest {
     public void stopServer() {
         Locale.setDefault(locale);
         server.stop();
-    }
-
-    /**
-     * Robolectric calls providers directly, with no calling package; on the phone the app's own
-     * calls come from its package, a system app, which the weather store's caller check lets through.
-     */
-    static void callFromOwnProcess(ContentResolver resolver, String pkg) {
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(pkg)
-                .applicationInfo.flags |= ApplicationInfo.FLAG_SYSTEM;
-        ContentProviderClient client = resolver.acquireContentProviderClient("com.vivo.weather.provider");
-        ((ShadowContentProvider) Shadow.extract(client.getLocalContentProvider())).setCallingPackage(pkg);
-        client.close();
     }
 
     /** Adds a city the way the weather app does, through the provider. */
