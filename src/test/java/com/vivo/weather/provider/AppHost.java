@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Instrumentation;
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.ContentProviderClient;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.os.Looper;
@@ -103,6 +105,20 @@ public final class AppHost {
                 client.close();
             }
             app.onCreate();
+            // Android gives a broadcast that names a receiver class only to the manifest's receiver;
+            // Robolectric gives it to every receiver of that class, so the one the app registers
+            // itself is put behind a receiver of another class.
+            BroadcastReceiver registered = ((WeatherProviderApplication) app).weatherReceiver;
+            for (ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers()) {
+                if (registered != null && wrapper.broadcastReceiver == registered) {
+                    wrapper.broadcastReceiver = new BroadcastReceiver() {
+                        @Override
+                        public void onReceive(Context context, Intent intent) {
+                            registered.onReceive(context, intent);
+                        }
+                    };
+                }
+            }
         }
     }
 }

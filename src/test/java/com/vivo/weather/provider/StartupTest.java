@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.vivo.weather.provider.dataParse.WeatherHandleJobService;
-import com.vivo.weather.provider.dataParse.WeatherReceiver;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,8 +34,8 @@ public class StartupTest {
         boolean weatherReceiver = false;
         boolean upgradeReceiver = false;
         for (ShadowApplication.Wrapper wrapper : shadow.getRegisteredReceivers()) {
-            weatherReceiver |= wrapper.broadcastReceiver instanceof WeatherReceiver
-                    && wrapper.intentFilter.hasAction("com.vivo.weather.ACTION_LOCATE_FAIL");
+            // The host puts the app's own WeatherReceiver behind a receiver of another class (AppHost.SystemApp).
+            weatherReceiver |= wrapper.intentFilter.hasAction("com.vivo.weather.ACTION_LOCATE_FAIL");
             upgradeReceiver |= wrapper.broadcastReceiver instanceof UpgradeReceiver
                     && wrapper.intentFilter.hasAction(Intent.ACTION_PACKAGE_REPLACED);
         }
