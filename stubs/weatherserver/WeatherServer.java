@@ -186,21 +186,7 @@ public final class WeatherServer {
      * Returns the proxy's port.
      */
     public int proxy(int port, File store) throws Exception {
-        store.delete();
-        new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "weather",
-                "-keyalg", "RSA", "-dname", "CN=" + FIXED_HOSTS.get(0), "-ext", "san=dns:" + String.join(",dns:", FIXED_HOSTS),
-                "-validity", "30", "-storetype", "PKCS12", "-keystore", store.getPath(), "-storepass", "changeit")
-                .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start().waitFor();
-        KeyStore keys = KeyStore.getInstance("PKCS12");
-        try (FileInputStream in = new FileInputStream(store)) {
-            keys.load(in, "changeit".toCharArray());
-        }
-        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        kmf.init(keys, "changeit".toCharArray());
-        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-        tmf.init(keys);
-        tls = SSLContext.getInstance("TLS");
-        tls.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
+        tls = selfSigned(store, FIXED_HOSTS);
         proxy = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
         executor.execute(() -> {
             while (!proxy.isClosed()) {
@@ -213,6 +199,29 @@ public final class WeatherServer {
             }
         });
         return proxy.getLocalPort();
+    }
+
+    /**
+     * A TLS context with a certificate for the hosts, made now with the JDK's keytool and saved in the
+     * PKCS12 file store (password changeit); it also trusts that certificate (for an in-process client).
+     */
+    public static SSLContext selfSigned(File store, List<String> hosts) throws Exception {
+        store.delete();
+        new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "weather",
+                "-keyalg", "RSA", "-dname", "CN=" + hosts.get(0), "-ext", "san=dns:" + String.join(",dns:", hosts),
+                "-validity", "30", "-storetype", "PKCS12", "-keystore", store.getPath(), "-storepass", "changeit")
+                .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start().waitFor();
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (FileInputStream in = new FileInputStream(store)) {
+            keys.load(in, "changeit".toCharArray());
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(keys, "changeit".toCharArray());
+        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        tmf.init(keys);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
+        return tls;
     }
 
     /** One CONNECT: TLS with the client, the plain requests relayed to the HTTP server and back. */

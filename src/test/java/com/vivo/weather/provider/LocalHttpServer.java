@@ -3,7 +3,6 @@ package com.vivo.weather.provider;
 import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -16,18 +15,17 @@ import java.net.Socket;
 import java.net.SocketAddress;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
-import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.function.Function;
 
 import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
-import javax.net.ssl.TrustManagerFactory;
+
+import weatherserver.WeatherServer;
 
 /**
  * An HTTP server on 127.0.0.1 for the tests. It also stands in, as an HTTPS proxy with its own
@@ -141,32 +139,13 @@ final class LocalHttpServer implements Closeable {
         return new String[]{lines[0], host, new String(body, StandardCharsets.UTF_8)};
     }
 
-    /** A self-signed certificate for the two config hosts, made once with the JDK's keytool. */
+    /** A self-signed certificate for the two config hosts, made once (WeatherServer.selfSigned). */
     private static synchronized SSLContext tls() {
         if (tls == null) {
             try {
                 File store = File.createTempFile("config-hosts", ".p12");
-                store.delete();
                 store.deleteOnExit();
-                Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool",
-                        "-genkeypair", "-alias", "config", "-keyalg", "RSA", "-keysize", "2048",
-                        "-dname", "CN=" + TUNNELED.get(0), "-ext",
-                        "san=dns:" + TUNNELED.get(0) + ",dns:" + TUNNELED.get(1), "-validity", "2",
-                        "-storetype", "PKCS12", "-keystore", store.getPath(), "-storepass", "changeit")
-                        .redirectErrorStream(true).start();
-                p.getInputStream().readAllBytes();
-                p.waitFor();
-                KeyStore ks = KeyStore.getInstance("PKCS12");
-                try (FileInputStream in = new FileInputStream(store)) {
-                    ks.load(in, "changeit".toCharArray());
-                }
-                KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-                kmf.init(ks, "changeit".toCharArray());
-                TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-                tmf.init(ks);
-                SSLContext ctx = SSLContext.getInstance("TLS");
-                ctx.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
-                tls = ctx;
+                tls = WeatherServer.selfSigned(store, TUNNELED);
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
