@@ -3,6 +3,7 @@ package app.config2;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
+import java.io.ByteArrayInputStream;
 import java.io.DataOutputStream;
 import java.io.FilterInputStream;
 import java.io.IOException;
@@ -342,7 +343,8 @@ public final class HttpCallImpl {
             try {
                 return httpURLConnection.getInputStream();
             } catch (IOException unused) {
-                return httpURLConnection.getErrorStream();
+                InputStream errorStream = httpURLConnection.getErrorStream();
+                return errorStream != null ? errorStream : new ByteArrayInputStream(new byte[0]);
             }
         }
 
