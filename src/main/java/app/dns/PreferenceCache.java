@@ -42,7 +42,7 @@ public abstract class PreferenceCache {
                 break;
             }
             case 3: {
-                editor.putInt(prefKey, (Integer) object);
+                editor.putInt(prefKey, ((Number) object).intValue());
                 break;
             }
             case 4: {
