@@ -289,8 +289,12 @@ public final class LocalCityLocateTask extends AsyncTask<String, Integer, String
         request.retryPolicy = new RetryPolicy(20000);
         request.tag = "locate_url";
         WeatherProviderApplication.instance.getHttpDnsClient().add(request);
-        timeoutFuture = new ScheduledThreadPoolExecutor(1, new NamedThreadFactory("TP-" + TAG)).schedule(new LocalCityTimeoutTask(this),
+        ScheduledThreadPoolExecutor timeoutExecutor =
+                new ScheduledThreadPoolExecutor(1, new NamedThreadFactory("TP-" + TAG));
+        timeoutFuture = timeoutExecutor.schedule(new LocalCityTimeoutTask(this),
                 36000L, TimeUnit.MILLISECONDS);
+        // The scheduled timeout still runs after shutdown; the thread ends once it is done.
+        timeoutExecutor.shutdown();
         tasksScheduled = false;
         WeatherLog.debug(TAG, "mScheduledFuture schedule" + timeoutFuture);
 
