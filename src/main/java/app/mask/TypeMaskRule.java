@@ -24,8 +24,8 @@ public final class TypeMaskRule extends MaskRule {
                 if (plainText.startsWith("+")) {
                     number = plainText.substring(1);
                 }
-                // The country-code check looks at the original input, not the stripped one
-                if (plainText.startsWith("86")) {
+                // The country-code check looks at the input after the plus sign is stripped
+                if (number.startsWith("86")) {
                     number = number.substring(3);
                 }
 
