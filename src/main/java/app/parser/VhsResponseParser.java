@@ -95,7 +95,7 @@ public final class VhsResponseParser implements ResponseParser {
                         // code gives the fallback record.
                         if (resultCallback != null && resultCallback.code == 200) {
                             // Entries are keyed by the exact request URL string.
-                            JSONObject jsonObj = data.optJSONObject(request.getUrl());
+                            JSONObject jsonObj = data == null ? null : data.optJSONObject(request.getUrl());
                             if (jsonObj == null) {
                                 hostRecord = HostRecord.createForHost(request.getUrl());
                             } else {
