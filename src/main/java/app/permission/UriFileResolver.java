@@ -27,7 +27,9 @@ public final class UriFileResolver {
         } catch (IOException e) {
             throw new IllegalArgumentException("Failed to resolve canonical path for " + file);
         }
-        if (file.getPath().startsWith(root.getPath())) {
+        String rootPath = root.getPath();
+        if (file.getPath().equals(rootPath) || file.getPath().startsWith(
+                rootPath.endsWith(File.separator) ? rootPath : rootPath + File.separator)) {
             return file;
         } else {
             throw new SecurityException("Resolved path jumped beyond configured root");
