@@ -21,7 +21,7 @@ public final class BankCardDetector extends Detector {
 
     @Override
     public final List<MaskedContent.Replacement> detect(String content) {
-        Matcher matcher = Pattern.compile("((\\d{16}|\\d{19}))").matcher(content.trim());
+        Matcher matcher = Pattern.compile("((\\d{19}|\\d{16}))").matcher(content);
         ArrayList<MaskedContent.Replacement> ranges = new ArrayList<>();
         while (matcher.find()) {
             ranges.add(new MaskedContent.Replacement(matcher.start(), matcher.end(), settings.mask(matcher.group())));
