@@ -21,7 +21,7 @@ public final class EmailDetector extends Detector {
 
     @Override
     public final List<MaskedContent.Replacement> detect(String content) {
-        Matcher matcher = Pattern.compile("([a-zA-Z0-9_-]+@[a-zA-Z0-9_-]+(\\.[a-zA-Z0-9_-]+)+)").matcher(content.trim());
+        Matcher matcher = Pattern.compile("([a-zA-Z0-9_-]+@[a-zA-Z0-9_-]+(\\.[a-zA-Z0-9_-]+)+)").matcher(content);
         ArrayList<MaskedContent.Replacement> ranges = new ArrayList<>();
         while (matcher.find()) {
             ranges.add(new MaskedContent.Replacement(matcher.start(), matcher.end(), settings.mask(matcher.group())));
