@@ -731,9 +731,7 @@ public final class FastScroller
         r[1] = finalRect.right;
         thumbRightAnimator = ValueAnimator.ofInt(r);
         thumbRightAnimator.addUpdateListener(new EdgeAnimatorListener(this, 1));
-        if (thumbMoveAnimatorSet == null) {
-            thumbMoveAnimatorSet = new AnimatorSet();
-        }
+        thumbMoveAnimatorSet = new AnimatorSet();
         thumbMoveAnimatorSet.playTogether(thumbLeftAnimator, thumbRightAnimator);
         thumbMoveAnimatorSet.setDuration(200);
         thumbMoveAnimatorSet.setInterpolator(new PathInterpolator(0.25f, 0.1f, 0.25f, 1.0f));
