@@ -1031,9 +1031,9 @@ public final class PlatformCipher implements IPlatformCipher {
         } else {
             // Every path from here on returns true, except the TEE path, whose result depends on
             // the server update.
-            if(this.state.realCipherMode != 2 && this.state.cipherMode != 3
-                    || this.state.getKeyVersion(keyType) != 0) {
-                // 非TEE模式且未指定软件模式，或已经存在对应类型密钥，即密钥可用
+            if((this.state.realCipherMode == 2 || this.state.cipherMode == 3)
+                    && this.state.getKeyVersion(keyType) != 0) {
+                // TEE模式或指定为软件模式，且已经存在对应类型密钥，即密钥可用
                 return true;
             } else {
                 long currentTime = System.currentTimeMillis();
