@@ -506,8 +506,13 @@ public final class ClickSelectorDrawable extends LayerDrawable {
     }
 
     public final void setColorFilter(ColorFilter colorFilter) {
-        // paint is only created during the first draw that has a highlight, so calling this
-        // earlier throws a NullPointerException.
+        // paint is normally created during the first draw that has a highlight, so it is created
+        // here when that has not happened yet.
+        if (this.paint == null) {
+            this.paint = new Paint();
+            this.paint.setAntiAlias(true);
+            this.paint.setStyle(Paint.Style.FILL);
+        }
         this.paint.setColorFilter(colorFilter);
         super.invalidateSelf();
     } 
