@@ -17,7 +17,9 @@ public final class StatusDeathListener implements IBinder.DeathRecipient {
         // 服务死亡时释放共享内存引用
         synchronized (SharedStatusClient.lock) {
             if (null != SharedStatusClient.transfer) {
-                SharedStatusClient.sharedMemory.release();
+                if (null != SharedStatusClient.sharedMemory) {
+                    SharedStatusClient.sharedMemory.release();
+                }
                 SharedStatusClient.sharedMemory = null;
                 SharedStatusClient.transfer = null;
             }
