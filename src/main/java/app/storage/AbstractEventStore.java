@@ -24,6 +24,7 @@ import app.tracker.util.MapUtils;
 import json.JsonParser;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -492,6 +493,7 @@ public abstract class AbstractEventStore {
                             }
                         }
                     }
+                    args = Arrays.copyOf(args, idx);
                     StringBuilder deleteSql = new StringBuilder();
                     deleteSql.append("(");
                     for (int i = 0; i < args.length; i++) {
@@ -507,7 +509,7 @@ public abstract class AbstractEventStore {
                         if (entities.size() != dbCount) {
                             LogUtil.w(logTag, "some records can not be deleted!");
                             if (deleteDelayCount > 0) {
-                                int delayCount = countDelayed(tableName, db);
+                                int delayCount = countDelayed(moduleId, db);
                                 delayCounts.put(moduleId, delayCount);
                             }
                             // Drops rows flagged by earlier failed deletes, then flags this list
