@@ -510,7 +510,7 @@ public final class VButtonStyleHelper {
                 }
             }
             // The root background is preferred; if only the text view has a gradient, the mutated
-            // copy is still set on the root view.
+            // copy is set back on the text view.
             if (this.rootView != null && this.rootView.getBackground() instanceof GradientDrawable) {
                 // mutate keeps the corner change from leaking into other views sharing the same
                 // drawable state.
@@ -523,7 +523,7 @@ public final class VButtonStyleHelper {
                 GradientDrawable gradientDrawable = (GradientDrawable) this.textView.getBackground().mutate();
                 if (gradientDrawable != null) {
                     gradientDrawable.setCornerRadius(this.radius);
-                    this.rootView.setBackground(gradientDrawable);
+                    this.textView.setBackground(gradientDrawable);
                 }
             }
         }
@@ -573,11 +573,12 @@ public final class VButtonStyleHelper {
     }
 
     public final void setIconResource(int resId) {
-        // Setting the same resource again only reloads the image and skips the layout and custom
-        // view handling.
+        // Setting the same resource again only shows and reloads the image and skips the layout
+        // and custom view handling.
         if (resId == this.iconRes) {
             ImageView imageView = this.iconView;
             if (imageView != null) {
+                imageView.setVisibility(0);
                 imageView.setImageResource(resId);
                 return;
             }
