@@ -505,6 +505,8 @@ public final class CityListUpdater {
                 }
             }
         }
+        arrayList.clear();
+        arrayList2.clear();
         long j = System.currentTimeMillis() - currentTimeMillis2;
         WeatherLog.verbose("CityListInfoParse", "updateCityListData end.." + j);
     }
