@@ -79,7 +79,7 @@ public final class FfpmUtils {
         faultReporter.putData(3, contextInfo);
         faultReporter.putData(4, exception);
         faultReporter.putData(5, locationResult);
-        faultReporter.putData(4, serverResult);
+        faultReporter.putData(6, serverResult);
         faultReporter.report();
     }
 
