@@ -73,9 +73,16 @@ public final class LocationWeatherListener implements Response.Listener, Respons
                 ((WeatherResultCallback) weatherCallback).onSuccess(str);
             }
         } catch (Exception e) {
-            // Any exception, including a malformed JSON body, is only logged; the callback is then
-            // never answered.
+            // Any exception, including a malformed JSON body, is logged and reported to the
+            // callback as a failure.
             WeatherLog.errorWithException("AtomizationUtil", "getWeatherInfoByLocationDataConsis onResponse exception!", e);
+            if (task.callback != null) {
+                try {
+                    ((WeatherResultCallback) task.callback).onFailure("6, " + e);
+                } catch (Exception e2) {
+                    WeatherLog.errorWithException("AtomizationUtil", "getWeatherInfoByLocationDataConsis onResponse notify exception!", e2);
+                }
+            }
         }
     }
 
