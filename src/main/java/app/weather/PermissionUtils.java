@@ -50,13 +50,17 @@ public final class PermissionUtils {
     }
 
     /**
-     * Returns at once while a dialog is marked as showing. The wording depends on the current
-     * grant state and on whether the ROM version is 14 or above. Both branches use the same
-     * positive-button label.
+     * Returns at once while a dialog is marked as showing and its activity is not destroyed. The
+     * wording depends on the current grant state and on whether the ROM version is 14 or above.
+     * Both branches use the same positive-button label.
      */
     public static void showLocationPermissionDialog(Activity activity) {
         if (dialogShowing) {
-            return;
+            Activity owner = mDialog != null ? mDialog.getOwnerActivity() : null;
+            if (owner == null || !owner.isDestroyed()) {
+                return;
+            }
+            mDialog = null;
         }
         String title;
         String content;
@@ -128,6 +132,7 @@ public final class PermissionUtils {
             // finishes the activity.
             builder.setNegativeButton(R.string.app_location_permission_right, finalLeftClickListener);
             PermissionUtils.mDialog = builder.create();
+            PermissionUtils.mDialog.setOwnerActivity(mActivity);
             // A failure inside show() is logged and not rethrown.
             if (!mActivity.isDestroyed() && !mActivity.isFinishing() && !PermissionUtils.mDialog.isShowing()) {
                 try {
