@@ -32,7 +32,7 @@ public final class TimeZoneUpdater implements Runnable {
             }
             // With no row, result stays "", so any non-empty zone, or a null one, counts as a
             // change. A failed query leaves change false, so nothing is written.
-            change = !result.equals(timeZone);
+            change = result == null ? timeZone != null : !result.equals(timeZone);
         } catch (Exception e) {
             StringBuilder sb = new StringBuilder();
             sb.append("updateTemperatureUnit unit error: ");
