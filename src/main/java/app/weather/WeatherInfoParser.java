@@ -551,6 +551,7 @@ public final class WeatherInfoParser {
                     ContentValues hoursValues = new ContentValues();
 
                     WeatherInfo hourInfo;
+                    String hourTemp;
                     if (i < hourList.size()) {
                         hourInfo = hourList.get(i);
                         String sunscreenTemprature = hourInfo.getSpfCategory();
@@ -585,14 +586,16 @@ public final class WeatherInfoParser {
                         if (TextUtils.isEmpty(sunscreenTemprature) || "".equals(sunscreenPicture) || "".equals(sunscreenDetails)) {
                             continue;
                         }
+                        hourTemp = sunscreenTemprature;
                     } else {
                         // Positions past the parsed list are written with an empty WeatherInfo,
                         // which resets those stored hour rows.
                         hourInfo = new WeatherInfo();
+                        hourTemp = hourInfo.getSpfCategory();
                     }
                     hoursValues.put("area_id", cityInfo.getAreaId());
                     hoursValues.put("time", hourInfo.getUvCategory());
-                    hoursValues.put("temp", hourInfo.getSpfCategory());
+                    hoursValues.put("temp", hourTemp);
                     hoursValues.put("pic", hourInfo.getDressCategory());
                     hoursValues.put("new_pic", hourInfo.getDressSummary());
                     hoursValues.put("count", hourInfo.getDressIndex());
