@@ -395,7 +395,8 @@ public final class WeatherDbHelper extends SQLiteOpenHelper {
                 AppSettings settings = this.settings;
 
                 // 33 lacks the notify tables, the country and location columns and the timezone
-                // columns. 34–39 need only the tables, and 40 only the timezone columns.
+                // columns. 34–39 need the tables and the timezone columns, and 40 only the timezone
+                // columns.
                 if (oldVersion == 33) {
 
                     createRainAndAlertNotifyTables(db);
@@ -416,6 +417,7 @@ public final class WeatherDbHelper extends SQLiteOpenHelper {
                 } else if (34 <= oldVersion && oldVersion <= 39) {
                     
                     createRainAndAlertNotifyTables(db);
+                    addTimezoneColumns(db);
                     settings.applyUpgrade();
                 } else if (oldVersion == 40) {
 
@@ -1081,17 +1083,22 @@ public final class WeatherDbHelper extends SQLiteOpenHelper {
 
     /**
      * Each call rebuilds weather_widget as a copy without a primary key, so widget_id no longer
-     * has to be unique. Only widget_id, city_id and city_name are copied, so any type values
-     * already in the table come back as 0 when the type column is re-added at the end.
+     * has to be unique. widget_id, city_id, city_name and type are copied, so any type values
+     * already in the table are kept.
      * weather_widget must already exist when this runs, which is why createWeatherWidgetTable
      * always runs before it.
      */
     public static void recreateWeatherWidgetTable(SQLiteDatabase db) {
         try {
+            db.execSQL("ALTER TABLE weather_widget ADD type INTEGER NOT NULL DEFAULT 0 ");
+        } catch (Exception e) {
+            WeatherLog.error("WeatherDBHelper", "createNewColumnToNewDatabasesfor80 WIDGET_TYPE err," + e.getMessage());
+        }
+        try {
             // This create only succeeds when weather_widget_new is absent. After a successful
             // rename it is absent again, so the rebuild repeats on every create or upgrade that
             // calls this method.
-            String sql = "CREATE TABLE weather_widget_new (widget_id INTEGER NOT NULL DEFAULT 0,city_id TEXT NULL DEFAULT '',city_name TEXT NULL DEFAULT '');";
+            String sql = "CREATE TABLE weather_widget_new (widget_id INTEGER NOT NULL DEFAULT 0,city_id TEXT NULL DEFAULT '',city_name TEXT NULL DEFAULT '',type INTEGER NOT NULL DEFAULT 0);";
             db.execSQL(sql);
 
             WeatherLog.debug("WeatherDBHelper", "create weather_widget_new table");
@@ -1099,7 +1106,7 @@ public final class WeatherDbHelper extends SQLiteOpenHelper {
             WeatherLog.error("WeatherDBHelper", "create weather_widget_new table err," + e.getMessage());
         }
         try {
-            String sql = "INSERT INTO weather_widget_new (widget_id, city_id, city_name)  SELECT widget_id, city_id, city_name FROM weather_widget;";
+            String sql = "INSERT INTO weather_widget_new (widget_id, city_id, city_name, type)  SELECT widget_id, city_id, city_name, type FROM weather_widget;";
             db.execSQL(sql);
         } catch (Exception e) {
             WeatherLog.error("WeatherDBHelper", "insert weather_widget_new table err," + e.getMessage());
