@@ -256,6 +256,9 @@ public final class LocalCityLocateTask extends AsyncTask<String, Void, String> {
                             changeMode = needDelete ? 1 : 2;
                         } else {
                             task.markLocalCity();
+                            if (TextUtils.equals(localCityId, task.areaId) && TextUtils.equals(localCityName, task.city)) {
+                                needDelete = false;
+                            }
                             if (!needDelete) {
                                 changeMode = 4;
                             }
@@ -264,8 +267,8 @@ public final class LocalCityLocateTask extends AsyncTask<String, Void, String> {
                         try {
                             if (needDelete) {
                                 // This deletes the previous local city's rows across all weather
-                                // tables. If the new city was fuzzy-matched onto that same row,
-                                // the row just marked local is deleted as well.
+                                // tables. It is skipped when the new city was fuzzy-matched onto
+                                // that same row.
                                 task.deleteCity(localCityId, localCityName);
                             } else if (AppSettings.getDoubleClockWidgetStatus() == 2) {
                                 // keep the current city right behind the local one
@@ -1058,12 +1061,14 @@ public final class LocalCityLocateTask extends AsyncTask<String, Void, String> {
         request.setRetryPolicy(new DefaultRetryPolicy(20000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         request.setTag("locate_url");
         WeatherProviderApplication.instance.getRequestQueue().add(request);
-        this.scheduledFuture = new ScheduledThreadPoolExecutor(1, new NamedThreadFactory("TP-LocalCityLocateTask")).schedule(new Runnable() {
+        ScheduledThreadPoolExecutor executor = new ScheduledThreadPoolExecutor(1, new NamedThreadFactory("TP-LocalCityLocateTask"));
+        this.scheduledFuture = executor.schedule(new Runnable() {
             public void run() {
                 LocalCityLocateTask.this.scheduledFuture = null;
                 LocalCityLocateTask.this.timeoutExpired = true;
             }
         }, 36000L, TimeUnit.MILLISECONDS);
+        executor.shutdown();
         // The flag is cleared after scheduling. That is safe only while the 36 s timer cannot fire
         // first.
         this.timeoutExpired = false;
