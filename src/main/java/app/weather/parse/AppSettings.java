@@ -257,7 +257,7 @@ public final class AppSettings {
                             String realCityEn = cityZH_EN[1];
                             // A name stored with a doubled single quote is turned back into a
                             // single quote before it is written.
-                            if (realCityEn.contains("''")) {
+                            if (realCityEn != null && realCityEn.contains("''")) {
                                 realCityEn = realCityEn.replace("''", "'");
                                 WeatherLog.debug("WeatherUtils", "LocaleChangeData quotes replace to quote");
                             }
