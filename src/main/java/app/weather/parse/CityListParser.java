@@ -468,8 +468,8 @@ public final class CityListParser {
             i++;
         }
 
-        // Unlike the hot-city paths, the locale lists are never cleared in this method, so each
-        // call processes everything accumulated so far again.
+        // As with the hot-city paths, the locale lists are cleared only after a full pass, so
+        // parsed entries are not applied again on the next call.
         ArrayList modifyList = this.localeUpdateList;
         ArrayList deleteList = this.localeDeleteList;
         long currentTimeMillis = System.currentTimeMillis();
@@ -590,6 +590,8 @@ public final class CityListParser {
                     }
                 }
             }
+            this.localeUpdateList.clear();
+            this.localeDeleteList.clear();
             StringBuilder endBuilder = new StringBuilder();
             endBuilder.append("updateCityListData end..");
             endBuilder.append(System.currentTimeMillis() - currentTimeMillis);
