@@ -138,7 +138,7 @@ public final class ConfigErrorListener implements r0_2, ResultFactory, Response.
         reportBuilder.putData(3, weatherSource);
         reportBuilder.putData(4, netWorkSource);
         reportBuilder.putData(5, locationResult);
-        reportBuilder.putData(4, serverResult);
+        reportBuilder.putData(6, serverResult);
         reportBuilder.send();
     }
 
