@@ -3035,9 +3035,10 @@ public final class WeatherJsonInfoParse {
                         } catch (NumberFormatException e) {
                             WeatherLog.error("WeatherJsonInfoParse", "parseInt exception:" + hourTemp);
                         }
+                        hourEntry.mTemperature = hourTemp;
                         // An hour is skipped when it has no temperature or icon. Outside overseas
-                        // mode it also needs the new icon. The stored "temp" is still the
-                        // unclamped mTemperature.
+                        // mode it also needs the new icon. The stored "temp" is the clamped
+                        // mTemperature.
                         if (TextUtils.isEmpty(hourTemp) || "".equals(pic)
                                 || (!AppSettings.sIsOverseas && "".equals(newPic))) {
                             continue;
