@@ -321,16 +321,15 @@ public final class DispatchRunnable implements Runnable {
                                     ((u0_2) parsers).i(min);
                                 }
                                 int dayPeriod = 60;
-                                // Presence is tested on one key but the value is read from
-                                // another, so the default of 60 is kept whenever the read key is
-                                // absent.
+                                // The value is read from the same key whose presence is tested,
+                                // so the default of 60 is kept whenever that key is absent.
                                 if (!data.isNull("dayInterval")) {
-                                    dayPeriod = data.optInt("dayPeriod", 60);
+                                    dayPeriod = data.optInt("dayInterval", 60);
                                     WeatherLog.verbose("OWJPConfig", "parse data dayFrequency = " + dayPeriod);
                                 }
                                 int nightPeriod = 240;
                                 if (!data.isNull("nightInterval")) {
-                                    nightPeriod = data.optInt("nightPeriod", 240);
+                                    nightPeriod = data.optInt("nightInterval", 240);
                                     WeatherLog.verbose("OWJPConfig", "parse data nightFrequency = " + nightPeriod);
                                 }
                                 int dayStart = 6;
