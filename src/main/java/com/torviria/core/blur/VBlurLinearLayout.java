@@ -218,13 +218,11 @@ public class VBlurLinearLayout extends LinearLayout {
     @Override
     public final void onAttachedToWindow() {
         super.onAttachedToWindow();
-        throw new NullPointerException();
     }
 
     @Override
     public final void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        throw new NullPointerException();
     }
 
     @Override
@@ -238,7 +236,7 @@ public class VBlurLinearLayout extends LinearLayout {
         if (newConfig.uiMode != configUiMode||this.judgeNightModeBySettings) {
             configUiMode = newConfig.uiMode;
             Color.alpha(this.customDividerColor == 0 ? 0 : this.customDividerColor);
-            throw new NullPointerException();
+            invalidate();
         }
     }
 
@@ -347,7 +345,7 @@ public class VBlurLinearLayout extends LinearLayout {
         if (alpha != dividerAlpha) {
             dividerAlpha = alpha ;
             Color.alpha(this.customDividerColor == 0 ? 0 : this.customDividerColor);
-            throw new NullPointerException();
+            invalidate();
         }
     }
 
@@ -356,7 +354,7 @@ public class VBlurLinearLayout extends LinearLayout {
     }
     public void setCustomDividerColor(int customDividerColor) {
         this.customDividerColor = customDividerColor;
-        throw new NullPointerException();
+        invalidate();
     }
 
     public void setNeedClearAllChildBackground(boolean needClearAllChildBackground) {
