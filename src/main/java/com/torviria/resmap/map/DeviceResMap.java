@@ -113,7 +113,7 @@ public class DeviceResMap extends BaseResMapHelper {
             Field uniqueIdField = Class.forName("android.view.DisplayInfo").getDeclaredField("uniqueId");
             uniqueIdField.setAccessible(true);
             String logicDisplayID = (String) uniqueIdField.get(obj);
-            return !"local:secondary".equals(logicDisplayID);
+            return "local:secondary".equals(logicDisplayID);
         } catch (Exception e) {
             return false;
         }
