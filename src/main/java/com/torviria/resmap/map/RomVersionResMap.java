@@ -23,20 +23,20 @@ import app.display.util.AppUtils;
 public class RomVersionResMap implements MapInterface {
     private final static String TAG = "vresmap_6.0.0.2";
     /**
-     * These are static, so every constructor call replaces the version and suffixes used by all
-     * instances. That includes whichever of INSTANCE and INSTANCE_MERGED was built earlier.
+     * Each instance keeps its own version and suffixes, so INSTANCE and INSTANCE_MERGED do not
+     * affect each other.
      */
-    private static float sRomVersion;
-    private static String targetSuffix;
-    private static String styleTargetSuffix;
-    private static String romPatternStr = AppUtils.isOverseas() ? "_vos\\d{1}(_\\d)?$" : "_rom\\d{2}(_\\d)?$";
-    private static Pattern romPattern = Pattern.compile(romPatternStr);
+    private float sRomVersion;
+    private String targetSuffix;
+    private String styleTargetSuffix;
+    private String romPatternStr = AppUtils.isOverseas() ? "_vos\\d{1}(_\\d)?$" : "_rom\\d{2}(_\\d)?$";
+    private Pattern romPattern = Pattern.compile(romPatternStr);
     //另外一份的产品图标rom版本适配
     private static String romPatternDemesticStr = "_rom\\d{2}(_\\d)?$";
     private static Pattern romPatternDemestic = Pattern.compile(romPatternDemesticStr);
 
-    private static String styleRomPatternStr = AppUtils.isOverseas() ? "\\.Vos\\d{1}(_\\d)?$" : "\\.Rom\\d{2}(_\\d)?$";
-    private static Pattern styleRomPattern = Pattern.compile(styleRomPatternStr);
+    private String styleRomPatternStr = AppUtils.isOverseas() ? "\\.Vos\\d{1}(_\\d)?$" : "\\.Rom\\d{2}(_\\d)?$";
+    private Pattern styleRomPattern = Pattern.compile(styleRomPatternStr);
     //另外一份的产品主题版本适配
     private static String stylePatternDemesticStr = "\\.Rom\\d{2}(_\\d)?$";
     private static Pattern stylePatternDemestic = Pattern.compile(stylePatternDemesticStr);
@@ -259,7 +259,7 @@ public class RomVersionResMap implements MapInterface {
 
     @Override
     public void setDemesticPattern(boolean isDemestic) {
-        // Rewrites the static patterns, so the change applies to every instance.
+        // Rewrites this instance's patterns only.
         // romPatternDemestic and stylePatternDemestic stay fixed.
         if (mIsDemesticPattern == isDemestic) {
             return;
