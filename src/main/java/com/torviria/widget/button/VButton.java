@@ -851,7 +851,7 @@ public class VButton extends LinearLayout implements LocateResponseListener {
         responsiveState.fullScreen = responsiveState.isFullScreen();
         responsiveState.minIndent = JsonParser.dp2px(responsiveState.view.getContext(), 8.0f);
         responsiveState.windowWidth = responsiveState.getWindowWidth();
-        TypedArray stateArray = viewContext.obtainStyledAttributes(null, com.torviria.widget.responsive.R.styleable.GridLayout, 0, 0);
+        TypedArray stateArray = viewContext.obtainStyledAttributes(attrs, com.torviria.widget.responsive.R.styleable.GridLayout, 0, 0);
         responsiveState.gridIndent = stateArray.getBoolean(com.torviria.widget.responsive.R.styleable.GridLayout_vIsGridIndent, responsiveState.gridIndent);
         responsiveState.cardStyle = stateArray.getBoolean(com.torviria.widget.responsive.R.styleable.GridLayout_vIsCardStyle, false);
         // A default indent of 20 dp for card style or 24 dp otherwise applies only on ROM 15 or
@@ -1116,7 +1116,7 @@ public class VButton extends LinearLayout implements LocateResponseListener {
             }
             if (state.iconRes != 0) {
                 state.setDefaultColor(state.context.getResources().getColor(state.iconRes));
-            } else if (buttonMainColor == state.iconRes) {
+            } else if (buttonMainColor == state.fillColor) {
                 state.buttonMainColor = toolFillColor;
                 state.setDefaultColor(toolFillColor);
             }
