@@ -4,7 +4,9 @@ import indent.GridRule;
 import indent.LocateResponseListener;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.res.Configuration;
+import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -312,5 +314,13 @@ public class VFastNestedScrollView extends NestedScrollView implements IndentCon
 
     protected VFastNestedScrollView() {
         super(null, null);
+    }
+
+    public VFastNestedScrollView(Context context) {
+        super(context);
+    }
+
+    public VFastNestedScrollView(Context context, AttributeSet attributeSet) {
+        super(context, attributeSet);
     }
 }
