@@ -20,6 +20,8 @@ import com.torviria.core.utils.LogUtils;
  * getGridContainer always returns null.
  */
 public class VGridView extends GridView implements CityHelper, BreakPointChangeListener {
+    private int appliedOffset;
+
     @Override
     public ResponsiveStateListener getGridContainer() {
         return null;
@@ -33,8 +35,6 @@ public class VGridView extends GridView implements CityHelper, BreakPointChangeL
     @Override
     public final void onConfigurationChanged(Configuration configuration) {
         super.onConfigurationChanged(configuration);
-        // Always ends in a NullPointerException
-        throw null;
     }
 
     /**
@@ -71,8 +71,9 @@ public class VGridView extends GridView implements CityHelper, BreakPointChangeL
             layoutParams.width = width;
             setLayoutParams(layoutParams);
         }
-        // The offset is added to the current start padding rather than replacing it.
-        setPaddingRelative(getPaddingStart() + align, getPaddingTop(), getPaddingEnd(), getPaddingBottom());
+        // The offset is added to the start padding in place of the offset applied previously.
+        setPaddingRelative(getPaddingStart() - appliedOffset + align, getPaddingTop(), getPaddingEnd(), getPaddingBottom());
+        appliedOffset = align;
         info.layout.getClass();
         int childSpan = (int) 0.0F;
         float spanWidth = childSpan * itemWidth;
