@@ -853,7 +853,7 @@ public class VCheckBox extends CheckBox implements VThemeIconUtils.ISystemColorR
 
         // State descriptions need API 30; the part text is a library string, the others are looked
         // up by name.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= 30 && resBridge != null) {
             int resId = -1;
             if (multiStatus == 10) {
                 final int id = JsonParser.getStringIdentifier(resBridge, "checked");
@@ -864,8 +864,8 @@ public class VCheckBox extends CheckBox implements VThemeIconUtils.ISystemColorR
                 final int id = JsonParser.getStringIdentifier(resBridge, "not_checked");
                 resId = id;
             }
-            // The resource lookup also runs when a name lookup returned 0.
-            if(resId != -1) {
+            // The resource lookup is skipped when a name lookup returned 0.
+            if(resId > 0) {
                 setStateDescription(resBridge.getResources().getString(resId));
             }
         }
