@@ -318,7 +318,7 @@ public class VRadioButton extends RadioButton implements VThemeIconUtils.ISystem
                     } else {
                         if (textHeightHalfDiff >= getPaddingTop() + height / 2.0f) {
 
-                            buttonTop = textHeightHalfDiff - height / 2.0f - getPaddingTop();
+                            buttonTop = textHeightHalfDiff - height / 2.0f;
                             textStartTop = 0.0f;
                         } else {
                             buttonTop = getPaddingTop();
