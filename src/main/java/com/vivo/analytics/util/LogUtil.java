@@ -50,10 +50,10 @@ public final class LogUtil {
     }
 
     public static int e(String tag, String msg, Throwable tr) {
-        if (!LogConfig.enabled) {
-            return LogBackend.error(LOG_TAG + tag, getThrowable(tr));
+        if (LogConfig.enabled) {
+            return LogBackend.error(LOG_TAG + tag, msg + "\n" + getThrowable(tr));
         }
-        return LogBackend.warn(LOG_TAG + tag, msg, tr);
+        return -1;
     }
 
     public static int w(String tag, String msg) {
