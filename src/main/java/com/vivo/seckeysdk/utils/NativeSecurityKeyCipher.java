@@ -82,6 +82,12 @@ public final class NativeSecurityKeyCipher implements ISecurityKeyCipher {
         }
     }
 
+    private static void requireResponse(NativeResponse nativeResponse) throws SecurityKeyException {
+        if (nativeResponse == null) {
+            throw new SecurityKeyException("unknown error!", -1000);
+        }
+    }
+
     @Override
     public byte[] aesDecrypt(byte[] data) throws SecurityKeyException {
         checkLibLoaded();
@@ -129,6 +135,7 @@ public final class NativeSecurityKeyCipher implements ISecurityKeyCipher {
             nativeResponse = SDKCipherNative.execute(nativeRequest);
             retry++;
         } while (shouldRetry(4, 21313, retry, nativeResponse));
+        requireResponse(nativeResponse);
 
         // The error code is checked before the output, so a failed call is reported with its
         // native code even if it also returned bytes.
@@ -205,6 +212,7 @@ public final class NativeSecurityKeyCipher implements ISecurityKeyCipher {
             nativeResponse = SDKCipherNative.execute(nativeRequest);
             retry++;
         } while (shouldRetry(8, 21312, retry, nativeResponse));
+        requireResponse(nativeResponse);
 
         if (nativeResponse.getErr() != 0) {
             CipherLog.warn("SecurityKey", "aesRandomKeyEncrypt fail:" + nativeResponse.getErr());
@@ -253,6 +261,7 @@ public final class NativeSecurityKeyCipher implements ISecurityKeyCipher {
             nativeResponse = SDKCipherNative.execute(nativeRequest);
             retry++;
         } while (shouldRetry(4, 21312, retry, nativeResponse));
+        requireResponse(nativeResponse);
 
         if (nativeResponse.getErr() != 0) {
             CipherLog.warn("SecurityKey", "aesEncrypt fail:" + nativeResponse.getErr());
@@ -505,6 +514,7 @@ public final class NativeSecurityKeyCipher implements ISecurityKeyCipher {
             nativeResponse = SDKCipherNative.execute(nativeRequest);
             retry++;
         } while (shouldRetry(6, 21312, retry, nativeResponse));
+        requireResponse(nativeResponse);
 
         if (nativeResponse.getErr() != 0) {
             CipherLog.warn("SecurityKey", "aesEncryptByFixed fail:" + nativeResponse.getErr());
@@ -576,6 +586,7 @@ public final class NativeSecurityKeyCipher implements ISecurityKeyCipher {
             nativeResponse = SDKCipherNative.execute(nativeRequest);
             retry++;
         } while (shouldRetry(6, 21313, retry, nativeResponse));
+        requireResponse(nativeResponse);
 
         if (nativeResponse.getErr() != 0) {
             CipherLog.warn("SecurityKey", "aesDecrypt fail:" + nativeResponse.getErr());
@@ -650,6 +661,7 @@ public final class NativeSecurityKeyCipher implements ISecurityKeyCipher {
             nativeResponse = SDKCipherNative.execute(nativeRequest);
             retry++;
         } while (shouldRetry(8, 21313, retry, nativeResponse));
+        requireResponse(nativeResponse);
 
         if (nativeResponse.getErr() != 0) {
             CipherLog.warn("SecurityKey", "aesRandomKeyDecrypt fail:" + nativeResponse.getErr());
@@ -682,6 +694,7 @@ public final class NativeSecurityKeyCipher implements ISecurityKeyCipher {
             sdkCipherNativeResponse = SDKCipherNative.execute(sdkCipherNativeRequest);
             retry++;
         } while (shouldRetry(4, 21314, retry, sdkCipherNativeResponse));
+        requireResponse(sdkCipherNativeResponse);
 
         if (sdkCipherNativeResponse.getErr() != 0) {
             CipherLog.warn("SecurityKey", "rsaEncrypt fail:" + sdkCipherNativeResponse.getErr());
@@ -746,6 +759,7 @@ public final class NativeSecurityKeyCipher implements ISecurityKeyCipher {
             nativeResponse = SDKCipherNative.execute(nativeRequest);
             retry++;
         } while (shouldRetry(4, 21315, retry, nativeResponse));
+        requireResponse(nativeResponse);
 
         if (nativeResponse.getErr() != 0) {
             CipherLog.warn("SecurityKey", "rsaDecrypt fail:" + nativeResponse.getErr());
@@ -809,6 +823,7 @@ public final class NativeSecurityKeyCipher implements ISecurityKeyCipher {
             nativeResponse = SDKCipherNative.execute(nativeRequest);
             retry++;
         } while (shouldRetry(4, 21317, retry, nativeResponse));
+        requireResponse(nativeResponse);
 
         // A native error code yields false rather than an exception, so callers see it the same
         // way as a signature that does not match.
@@ -878,6 +893,7 @@ public final class NativeSecurityKeyCipher implements ISecurityKeyCipher {
             nativeResponse = SDKCipherNative.execute(nativeRequest);
             retry++;
         } while (shouldRetry(4, actionUrl, retry, nativeResponse));
+        requireResponse(nativeResponse);
 
         if (nativeResponse.getErr() != 0) {
             CipherLog.warn("SecurityKey", "aesEncrypt fail:" + nativeResponse.getErr());
@@ -922,6 +938,7 @@ public final class NativeSecurityKeyCipher implements ISecurityKeyCipher {
             nativeResponse = SDKCipherNative.execute(nativeRequest);
             retry++;
         } while (shouldRetry(4, 21316, retry, nativeResponse));
+        requireResponse(nativeResponse);
 
         if (nativeResponse.getErr() != 0) {
             CipherLog.warn("SecurityKey", "sign fail:" + nativeResponse.getErr());
