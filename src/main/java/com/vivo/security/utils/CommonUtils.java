@@ -69,9 +69,14 @@ public class CommonUtils {
         StringBuilder stringBuilder = new StringBuilder();
         if (!TextUtils.isEmpty(str) && str.contains("?")) {
             String[] baseUrlAndParams = str.split("[?]");
-            stringBuilder.append(baseUrlAndParams[1]);
+            if (baseUrlAndParams.length > 1) {
+                stringBuilder.append(baseUrlAndParams[1]);
+            }
         }
         if (map != null && !map.isEmpty()) {
+            if (stringBuilder.length() != 0) {
+                stringBuilder.append('&');
+            }
             for (Map.Entry entry : map.entrySet()) {
                 stringBuilder.append((String) entry.getKey());
                 stringBuilder.append('=');
