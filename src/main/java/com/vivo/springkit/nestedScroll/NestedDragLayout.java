@@ -1,5 +1,7 @@
 package com.vivo.springkit.nestedScroll;
 
+import android.content.Context;
+import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -680,5 +682,10 @@ public class NestedDragLayout extends LinearLayout
     protected NestedDragLayout()
     {
         super(null);
+    }
+
+    public NestedDragLayout(Context context, AttributeSet attributeset)
+    {
+        super(context, attributeset);
     }
 }
