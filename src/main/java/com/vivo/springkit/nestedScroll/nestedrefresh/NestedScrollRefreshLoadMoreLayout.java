@@ -1,5 +1,7 @@
 package com.vivo.springkit.nestedScroll.nestedrefresh;
 
+import android.content.Context;
+import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -82,7 +84,7 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout {
             int velocity = (int) (overScroller.verticalScroller.velocity * 0.0F);
             Logger.log("NestedScrollRefreshLoadMoreLayout","overScroll offset= " + offset + " velocity= " + velocity + ", orientation= " + orientation);
             if (orientation == 0) {
-                throw null;
+                overScroller.scrollVertical(-velocity);
             }
             if (orientation == 1) {
                 isVertical();
@@ -92,7 +94,7 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout {
             int velocity = (int) (overScroller.horizontalScroller.velocity * 0.0F);
             Logger.log("NestedScrollRefreshLoadMoreLayout","overScroll offset= " + offset + " velocity= " + velocity + ", orientation= " + orientation);
             if (orientation == 2) {
-                throw null;
+                overScroller.scrollHorizontal(-velocity);
             }
             if (orientation == 3) {
                 isVertical();
@@ -187,22 +189,22 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout {
     }
 
     /**
-     * Any nonzero value returns early, so only 0 reaches the assignment and the content can only
-     * be set back to its rest position.
+     * A positive value needs a header and a negative value a footer, and the offset may not pass
+     * the larger of the header and footer max offsets; 0 always sets the content back to rest.
      */
     public final void transContent(float translate) {
-        if (translate > 0) {
+        if (translate > 0 && refreshHeaderView == null) {
             return;
         }
-        if (translate < 0) {
+        if (translate < 0 && loadMoreFooterView == null) {
             return;
         }
         if (isVertical()) {
-            if (Math.abs(translate) > Math.max(0, 0)) {
+            if (Math.abs(translate) > Math.max(refreshHeaderMaxOffset, -loadMoreFooterMaxOffset)) {
                 return;
             }
         } else {
-            if (Math.abs(translate) > Math.max(0, 0)) {
+            if (Math.abs(translate) > Math.max(refreshHeaderMaxOffset, -loadMoreFooterMaxOffset)) {
                 return;
             }
         }
@@ -414,6 +416,14 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout {
         super(null);
     }
 
+    public NestedScrollRefreshLoadMoreLayout(Context context) {
+        super(context);
+    }
+
+    public NestedScrollRefreshLoadMoreLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
     public String getCurrentStatus() {
         return JsonParser.statusToString(status);
     }
@@ -532,12 +542,12 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout {
                     consumed[1] += moveDistance;
                     isVertical();
                     transContent(0);
-                    throw null;
+                    return;
                 } else {
                     consumed[1] += dy;
                     isVertical();
                     transContent(moveDistance - dy);
-                    throw null;
+                    return;
                 }
             } else if (dy < 0 && moveDistance < 0) {
                 // This mirrors the case above on the footer side, where both dy and moveDistance
@@ -546,12 +556,12 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout {
                     consumed[1] += moveDistance;
                     isVertical();
                     transContent(0);
-                    throw null;
+                    return;
                 } else {
                     consumed[1] += dy;
                     isVertical();
                     transContent(moveDistance - dy);
-                    throw null;
+                    return;
                 }
             }
         } else {
@@ -560,24 +570,24 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout {
                     consumed[0] += moveDistance;
                     isVertical();
                     transContent(0);
-                    throw null;
+                    return;
                 } else {
                     consumed[0] += dx;
                     isVertical();
                     transContent(moveDistance - dx);
-                    throw null;
+                    return;
                 }
             } else if (dx < 0 && moveDistance < 0) {
                 if (dx < moveDistance) {
                     consumed[0] += moveDistance;
                     isVertical();
                     transContent(0);
-                    throw null;
+                    return;
                 } else {
                     consumed[0] += dx;
                     isVertical();
                     transContent(moveDistance - dx);
-                    throw null;
+                    return;
                 }
             }
         }
@@ -613,8 +623,8 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout {
 
     @Override
     public final boolean dispatchTouchEvent(MotionEvent ev) {
-        // Always reports the event as handled and does not pass it to children or to onTouchEvent.
-        return true;
+        // Passes the event on to the children and to onTouchEvent.
+        return super.dispatchTouchEvent(ev);
     }
 
     @Override
