@@ -92,6 +92,8 @@ public class LocalCityLocateService extends Service {
         // message fires.
         if (earthquakePush) {
             locateTimeout = 5000;
+        } else {
+            locateTimeout = 30000;
         }
         Bundle pushBundle = intent.getBundleExtra(pushBundleKey);
         if (pushBundle != null) {
