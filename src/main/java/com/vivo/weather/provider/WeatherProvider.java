@@ -1318,7 +1318,7 @@ public class WeatherProvider extends SQLiteContentProvider {
             }
 
             case WEATHER_NEWS: {
-                count = database.update(WEATHER_NEWS_TABLE, values, null, null);
+                count = database.update(WEATHER_NEWS_TABLE, values, selection, selectionArgs);
                 break;
             }
 
