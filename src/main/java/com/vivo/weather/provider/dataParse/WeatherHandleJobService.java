@@ -102,6 +102,10 @@ public class WeatherHandleJobService extends JobIntentService {
                 }
             }
         }
+        if (timeMillis == 0L) {
+            WeatherLog.verbose(TAG, "parse current time has no valid time,return");
+            return;
+        }
         AppSettings.saveTimeDiff(context, timeMillis - updateMillis);
         AppSettings.setNeedUpdateCurrentTime(context, false);
         AppSettings.saveServerTime(context, timeMillis, updateMillis);
