@@ -431,8 +431,8 @@ public class WeatherHandleService extends IntentService{
 	
 	/**
 	 * Server time minus local send time gives the saved offset. For example, a server time of
-	 * 1000500 and updateMilles of 1000000 give 500. A missing or bad "time" leaves time at 0, so
-	 * the offset becomes -updateMilles.
+	 * 1000500 and updateMilles of 1000000 give 500. A missing or bad "time" leaves time at 0, and
+	 * then nothing is saved.
 	 */
 	private void parseCurrentTime(String jsonStr, long updateMilles, Context context) {
 		if (!TextUtils.isEmpty(jsonStr) && updateMilles != 0) {
@@ -474,6 +474,10 @@ public class WeatherHandleService extends IntentService{
 						AppLog.debug("WeatherHandleService", "parse current time timeMilles err," + e.getMessage());
 					}
 				}
+			}
+			if (time == 0) {
+				AppLog.debug("WeatherHandleService", "parse current time no valid time,return");
+				return;
 			}
 			long offset = time - updateMilles;
 			dataManager.saveTimeOffset(context, offset);
