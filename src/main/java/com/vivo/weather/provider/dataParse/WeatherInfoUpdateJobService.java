@@ -526,7 +526,10 @@ public class WeatherInfoUpdateJobService extends JobIntentService {
 	    WeatherProviderApplication.instance.getRequestQueue().add(request);
 	    // A retry task fires after 36 seconds on a fresh single-thread executor; each call creates
 	    // its own executor and replaces the stored future without cancelling the previous one.
-	    this.timeoutFuture= new ScheduledThreadPoolExecutor(1, new NamedThreadFactory("TP-WeatherInfoUpdateJobService")).schedule(new WeatherRetryTask(this, cityName, cityId, local), 36000, TimeUnit.MILLISECONDS);
+	    ScheduledThreadPoolExecutor retryExecutor = new ScheduledThreadPoolExecutor(1, new NamedThreadFactory("TP-WeatherInfoUpdateJobService"));
+	    this.timeoutFuture= retryExecutor.schedule(new WeatherRetryTask(this, cityName, cityId, local), 36000, TimeUnit.MILLISECONDS);
+	    // The already scheduled task still runs; the thread ends once it has.
+	    retryExecutor.shutdown();
 	    // The flag is cleared as soon as the request is queued, not when it completes.
 	    this.isUpdating = false;
 		WeatherLog.debug(TAG, "mScheduledFuture schedule"+this.timeoutFuture);
