@@ -333,6 +333,10 @@ public class WeatherReceiver extends BroadcastReceiver {
                     e_2.q(e4, new StringBuilder("parse current time timeMilles err,"), TAG);
                 }
             }
+            if (timeMilles == 0) {
+                WeatherLog.verbose(TAG, "parse current time timeMilles is 0,return");
+                return;
+            }
             long timeOffset = timeMilles - updateMilles;
             AppSettings.saveTimeDiff(context, timeOffset);
             AppSettings.setNeedUpdateCurrentTime(context, false);
