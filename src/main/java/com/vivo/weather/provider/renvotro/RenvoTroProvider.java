@@ -88,6 +88,7 @@ public class RenvoTroProvider extends ContentProvider {
         // SQLiteDatabase.insert returns -1 on failure, which is logged and returned as null.
         if (rowId > 0) {
             Uri newUri = ContentUris.withAppendedId(contentUri, rowId);
+            getContext().getContentResolver().notifyChange(uri, null);
             return newUri;
         }
         WeatherLog.verbose(TAG, "Failed to insert row into " + uri);
@@ -171,6 +172,7 @@ public class RenvoTroProvider extends ContentProvider {
         } finally {
             db.endTransaction();
         }
+        getContext().getContentResolver().notifyChange(uri, null);
         return numberInserted;
     }
 
