@@ -30,9 +30,9 @@ public final class ScrollStateListener
       this.controller.bottomScrollable = paramBoolean;
       this.controller.bottomScrollView.setClickable(this.controller.bottomScrollable);
       this.controller.bottomScrollView.setFocusable(this.controller.bottomScrollable);
-      // The divider is only toggled when already visible, so a divider hidden elsewhere stays
-      // hidden.
-      if (this.controller.buttonDivider.getVisibility() == 0)
+      // The divider is only toggled when not gone (8 is View.GONE), so a divider removed elsewhere
+      // stays removed.
+      if (this.controller.buttonDivider.getVisibility() != 8)
       {
         View localView = this.controller.buttonDivider;
         int visibility;
@@ -83,7 +83,7 @@ public final class ScrollStateListener
       // The divider visibility is only touched when the combined scrollable state changes.
       if (this.controller.dividersVisible != showDividers)
       {
-        if (this.controller.buttonDivider.getVisibility() == 0)
+        if (this.controller.buttonDivider.getVisibility() != 8)
         {
           View dividerView = this.controller.buttonDivider;
           int visibility;
