@@ -174,7 +174,7 @@ public final class VDialog extends Dialog implements DialogInterface, ComponentC
 
                             // In split-screen the drag stays off when gesture navigation is on and
                             // the gesture bar is showing, unless the screen is large.
-                            if ((!isMultimodeWindow) || VDialogUtils.isLargeScreen(context) || (!(navigation == 0 || VDialogUtils.isGestureBarHidden(context)))) {
+                            if ((!isMultimodeWindow) || VDialogUtils.isLargeScreen(context) || (navigation == 0 || VDialogUtils.isGestureBarHidden(context))) {
                                 dialogTouchHelper.touchActive = true;
                             }
                         }
