@@ -14,9 +14,9 @@ public final class HttpThreadPool {
         // bound to the rejection handler; later ones are ignored.
         synchronized (HttpThreadPool.class) {
             if (executor == null) {
-                // Core threads are twice the CPU count (8 CPUs gives 16), with at most 20 threads
-                // and 60 queued tasks.
-                pool = new ThreadPoolExecutor(Runtime.getRuntime().availableProcessors() * 2, 20,
+                // Core threads are twice the CPU count (8 CPUs gives 16) but no more than 20, with
+                // at most 20 threads and 60 queued tasks.
+                pool = new ThreadPoolExecutor(Math.min(Runtime.getRuntime().availableProcessors() * 2, 20), 20,
                         60L, TimeUnit.SECONDS, new ArrayBlockingQueue<>(60),
                         new NetworkThreadFactory(), new TaskRejectionHandler(callback));
                 executor = pool;
