@@ -248,7 +248,7 @@ public final class EventReporter {
             if(ScrollViewUtils.isViewOfClass(view, "androidx.recyclerview.widget.RecyclerView")) {
                 host = new RecyclerScrollHost(view);
             }
-            else if((view instanceof ListView)) {
+            else if((view instanceof VFastListView)) {
                 host = new m_2(1, ((VFastListView) view));
             }
             else if((view instanceof VFastScrollView)) {
