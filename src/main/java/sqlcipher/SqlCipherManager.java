@@ -23,6 +23,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.security.AlgorithmParameters;
 import java.security.KeyStore;
+import java.util.Locale;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -250,6 +251,10 @@ public final class SqlCipherManager {
                 KeyStore ks = KeyStore.getInstance("AndroidKeyStore");
                 ks.load(null);
                 SecretKey sk = (SecretKey) ks.getKey(alias, null);
+                if (sk == null) {
+                    // An entry created under another locale's upper-casing is still used.
+                    sk = (SecretKey) ks.getKey("sqlCipher-" + context.getPackageName().toUpperCase(Locale.ROOT), null);
+                }
                 Cipher decryptor = Cipher.getInstance("AES/GCM/NoPadding");
                 SharedPreferences preferences = AccountPrefs.prefs;
                 String encryptedKey = preferences.getString("sql_cipher_key", "");
