@@ -30,7 +30,7 @@ public final class KeyStoreUtil {
      * Loaded lazily with double-checked locking on keyStoreLock, so only the first caller loads
      * the AndroidKeyStore.
      */
-    public static KeyStore keyStore;
+    public static volatile KeyStore keyStore;
     public static final Object keyStoreLock = new Object();
     /**
      * Set to the cipher's IV length on each encryption. decrypt splits its input at this value, so
@@ -49,8 +49,9 @@ public final class KeyStoreUtil {
             if (keyStore == null) {
                 synchronized (keyStoreLock) {
                     if (keyStore == null) {
-                        keyStore = KeyStore.getInstance(KEYSTORE_PROVIDER_ANDROID_KEYSTORE);
-                        keyStore.load(null);
+                        KeyStore loaded = KeyStore.getInstance(KEYSTORE_PROVIDER_ANDROID_KEYSTORE);
+                        loaded.load(null);
+                        keyStore = loaded;
                     }
                 }
             }
@@ -112,8 +113,9 @@ public final class KeyStoreUtil {
             if (keyStore == null) {
                 synchronized (keyStoreLock) {
                     if (keyStore == null) {
-                        keyStore = KeyStore.getInstance(KEYSTORE_PROVIDER_ANDROID_KEYSTORE);
-                        keyStore.load(null);
+                        KeyStore loaded = KeyStore.getInstance(KEYSTORE_PROVIDER_ANDROID_KEYSTORE);
+                        loaded.load(null);
+                        keyStore = loaded;
                     }
                 }
             }
