@@ -167,7 +167,7 @@ public final class PostStringBuilder {
                             dto.setGuid(IdentifierManager.getInstance().getGuid());
                             break;
                         case "asid":
-                            dto.setGuid(IdentifierManager.getInstance().getAsid());
+                            dto.setAsid(IdentifierManager.getInstance().getAsid());
                             break;
                         default:
                             break;
