@@ -3,6 +3,7 @@ package app.weather;
 import android.os.RemoteException;
 import android.text.TextUtils;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.weather.db.WeatherCallback;
@@ -48,8 +49,15 @@ public final class CityIdDataListener implements Response.Listener, Response.Err
                 }
             }
         } catch (Exception e) {
-            // A bad body is only logged here, so the callback gets no reply.
+            // A bad body is logged here and reported to the callback as a failure.
             WeatherLog.errorWithException("AtomizationUtil", "getWeatherInfoByCityIdDataConsis onResponse exception!", e);
+            if (e instanceof JSONException) {
+                try {
+                    ((WeatherResultCallback) task.callback).onFailure("6" + e);
+                } catch (Exception e2) {
+                    WeatherLog.errorWithException("AtomizationUtil", "getWeatherInfoByCityIdDataConsis onResponse notify exception!", e2);
+                }
+            }
         }
     }
 

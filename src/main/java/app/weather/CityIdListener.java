@@ -3,6 +3,7 @@ package app.weather;
 import android.os.RemoteException;
 import android.text.TextUtils;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.weather.db.WeatherCallback;
@@ -49,8 +50,15 @@ public final class CityIdListener implements Response.Listener, Response.ErrorLi
                 WeatherUtil.populateCache(task.cityId, 180.0, 360.0, str, task.lang);
             }
         } catch (Exception e) {
-            // Malformed JSON lands here and leaves the callback unanswered.
+            // Malformed JSON lands here and is reported to the callback as a failure.
             WeatherLog.errorWithException("AtomizationUtil", "getWeatherInfoByCityId onResponse exception!", e);
+            if (e instanceof JSONException) {
+                try {
+                    ((WeatherResultCallback) task.callback).onFailure(e.toString());
+                } catch (Exception e2) {
+                    WeatherLog.errorWithException("AtomizationUtil", "getWeatherInfoByCityId onResponse notify exception!", e2);
+                }
+            }
         }
     }
 

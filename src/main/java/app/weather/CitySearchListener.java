@@ -3,6 +3,7 @@ package app.weather;
 import android.os.RemoteException;
 import android.text.TextUtils;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.weather.db.WeatherCallback;
@@ -45,8 +46,15 @@ public final class CitySearchListener implements Response.Listener, Response.Err
             ((WeatherResultCallback) weatherCallback).onSuccess(str);
 
         } catch (Exception e) {
-            // Parse errors are logged only; the callback gets no answer.
+            // Parse errors are logged and reported to the callback as a failure.
             WeatherLog.errorWithException("AtomizationUtil", "searchCity onResponse exception!", e);
+            if (e instanceof JSONException) {
+                try {
+                    ((WeatherResultCallback) weatherCallback).onFailure(e.toString());
+                } catch (Exception e2) {
+                    WeatherLog.errorWithException("AtomizationUtil", "searchCity onResponse notify exception!", e2);
+                }
+            }
         }
     }
 

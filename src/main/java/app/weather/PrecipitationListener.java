@@ -9,6 +9,7 @@ import app.weather.db.WeatherResultCallback;
 
 import com.android.volley.Response;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -57,6 +58,13 @@ public final class PrecipitationListener implements Response.Listener {
             }
         } catch (Exception e) {
             WeatherLog.errorWithException("AtomizationUtil", "getWeatherForecastInfo onResponse exception!", e);
+            if (e instanceof JSONException) {
+                try {
+                    ((WeatherResultCallback) task.callback).onFailure(e.toString());
+                } catch (Exception e2) {
+                    WeatherLog.errorWithException("AtomizationUtil", "getWeatherForecastInfo onResponse notify exception!", e2);
+                }
+            }
         }
     }
 }

@@ -3,6 +3,7 @@ package app.weather;
 import android.os.RemoteException;
 import android.text.TextUtils;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.android.volley.Response;
@@ -57,6 +58,13 @@ public final class WeatherResponseHandler implements Response.Listener, Response
         } catch (Exception e) {
             WeatherLog.errorWithException("AtomizationUtil",
                     "getWeatherInfoByLocation onResponse exception!", e);
+            if (e instanceof JSONException) {
+                try {
+                    ((WeatherResultCallback) request.callback).onFailure(e.toString());
+                } catch (Exception e2) {
+                    WeatherLog.errorWithException("AtomizationUtil", "getWeatherInfoByLocation onResponse notify exception!", e2);
+                }
+            }
         }
     }
 
