@@ -796,16 +796,16 @@ public abstract class AppUtils implements StateCallback {
 
     /**
      * One shared pool is created lazily under the class lock, and the task is submitted outside
-     * that lock. Its core size is 2 × available processors, so 4 cores give 8 core threads. Extra
-     * threads up to 20 start only once the 60-slot queue is full. QueueRejectPolicy makes the
-     * threads and rejected tasks go to LoggingThreadFactory.
+     * that lock. Its core size is 2 × available processors but at most 20, so 4 cores give 8 core
+     * threads. Extra threads up to 20 start only once the 60-slot queue is full. QueueRejectPolicy
+     * makes the threads and rejected tasks go to LoggingThreadFactory.
      */
     public static void executeTask(final Runnable command, final Logger logger) {
         ThreadPoolExecutor pool;
         synchronized (AppUtils.class) {
             if (executor == null) {
                 int cpuCores = Runtime.getRuntime().availableProcessors();
-                executor = new ThreadPoolExecutor(2 * cpuCores, 20,
+                executor = new ThreadPoolExecutor(Math.min(2 * cpuCores, 20), 20,
                         60L, TimeUnit.SECONDS, new ArrayBlockingQueue<>(60),
                         new QueueRejectPolicy(2),
                         new LoggingThreadFactory(logger));
