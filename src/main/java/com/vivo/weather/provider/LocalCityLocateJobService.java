@@ -200,6 +200,8 @@ public class LocalCityLocateJobService extends JobIntentService {
         // message fires.
         if (isEarthquakePush) {
             locateTimeout = 5000;
+        } else {
+            locateTimeout = 30000;
         }
         Bundle pushBundle = intent.getBundleExtra("push_notify_bundle");
         if (pushBundle != null) {
