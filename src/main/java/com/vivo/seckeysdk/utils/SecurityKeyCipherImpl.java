@@ -124,6 +124,7 @@ public final class SecurityKeyCipherImpl implements ISecurityKeyCipher {
             autoRetryCnt++;
             response = SDKCipherNative.execute(request);
         } while (shouldRetry(4, 21313, autoRetryCnt, response));
+        requireResponse(response);
 
         if (response.getErr() != 0) {
             CipherLog.logError(LOG_TAG, "aesDecrypt fail:" + response.getErr());
@@ -247,6 +248,7 @@ public final class SecurityKeyCipherImpl implements ISecurityKeyCipher {
             autoRetryCnt++;
             response = SDKCipherNative.execute(request);
         } while (shouldRetry(4, 21315, autoRetryCnt, response));
+        requireResponse(response);
 
         if (response.getErr() != 0) {
             CipherLog.logError(LOG_TAG, "rsaDecrypt fail:" + response.getErr());
@@ -312,6 +314,7 @@ public final class SecurityKeyCipherImpl implements ISecurityKeyCipher {
             autoRetryCnt++;
             response = SDKCipherNative.execute(request);
         } while (shouldRetry(4, 21317, autoRetryCnt, response));
+        requireResponse(response);
 
         if (response.getErr() != 0) {
             CipherLog.logError(LOG_TAG, "sign fail:" + response.getErr());
@@ -480,6 +483,7 @@ public final class SecurityKeyCipherImpl implements ISecurityKeyCipher {
             autoRetryCnt++;
             response = SDKCipherNative.execute(request);
         } while (shouldRetry(4, actionType, autoRetryCnt, response));
+        requireResponse(response);
 
         if (response.getErr() != 0) {
             CipherLog.logError(LOG_TAG, "aesEncrypt fail:" + response.getErr());
@@ -514,6 +518,7 @@ public final class SecurityKeyCipherImpl implements ISecurityKeyCipher {
             autoRetryCnt++;
             response = SDKCipherNative.execute(request);
         } while (shouldRetry(4, 21312, autoRetryCnt, response));
+        requireResponse(response);
 
         if (response.getErr() != 0) {
             CipherLog.logError(LOG_TAG, "aesEncrypt fail:" + response.getErr());
@@ -556,6 +561,7 @@ public final class SecurityKeyCipherImpl implements ISecurityKeyCipher {
             autoRetryCnt++;
             response = SDKCipherNative.execute(request);
         } while (shouldRetry(6, 21312, autoRetryCnt, response));
+        requireResponse(response);
 
         if (response.getErr() != 0) {
             CipherLog.logError(LOG_TAG, "aesEncryptByFixed fail:" + response.getErr());
@@ -599,6 +605,7 @@ public final class SecurityKeyCipherImpl implements ISecurityKeyCipher {
             autoRetryCnt++;
             response = SDKCipherNative.execute(request);
         } while (shouldRetry(8, 21312, autoRetryCnt, response));
+        requireResponse(response);
 
         if (response.getErr() != 0) {
             CipherLog.logError(LOG_TAG, "aesRandomKeyEncrypt fail:" + response.getErr());
@@ -620,6 +627,12 @@ public final class SecurityKeyCipherImpl implements ISecurityKeyCipher {
         packetBuilder.keyMaterial = response.getEccPublicKey();
         packetBuilder.toBytes();
         return packetBuilder.packet;
+    }
+
+    private static void requireResponse(NativeResponse response) throws SecurityKeyException {
+        if (response == null) {
+            throw new SecurityKeyException("unknown error!", -1000);
+        }
     }
 
     /**
@@ -669,6 +682,7 @@ public final class SecurityKeyCipherImpl implements ISecurityKeyCipher {
             autoRetryCnt++;
             response = SDKCipherNative.execute(request);
         } while (shouldRetry(4, 21314, autoRetryCnt, response));
+        requireResponse(response);
 
         if (response.getErr() != 0) {
             CipherLog.logError(LOG_TAG, "rsaEncrypt fail:" + response.getErr());
@@ -703,6 +717,7 @@ public final class SecurityKeyCipherImpl implements ISecurityKeyCipher {
             autoRetryCnt++;
             response = SDKCipherNative.execute(request);
         } while (shouldRetry(4, 21316, autoRetryCnt, response));
+        requireResponse(response);
 
         if (response.getErr() != 0) {
             CipherLog.logError(LOG_TAG, "sign fail:" + response.getErr());
@@ -757,6 +772,7 @@ public final class SecurityKeyCipherImpl implements ISecurityKeyCipher {
             autoRetryCnt++;
             response = SDKCipherNative.execute(request);
         } while (shouldRetry(6, 21313, autoRetryCnt, response));
+        requireResponse(response);
 
         if (response.getErr() != 0) {
             CipherLog.logError(LOG_TAG, "aesDecrypt fail:" + response.getErr());
@@ -825,6 +841,7 @@ public final class SecurityKeyCipherImpl implements ISecurityKeyCipher {
             autoRetryCnt++;
             response = SDKCipherNative.execute(request);
         } while (shouldRetry(8, 21313, autoRetryCnt, response));
+        requireResponse(response);
 
         if (response.getErr() != 0) {
             CipherLog.logError(LOG_TAG, "aesRandomKeyDecrypt fail:" + response.getErr());
