@@ -1,5 +1,6 @@
 package com.torviria.core.blur;
 
+import android.content.Context;
 import android.content.res.ColorStateList;
 import android.content.res.Configuration;
 import android.content.res.TypedArray;
@@ -115,6 +116,14 @@ public class VBlurLinearLayout extends LinearLayout {
 
     protected VBlurLinearLayout() {
         super(null);
+    }
+
+    public VBlurLinearLayout(Context context) {
+        super(context);
+    }
+
+    public VBlurLinearLayout(Context context, AttributeSet attributeSet) {
+        super(context, attributeSet);
     }
 
     /**

@@ -3,7 +3,9 @@ package com.torviria.widget.scrollbar;
 import indent.GridRule;
 import indent.LocateResponseListener;
 
+import android.content.Context;
 import android.content.res.Configuration;
+import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -316,5 +318,13 @@ public class VFastListView extends ListView implements IndentConfig, LocateRespo
 
     protected VFastListView() {
         super(null);
+    }
+
+    public VFastListView(Context context) {
+        super(context);
+    }
+
+    public VFastListView(Context context, AttributeSet attributeSet) {
+        super(context, attributeSet);
     }
 }

@@ -3,7 +3,9 @@ package com.torviria.widget.scrollbar;
 import rule.GridRule;
 import rule.LocateResponseListener;
 
+import android.content.Context;
 import android.content.res.Configuration;
+import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ScrollView;
@@ -317,5 +319,13 @@ public class VFastScrollView extends ScrollView implements IndentConfig, LocateR
 
     protected VFastScrollView() {
         super(null);
+    }
+
+    public VFastScrollView(Context context) {
+        super(context);
+    }
+
+    public VFastScrollView(Context context, AttributeSet attributeSet) {
+        super(context, attributeSet);
     }
 }

@@ -1,6 +1,8 @@
 package com.torviria.widget.scrollbar;
 
+import android.content.Context;
 import android.content.res.Configuration;
+import android.util.AttributeSet;
 import android.view.ViewGroup;
 import android.widget.GridView;
 
@@ -89,5 +91,13 @@ public class VGridView extends GridView implements CityHelper, BreakPointChangeL
 
     protected VGridView() {
         super(null);
+    }
+
+    public VGridView(Context context) {
+        super(context);
+    }
+
+    public VGridView(Context context, AttributeSet attributeSet) {
+        super(context, attributeSet);
     }
 }
