@@ -1,5 +1,6 @@
 package com.torviria.core.blur;
 
+import android.content.Context;
 import android.content.res.ColorStateList;
 import android.content.res.Configuration;
 import android.content.res.TypedArray;
@@ -43,6 +44,14 @@ public class VBlurRelativeLayout extends RelativeLayout {
         super(null);
     }
 
+    public VBlurRelativeLayout(Context context) {
+        super(context);
+    }
+
+    public VBlurRelativeLayout(Context context, AttributeSet attributeSet) {
+        super(context, attributeSet);
+    }
+
     public boolean getBlurResult() {
         return blurResult;
     }
@@ -55,7 +64,6 @@ public class VBlurRelativeLayout extends RelativeLayout {
     public void setBlurAlpha(float alpha) {
         this.blurAlpha = alpha;
         this.setDividerAlpha(blurAlpha);
-        throw new NullPointerException();
     }
 
     public void setBlurEnabled(boolean blurEnabled) {
@@ -148,20 +156,18 @@ public class VBlurRelativeLayout extends RelativeLayout {
         if (newConfig.uiMode != configUiMode) {
             configUiMode = newConfig.uiMode;
             Color.alpha(this.customDividerColor == 0 ? 0 : this.customDividerColor);
-            throw new NullPointerException();
+            invalidate();
         }
     }
 
     @Override
     public final void onAttachedToWindow() {
         super.onAttachedToWindow();
-        throw new NullPointerException();
     }
 
     @Override
     public final void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        throw new NullPointerException();
     }
 
     @Override
@@ -179,7 +185,7 @@ public class VBlurRelativeLayout extends RelativeLayout {
         if (alpha != dividerAlpha) {
             dividerAlpha = alpha ;
             Color.alpha(this.customDividerColor == 0 ? 0 : this.customDividerColor);
-            throw new NullPointerException();
+            invalidate();
         }
     }
 
@@ -209,7 +215,7 @@ public class VBlurRelativeLayout extends RelativeLayout {
 
     public void setCustomDividerColor(int customDividerColor) {
         this.customDividerColor = customDividerColor;
-        throw new NullPointerException();
+        invalidate();
     }
     public void setDividerHeight(int height) {
         requestLayout();
