@@ -1,5 +1,7 @@
 package com.vivo.springkit.nestedScroll;
 
+import android.content.Context;
+import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewParent;
@@ -71,6 +73,14 @@ public class NestedScrollLayout extends LinearLayout {
 
   protected NestedScrollLayout() {
     super(null);
+  }
+
+  public NestedScrollLayout(Context context) {
+    super(context);
+  }
+
+  public NestedScrollLayout(Context context, AttributeSet attributeSet) {
+    super(context, attributeSet);
   }
 
   public final void abortAnimation() {
@@ -224,13 +234,13 @@ public class NestedScrollLayout extends LinearLayout {
         if ((float)dy > this.moveDistance) {
           consumed[1] = (int)((float)consumed[1] + this.moveDistance);
           this.transContent(0.0F);
-          throw null;
+          return;
         } else {
           consumed[1] += dy;
           // The translation becomes moveDistance - dy, which moves it toward 0 by the consumed
           // amount.
           this.transContent(-((float)dy) + this.moveDistance);
-          throw null;
+          return;
         }
       }
 
@@ -240,11 +250,11 @@ public class NestedScrollLayout extends LinearLayout {
           // down by the full remaining translation.
           consumed[1] = (int)((float)consumed[1] + this.moveDistance);
           this.transContent(0.0F);
-          throw null;
+          return;
         } else {
           consumed[1] += dy;
           this.transContent(-((float)dy) + this.moveDistance);
-          throw null;
+          return;
         }
       }
 
@@ -256,11 +266,11 @@ public class NestedScrollLayout extends LinearLayout {
         if ((float)dx > this.moveDistance) {
           consumed[0] = (int)((float)consumed[0] + this.moveDistance);
           this.transContent(0.0F);
-          throw null;
+          return;
         } else {
           consumed[0] += dx;
           this.transContent(-((float)dx) + this.moveDistance);
-          throw null;
+          return;
         }
       }
 
@@ -268,11 +278,11 @@ public class NestedScrollLayout extends LinearLayout {
         if ((float)dx < this.moveDistance) {
           consumed[0] = (int)((float)consumed[0] + this.moveDistance);
           this.transContent(0.0F);
-          throw null;
+          return;
         } else {
           consumed[0] += dx;
           this.transContent(-((float)dx) + this.moveDistance);
-          throw null;
+          return;
         }
       }
 
