@@ -679,7 +679,7 @@ public class VCheckBox extends CheckBox implements VThemeIconUtils.ISystemColorR
                         // Several lines: the box lines up with the first line, but never rises
                         // above the top padding; in that case the text is moved down instead.
                         if (basePos >= getPaddingTop() + halfHeight) {
-                            drawableTop = basePos - halfHeight - getPaddingTop();
+                            drawableTop = basePos - halfHeight;
                         } else {
                             drawableTop = getPaddingTop();
                             top = halfHeight + drawableTop - basePos;
