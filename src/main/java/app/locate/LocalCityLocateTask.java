@@ -534,7 +534,8 @@ public final class LocalCityLocateTask extends AsyncTask<String, Integer, String
                                 "city"));
                         // addCity here means the previous local row is deleted further down. That
                         // happens when the row has added 0, or when it has the same area id as the
-                        // located city under a different name.
+                        // located city under a different name. It is cleared again below when the
+                        // located city was fuzzy-matched onto that same row.
                         if (existence == 0) {
                             addCity = true;
                         }
@@ -556,6 +557,10 @@ public final class LocalCityLocateTask extends AsyncTask<String, Integer, String
 
                         } else {
                             cityInfo.updateLocalCity();
+                            if (TextUtils.equals(existArea, cityInfo.areaId)
+                                    && TextUtils.equals(existCity, cityInfo.city)) {
+                                addCity = false;
+                            }
                             if (addCity) {
                                 changeResult = 3;
                             } else {
