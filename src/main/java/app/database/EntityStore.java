@@ -22,6 +22,7 @@ import com.vivo.vcodeimpl.core.ModuleManager;
 import com.vivo.vcodeimpl.db.interf.Entity;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
@@ -541,10 +542,11 @@ public abstract class EntityStore<T extends Entity, P extends TableDbHelper> {
                         i = i2;
                     }
                 }
-                // Builds "(?,?,...)" with one placeholder per entity.
+                strArr = Arrays.copyOf(strArr, i);
+                // Builds "(?,?,...)" with one placeholder per stored id.
                 StringBuilder sb = new StringBuilder();
                 sb.append("(");
-                for (int i3 = 0; i3 < size; i3++) {
+                for (int i3 = 0; i3 < strArr.length; i3++) {
                     sb.append("?,");
                 }
                 sb.delete(sb.length() - 1, sb.length());
@@ -557,7 +559,7 @@ public abstract class EntityStore<T extends Entity, P extends TableDbHelper> {
                     if (entities.size() != delete) {
                         LogUtil.w(this.tag, "some records can not be deleted!");
                         if (delayTotal > 0) {
-                            this.delayCountMap.put(moduleId, Integer.valueOf(countDelayed(tableName, writableDatabase)));
+                            this.delayCountMap.put(moduleId, Integer.valueOf(countDelayed(moduleId, writableDatabase)));
                         }
                         clearDeletedRecords(writableDatabase, tableName, moduleId, entities);
                         EventStatsRecorder.getInstance().recordModuleError(16, moduleId);
