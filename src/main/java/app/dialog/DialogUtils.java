@@ -38,12 +38,16 @@ public abstract class DialogUtils extends DeviceUtils {
     public static VDialog dialog = null;
 
     /**
-     * Shows at most one dialog at a time. dialogShowing is cleared only by the dialog's button
-     * listeners.
+     * Shows at most one dialog at a time, unless the shown dialog's activity is destroyed.
+     * dialogShowing is cleared only by the dialog's button listeners.
      */
     public static void showLocationPermissionDialog(Activity activity) {
         if (dialogShowing) {
-            return;
+            Activity owner = dialog != null ? dialog.getOwnerActivity() : null;
+            if (owner == null || !owner.isDestroyed()) {
+                return;
+            }
+            dialog = null;
         }
         WeatherLog.debug("DialogUtils", "showLocationPermissionSetting");
         boolean isOsVersionAtLeast14 = DeviceRegion.isOsVersionAtLeast14();
@@ -148,6 +152,7 @@ public abstract class DialogUtils extends DeviceUtils {
         create.setOnShowListener(dialogShowListener);
         ConfigMonitor.get().onDialogCreate(create);
         dialog = create;
+        dialog.setOwnerActivity(activity);
         // Shows only while the activity is alive and the dialog is not already visible; show
         // errors are logged, not thrown.
         if (!activity.isDestroyed() && !activity.isFinishing() && !dialog.isShowing()) {
