@@ -68,9 +68,10 @@ public final class WeatherServer {
 
     /**
      * A fault the next request to a path gets instead of its answer (for the error paths); HANG
-     * holds every request to the path, unanswered, until the server stops.
+     * holds every request to the path, unanswered, until the server stops, NO_DATA answers
+     * success without the data object and NOT_JSON answers a body that is no JSON.
      */
-    public enum Fault { SERVER_ERROR, EMPTY, HANG }
+    public enum Fault { SERVER_ERROR, EMPTY, HANG, NO_DATA, NOT_JSON }
 
     /** One request as the server read it. */
     public static final class Received {
@@ -276,6 +277,12 @@ public final class WeatherServer {
                 return;
             } else if (fault == Fault.EMPTY) {
                 reply(exchange, 200, "");
+                return;
+            } else if (fault == Fault.NO_DATA) {
+                reply(exchange, 200, "{\"retcode\":0}");
+                return;
+            } else if (fault == Fault.NOT_JSON) {
+                reply(exchange, 200, "not json");
                 return;
             }
             Request request = read(exchange);

@@ -193,6 +193,14 @@ public class AidlTest {
                 p.writeInt(1);
                 byLocation.writeToParcel(p, 0);
             }).next()));
+            // A reply that is no JSON still answers the caller.
+            server.failNext("/v6/getweather", WeatherServer.Fault.NOT_JSON);
+            byLocation.putDouble("latitude", 48.857);
+            byLocation.putDouble("longitude", 2.352);
+            assertTrue(call(service, 9, p -> {
+                p.writeInt(1);
+                byLocation.writeToParcel(p, 0);
+            }).next().startsWith("failure 6, org.json.JSONException"));
         } finally {
             System.clearProperty("https.proxyHost");
             server.stop();

@@ -130,6 +130,16 @@ public class WeatherDbTest {
     }
 
     @Test
+    public void anUpgradeKeepsTheTypeOfEachWidget() {
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
+        old.execSQL("CREATE TABLE weather_widget (widget_id INTEGER, city_id TEXT, city_name TEXT, type INTEGER NOT NULL DEFAULT 0)");
+        old.execSQL("INSERT INTO weather_widget VALUES (7, '101010100', '北京', 2)");
+        old.setVersion(87);
+        old.close();
+        assertEquals("2", first(WeatherContract.WeatherWidget.CONTENT_URI, "type", "widget_id=7"));
+    }
+
+    @Test
     public void aCorruptFileIsReported() throws Exception {
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(new byte[4096]);

@@ -116,7 +116,15 @@ public class WeatherHandleJobTest {
     public void timeSyncAsksTheFixedTimeHostThroughTheProxyAndStoresTheServerClock() throws Exception {
         AppHost.proxyFixedHosts(server);
         server.clockOffsetMillis = 2 * 3600_000L;
+        server.failNext("/v4/time/current", WeatherServer.Fault.NO_DATA);
         handle(new Intent("com.android.settings.SETTING_TIME"));
+        handle(new Intent(Intent.ACTION_TIME_CHANGED));
+        // A reply without a time stores no offset; the second change of the setting asks again.
+        for (int i = 0; i < 20; i++) {
+            AppHost.idle();
+            Thread.sleep(50);
+        }
+        assertEquals(0L, AppSettings.getTimeDiff(app));
         handle(new Intent(Intent.ACTION_TIME_CHANGED));
         for (int i = 0; i < 200 && Math.abs(AppSettings.getTimeDiff(app) - server.clockOffsetMillis) > 60_000; i++) {
             AppHost.idle();

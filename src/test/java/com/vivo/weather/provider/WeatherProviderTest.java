@@ -124,6 +124,17 @@ public class WeatherProviderTest {
         assertEquals(2, resolver.delete(days, "area_id=?", city));
         assertEquals(1, resolver.delete(results[1].uri, null, null));
         assertEquals(0, count(resolver.query(days, null, "area_id=?", city, null)));
+
+        Uri news = WeatherContract.WeatherNews.CONTENT_URI;
+        for (String article : new String[] {"A1", "A2"}) {
+            ContentValues row = new ContentValues();
+            row.put("articleNo", article);
+            resolver.insert(news, row);
+        }
+        ContentValues title = new ContentValues();
+        title.put("title", "Rain");
+        assertEquals(1, resolver.update(news, title, "articleNo=?", new String[] {"A1"}));
+        assertEquals(1, count(resolver.query(news, null, "title=?", new String[] {"Rain"}, null)));
     }
 
     @Test
