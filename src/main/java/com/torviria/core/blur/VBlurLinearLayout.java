@@ -1,5 +1,6 @@
 package com.torviria.core.blur;
 
+import android.content.Context;
 import android.content.res.ColorStateList;
 import android.content.res.Configuration;
 import android.content.res.TypedArray;
@@ -117,6 +118,14 @@ public class VBlurLinearLayout extends LinearLayout {
         super(null);
     }
 
+    public VBlurLinearLayout(Context context) {
+        super(context);
+    }
+
+    public VBlurLinearLayout(Context context, AttributeSet attributeSet) {
+        super(context, attributeSet);
+    }
+
     /**
      * 设置背景模糊开关
      *
@@ -218,13 +227,11 @@ public class VBlurLinearLayout extends LinearLayout {
     @Override
     public final void onAttachedToWindow() {
         super.onAttachedToWindow();
-        throw new NullPointerException();
     }
 
     @Override
     public final void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        throw new NullPointerException();
     }
 
     @Override
@@ -238,7 +245,7 @@ public class VBlurLinearLayout extends LinearLayout {
         if (newConfig.uiMode != configUiMode||this.judgeNightModeBySettings) {
             configUiMode = newConfig.uiMode;
             Color.alpha(this.customDividerColor == 0 ? 0 : this.customDividerColor);
-            throw new NullPointerException();
+            invalidate();
         }
     }
 
@@ -347,7 +354,7 @@ public class VBlurLinearLayout extends LinearLayout {
         if (alpha != dividerAlpha) {
             dividerAlpha = alpha ;
             Color.alpha(this.customDividerColor == 0 ? 0 : this.customDividerColor);
-            throw new NullPointerException();
+            invalidate();
         }
     }
 
@@ -356,7 +363,7 @@ public class VBlurLinearLayout extends LinearLayout {
     }
     public void setCustomDividerColor(int customDividerColor) {
         this.customDividerColor = customDividerColor;
-        throw new NullPointerException();
+        invalidate();
     }
 
     public void setNeedClearAllChildBackground(boolean needClearAllChildBackground) {

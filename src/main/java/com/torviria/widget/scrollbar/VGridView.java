@@ -1,6 +1,8 @@
 package com.torviria.widget.scrollbar;
 
+import android.content.Context;
 import android.content.res.Configuration;
+import android.util.AttributeSet;
 import android.view.ViewGroup;
 import android.widget.GridView;
 
@@ -20,6 +22,8 @@ import com.torviria.core.utils.LogUtils;
  * getGridContainer always returns null.
  */
 public class VGridView extends GridView implements CityHelper, BreakPointChangeListener {
+    private int appliedOffset;
+
     @Override
     public ResponsiveStateListener getGridContainer() {
         return null;
@@ -33,8 +37,6 @@ public class VGridView extends GridView implements CityHelper, BreakPointChangeL
     @Override
     public final void onConfigurationChanged(Configuration configuration) {
         super.onConfigurationChanged(configuration);
-        // Always ends in a NullPointerException
-        throw null;
     }
 
     /**
@@ -71,8 +73,9 @@ public class VGridView extends GridView implements CityHelper, BreakPointChangeL
             layoutParams.width = width;
             setLayoutParams(layoutParams);
         }
-        // The offset is added to the current start padding rather than replacing it.
-        setPaddingRelative(getPaddingStart() + align, getPaddingTop(), getPaddingEnd(), getPaddingBottom());
+        // The offset is added to the start padding in place of the offset applied previously.
+        setPaddingRelative(getPaddingStart() - appliedOffset + align, getPaddingTop(), getPaddingEnd(), getPaddingBottom());
+        appliedOffset = align;
         info.layout.getClass();
         int childSpan = (int) 0.0F;
         float spanWidth = childSpan * itemWidth;
@@ -88,5 +91,13 @@ public class VGridView extends GridView implements CityHelper, BreakPointChangeL
 
     protected VGridView() {
         super(null);
+    }
+
+    public VGridView(Context context) {
+        super(context);
+    }
+
+    public VGridView(Context context, AttributeSet attributeSet) {
+        super(context, attributeSet);
     }
 }
