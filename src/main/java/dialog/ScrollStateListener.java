@@ -30,9 +30,8 @@ public final class ScrollStateListener
       this.controller.bottomScrollable = paramBoolean;
       this.controller.bottomScrollView.setClickable(this.controller.bottomScrollable);
       this.controller.bottomScrollView.setFocusable(this.controller.bottomScrollable);
-      // The divider is only toggled when not gone (8 is View.GONE), so a divider removed elsewhere
-      // stays removed.
-      if (this.controller.buttonDivider.getVisibility() != 8)
+      // The divider is only toggled when not gone, so a divider removed elsewhere stays removed.
+      if (this.controller.buttonDivider.getVisibility() != View.GONE)
       {
         View localView = this.controller.buttonDivider;
         int visibility;
@@ -83,7 +82,7 @@ public final class ScrollStateListener
       // The divider visibility is only touched when the combined scrollable state changes.
       if (this.controller.dividersVisible != showDividers)
       {
-        if (this.controller.buttonDivider.getVisibility() != 8)
+        if (this.controller.buttonDivider.getVisibility() != View.GONE)
         {
           View dividerView = this.controller.buttonDivider;
           int visibility;
