@@ -104,10 +104,8 @@ import y.StateCallback;
 
 
 import app.util.lambda.NullChecks;
-import i3.ClassContainer;
-import i3.ClassRef;
-
-import m3.KClassRef;
+import kotlin.jvm.internal.ClassReference;
+import kotlin.reflect.KClass;
 
 import r3.SystemConfig;
 
@@ -1524,9 +1522,9 @@ public abstract class AppUtils implements StateCallback {
         return result;
     }
 
-    public static final Class getJavaClass(KClassRef kClass) {
+    public static final Class getJavaClass(KClass<?> kClass) {
         NullChecks.checkParameterNotNull(kClass, "<this>");
-        ((ClassRef) (ClassContainer) kClass).getClass();
+        ((ClassReference) kClass).getClass();
         // always throws
         throw null;
     }

@@ -1,5 +1,0 @@
-package m3;
-
-/** A Kotlin class reference (KClass). */
-public interface KClassRef {
-}
