@@ -87,8 +87,8 @@ import r0.DebugLog;
 import r0.Header;
 import r0.NetworkRequest;
 
-import s0.BytePool;
-import s0.PooledOutputStream;
+import com.android.volley.toolbox.ByteArrayPool;
+import com.android.volley.toolbox.PoolingByteArrayOutputStream;
 
 import vivo.util.VLog;
 
@@ -589,8 +589,8 @@ public abstract class AppUtils implements StateCallback {
      * The pooled buffer is returned, the stream closed and the output closed in every case. A
      * failure to close the stream is only logged.
      */
-    public static byte[] readStream(InputStream stream, int size, BytePool pool) throws IOException {
-        PooledOutputStream output = new PooledOutputStream(pool, size);
+    public static byte[] readStream(InputStream stream, int size, ByteArrayPool pool) throws IOException {
+        PoolingByteArrayOutputStream output = new PoolingByteArrayOutputStream(pool, size);
         byte[] buffer = null;
         try {
             buffer = pool.getBuf(1024);
