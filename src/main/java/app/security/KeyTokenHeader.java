@@ -6,7 +6,7 @@ import java.io.UnsupportedEncodingException;
 import java.util.zip.CRC32;
 
 import t3.AppUtils;
-import j1.JsonParser;
+import j1.WeatherPreferences;
 import vivo.util.VLog;
 
 /**
@@ -103,7 +103,7 @@ public final class KeyTokenHeader extends KeyPacketBuilder {
             return cached;
         }
         // An empty or absent token is refused because the header must carry one.
-        if (!JsonParser.isNotEmpty(this.keyToken)) {
+        if (!WeatherPreferences.isNotEmpty(this.keyToken)) {
             throw new SecurityKeyException("keyToken must have value", 181);
         }
         byte[] versionBytes = AppUtils.shortToBytes((short) 3);

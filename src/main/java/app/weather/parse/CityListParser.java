@@ -16,7 +16,7 @@ import com.vivo.weather.provider.city.CityProvider;
 
 import weatherprovider.WeatherContract;
 
-import j1.JsonParser;
+import j1.WeatherPreferences;
 
 import app.weather.db.WeatherLog;
 
@@ -97,11 +97,11 @@ public final class CityListParser {
                 if (this.hotUpdateList.size() != 0 || this.hotDeleteList.size() != 0) {
                     if (AppSettings.sIsOverseas) {
                         String countryCode = DeviceRegion.getRegionCode();
-                        String spCountryCode = JsonParser.getWeatherSharedPreferences()
+                        String spCountryCode = WeatherPreferences.getWeatherSharedPreferences()
                                 .getString("sp_key_overseas_country_code", "N");
                         // The country changed: drop all stored hot cities before inserting the new list
                         if (!(TextUtils.isEmpty(countryCode) || countryCode.equals("N") || countryCode.equals(spCountryCode))) {
-                            SharedPreferences.Editor countryEditor = JsonParser.getWeatherSharedPreferences().edit();
+                            SharedPreferences.Editor countryEditor = WeatherPreferences.getWeatherSharedPreferences().edit();
                             countryEditor.putString("sp_key_overseas_country_code", countryCode);
                             countryEditor.apply();
                             Cursor cursor = null;

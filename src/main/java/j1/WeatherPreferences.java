@@ -8,8 +8,8 @@ import com.vivo.weather.provider.WeatherProviderApplication;
  * Access to the app's "weather" preferences, where the stored versions, update periods and the
  * overseas country code live.
  */
-public final class JsonParser {
-    private JsonParser() {
+public final class WeatherPreferences {
+    private WeatherPreferences() {
     }
 
     public static SharedPreferences getWeatherSharedPreferences() {
