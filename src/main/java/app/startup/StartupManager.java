@@ -7,7 +7,7 @@ import android.os.Trace;
 import androidx.fragment.app.u_2;
 import androidx.startup.R$string;
 
-import app.security2.JsonParser;
+import app.security2.TextAndUnitUtils;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -87,7 +87,7 @@ public final class StartupManager {
      * IllegalStateException.
      */
     public final Object initializeComponent(Class cls, HashSet hashSet) {
-        boolean isTraceEnabled = JsonParser.isTraceEnabled();
+        boolean isTraceEnabled = TextAndUnitUtils.isTraceEnabled();
         try {
             if (isTraceEnabled) {
                 Trace.beginSection(cls.getSimpleName());

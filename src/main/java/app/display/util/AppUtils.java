@@ -111,7 +111,7 @@ import r3.SystemConfig;
 
 import app.range.IntRange;
 
-import app.security2.JsonParser;
+import app.security2.TextAndUnitUtils;
 
 import app.permission.PermissionChecker;
 
@@ -632,7 +632,7 @@ public abstract class AppUtils implements StateCallback {
      */
     public static boolean isDomestic() {
         if (domesticCache == null) {
-            domesticCache = JsonParser.equalsNonEmpty("EX", "Demestic");
+            domesticCache = TextAndUnitUtils.equalsNonEmpty("EX", "Demestic");
         }
         return domesticCache;
     }
@@ -1002,7 +1002,7 @@ public abstract class AppUtils implements StateCallback {
         // current size is used. If that size is already below minScaleSp, nothing changes.
         float textSizeSp = stepGranularitySp;
         if (stepGranularitySp == -1.0F) {
-            textSizeSp = JsonParser.pxToSp(textView.getContext(), textView.getTextSize());
+            textSizeSp = TextAndUnitUtils.pxToSp(textView.getContext(), textView.getTextSize());
         }
         float density = textView.getContext().getResources().getDisplayMetrics().scaledDensity;
         if (textSizeSp < minScaleSp) {
@@ -1019,7 +1019,7 @@ public abstract class AppUtils implements StateCallback {
             int maxAllowedLines = textView.getMaxLines() > 0 ? textView.getMaxLines() : Integer.MAX_VALUE;
             int maxAllowedWidth = maxTextWidth;
             TextPaint textPaint = new TextPaint(textView.getPaint());
-            textPaint.setTextSize(TypedValue.applyDimension(2, (textSizeSp == -1.0F) ? JsonParser.pxToSp(textView.getContext(), textView.getTextSize()) : textSizeSp, textView.getContext().getResources().getDisplayMetrics()));
+            textPaint.setTextSize(TypedValue.applyDimension(2, (textSizeSp == -1.0F) ? TextAndUnitUtils.pxToSp(textView.getContext(), textView.getTextSize()) : textSizeSp, textView.getContext().getResources().getDisplayMetrics()));
             StaticLayout tempLayout = StaticLayout.Builder.obtain(text, 0, text.length(), textPaint, maxAllowedWidth).setAlignment(Layout.Alignment.ALIGN_NORMAL).setLineSpacing(textView.getLineSpacingExtra(), textView.getLineSpacingMultiplier()).setIncludePad(textView.getIncludeFontPadding()).setEllipsize(textView.getEllipsize()).setMaxLines(maxAllowedLines > 0 ? maxAllowedLines : Integer.MAX_VALUE).build();
             int ellipsisCount = 0;
             int actualWidth = 0;
@@ -1037,8 +1037,8 @@ public abstract class AppUtils implements StateCallback {
                 needAdjust = true;
             }
             if (needAdjust) {
-                float startSize = JsonParser.spToPx(textView.getContext(), textSizeSp);
-                float sizeFitLimit = JsonParser.spToPx(textView.getContext(), minScaleSp);
+                float startSize = TextAndUnitUtils.spToPx(textView.getContext(), textSizeSp);
+                float sizeFitLimit = TextAndUnitUtils.spToPx(textView.getContext(), minScaleSp);
                 int maxLinesForLayout = textView.getMaxLines() > 0 ? textView.getMaxLines() : Integer.MAX_VALUE;
                 int widthForLayout = maxTextWidth;
                 int i = 2;
@@ -1068,7 +1068,7 @@ public abstract class AppUtils implements StateCallback {
                 }
                 // The new size is applied only if it actually shrank. Unit 0 is
                 // TypedValue.COMPLEX_UNIT_PX, matching the pixel value computed above.
-                if (currentSize < JsonParser.spToPx(textView.getContext(), textSizeSp)) {
+                if (currentSize < TextAndUnitUtils.spToPx(textView.getContext(), textSizeSp)) {
                     SystemColorUtils.applyTextSize(textView, 0, currentSize);
                 }
             } else {
@@ -1163,10 +1163,10 @@ public abstract class AppUtils implements StateCallback {
      */
     public static boolean isDeviceType(String type) {
         String cached = deviceTypeCache;
-        if (JsonParser.equalsNonEmpty(cached, "unknown")) {
+        if (TextAndUnitUtils.equalsNonEmpty(cached, "unknown")) {
             return false;
         }
-        if (JsonParser.isBlank(deviceTypeCache)) {
+        if (TextAndUnitUtils.isBlank(deviceTypeCache)) {
             Class[] paramTypes = new Class[0];
             Object result = null;
             try {
@@ -1179,7 +1179,7 @@ public abstract class AppUtils implements StateCallback {
             }
             deviceTypeCache = result != null ? String.valueOf(result) : "unknown";
         }
-        return JsonParser.equalsNonEmpty(type, deviceTypeCache);
+        return TextAndUnitUtils.equalsNonEmpty(type, deviceTypeCache);
     }
 
     public static void requireNonNull(Object obj, String message) {
@@ -1397,12 +1397,12 @@ public abstract class AppUtils implements StateCallback {
             return f;
         } catch (Exception e) {
             LogUtils.warn("ReflectionUtils", "getRomVersion failed: ");
-            String versionStr = JsonParser.getSystemPropertyOr("ro.vivo.os.version", "");
-            if (JsonParser.isBlank(versionStr)) {
-                versionStr = JsonParser.getSystemPropertyOr("ro.vivo.rom.version", "");
+            String versionStr = TextAndUnitUtils.getSystemPropertyOr("ro.vivo.os.version", "");
+            if (TextAndUnitUtils.isBlank(versionStr)) {
+                versionStr = TextAndUnitUtils.getSystemPropertyOr("ro.vivo.rom.version", "");
             }
             float version = 0f;
-            if (!JsonParser.isBlank(versionStr)) {
+            if (!TextAndUnitUtils.isBlank(versionStr)) {
                 // Only the part after the first underscore is parsed: "abc_13.5" gives 13.5. A
                 // value without an underscore is parsed whole, and an unparsable one leaves 0.
                 String[] parts = versionStr.split("_");

@@ -30,7 +30,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.NetworkError;
 import com.android.volley.TimeoutError;
-import app.security2.JsonParser;
+import app.security2.TextAndUnitUtils;
 
 import com.vivo.weather.provider.WeatherProviderApplication;
 import com.vivo.weather.provider.dataParse.CityListUpdateJobService;
@@ -434,8 +434,8 @@ public final class ConfigErrorListener implements r0_2, ResultFactory, Response.
                 return null;
             default:
                 float density = Resources.getSystem().getDisplayMetrics().density;
-                AppUtils.logDebug("SpringLayoutAdapter", density + ",value=" + value + "," + JsonParser.dpToPxSystem(value) + ",getMargin=" + builder.margin + ",getGutter=" + builder.gutter + ",getColumn=" + builder.column + "," + builder.margin);
-                return new CityDataHelper(JsonParser.dpToPxSystem(value), builder.gridType, JsonParser.dpToPxSystem(value),
+                AppUtils.logDebug("SpringLayoutAdapter", density + ",value=" + value + "," + TextAndUnitUtils.dpToPxSystem(value) + ",getMargin=" + builder.margin + ",getGutter=" + builder.gutter + ",getColumn=" + builder.column + "," + builder.margin);
+                return new CityDataHelper(TextAndUnitUtils.dpToPxSystem(value), builder.gridType, TextAndUnitUtils.dpToPxSystem(value),
                         builder.column, builder.gutter, builder.margin, builder.padding);
         }
     }

@@ -10,7 +10,7 @@ import app.vgrid.CityDataHelper;
 import vgrid.CityHelper;
 import app.vgrid.ResponsiveStateListener;
 
-import app.security2.JsonParser;
+import app.security2.TextAndUnitUtils;
 
 import breakpoint.BreakPointChangeListener;
 import breakpoint.BreakPointInfo;
@@ -57,7 +57,7 @@ public class VGridView extends GridView implements CityHelper, BreakPointChangeL
         } else {
             itemWidth = gridAttr.itemWidth;
         }
-        int gridSpace = JsonParser.dpToPxSystem(gridAttr.gutter);
+        int gridSpace = TextAndUnitUtils.dpToPxSystem(gridAttr.gutter);
         int align = info.info.offset;
         // An offset smaller than the column count is treated as a column count and converted to
         // pixels: 2 columns at itemWidth 100 gives 200. A larger offset is used as is.
@@ -85,7 +85,7 @@ public class VGridView extends GridView implements CityHelper, BreakPointChangeL
         }
         setColumnWidth(Math.round(childWidth));
         setNumColumns(Math.round(0.0F));
-        setHorizontalSpacing(JsonParser.dpToPxSystem(0));
+        setHorizontalSpacing(TextAndUnitUtils.dpToPxSystem(0));
         LogUtils.log("responsive_6.0.0.7", "onBreakPointChange: isReferenceSelf=false span=" + span + " itemWidth=" + itemWidth + " gridSpace=" + gridSpace + " offset=" + align + " childSpan=0.0 childWidth=" + childWidth + " childColumn=0.0 childGutter=0");
     }
 

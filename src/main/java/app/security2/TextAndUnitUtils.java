@@ -9,9 +9,9 @@ import app.weather.parse.DeviceRegion;
 /**
  * Small text, system-property and unit conversions.
  */
-public final class JsonParser {
+public final class TextAndUnitUtils {
 
-    private JsonParser() {
+    private TextAndUnitUtils() {
     }
 
     /** dp to pixels with the system display density, rounded to the nearest pixel. */
