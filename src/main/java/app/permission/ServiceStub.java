@@ -253,7 +253,7 @@ public final class ServiceStub extends Binder implements IInterface {
                             if (WeatherProviderApplication.instance == null || atomizationAidlService == null) {
                                 return true;
                             }
-                            WeatherProviderApplication.instance.getThreadPool().execute(new androidx.appcompat.view.menu.e_2(cityName2, atomizationAidlService, weatherCityData, callback9));
+                            WeatherProviderApplication.instance.getThreadPool().execute(new androidx.appcompat.view.menu.CityNameWeatherConsisTask(cityName2, atomizationAidlService, weatherCityData, callback9));
                             return true;
                         case 8:
                             Bundle weatherCityData2 = data.readInt() != 0 ? (Bundle) Bundle.CREATOR.createFromParcel(data) : null;

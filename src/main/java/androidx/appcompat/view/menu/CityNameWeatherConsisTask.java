@@ -19,13 +19,13 @@ import app.weather.db.WeatherLog;
  * and the area id found goes through the same consistency path as the by-bundle call
  * (CityWeatherTask mode 2). Runs on the application thread pool.
  */
-public final class e_2 implements Runnable {
+public final class CityNameWeatherConsisTask implements Runnable {
     public final String cityName;
     public final Context context;
     public final Bundle data;
     public final WeatherCallback callback;
 
-    public e_2(String cityName, Context context, Bundle data, WeatherCallback callback) {
+    public CityNameWeatherConsisTask(String cityName, Context context, Bundle data, WeatherCallback callback) {
         this.cityName = cityName;
         this.context = context;
         this.data = data;
