@@ -15,7 +15,7 @@ import android.text.Selection;
 import android.util.Base64;
 import android.view.inputmethod.InputConnection;
 
-import androidx.emoji2.text.u_2;
+import androidx.emoji2.text.EmojiSpan;
 import androidx.fragment.app.u0_2;
 import androidx.lifecycle.o0_2;
 import androidx.lifecycle.r0_2;
@@ -263,7 +263,7 @@ public final class ConfigErrorListener implements r0_2, ResultFactory, Response.
     }
 
     /**
-     * start and end count units before and after a collapsed cursor. If that range touches any u_2
+     * start and end count units before and after a collapsed cursor. If that range touches any EmojiSpan
      * span, the range is widened to cover those spans whole, deleted, and true is returned.
      * Otherwise nothing is deleted and the result is false. It is also false for null arguments,
      * negative counts, or a selection that is not a single cursor.
@@ -389,12 +389,12 @@ public final class ConfigErrorListener implements r0_2, ResultFactory, Response.
             end = max;
         }
 
-        u_2[] spans = editable.getSpans(start, end, u_2.class);
+        EmojiSpan[] spans = editable.getSpans(start, end, EmojiSpan.class);
 
 
         if (spans != null && spans.length > 0) {
             // Widen the range so that every touched span is deleted whole.
-            for (u_2 span : spans) {
+            for (EmojiSpan span : spans) {
                 int spanStart = editable.getSpanStart(span);
                 int spanEnd = editable.getSpanEnd(span);
                 start = Math.min(spanStart, start);
