@@ -257,7 +257,7 @@ public final class ConfigErrorListener implements r0_2, ResultFactory, Response.
         return instance;
     }
 
-    public ConfigErrorListener(androidx.fragment.app.r0_2 manager) {
+    public ConfigErrorListener(androidx.fragment.app.FragmentManager manager) {
         super();
         this.kind = 2;
     }
