@@ -16,7 +16,7 @@ import android.util.Base64;
 import android.view.inputmethod.InputConnection;
 
 import androidx.emoji2.text.EmojiSpan;
-import androidx.fragment.app.u0_2;
+import androidx.fragment.app.FragmentManagerViewModel;
 import androidx.lifecycle.o0_2;
 import androidx.lifecycle.r0_2;
 
@@ -414,14 +414,14 @@ public final class ConfigErrorListener implements r0_2, ResultFactory, Response.
     }
 
     /**
-     * modelClass is not consulted. Kind 3 yields u0_2(true), and every other kind a
+     * modelClass is not consulted. Kind 3 yields FragmentManagerViewModel(true), and every other kind a
      * LauncherViewModel.
      */
     @Override
     public o0_2 a(Class modelClass) {
         switch (this.kind) {
             case 3:
-                return new u0_2(true);
+                return new FragmentManagerViewModel(true);
             default:
                 return new LauncherViewModel();
         }

@@ -2,11 +2,11 @@ package androidx.fragment.app;
 
 import androidx.lifecycle.o0_2;
 
-/** The fragment manager's ViewModel, under the short name the code uses. */
-public class u0_2 extends o0_2 {
+/** Stand-in for the androidx fragment manager's ViewModel. */
+public class FragmentManagerViewModel extends o0_2 {
     public final boolean stateAutomaticallySaved;
 
-    public u0_2(boolean stateAutomaticallySaved) {
+    public FragmentManagerViewModel(boolean stateAutomaticallySaved) {
         this.stateAutomaticallySaved = stateAutomaticallySaved;
     }
 }
