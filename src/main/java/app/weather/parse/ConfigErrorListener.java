@@ -18,7 +18,7 @@ import android.view.inputmethod.InputConnection;
 import androidx.emoji2.text.EmojiSpan;
 import androidx.fragment.app.FragmentManagerViewModel;
 import androidx.lifecycle.o0_2;
-import androidx.lifecycle.r0_2;
+import androidx.lifecycle.ViewModelProvider;
 
 import app.display.util.AppUtils;
 import app.factory.ResultFactory;
@@ -46,7 +46,7 @@ import javax.crypto.spec.GCMParameterSpec;
 
 import viewmodel.LauncherViewModel;
 
-public final class ConfigErrorListener implements r0_2, ResultFactory, Response.ErrorListener {
+public final class ConfigErrorListener implements ViewModelProvider.Factory, ResultFactory, Response.ErrorListener {
     public static volatile ConfigErrorListener instance;
     public static String versionName;
     public static ConfigErrorListener sharedHelper;
@@ -418,7 +418,7 @@ public final class ConfigErrorListener implements r0_2, ResultFactory, Response.
      * LauncherViewModel.
      */
     @Override
-    public o0_2 a(Class modelClass) {
+    public o0_2 create(Class modelClass) {
         switch (this.kind) {
             case 3:
                 return new FragmentManagerViewModel(true);
