@@ -1,17 +1,17 @@
 package viewmodel;
 
 import androidx.activity.result.e_2;
-import androidx.lifecycle.o0_2;
+import androidx.lifecycle.ViewModel;
 
 import collection.ObjectList;
 import app.weather.parse.ConfigErrorListener;
 
-public final class LauncherViewModel extends o0_2 {
+public final class LauncherViewModel extends ViewModel {
     public static final ConfigErrorListener DEFAULT_CONFIG = new ConfigErrorListener(6, false);
     public final ObjectList launchers = new ObjectList();
 
     @Override
-    public final void b() {
+    public final void onCleared() {
         ObjectList objectList = this.launchers;
         int count = objectList.size;
         // A non-empty list never gets cleared: the first entry is handed to e_2.n and then a

@@ -8,6 +8,6 @@ public final class ViewModelProvider {
 
     /** The androidx ViewModel factory: create(modelClass) makes one. */
     public interface Factory {
-        o0_2 create(Class modelClass);
+        ViewModel create(Class modelClass);
     }
 }

@@ -1,9 +1,9 @@
 package androidx.fragment.app;
 
-import androidx.lifecycle.o0_2;
+import androidx.lifecycle.ViewModel;
 
 /** Stand-in for the androidx fragment manager's ViewModel. */
-public class FragmentManagerViewModel extends o0_2 {
+public class FragmentManagerViewModel extends ViewModel {
     public final boolean stateAutomaticallySaved;
 
     public FragmentManagerViewModel(boolean stateAutomaticallySaved) {

@@ -17,7 +17,7 @@ import android.view.inputmethod.InputConnection;
 
 import androidx.emoji2.text.EmojiSpan;
 import androidx.fragment.app.FragmentManagerViewModel;
-import androidx.lifecycle.o0_2;
+import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 
 import app.display.util.AppUtils;
@@ -418,7 +418,7 @@ public final class ConfigErrorListener implements ViewModelProvider.Factory, Res
      * LauncherViewModel.
      */
     @Override
-    public o0_2 create(Class modelClass) {
+    public ViewModel create(Class modelClass) {
         switch (this.kind) {
             case 3:
                 return new FragmentManagerViewModel(true);
