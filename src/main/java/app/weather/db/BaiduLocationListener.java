@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 import android.os.Handler;
 
 import androidx.activity.result.e_2;
-import androidx.appcompat.widget.q_2;
+import androidx.appcompat.widget.GetLocationResultTask;
 import androidx.emoji2.text.m_2;
 
 import com.baidu.location.BDAbstractLocationListener;
@@ -111,7 +111,7 @@ public final class BaiduLocationListener extends BDAbstractLocationListener {
                     WeatherLog.verbose("LocalCityLocateJobService", "BD location cancel task");
                     localCityLocateJobService.contentView.cancel(true);
                 }
-                localCityLocateJobService.contentView = new q_2(2, localCityLocateJobService);
+                localCityLocateJobService.contentView = new GetLocationResultTask(2, localCityLocateJobService);
                 localCityLocateJobService.contentView.execute("");
                 try {
                     // A single fix is enough, so the client is stopped. Failures are only logged

@@ -5,7 +5,7 @@ import android.location.LocationListener;
 import android.os.AsyncTask;
 import android.os.Bundle;
 
-import androidx.appcompat.widget.q_2;
+import androidx.appcompat.widget.GetLocationResultTask;
 
 import com.vivo.weather.provider.LocalCityLocateJobService;
 
@@ -32,7 +32,7 @@ public final class SystemLocationListener implements LocationListener {
                 WeatherLog.verbose("LocalCityLocateJobService", "system location cancel task");
                 localCityLocateJobService.contentView.cancel(true);
             }
-            localCityLocateJobService.contentView = new q_2(2, localCityLocateJobService);
+            localCityLocateJobService.contentView = new GetLocationResultTask(2, localCityLocateJobService);
             localCityLocateJobService.contentView.execute("");
         }
     }

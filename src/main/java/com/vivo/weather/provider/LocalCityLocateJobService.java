@@ -17,7 +17,7 @@ import android.text.TextUtils;
 
 import androidx.activity.result.ErrorLogger;
 import androidx.appcompat.app.WeakHandler;
-import androidx.appcompat.widget.q_2;
+import androidx.appcompat.widget.GetLocationResultTask;
 import androidx.core.app.JobIntentService;
 import androidx.emoji2.text.m_2;
 
@@ -64,7 +64,7 @@ public class LocalCityLocateJobService extends JobIntentService {
     public boolean isLocationChanged = false;
     public HashMap mLocationResult = new HashMap();
     public final WeakHandler mHandler;
-    public q_2 contentView = null;
+    public GetLocationResultTask contentView = null;
     public Intent workIntent;
     public WeatherProviderApplication mProviderApplication = null;
     public final HashMap pendingCities = new HashMap();
@@ -249,7 +249,7 @@ public class LocalCityLocateJobService extends JobIntentService {
                 if (contentView != null && !contentView.isCancelled() && contentView.getStatus() == AsyncTask.Status.RUNNING) {
                     contentView.cancel(true);
                 }
-                contentView = new q_2(2, this);
+                contentView = new GetLocationResultTask(2, this);
                 contentView.execute("");
             } else {
                 pendingCities.put("get_last_location", "\u83b7\u53d6\u4e0a\u6b21\u5b9a\u4f4d\u7ed3\u679c\u5931\u8d25");

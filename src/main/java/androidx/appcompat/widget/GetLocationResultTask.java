@@ -27,12 +27,12 @@ import location.LocationRequest;
  * when no city name came out. System fixes are geocoded with the android Geocoder; the localcitynum
  * table caches the last address per coordinate and language, so a repeated fix needs no lookup.
  */
-public final class q_2 extends AsyncTask<String, String, String> {
+public final class GetLocationResultTask extends AsyncTask<String, String, String> {
     private static final String TAG = "LocalCityLocateJobService";
     public final int type;
     public final LocalCityLocateJobService service;
 
-    public q_2(int type, LocalCityLocateJobService service) {
+    public GetLocationResultTask(int type, LocalCityLocateJobService service) {
         this.type = type;
         this.service = service;
     }
