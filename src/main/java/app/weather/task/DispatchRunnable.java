@@ -10,7 +10,7 @@ import android.graphics.Typeface;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
-import androidx.appcompat.app.u0_2;
+import androidx.appcompat.app.OverseasConfigParser;
 import androidx.emoji2.text.m_2;
 
 import app.weather.parse.AppSettings;
@@ -256,12 +256,12 @@ public final class DispatchRunnable implements Runnable {
                 WeatherLog.verbose("CityListUpdateJobService", "updateOverConfig onResponse json:" + response);
                 long startTime = System.currentTimeMillis();
                 Context context = ((CityListResponseHandler) target).jobService;
-                u0_2 parsers = new u0_2();
-                parsers.c = null;
-                parsers.d = null;
-                parsers.b_4 = context;
-                parsers.c = context.getContentResolver();
-                parsers.d = AppSettings.getInstance(context);
+                OverseasConfigParser parsers = new OverseasConfigParser();
+                parsers.resolver = null;
+                parsers.settings = null;
+                parsers.context = context;
+                parsers.resolver = context.getContentResolver();
+                parsers.settings = AppSettings.getInstance(context);
                 WeatherLog.verbose("OWJPConfig", "parse begin...");
                 if (TextUtils.isEmpty(response)) {
                     WeatherLog.verbose("CityListUpdateJobService", "updateOverConfig onResponse time:" + (System.currentTimeMillis() - startTime) + "ms");
@@ -302,23 +302,23 @@ public final class DispatchRunnable implements Runnable {
                                 if (!data.isNull("skipStatus")) {
                                     String skip = data.getString("skipStatus");
                                     WeatherLog.verbose("OWJPConfig", "parse data skipStatus = " + skip);
-                                    AppSettings.getInstance((Context) ((u0_2) parsers).b_4);
+                                    AppSettings.getInstance(parsers.context);
                                     AppSettings.setAutoUpdateSkipStatus(skip);
                                 }
                                 if (!data.isNull("sourceUrl")) {
                                     String source = data.getString("sourceUrl");
                                     WeatherLog.verbose("OWJPConfig", "parse data sourceUrl = " + source);
-                                    ((u0_2) parsers).g(source);
+                                    parsers.saveSourceUrl(source);
                                 }
                                 if (!data.isNull("thresholdMax")) {
                                     String max = data.getString("thresholdMax");
                                     WeatherLog.verbose("OWJPConfig", "parse data thresholdMax = " + max);
-                                    ((u0_2) parsers).h(max);
+                                    parsers.saveThresholdMax(max);
                                 }
                                 if (!data.isNull("thresholdMin")) {
                                     String min = data.getString("thresholdMin");
                                     WeatherLog.verbose("OWJPConfig", "parse data thresholdMin = " + min);
-                                    ((u0_2) parsers).i(min);
+                                    parsers.saveThresholdMin(min);
                                 }
                                 int dayPeriod = 60;
                                 // The value is read from the same key whose presence is tested,
@@ -342,7 +342,7 @@ public final class DispatchRunnable implements Runnable {
                                     dayEnd = data.optInt("dayEnd", 22);
                                     WeatherLog.verbose("OWJPConfig", "parse data dayEnd = " + dayEnd);
                                 }
-                                AppSettings appSettings = (AppSettings) ((u0_2) parsers).d;
+                                AppSettings appSettings = parsers.settings;
                                 if (appSettings != null) {
                                     // The four schedule values are written in one editor and
                                     // applied together, so readers never see a mix of old and new

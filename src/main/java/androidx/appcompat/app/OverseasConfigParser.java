@@ -2,34 +2,36 @@ package androidx.appcompat.app;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.Context;
 import android.text.TextUtils;
 
 import app.weather.db.WeatherLog;
+import app.weather.parse.AppSettings;
 
 import weatherprovider.WeatherContract;
 
 /**
  * The overseas config parser ("OWJPConfig") of the city-list job (DispatchRunnable case 7): it
- * holds the context (b_4), the resolver (c) and the settings (d), and stores the server's data
+ * holds the context, the resolver and the settings, and stores the server's data
  * source URL and rainfall thresholds in row 1 of the autoupdate table.
  */
-public final class u0_2 {
-    public Object b_4;
-    public ContentResolver c;
-    public Object d;
+public final class OverseasConfigParser {
+    public Context context;
+    public ContentResolver resolver;
+    public AppSettings settings;
 
     /** Stores the data source URL. */
-    public final void g(String sourceUrl) {
+    public final void saveSourceUrl(String sourceUrl) {
         update("sourceurl", sourceUrl);
     }
 
     /** Stores the upper threshold. */
-    public final void h(String thresholdMax) {
+    public final void saveThresholdMax(String thresholdMax) {
         update("thresholdmax", thresholdMax);
     }
 
     /** Stores the lower threshold. */
-    public final void i(String thresholdMin) {
+    public final void saveThresholdMin(String thresholdMin) {
         update("thresholdmin", thresholdMin);
     }
 
@@ -40,7 +42,7 @@ public final class u0_2 {
         try {
             ContentValues values = new ContentValues();
             values.put(column, value);
-            c.update(WeatherContract.AutoUpdate.CONTENT_URI, values, "_id=1", null);
+            resolver.update(WeatherContract.AutoUpdate.CONTENT_URI, values, "_id=1", null);
         } catch (Exception e) {
             WeatherLog.error("OWJPConfig", "save " + column + " error : " + e.getMessage());
         }
