@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import androidx.appcompat.app.u0_2;
-import androidx.emoji2.text.m_2;
+import androidx.emoji2.text.TypedCallback;
 
 import app.scroll.FadeSlideAnimator;
 import app.scroll.FastScroller;
@@ -249,10 +249,10 @@ public final class EventReporter {
                 host = new RecyclerScrollHost(view);
             }
             else if((view instanceof VFastListView)) {
-                host = new m_2(1, ((VFastListView) view));
+                host = new TypedCallback(1, ((VFastListView) view));
             }
             else if((view instanceof VFastScrollView)) {
-                host = new m_2(2, ((VFastScrollView) view));
+                host = new TypedCallback(2, ((VFastScrollView) view));
             }
             else {
                 host = (view instanceof VFastNestedScrollView) ? new NestedScrollHost(((VFastNestedScrollView) view)) : null;

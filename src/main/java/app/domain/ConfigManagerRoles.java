@@ -7,7 +7,7 @@ import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.widget.EditText;
 
-import androidx.emoji2.text.m_2;
+import androidx.emoji2.text.TypedCallback;
 
 import com.torviria.core.utils.VThemeIconUtils$ISystemColorRom14;
 import com.torviria.core.utils.h_2;
@@ -104,7 +104,7 @@ public final class ConfigManagerRoles implements VThemeIconUtils$ISystemColorRom
         editText.setEditableFactory(EditableFactory.instance);
     }
 
-    public ConfigManagerRoles(m_2 listener, Handler handler) {
+    public ConfigManagerRoles(TypedCallback listener, Handler handler) {
         this.type = 6;
         this.primary = listener;
         this.secondary = handler;
@@ -146,7 +146,7 @@ public final class ConfigManagerRoles implements VThemeIconUtils$ISystemColorRom
         // the stored handler's thread.
         int code = holder.code;
         Handler handler = (Handler) this.secondary;
-        m_2 listener = (m_2) this.primary;
+        TypedCallback listener = (TypedCallback) this.primary;
         if (code == 0) {
             handler.post(new DispatchRunnable(listener, holder.result, 2, false));
         } else {

@@ -10,7 +10,7 @@ import android.content.res.TypedArray;
 import android.graphics.Typeface;
 import android.util.Base64;
 
-import androidx.emoji2.text.m_2;
+import androidx.emoji2.text.TypedCallback;
 import androidx.emoji2.text.n_2;
 import androidx.emoji2.text.r_2;
 
@@ -511,7 +511,7 @@ public final class RequestCache implements CityHelper, Listener {
      * Type 5 is the in-flight tracker: owner maps each cache key to its parked requests, and store
      * is the network queue that resends go to.
      */
-    public RequestCache(RequestQueue requestQueue, PriorityBlockingQueue networkQueue, m_2 delivery) {
+    public RequestCache(RequestQueue requestQueue, PriorityBlockingQueue networkQueue, TypedCallback delivery) {
         this.type = 0x5;
         this.owner = new HashMap();
         this.data = delivery;

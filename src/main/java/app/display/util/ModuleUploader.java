@@ -1,6 +1,6 @@
 package app.display.util;
 
-import androidx.emoji2.text.m_2;
+import androidx.emoji2.text.TypedCallback;
 
 import com.vivo.vcodecommon.RuleUtil;
 
@@ -19,7 +19,7 @@ public final class ModuleUploader {
     public static void uploadModule(String moduleId, String version, byte[] bytes, String ruleId,
                                     UploadCallback callback) {
         if (RuleUtil.isLegalModuleId(moduleId) && bytes != null && RuleUtil.isLegalFileSize(bytes.length)) {
-            UploadTask task = new UploadTask(moduleId, version, bytes, ruleId, new m_2(10, callback));
+            UploadTask task = new UploadTask(moduleId, version, bytes, ruleId, new TypedCallback(10, callback));
             task.execute();
         } else {
             callback.onFailed(6);

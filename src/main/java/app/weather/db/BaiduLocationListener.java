@@ -5,7 +5,7 @@ import android.os.Handler;
 
 import androidx.activity.result.e_2;
 import androidx.appcompat.widget.GetLocationResultTask;
-import androidx.emoji2.text.m_2;
+import androidx.emoji2.text.TypedCallback;
 
 import com.baidu.location.BDAbstractLocationListener;
 import com.baidu.location.BDLocation;
@@ -16,9 +16,9 @@ import location.LocationRequest;
 
 public final class BaiduLocationListener extends BDAbstractLocationListener {
     public final BaiduLocator locator;
-    public final m_2 locationCallback;
+    public final TypedCallback locationCallback;
 
-    public BaiduLocationListener(BaiduLocator baiduLocator, m_2 callback) {
+    public BaiduLocationListener(BaiduLocator baiduLocator, TypedCallback callback) {
         this.locator = baiduLocator;
         this.locationCallback = callback;
     }
@@ -93,7 +93,7 @@ public final class BaiduLocationListener extends BDAbstractLocationListener {
         // The request gets a separate copy of the address, not the object used to build the text.
         locationRequest.address = locationAddress2;
         if (this.locationCallback != null) {
-            LocalCityLocateJobService localCityLocateJobService = (LocalCityLocateJobService) this.locationCallback.b;
+            LocalCityLocateJobService localCityLocateJobService = (LocalCityLocateJobService) this.locationCallback.target;
             WeatherLog.verbose("LocalCityLocateJobService", "BD loc, onLocChanged\uff0cmBaiduLocChanged=" + localCityLocateJobService.isBaiduLocating);
             Handler handler = localCityLocateJobService.mHandler;
             if (handler != null && !localCityLocateJobService.isBaiduLocating) {

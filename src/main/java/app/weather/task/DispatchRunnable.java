@@ -11,7 +11,7 @@ import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
 import androidx.appcompat.app.OverseasConfigParser;
-import androidx.emoji2.text.m_2;
+import androidx.emoji2.text.TypedCallback;
 
 import app.weather.parse.AppSettings;
 import app.weather.parse.CityListParser;
@@ -80,7 +80,7 @@ public final class DispatchRunnable implements Runnable {
         // The task to run is chosen by the type given at construction.
         switch (type) {
             case 2: {
-                TypefaceListener coordinator = (TypefaceListener) ((m_2) argument).b;
+                TypefaceListener coordinator = (TypefaceListener) ((TypedCallback) argument).target;
                 if (coordinator != null) {
                     coordinator.onTypefaceLoaded((Typeface) target);
                 }

@@ -143,7 +143,7 @@ public class VBlurLinearLayout extends LinearLayout {
         if (this.needCustomMaterial) {
             CustomRepo params = getBlurParams();
             boolean isNight = GlobalThemeUtils.isNightMode(null);
-            androidx.emoji2.text.m_2 callback = new androidx.emoji2.text.m_2(12, this);
+            androidx.emoji2.text.TypedCallback callback = new androidx.emoji2.text.TypedCallback(12, this);
             // Source 1 is refused only while AppUtils reports blur sources as restricted; any
             // other source passes this check.
             if (params != null && (blurSource != 1 || !AppUtils.isBlurSourceRestricted())

@@ -72,7 +72,7 @@ public class VBlurRelativeLayout extends RelativeLayout {
         LogUtils.debug("VBlurRelativeLayoutBase", "BlurRelativeLayout-blurBackground-blurEnabled:" + blurEnabled + ",global blur enabled:" + BlurUtils.isGlobalBlurEnabled(getContext()) + ",view blur enabled:" + false);
         // All blur checks are left to BlurUtils.setBlurEffect; the material is chosen from
         // material or materialNightMode by the night flag.
-        androidx.emoji2.text.m_2 callback = new androidx.emoji2.text.m_2(13, this);
+        androidx.emoji2.text.TypedCallback callback = new androidx.emoji2.text.TypedCallback(13, this);
         BlurUtils.setBlurEffect(this,
                 material,
                 null,

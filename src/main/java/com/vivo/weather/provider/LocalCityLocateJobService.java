@@ -19,7 +19,7 @@ import androidx.activity.result.ErrorLogger;
 import androidx.appcompat.app.WeakHandler;
 import androidx.appcompat.widget.GetLocationResultTask;
 import androidx.core.app.JobIntentService;
-import androidx.emoji2.text.m_2;
+import androidx.emoji2.text.TypedCallback;
 
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
@@ -80,7 +80,7 @@ public class LocalCityLocateJobService extends JobIntentService {
 
     public boolean isBaiduLocating = false;
 
-    public final m_2 baiduListenerHandler = new m_2(20, this);
+    public final TypedCallback baiduListenerHandler = new TypedCallback(20, this);
 
     /**
      * The handler holds the service through a WeakReference, so pending messages do not keep the
@@ -484,7 +484,7 @@ public class LocalCityLocateJobService extends JobIntentService {
             // Throwable branch, which catches UnsatisfiedLinkError.
             System.loadLibrary("locSDK8a");
             this.baiduLocator = new BaiduLocator(getApplicationContext());
-            m_2 listenerHandler = this.baiduListenerHandler;
+            TypedCallback listenerHandler = this.baiduListenerHandler;
             if (listenerHandler != null) {
                 BaiduLocator locator = this.baiduLocator;
                 // The listener is registered only when a handler exists to receive results.
