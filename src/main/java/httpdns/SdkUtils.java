@@ -5,6 +5,7 @@ import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.text.TextUtils;
 
+import androidx.activity.result.LogHelper;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
@@ -312,9 +313,7 @@ public class SdkUtils implements ResponseParser {
                     }
                 } catch (IOException e) {
                     if (DLog.logEnabled) {
-                        DLog.error("Dispatcher",
-                                android.support.v4.app.a_2.j("dns result: host=", host, ", request ip has error!")
-                                .append(e.toString()).toString());
+                        DLog.error("Dispatcher", "dns result: host=" + host + ", request ip has error!" + e.toString());
                     }
                     resp = null;
                 }
@@ -376,7 +375,7 @@ public class SdkUtils implements ResponseParser {
                     method.invoke(packageManager, new Object[]{"com.vivo.weather.provider", null, Integer.valueOf(0)});
                 }
             } catch (Exception e) {
-                android.support.v4.app.a_2.p(e, new StringBuilder("uninstall provider err "), "UninstallProviderUtils");
+                LogHelper.logDebug(e, new StringBuilder("uninstall provider err "), "UninstallProviderUtils");
                 uninstalling = false;
             }
         }

@@ -55,7 +55,7 @@ public final class FirstLaunchReporter implements EventListener, EventTriggerLis
         List<String> firstLaunchedIds = reporter.getFirstLaunchedIds();
         // An id already reported is logged and skipped, so repeated events send nothing.
         if (firstLaunchedIds != null && firstLaunchedIds.contains(id)) {
-            String message = android.support.v4.app.a_2.o("fl has triggered:", id);
+            String message = "fl has triggered:" + id;
             LogUtil.d(TAG, message);
             return;
         }

@@ -5,6 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.os.AsyncTask;
 import android.text.TextUtils;
+import androidx.activity.result.LogHelper;
 
 import com.vivo.weather.provider.WeatherProviderApplication;
 
@@ -263,7 +264,7 @@ public final class RenvoTroDBHelper extends SQLiteOpenHelper {
                                     try {
                                         inputStream.close();
                                     } catch (Exception e) {
-                                        android.support.v4.app.a_2.k(e, new StringBuilder("readCityData close : "), "RenvoTroDBHelper");
+                                        LogHelper.logMessage(e, new StringBuilder("readCityData close : "), "RenvoTroDBHelper");
                                     }
                                 }
                             } else {
@@ -285,7 +286,7 @@ public final class RenvoTroDBHelper extends SQLiteOpenHelper {
                                         try {
                                             inputStream.close();
                                         } catch (Exception e2) {
-                                            android.support.v4.app.a_2.k(e2, new StringBuilder("readCityData close : "), "RenvoTroDBHelper");
+                                            LogHelper.logMessage(e2, new StringBuilder("readCityData close : "), "RenvoTroDBHelper");
                                         }
                                     }
                                 } else {
@@ -330,7 +331,7 @@ public final class RenvoTroDBHelper extends SQLiteOpenHelper {
                                         try {
                                             inputStream.close();
                                         } catch (Exception e22) {
-                                            android.support.v4.app.a_2.k(e22, new StringBuilder("readCityData close : "), "RenvoTroDBHelper");
+                                            LogHelper.logMessage(e22, new StringBuilder("readCityData close : "), "RenvoTroDBHelper");
                                         }
                                     }
                                 }
@@ -344,7 +345,7 @@ public final class RenvoTroDBHelper extends SQLiteOpenHelper {
                                 try {
                                     inputStream.close();
                                 } catch (Exception e222) {
-                                    android.support.v4.app.a_2.k(e222, new StringBuilder("readCityData close : "), "RenvoTroDBHelper");
+                                    LogHelper.logMessage(e222, new StringBuilder("readCityData close : "), "RenvoTroDBHelper");
                                 }
                             }
                         }
@@ -357,7 +358,7 @@ public final class RenvoTroDBHelper extends SQLiteOpenHelper {
                             try {
                                 inputStream.close();
                             } catch (Exception e2222) {
-                                android.support.v4.app.a_2.k(e2222, new StringBuilder("readCityData close : "), "RenvoTroDBHelper");
+                                LogHelper.logMessage(e2222, new StringBuilder("readCityData close : "), "RenvoTroDBHelper");
                             }
                         }
                     }
@@ -374,7 +375,7 @@ public final class RenvoTroDBHelper extends SQLiteOpenHelper {
                         try {
                             inputStream.close();
                         } catch (Exception e222222) {
-                            android.support.v4.app.a_2.k(e222222, new StringBuilder("readCityData close : "), "RenvoTroDBHelper");
+                            LogHelper.logMessage(e222222, new StringBuilder("readCityData close : "), "RenvoTroDBHelper");
                         }
                     }
                     WeatherLog.debug("RenvoTroDBHelper", "readCityData end.");
@@ -387,7 +388,7 @@ public final class RenvoTroDBHelper extends SQLiteOpenHelper {
                         try {
                             inputStream.close();
                         } catch (Exception e2222222) {
-                            android.support.v4.app.a_2.k(e2222222, new StringBuilder("readCityData close : "), "RenvoTroDBHelper");
+                            LogHelper.logMessage(e2222222, new StringBuilder("readCityData close : "), "RenvoTroDBHelper");
                         }
                     }
                     throw th;

@@ -158,7 +158,7 @@ public final class ConfigUpdater {
                                                 DLog.error("Dispatcher", "parse failed: response is null, host=" + host);
                                             }
                                         } catch (IOException e) {
-                                            DLog.error("Dispatcher", android.support.v4.app.a_2.j("parse has error! host=", host, ", exception=").append(e.toString()).toString());
+                                            DLog.error("Dispatcher", "parse has error! host=" + host + ", exception=" + e.toString());
                                         }
                                     }
                                 }

@@ -28,7 +28,7 @@ public final class ModeMaskRule extends MaskRule {
                 if (!TextUtils.isEmpty(plainText)) {
                     retval = "";
                     for (int i = 0; i < plainText.length(); i++) {
-                        retval = android.support.v4.app.a_2.e(retval, "*");
+                        retval = retval + "*";
                     }
                 }
 

@@ -39,7 +39,7 @@ public final class TypeMaskRule extends MaskRule {
                 if (length > 6) {
                     retval = plainText.substring(0, 6);
                     for (int i = 0; i < length - 6; i++) {
-                        retval = android.support.v4.app.a_2.e(retval, "*");
+                        retval = retval + "*";
                     }
                 }
                 break;
@@ -69,7 +69,7 @@ public final class TypeMaskRule extends MaskRule {
                 // Unknown types start from an empty string and loop once per input character.
                 retval = "";
                 for (int i = 0; i < plainText.length(); i++) {
-                    retval = android.support.v4.app.a_2.e(retval, "*");
+                    retval = retval + "*";
                 }
         }
 

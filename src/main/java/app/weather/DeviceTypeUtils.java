@@ -1,5 +1,7 @@
 package app.weather;
 
+import androidx.activity.result.LogHelper;
+
 public final class DeviceTypeUtils {
     public static String deviceType;
     /**
@@ -16,7 +18,7 @@ public final class DeviceTypeUtils {
             try {
                 deviceType = (String) Class.forName("android.util.FtDeviceInfo").getMethod("getDeviceType", new Class[0]).invoke(null, new Object[0]);
             } catch (Exception e) {
-                android.support.v4.app.a_2.k(e, new StringBuilder("getDeviceType"), "DeviceUtils");
+                LogHelper.logMessage(e, new StringBuilder("getDeviceType"), "DeviceUtils");
             }
         }
         return deviceType;

@@ -1,6 +1,7 @@
 package app.weather;
 
 import android.content.Context;
+import androidx.activity.result.LogHelper;
 
 import app.fault.report.FaultReporter;
 import app.weather.db.WeatherLog;
@@ -28,7 +29,7 @@ public final class FfpmUtils {
         } catch (Exception e) {
             StringBuilder sb = new StringBuilder();
             sb.append("getAppVersionCode err,");
-            android.support.v4.app.a_2.p(e, sb, "FfpmUtils");
+            LogHelper.logDebug(e, sb, "FfpmUtils");
             versionName = "";
         }
         appVersion = versionName;

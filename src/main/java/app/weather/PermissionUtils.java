@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import androidx.activity.result.LogHelper;
 import app.permission.PermissionChecker;
 
 import app.weather.db.WeatherLog;
@@ -140,7 +141,7 @@ public final class PermissionUtils {
                 } catch (Exception e) {
                     StringBuilder sb = new StringBuilder();
                     sb.append("mDialog.show() Exception =");
-                    android.support.v4.app.a_2.k(e, sb, "PermissionUtils");
+                    LogHelper.logMessage(e, sb, "PermissionUtils");
                 }
             }
         }

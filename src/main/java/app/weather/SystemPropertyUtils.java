@@ -2,6 +2,7 @@ package app.weather;
 
 import android.os.FtBuild;
 import android.support.annotation.RequiresApi;
+import androidx.activity.result.LogHelper;
 
 import app.weather.db.WeatherLog;
 
@@ -37,7 +38,7 @@ public final class SystemPropertyUtils {
         } catch (Exception e) {
             StringBuilder sb = new StringBuilder();
             sb.append("get() exception:");
-            android.support.v4.app.a_2.k(e, sb, "SystemPropertyUtils");
+            LogHelper.logMessage(e, sb, "SystemPropertyUtils");
             return "N";
         }
     }
@@ -69,7 +70,7 @@ public final class SystemPropertyUtils {
             StringBuilder sb = new StringBuilder();
             sb.append("isAboveRomVersion error 14.0, ");
             sb.append(osVersion);
-            android.support.v4.app.a_2.k(e, sb, "SystemPropertyUtils");
+            LogHelper.logMessage(e, sb, "SystemPropertyUtils");
             return false;
         }
     }

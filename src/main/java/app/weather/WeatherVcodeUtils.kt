@@ -6,6 +6,7 @@ import android.os.Build
 import android.provider.Settings
 import android.support.v4.content.ContextCompat
 import android.text.TextUtils
+import androidx.activity.result.LogHelper
 import app.weather.db.WeatherLog
 import com.vivo.identifier.IdentifierManager
 import com.vivo.vcode.Tracker
@@ -149,7 +150,7 @@ class WeatherVcodeUtils {
                 val method = spClass.getMethod("get", String::class.java)
                 method.invoke(spClass, "ro.vendor.vivo.serialno") as String
             } catch (e: Exception) {
-                android.support.v4.app.a_2.k(e, StringBuilder("getSN:"), "NetUtils")
+                LogHelper.logMessage(e, StringBuilder("getSN:"), "NetUtils")
                 ""
             }.takeUnless {
                 TextUtils.isEmpty(it)

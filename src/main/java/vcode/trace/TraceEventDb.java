@@ -24,7 +24,7 @@ public final class TraceEventDb extends com.vivo.vcodeimpl.db.wcdb.interf.b_2 {
 
     @Override
     public final String getTableName(String appId) {
-        return android.support.v4.app.a_2.o("trace_event_", appId);
+        return "trace_event_" + appId;
     }
 
     /**
@@ -74,7 +74,7 @@ public final class TraceEventDb extends com.vivo.vcodeimpl.db.wcdb.interf.b_2 {
     @Override
     public final void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         String str = tag;
-        LogUtil.i(str, StringUtil.concat("onUpgrade oldVersion :", oldVersion, android.support.v4.app.a_2.c(", newVersion: ", newVersion)));
+        LogUtil.i(str, StringUtil.concat("onUpgrade oldVersion :", oldVersion, ", newVersion: " + newVersion));
         // Cases fall through so every later upgrade step runs as well
         switch (oldVersion) {
             // Version 1 calls dropDb and then still runs every later step.

@@ -118,7 +118,7 @@ public final class FaultReporter {
             return;
         }
 
-        String key = android.support.v4.app.a_2.c("data", index);
+        String key = "data" + index;
         values.put(key, data);
     }
 

@@ -3,6 +3,7 @@ package app.weather.db;
 import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import androidx.activity.result.LogHelper;
 
 import com.vivo.weather.provider.WeatherProviderApplication;
 
@@ -29,7 +30,7 @@ public final class ImeiClearTask implements Runnable {
                 sqLiteDatabase.update("autoupdate", values, "_id = ?", new String[]{"1"});
             } catch (Exception e) {
                 // Failures are logged and swallowed so the thread running this task is unaffected.
-                android.support.v4.app.a_2.k(e, new StringBuilder("clearAutoUpdataImei err"),
+                LogHelper.logMessage(e, new StringBuilder("clearAutoUpdataImei err"),
                         "WeatherProviderApplication");
             }
         }

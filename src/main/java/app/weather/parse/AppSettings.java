@@ -23,7 +23,7 @@ import android.os.PowerManager;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import androidx.core.app.JobIntentService;
-import android.support.v4.app.a_2;
+import androidx.activity.result.LogHelper;
 import android.text.TextUtils;
 
 import com.vivo.weather.provider.R;
@@ -153,7 +153,7 @@ public final class AppSettings {
         try {
             System.loadLibrary("BaiduMapSDK_base_v6_0_0");
         }catch (Throwable e) {
-            a_2.k(e, new StringBuilder("loadLibrary  exception"), "WeatherUtils");
+            LogHelper.logMessage(e, new StringBuilder("loadLibrary  exception"), "WeatherUtils");
         }
     }
 
@@ -636,7 +636,7 @@ public final class AppSettings {
 
     public static String getTimeRecord(Context context) {
         SharedPreferences prefs = context.getSharedPreferences("current_time", Context.MODE_PRIVATE);
-        return a_2.f(prefs.getString("net_time", ""), ", ", prefs.getString("local_time", ""));
+        return LogHelper.concat(prefs.getString("net_time", ""), ", ", prefs.getString("local_time", ""));
     }
 
     public static void resetUpdateTimeInDb(long timeDiff) {
@@ -765,7 +765,7 @@ public final class AppSettings {
         try {
             versionCode = context.getPackageManager().getPackageInfo(packageName, 0).versionCode;
         } catch (Exception e) {
-            a_2.p(e, new StringBuilder("getAppVersionCode err,"), "WeatherUtils");
+            LogHelper.logDebug(e, new StringBuilder("getAppVersionCode err,"), "WeatherUtils");
             versionCode = -1;
         }
         return versionCode;
@@ -933,7 +933,7 @@ public final class AppSettings {
         try {
             cursor = resolver.query(CityOrder.CONTENT_URI, new String[]{"city", "area_id"}, "local = ?", new String[]{"local"}, "orderid");
         } catch (Exception e) {
-            a_2.k(e, new StringBuilder("queryLocalCity exception:"), "WeatherUtils");
+            LogHelper.logMessage(e, new StringBuilder("queryLocalCity exception:"), "WeatherUtils");
         }
         return cursor;
     }
@@ -964,7 +964,7 @@ public final class AppSettings {
             String selection = activeCity ? null : "added=1";
             cursor = resolver.query(uri, null, selection, null, sortOrder);
         } catch (Exception e) {
-            a_2.k(e, new StringBuilder("queryCityOrder exception:"), "WeatherUtils");
+            LogHelper.logMessage(e, new StringBuilder("queryCityOrder exception:"), "WeatherUtils");
         }
         return cursor;
     }
@@ -1503,7 +1503,7 @@ public final class AppSettings {
                 values.put("skipstatus", skipStatus);
                 resolver.update(AutoUpdate.CONTENT_URI, values, "_id=1", null);
             } catch (Exception e) {
-                a_2.k(e, new StringBuilder("setAutoUpdateSkipStatus error : "), "WeatherUtils");
+                LogHelper.logMessage(e, new StringBuilder("setAutoUpdateSkipStatus error : "), "WeatherUtils");
             }
         }
     }
