@@ -1,6 +1,5 @@
 package viewmodel;
 
-import androidx.activity.result.e_2;
 import androidx.lifecycle.ViewModel;
 
 import collection.ObjectList;
@@ -14,11 +13,11 @@ public final class LauncherViewModel extends ViewModel {
     public final void onCleared() {
         ObjectList objectList = this.launchers;
         int count = objectList.size;
-        // A non-empty list never gets cleared: the first entry is handed to e_2.n and then a
+        // A non-empty list never gets cleared: the first entry is handed to discard and then a
         // NullPointerException is thrown.
         if (count > 0) {
             // any remaining entry is treated as a failure
-            e_2.n(objectList.values[0]);
+            discard(objectList.values[0]);
             throw null;
         } else {
             Object[] objectArray = objectList.values;
@@ -29,5 +28,12 @@ public final class LauncherViewModel extends ViewModel {
             }
             objectList.size = 0;
         }
+    }
+
+    /**
+     * The outlined step before an unreachable {@code throw null}: it does nothing with the value;
+     * the throw that follows is the failure.
+     */
+    private static void discard(Object value) {
     }
 }

@@ -7,8 +7,6 @@ import android.util.TypedValue;
 import android.view.ContextThemeWrapper;
 import android.widget.TextView;
 
-import androidx.activity.result.e_2;
-
 import app.display.util.AppUtils;
 import app.weather.db.WeatherLog;
 import app.weather.parse.DeviceRegion;

@@ -6,7 +6,7 @@ import android.util.TypedValue;
 import android.view.ContextThemeWrapper;
 import android.widget.TextView;
 
-import androidx.activity.result.e_2;
+import androidx.activity.result.LogHelper;
 
 import app.display.util.AppUtils;
 import app.weather.db.WeatherLog;
@@ -159,7 +159,7 @@ public abstract class DialogUtils extends DeviceUtils {
             try {
                 dialog.show();
             } catch (Exception e) {
-                e_2.m(e, new StringBuilder("mDialog.show() Exception ="), "DialogUtils");
+                LogHelper.logMessage(e, new StringBuilder("mDialog.show() Exception ="), "DialogUtils");
             }
         }
     }

@@ -6,8 +6,6 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 
-import androidx.activity.result.e_2;
-
 import app.fault.report.FaultReporter.ReportHandler;
 
 import vivo.util.VLog;
@@ -90,7 +88,7 @@ public final class ReportBuilder {
   public void putData(int dataIndex, String message) {
     // Only indexes 1 to 20 are stored. Others are logged and dropped.
     if (dataIndex >= 1 && dataIndex <= 20) {
-      String key = e_2.c(dataIndex, "data");
+      String key = "data" + dataIndex;
       ((ContentValues) this.values).put(key, message);
     } else {
       VLog.e("FFPM", "Invalid index. Your index should between 1 to 20.");

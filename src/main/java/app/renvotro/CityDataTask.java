@@ -7,7 +7,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
-import androidx.activity.result.e_2;
+import androidx.activity.result.LogHelper;
 
 import app.citydb.CityDBHelper;
 import app.weather.parse.AppSettings;
@@ -161,7 +161,7 @@ public final class CityDataTask extends AsyncTask {
                             try {
                                 inputStream.close();
                             } catch (Exception e) {
-                                e_2.m(e, new StringBuilder("readCityData close : "), "RenvoTroDBHelper");
+                                LogHelper.logMessage(e, new StringBuilder("readCityData close : "), "RenvoTroDBHelper");
                             }
                         }
                     }

@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.text.TextUtils;
 
-import androidx.activity.result.e_2;
+import androidx.activity.result.LogHelper;
 
 import com.vivo.weather.provider.R;
 
@@ -166,7 +166,7 @@ public final class RenvoTroDBHelper extends SQLiteOpenHelper {
                 // and is logged by the outer catch.
                 sQLiteDatabase.execSQL("DROP TABLE IF EXISTS renvotro;");
             } catch (Exception e) {
-                e_2.m(e, new StringBuilder("dropTables : "), "RenvoTroDBHelper");
+                LogHelper.logMessage(e, new StringBuilder("dropTables : "), "RenvoTroDBHelper");
             }
             WeatherLog.verbose("RenvoTroDBHelper", "bootstrapDB start.");
             sQLiteDatabase.execSQL("CREATE TABLE renvotro (_id INTEGER PRIMARY KEY);");

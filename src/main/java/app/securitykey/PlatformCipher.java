@@ -3,7 +3,7 @@ package app.securitykey;
 import android.content.Context;
 import android.text.TextUtils;
 
-import androidx.activity.result.e_2;
+import androidx.activity.result.SecurityKeyErrors;
 
 import com.vivo.seckeysdk.SecurityKeyCipher;
 import com.vivo.seckeysdk.platform.IPlatformCipher;
@@ -446,7 +446,7 @@ public final class PlatformCipher implements IPlatformCipher {
             retResult = result.data;
             int kv = result.keyVersion;
             if (retResult == null) {
-                throw e_2.b(this.state, "aesEncrypt operateData is null ", "aes encrypt error", 1000);
+                throw SecurityKeyErrors.loggedForState(this.state, "aesEncrypt operateData is null ", "aes encrypt error", 1000);
             } else {
                 CipherPacket builder = CryptoUtil2.createEntry(1);
                 builder.keyVersion = kv;
@@ -467,12 +467,12 @@ public final class PlatformCipher implements IPlatformCipher {
         long consumeTs = System.currentTimeMillis();
         String pkh = this.buildKeyPrefix(cipherMode);
         if(input == null) {
-            throw e_2.b(this.state, "rsaEncrypt input data is null", "invalid input params!", 102);
+            throw SecurityKeyErrors.loggedForState(this.state, "rsaEncrypt input data is null", "invalid input params!", 102);
         } else if(input.length > 245) {
             CipherLog.error(this.state, "rsaEncrypt input data length:" + input.length + "max length:245");
             throw new SecurityKeyException("input length > 245", 130);
         } else if(!this.isKeyAvailable(4)) {
-            throw e_2.b(this.state, "security key cipher is not available while rE", "not available!", 101);
+            throw SecurityKeyErrors.loggedForState(this.state, "security key cipher is not available while rE", "not available!", 101);
         } else {
             int tryTimes = 0;
 
@@ -490,7 +490,7 @@ public final class PlatformCipher implements IPlatformCipher {
                 byte[] retResult = result.data;
                 int kv = result.keyVersion;
                 if (retResult == null) {
-                    throw e_2.b(this.state, "rsaEncrypt operateData is null", "rsa encrypt error", 1000);
+                    throw SecurityKeyErrors.loggedForState(this.state, "rsaEncrypt operateData is null", "rsa encrypt error", 1000);
                 } else {
                     CipherPacket builder = CryptoUtil2.createEntry(1);
                     builder.keyVersion = kv;
@@ -523,9 +523,9 @@ public final class PlatformCipher implements IPlatformCipher {
         }
 
         if(!this.isKeyAvailable(1)) {
-            throw e_2.b(this.state, "security key cipher is not available while e", "not available!", 101);
+            throw SecurityKeyErrors.loggedForState(this.state, "security key cipher is not available while e", "not available!", 101);
         } else if(this.state.realCipherMode != 2) {
-            throw e_2.b(this.state, "Not support key exported", "not available!", 101);
+            throw SecurityKeyErrors.loggedForState(this.state, "Not support key exported", "not available!", 101);
         } else {
             int tryTimes = 0;
 
@@ -544,7 +544,7 @@ public final class PlatformCipher implements IPlatformCipher {
             if (result.code == 0) {
                 retResult = result.data;
                 if (retResult == null) {
-                    throw e_2.b(this.state, "exportKey operateData is null", "security storage read error", 1000);
+                    throw SecurityKeyErrors.loggedForState(this.state, "exportKey operateData is null", "security storage read error", 1000);
                 }
             } else {
                 CipherLog.error(this.state, "exportKey error: " + result.code);
@@ -564,12 +564,12 @@ public final class PlatformCipher implements IPlatformCipher {
         long consumeTs = System.currentTimeMillis();
         String pkh = this.buildKeyPrefix(cipherMode);
         if(input == null) {
-            throw e_2.b(this.state, "sign input data is null", "invalid input params!", 102);
+            throw SecurityKeyErrors.loggedForState(this.state, "sign input data is null", "invalid input params!", 102);
         } else if(input.length > 204800) {
             CipherLog.error(this.state, "sign input data length " + input.length + " max length:204800");
             throw new SecurityKeyException("input length > 200k", 140);
         } else if(!this.isKeyAvailable(2)) {
-            throw e_2.b(this.state, "security key cipher is not available while s", "not available!", 101);
+            throw SecurityKeyErrors.loggedForState(this.state, "security key cipher is not available while s", "not available!", 101);
         } else {
             int tryTimes = 0;
 
@@ -599,7 +599,7 @@ public final class PlatformCipher implements IPlatformCipher {
                 byte[] retResult = result.data;
                 int kv = result.keyVersion;
                 if (retResult == null) {
-                    throw e_2.b(this.state, "sign operateData is null", "sk sign error:", 1000);
+                    throw SecurityKeyErrors.loggedForState(this.state, "sign operateData is null", "sk sign error:", 1000);
                 } else {
                     CipherPacket builder = CryptoUtil2.createEntry(1);
                     builder.keyVersion = kv;
@@ -620,9 +620,9 @@ public final class PlatformCipher implements IPlatformCipher {
     public byte[] aesDecrypt(byte[] input) throws SecurityKeyException {
         long consumeTs = System.currentTimeMillis();
         if(input == null) {
-            throw e_2.b(this.state, "aesDecrypt input data is null", "invalid input params!", 102);
+            throw SecurityKeyErrors.loggedForState(this.state, "aesDecrypt input data is null", "invalid input params!", 102);
         } else if(!this.isKeyAvailable(1)) {
-            throw e_2.b(this.state, "security key cipher is not available while aD", "not available!", 101);
+            throw SecurityKeyErrors.loggedForState(this.state, "security key cipher is not available while aD", "not available!", 101);
         } else {
             // Same 20 ms spacing as AES encrypt. If the previous operation finished 7 ms ago, this
             // sleeps 13 ms. An interrupt is logged and the call goes ahead without the full wait.
@@ -669,7 +669,7 @@ public final class PlatformCipher implements IPlatformCipher {
                     } else {
                         byte[] retResult = result.data;
                         if (retResult == null) {
-                            throw e_2.b(this.state, "aesDecrypt operateData is null", "aes decrypt error", 1000);
+                            throw SecurityKeyErrors.loggedForState(this.state, "aesDecrypt operateData is null", "aes decrypt error", 1000);
                         } else {
                             CipherLog.debug(this.state, "aesDecrypt consume time: " + (System.currentTimeMillis() - consumeTs));
                             this.state.lastOperateTime = System.currentTimeMillis();
@@ -693,7 +693,7 @@ public final class PlatformCipher implements IPlatformCipher {
         if(packet.getCipherMode() == 2) {
             int localVer = unpackVersion(this.teeKeyVersion, keyType);
             if (packet.keyVersion != localVer) {
-                StringBuilder builder = e_2.h(logTag, " key version is not match current:");
+                StringBuilder builder = new StringBuilder(logTag + " key version is not match current:");
                 // The log prints state.getKeyVersion, which follows the current real mode, while
                 // the comparison uses the TEE byte. The two numbers can differ in soft mode.
                 CipherLog.warn(this.state, builder.append(this.state.getKeyVersion(keyType)).append(" target:").append(packet.keyVersion).toString());
@@ -719,9 +719,9 @@ public final class PlatformCipher implements IPlatformCipher {
     public byte[] rsaDecrypt(byte[] input) throws SecurityKeyException {
         long consumeTs = System.currentTimeMillis();
         if(input == null) {
-            throw e_2.b(this.state, "rsaDecrypt input data is null", "invalid input params!", 102);
+            throw SecurityKeyErrors.loggedForState(this.state, "rsaDecrypt input data is null", "invalid input params!", 102);
         } else if(!this.isKeyAvailable(2)) {
-            throw e_2.b(this.state, "security key cipher is not available rD", "not available!", 101);
+            throw SecurityKeyErrors.loggedForState(this.state, "security key cipher is not available rD", "not available!", 101);
         } else {
             CipherPacket packet = CipherPacket.parse(input);
             // A 256-byte limit matches one RSA-2048 block.
@@ -747,7 +747,7 @@ public final class PlatformCipher implements IPlatformCipher {
                     } else {
                         byte[] retResult = result.data;
                         if (retResult == null) {
-                            throw e_2.b(this.state, "rsaDecrypt operateData is null", "rsa decrypt error", 1000);
+                            throw SecurityKeyErrors.loggedForState(this.state, "rsaDecrypt operateData is null", "rsa decrypt error", 1000);
                         } else {
                             CipherLog.debug(this.state, "rsaDecrypt consume time: " + (System.currentTimeMillis() - consumeTs));
                             return retResult;
@@ -769,7 +769,7 @@ public final class PlatformCipher implements IPlatformCipher {
                 CipherLog.error(this.state, "signatureVerify input data length " + data.length + " max length:204800");
                 throw new SecurityKeyException("input length > 200k", 141);
             } else if(!this.isKeyAvailable(4)) {
-                throw e_2.b(this.state, "security key cipher is not available while v", "not available!", 101);
+                throw SecurityKeyErrors.loggedForState(this.state, "security key cipher is not available while v", "not available!", 101);
             } else {
                 CipherPacket packet = CipherPacket.parse(sign);
                 // A signature payload must be exactly 256 bytes, one RSA-2048 block.
@@ -822,7 +822,7 @@ public final class PlatformCipher implements IPlatformCipher {
                 }
             }
         } else {
-            throw e_2.b(this.state, "signatureVerify input data is null", "invalid input params!", 102);
+            throw SecurityKeyErrors.loggedForState(this.state, "signatureVerify input data is null", "invalid input params!", 102);
         }
     }
 
@@ -835,7 +835,7 @@ public final class PlatformCipher implements IPlatformCipher {
         long currentTime = System.currentTimeMillis();
         boolean isAvaiable = this.isKeyAvailable(1);
         if(!isAvaiable) {
-            throw e_2.b(this.state, "security key cipher is not available while aE", "not available!", 101);
+            throw SecurityKeyErrors.loggedForState(this.state, "security key cipher is not available while aE", "not available!", 101);
         } else {
             // 与上次AES操作至少间隔20ms
             if(currentTime > this.state.lastOperateTime) {
@@ -850,7 +850,7 @@ public final class PlatformCipher implements IPlatformCipher {
             }
 
             if(input == null) {
-                throw e_2.b(this.state, "aesEncrypt input data is null", "invalid input params!", 102);
+                throw SecurityKeyErrors.loggedForState(this.state, "aesEncrypt input data is null", "invalid input params!", 102);
             } else if(input.length > 204800) {
                 CipherLog.error(this.state, "aesEncrypt input data length " + input.length + " max length:204800");
                 throw new SecurityKeyException("input length > 200k", 120);
@@ -949,7 +949,7 @@ public final class PlatformCipher implements IPlatformCipher {
             retResult = result.data;
             int kv = result.keyVersion;
             if (retResult == null) {
-                throw e_2.b(this.state, "signFastImpl operateData is null ", "aes encrypt error", 1000);
+                throw SecurityKeyErrors.loggedForState(this.state, "signFastImpl operateData is null ", "aes encrypt error", 1000);
             } else {
                 CipherPacket builder = CryptoUtil2.createEntry(1);
                 builder.keyVersion = kv;
@@ -969,7 +969,7 @@ public final class PlatformCipher implements IPlatformCipher {
 
     @Override
     public boolean setCipherMode(int cipherMode) throws SecurityKeyException {
-        CipherLog.debug(this.state, e_2.c(cipherMode, "switch mode of cipher to "));
+        CipherLog.debug(this.state, "switch mode of cipher to " + cipherMode);
         this.state.cipherMode = cipherMode;
         if(cipherMode == 1) {
             this.state.realCipherMode = this.supportsTee ? 2 : 3;
@@ -1124,7 +1124,7 @@ public final class PlatformCipher implements IPlatformCipher {
                 CipherLog.debug(this.state, "Save Key consume time: " + (System.currentTimeMillis() - consumeTs));
             }
         } else {
-            throw e_2.b(this.state, "storeKey: input keyData error", "update key fail", 103);
+            throw SecurityKeyErrors.loggedForState(this.state, "storeKey: input keyData error", "update key fail", 103);
         }
     }
 
@@ -1132,12 +1132,12 @@ public final class PlatformCipher implements IPlatformCipher {
     public boolean updateKeyFromBusinessServer(String url4GET) throws SecurityKeyException {
         if(TextUtils.isEmpty(url4GET)) {
             // Error 602 for an empty URL. A device without TEE returns false instead of throwing.
-            throw e_2.a(602, TAG, "updateKeyFromBusinessServer url4GET is empty", "Invalied url");
+            throw SecurityKeyErrors.logged(602, TAG, "updateKeyFromBusinessServer url4GET is empty", "Invalied url");
         } else if(!this.supportsTee) {
             CipherLog.error(this.state, "Update key fail: device is not supported tee");
             return false;
         } else if(!CipherLog.isNetworkAvailable(this.state.context)) {
-            throw e_2.a(157, TAG, "updateKeyFromBusinessServer network is not Available",
+            throw SecurityKeyErrors.logged(157, TAG, "updateKeyFromBusinessServer network is not Available",
                     "network is not Available");
         } else {
             CipherLog.debug(this.state, "Platform.updateKeyFromBusinessServer enter");
@@ -1229,7 +1229,7 @@ public final class PlatformCipher implements IPlatformCipher {
 
             CipherLog.debug(this.state, "Get key from server consume time: " + (System.currentTimeMillis() - start));
             if(result == null) {
-                throw e_2.b(this.state, "update key network keyData is null", "update key fail", 172);
+                throw SecurityKeyErrors.loggedForState(this.state, "update key network keyData is null", "update key fail", 172);
             }
             break;
         } while (true);
@@ -1260,7 +1260,7 @@ public final class PlatformCipher implements IPlatformCipher {
         }
 
         if(result == null) {
-            throw e_2.b(this.state, "update key network return null", "update key fail", 1000);
+            throw SecurityKeyErrors.loggedForState(this.state, "update key network return null", "update key fail", 1000);
         } else if(!result.success) {
             // When the task reports failure, its own exception is thrown, with its code, when
             // present.
@@ -1269,12 +1269,12 @@ public final class PlatformCipher implements IPlatformCipher {
                 CipherLog.error(this.state, "update key network occur exception");
                 throw keyData;
             } else {
-                throw e_2.b(this.state, "update key network occur unkown error", "update key fail", 1000);
+                throw SecurityKeyErrors.loggedForState(this.state, "update key network occur unkown error", "update key fail", 1000);
             }
         } else {
             byte[] keyData = result.keys;
             if(keyData == null) {
-                throw e_2.b(this.state, "update key network keys is null", "update key fail", 1000);
+                throw SecurityKeyErrors.loggedForState(this.state, "update key network keys is null", "update key fail", 1000);
             } else {
                 return keyData;
             }

@@ -2,7 +2,7 @@ package app.securitykey;
 
 import android.content.Context;
 
-import androidx.activity.result.e_2;
+import androidx.activity.result.SecurityKeyErrors;
 
 import com.vivo.seckeysdk.utils.SecurityKeyException;
 
@@ -60,7 +60,7 @@ public final class PlatformCipherProxy implements InvocationHandler {
                 throw new SecurityKeyException(cause, -1000);
             }
         } else {
-            throw e_2.a(-1000, "PlatformCipherProxy", "target is null", "target is null");
+            throw SecurityKeyErrors.logged(-1000, "PlatformCipherProxy", "target is null", "target is null");
         }
     }
 }

@@ -22,8 +22,6 @@ import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.animation.AnimationUtils;
 
-import androidx.activity.result.e_2;
-
 import com.torviria.core.utils.i;
 import com.torviria.core.utils.j_2;
 import com.torviria.core.utils.l_2;
@@ -305,7 +303,7 @@ public final class ClickSelectorDrawable extends LayerDrawable {
         this.pressAlpha = Color.alpha(pressedColor);
         if (DEBUG) {
             StringBuilder stringBuilder = new StringBuilder("pressColor:");
-            e_2.j(pressedColor, stringBuilder, "  mPressAlpha:");
+            stringBuilder.append(pressedColor).append("  mPressAlpha:");
             stringBuilder.append(this.pressAlpha).append(" this:").append(this);
             i.b("vclickdrawable_6.0.0.4", stringBuilder.toString());
         } 

@@ -114,7 +114,7 @@ public final class VButtonStyleHelper {
             builder.append(",text=");
             builder.append(this.textView.getText());
             builder.append(" mStateButtonSelectedColor:");
-            androidx.activity.result.e_2.j(this.selectedFillColor, builder, " mStateButtonSelectedTextColor:");
+            builder.append(this.selectedFillColor).append(" mStateButtonSelectedTextColor:");
             com.torviria.core.utils.i.b("vbutton_6.0.0.5", builder.append(Integer.toHexString(this.selectedTextColor)).toString());
         }
         if (this.style == 5) {

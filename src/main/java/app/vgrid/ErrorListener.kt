@@ -3,6 +3,7 @@ package app.vgrid
 import android.content.res.Resources
 import android.text.TextUtils
 import android.view.Display
+import androidx.activity.result.LogHelper
 import app.dialog.DeviceUtils
 import app.display.util.GridElement
 import app.display.util.Logger
@@ -163,7 +164,7 @@ class ErrorListener(
                 url = URL(oldUrl.replaceFirst(host.toRegex(), httpDnsIP[0]))
             }
         } catch (e: Exception) {
-            androidx.activity.result.e_2.m(
+            LogHelper.logMessage(
                 e,
                 StringBuilder("rewriteUrl Exception: "), "WeatherProviderApplication"
             )
@@ -213,7 +214,7 @@ class ErrorListener(
             // SystemProperties.get is static, so the class object serves as a throwaway receiver.
             sn = get.invoke(c, VIVO_SERIALNO) as String
         } catch (e: java.lang.Exception) {
-            androidx.activity.result.e_2.m(e, StringBuilder("getSN:"), "NetUtils")
+            LogHelper.logMessage(e, StringBuilder("getSN:"), "NetUtils")
         }
         // Callers get an empty string, never null, when the property is unset or unreadable.
         return if (!TextUtils.isEmpty(sn)) {

@@ -8,6 +8,7 @@ import android.database.Cursor;
 import android.location.Location;
 import android.os.Bundle;
 import android.text.TextUtils;
+import androidx.activity.result.LogHelper;
 
 import app.weather.db.WeatherCallback;
 import app.weather.db.WeatherLog;
@@ -235,7 +236,7 @@ public abstract class WeatherUtil {
                 query.close();
             }
         } catch (Exception e) {
-            androidx.activity.result.e_2.m(e, new StringBuilder("queryCityInfoWithId() exception:"), "AtomizationUtil");
+            LogHelper.logMessage(e, new StringBuilder("queryCityInfoWithId() exception:"), "AtomizationUtil");
         }
         return info;
     }

@@ -501,12 +501,12 @@ public final class PlatformCipher implements IPlatformCipher {
         TEECipherResult teeRet;
         long begin = System.currentTimeMillis();
         if (param1 == null) {
-            throw androidx.activity.result.e_2.b(state, "aesDecrypt input data is null",
+            throw androidx.activity.result.SecurityKeyErrors.loggedForState(state, "aesDecrypt input data is null",
                     "invalid input params!", 102);
         }
 
         if (!isKeyReady(1)) {
-            throw androidx.activity.result.e_2.b(state, "security key cipher is not available while aD",
+            throw androidx.activity.result.SecurityKeyErrors.loggedForState(state, "security key cipher is not available while aD",
                     "not available!", 101);
         }
 
@@ -542,7 +542,7 @@ public final class PlatformCipher implements IPlatformCipher {
                 logKeyVersionError(teeRet, dataObj, 1, "aesDecrypt");
                 throw new SecurityKeyException("aes decrypt error", teeRet.code);
             } else if (teeRet.data == null) {
-                throw androidx.activity.result.e_2.b(state, "aesDecrypt operateData is null",
+                throw androidx.activity.result.SecurityKeyErrors.loggedForState(state, "aesDecrypt operateData is null",
                         "aes decrypt error", 1000);
             } else {
                 long end = System.currentTimeMillis();
@@ -565,12 +565,12 @@ public final class PlatformCipher implements IPlatformCipher {
         TEECipherResult teeRet;
         long begin = System.currentTimeMillis();
         if (param1 == null) {
-            throw androidx.activity.result.e_2.b(state, "rsaDecrypt input data is null",
+            throw androidx.activity.result.SecurityKeyErrors.loggedForState(state, "rsaDecrypt input data is null",
                     "invalid input params!", 102);
         }
 
         if (!isKeyReady(2)) {
-            throw androidx.activity.result.e_2.b(state, "security key cipher is not available rD",
+            throw androidx.activity.result.SecurityKeyErrors.loggedForState(state, "security key cipher is not available rD",
                     "not available!", 101);
         }
         dataObj = CipherData.parse(param1);
@@ -594,7 +594,7 @@ public final class PlatformCipher implements IPlatformCipher {
                 logKeyVersionError(teeRet, dataObj, 2, "rsaDecrypt");
                 throw new SecurityKeyException("rsa decrypt error", teeRet.code);
             } else if (teeRet.data == null) {
-                throw androidx.activity.result.e_2.b(state, "rsaDecrypt operateData is null",
+                throw androidx.activity.result.SecurityKeyErrors.loggedForState(state, "rsaDecrypt operateData is null",
                         "rsa decrypt error", 1000);
             } else {
                 long end = System.currentTimeMillis();
@@ -650,7 +650,7 @@ public final class PlatformCipher implements IPlatformCipher {
         long begin = System.currentTimeMillis();
         String akeyAlias = buildKeyAlias(mode);
         if (param1 == null) {
-            throw androidx.activity.result.e_2.b(state, "rsaEncrypt input data is null",
+            throw androidx.activity.result.SecurityKeyErrors.loggedForState(state, "rsaEncrypt input data is null",
                     "invalid input params!", 102);
         }
 
@@ -658,7 +658,7 @@ public final class PlatformCipher implements IPlatformCipher {
             CipherLog.error(state, "rsaEncrypt input data length:" + param1.length + "max length:" + 245);
             throw new SecurityKeyException("input length > 245", 130);
         } else if (!isKeyReady(4)) {
-            throw androidx.activity.result.e_2.b(state, "security key cipher is not available while rE",
+            throw androidx.activity.result.SecurityKeyErrors.loggedForState(state, "security key cipher is not available while rE",
                     "not available!", 101);
         } else {
             retryCount = 0;
@@ -672,7 +672,7 @@ public final class PlatformCipher implements IPlatformCipher {
                 CipherLog.error(state, "rsaEncrypt error:" + teeRet.code);
                 throw new SecurityKeyException("rsa encrypt error", teeRet.code);
             } else if (teeRet.data == null) {
-                throw androidx.activity.result.e_2.b(state, "rsaEncrypt operateData is null",
+                throw androidx.activity.result.SecurityKeyErrors.loggedForState(state, "rsaEncrypt operateData is null",
                         "rsa encrypt error", 1000);
             } else {
                 CipherPacket rsaData = CipherPacketFactory.create(1);
@@ -709,7 +709,7 @@ public final class PlatformCipher implements IPlatformCipher {
             CipherLog.error(state, "aesEncrypt error: " + teeRet.code);
             throw new SecurityKeyException("aes encrypt error", teeRet.code);
         } else if (teeRet.data == null) {
-            throw androidx.activity.result.e_2.b(state, "aesEncrypt operateData is null ",
+            throw androidx.activity.result.SecurityKeyErrors.loggedForState(state, "aesEncrypt operateData is null ",
                     "aes encrypt error", 1000);
         } else {
             CipherPacket rsaData = CipherPacketFactory.create(1);
@@ -746,7 +746,7 @@ public final class PlatformCipher implements IPlatformCipher {
             CipherLog.error(state, "signFastImpl error: " + teeRet.code);
             throw new SecurityKeyException("aes encrypt error", teeRet.code);
         } else if (teeRet.data == null) {
-            throw androidx.activity.result.e_2.b(state, "signFastImpl operateData is null ",
+            throw androidx.activity.result.SecurityKeyErrors.loggedForState(state, "signFastImpl operateData is null ",
                     "aes encrypt error", 1000);
         } else {
             CipherPacket rsaData = CipherPacketFactory.create(1);
@@ -770,7 +770,7 @@ public final class PlatformCipher implements IPlatformCipher {
     public final void checkEncryptInput(byte[] param1) throws SecurityKeyException{
         long begin = System.currentTimeMillis();
         if (!isKeyReady(1)) {
-            throw androidx.activity.result.e_2.b(state, "security key cipher is not available while aE",
+            throw androidx.activity.result.SecurityKeyErrors.loggedForState(state, "security key cipher is not available while aE",
                     "not available!", 101);
         }
 
@@ -782,7 +782,7 @@ public final class PlatformCipher implements IPlatformCipher {
             }
         }
         if (param1 == null) {
-            throw androidx.activity.result.e_2.b(state, "aesEncrypt input data is null",
+            throw androidx.activity.result.SecurityKeyErrors.loggedForState(state, "aesEncrypt input data is null",
                     "invalid input params!", 102);
         }
         if (param1.length > 204800) {
@@ -837,7 +837,7 @@ public final class PlatformCipher implements IPlatformCipher {
         long begin = System.currentTimeMillis();
         String akeyAlias = buildKeyAlias(mode);
         if (param1 == null) {
-            throw androidx.activity.result.e_2.b(state, "sign input data is null",
+            throw androidx.activity.result.SecurityKeyErrors.loggedForState(state, "sign input data is null",
                     "invalid input params!", 102);
         }
 
@@ -845,7 +845,7 @@ public final class PlatformCipher implements IPlatformCipher {
             CipherLog.error(state, "sign input data length " + param1.length + " max length:204800");
             throw new SecurityKeyException("input length > 200k", 140);
         } else if (!isKeyReady(2)) {
-            throw androidx.activity.result.e_2.b(state, "security key cipher is not available while s",
+            throw androidx.activity.result.SecurityKeyErrors.loggedForState(state, "security key cipher is not available while s",
                     "not available!", 101);
         } else {
             retryCount = 0;
@@ -866,7 +866,7 @@ public final class PlatformCipher implements IPlatformCipher {
                 CipherLog.error(state, "sign error: " + teeRet.code);
                 throw new SecurityKeyException("sk sign error:", teeRet.code);
             } else if (teeRet.data == null) {
-                throw androidx.activity.result.e_2.b(state, "sign operateData is null",
+                throw androidx.activity.result.SecurityKeyErrors.loggedForState(state, "sign operateData is null",
                         "sk sign error:", 1000);
             } else {
                 CipherPacket rsaData = CipherPacketFactory.create(1);
@@ -934,7 +934,7 @@ public final class PlatformCipher implements IPlatformCipher {
         TEECipherResult teeRet;
         long begin = System.currentTimeMillis();
         if (param1 == null || param2 == null) {
-            throw androidx.activity.result.e_2.b(state, "signatureVerify input data is null",
+            throw androidx.activity.result.SecurityKeyErrors.loggedForState(state, "signatureVerify input data is null",
                     "invalid input params!", 102);
         }
 
@@ -942,7 +942,7 @@ public final class PlatformCipher implements IPlatformCipher {
             CipherLog.error(state, "signatureVerify input data length " + param1.length + " max length:204800");
             throw new SecurityKeyException("input length > 200k", 141);
         } else if (!isKeyReady(4)) {
-            throw androidx.activity.result.e_2.b(state, "security key cipher is not available while v",
+            throw androidx.activity.result.SecurityKeyErrors.loggedForState(state, "security key cipher is not available while v",
                     "not available!", 101);
         } else {
             dataObj = CipherData.parse(param2);
@@ -1089,7 +1089,7 @@ public final class PlatformCipher implements IPlatformCipher {
             long end = System.currentTimeMillis();
             CipherLog.debug(state, "Get key from server consume time: " + (end - begin));
             if (keys == null) {
-                throw androidx.activity.result.e_2.b(state, "update key network keyData is null",
+                throw androidx.activity.result.SecurityKeyErrors.loggedForState(state, "update key network keyData is null",
                         "update key fail", 172);
             }
             return keys;
@@ -1119,18 +1119,18 @@ public final class PlatformCipher implements IPlatformCipher {
             throw new SecurityKeyException("update key fail", 1000);
         }
         if (res == null) {
-            throw androidx.activity.result.e_2.b(state, "update key network return null",
+            throw androidx.activity.result.SecurityKeyErrors.loggedForState(state, "update key network return null",
                     "update key fail", 1000);
         } else if (!res.success) {
             if (res.exception != null) {
                 CipherLog.error(state, "update key network occur exception");
                 throw res.exception;
             } else {
-                throw androidx.activity.result.e_2.b(state, "update key network occur unkown error",
+                throw androidx.activity.result.SecurityKeyErrors.loggedForState(state, "update key network occur unkown error",
                         "update key fail", 1000);
             }
         } else if (res.keys == null) {
-            throw androidx.activity.result.e_2.b(state, "update key network keys is null",
+            throw androidx.activity.result.SecurityKeyErrors.loggedForState(state, "update key network keys is null",
                     "update key fail", 1000);
         } else {
             return res.keys;
@@ -1147,14 +1147,14 @@ public final class PlatformCipher implements IPlatformCipher {
 
         boolean ret = true;
         if (TextUtils.isEmpty(url)) {
-            throw androidx.activity.result.e_2.a(602, "SecurityKey",
+            throw androidx.activity.result.SecurityKeyErrors.logged(602, "SecurityKey",
                     "updateKeyFromBusinessServer url4GET is empty", "Invalied url");
 
         } else if(!supportTee) {
             CipherLog.error(state, "Update key fail: device is not supported tee");
             return false;
         } else if (!CipherHash.isNetworkAvailable(state.context)) {
-            throw androidx.activity.result.e_2.a(157, "SecurityKey",
+            throw androidx.activity.result.SecurityKeyErrors.logged(157, "SecurityKey",
                     "updateKeyFromBusinessServer network is not Available", "network is not Available");
         } else {
             CipherLog.debug(state, "Platform.updateKeyFromBusinessServer enter");
@@ -1227,11 +1227,11 @@ public final class PlatformCipher implements IPlatformCipher {
         }
 
         if (!isKeyReady(1)) {
-            throw androidx.activity.result.e_2.b(state, "security key cipher is not available while e",
+            throw androidx.activity.result.SecurityKeyErrors.loggedForState(state, "security key cipher is not available while e",
                     "not available!", 101);
         }
         if (state.realCipherMode != 2) {
-            throw androidx.activity.result.e_2.b(state, "Not support key exported",
+            throw androidx.activity.result.SecurityKeyErrors.loggedForState(state, "Not support key exported",
                     "not available!", 101);
         }
 
@@ -1248,7 +1248,7 @@ public final class PlatformCipher implements IPlatformCipher {
         if (0 == teeRet.code) {
             keyData = teeRet.data;
             if (keyData == null) {
-                throw androidx.activity.result.e_2.b(state, "exportKey operateData is null",
+                throw androidx.activity.result.SecurityKeyErrors.loggedForState(state, "exportKey operateData is null",
                         "security storage read error", 1000);
             }
         } else {
@@ -1288,7 +1288,7 @@ public final class PlatformCipher implements IPlatformCipher {
         int retryCount;
         TEECipherResult teeRet;
         if (param1 == null || param1.length < 32) {
-            throw androidx.activity.result.e_2.b(state, "storeKey: input keyData error",
+            throw androidx.activity.result.SecurityKeyErrors.loggedForState(state, "storeKey: input keyData error",
                     "update key fail", 103);
         }
 

@@ -5,7 +5,7 @@ import app.weather.db.WeatherLog;
 /**
  * The step that the compiler outlined out of many catch blocks: append the exception's message to
  * the text built so far and log the result under the tag. The other outline names
- * (e_2.m/p/q, ErrorLogger, CustomRepo.logError) call these.
+ * (ErrorLogger, CustomRepo.logError) call these.
  */
 public final class LogHelper {
 

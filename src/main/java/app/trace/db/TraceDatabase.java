@@ -3,8 +3,6 @@ package app.trace.db;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 
-import androidx.activity.result.e_2;
-
 import storage.TableDatabaseHelper;
 
 import com.vivo.vcodecommon.RuleUtil;
@@ -55,7 +53,7 @@ public final class TraceDatabase extends TableDatabaseHelper {
     public final String getTableName(String suffix) {
         // Upgrade and downgrade find tables only by the "trace_event_" prefix. A table whose name
         // lacks that prefix is never migrated or dropped.
-        return e_2.d("trace_event_", suffix);
+        return "trace_event_" + suffix;
     }
 
     @Override // android.database.sqlite.SQLiteOpenHelper
@@ -104,7 +102,7 @@ public final class TraceDatabase extends TableDatabaseHelper {
 
     @Override // android.database.sqlite.SQLiteOpenHelper
     public final void onUpgrade(SQLiteDatabase database, int oldVersion, int newVersion) {
-        LogUtil.i(logTag, StringUtil.concat("onUpgrade oldVersion :", oldVersion, e_2.c(newVersion, ", newVersion: ")));
+        LogUtil.i(logTag, StringUtil.concat("onUpgrade oldVersion :", oldVersion, ", newVersion: " + newVersion));
         // each step falls through to the next one
         switch (oldVersion) {
             case 1:

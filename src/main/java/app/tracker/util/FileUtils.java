@@ -4,8 +4,6 @@ import com.vivo.vcodecommon.RuleUtil;
 import com.vivo.vcodecommon.logcat.LogUtil;
 import com.vivo.vcodeimpl.TrackerConfigImpl;
 
-import androidx.activity.result.e_2;
-
 import report.ReportManager;
 
 import java.io.File;
@@ -61,7 +59,7 @@ public abstract class FileUtils {
     }
 
     public static String buildFileName(String str, String str2) {
-        return e_2.h(str, "_").append(System.currentTimeMillis()).append("_").append(str2).toString();
+        return str + "_" + System.currentTimeMillis() + "_" + str2;
     }
 
     public static void deleteInvalidFiles(String str) {

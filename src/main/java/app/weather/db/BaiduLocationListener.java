@@ -3,7 +3,7 @@ package app.weather.db;
 import android.os.AsyncTask;
 import android.os.Handler;
 
-import androidx.activity.result.e_2;
+import androidx.activity.result.LogHelper;
 import androidx.appcompat.widget.GetLocationResultTask;
 import androidx.emoji2.text.TypedCallback;
 
@@ -118,7 +118,7 @@ public final class BaiduLocationListener extends BDAbstractLocationListener {
                     // so the task already started still runs.
                     localCityLocateJobService.baiduLocator.stop();
                 } catch (Exception e) {
-                    e_2.m(e, new StringBuilder("stop BaiduLocation exception"), "LocalCityLocateJobService");
+                    LogHelper.logMessage(e, new StringBuilder("stop BaiduLocation exception"), "LocalCityLocateJobService");
                 }
             }
         }

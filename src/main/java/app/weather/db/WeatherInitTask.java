@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import androidx.activity.result.e_2;
+import androidx.activity.result.LogHelper;
 
 import com.vivo.identifier.IdentifierManager;
 import com.vivo.weather.provider.WeatherProviderApplication;
@@ -43,7 +43,7 @@ public final class WeatherInitTask implements Runnable {
                         writableDatabase.update("autoupdate", contentValues, "_id = ?", new String[]{"1"});
                         return;
                     } catch (Exception e) {
-                        e_2.m(e, new StringBuilder("clearAutoUpdataImei err"), "WeatherProviderApplication");
+                        LogHelper.logMessage(e, new StringBuilder("clearAutoUpdataImei err"), "WeatherProviderApplication");
                     }
                 }
                 return;

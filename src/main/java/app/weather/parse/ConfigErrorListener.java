@@ -15,6 +15,7 @@ import android.text.Selection;
 import android.util.Base64;
 import android.view.inputmethod.InputConnection;
 
+import androidx.activity.result.LogHelper;
 import androidx.emoji2.text.EmojiSpan;
 import androidx.fragment.app.FragmentManagerViewModel;
 import androidx.lifecycle.ViewModel;
@@ -69,7 +70,7 @@ public final class ConfigErrorListener implements ViewModelProvider.Factory, Res
                 try {
                     (keyStore = KeyStore.getInstance("AndroidKeyStore")).load(null);
                 } catch (Exception e) {
-                    androidx.activity.result.e_2.m(e, new StringBuilder("init keystore error"), "KeystoreHelper");
+                    LogHelper.logMessage(e, new StringBuilder("init keystore error"), "KeystoreHelper");
                 }
                 // If loading failed, keyStore may still be null. The containsAlias call then
                 // throws, and this second catch logs it.
@@ -85,7 +86,7 @@ public final class ConfigErrorListener implements ViewModelProvider.Factory, Res
                         keyGenerator.generateKey();
                     }
                 } catch (Exception e) {
-                    androidx.activity.result.e_2.m(e, new StringBuilder("generate aes keys error"), "KeystoreHelper");
+                    LogHelper.logMessage(e, new StringBuilder("generate aes keys error"), "KeystoreHelper");
                 }
                 return;
             default:
@@ -192,7 +193,7 @@ public final class ConfigErrorListener implements ViewModelProvider.Factory, Res
             cipher.init(Cipher.DECRYPT_MODE, key1, spec);
             return new String(cipher.doFinal(enData), "utf-8");
         } catch (Exception e) {
-            androidx.activity.result.e_2.m(e, new StringBuilder("decrypt error"), "KeystoreHelper");
+            LogHelper.logMessage(e, new StringBuilder("decrypt error"), "KeystoreHelper");
         }
         return key;
     }
@@ -216,7 +217,7 @@ public final class ConfigErrorListener implements ViewModelProvider.Factory, Res
             }
             return Base64.encodeToString(encrypt, Base64.NO_WRAP);
         } catch (Exception e) {
-            androidx.activity.result.e_2.m(e, new StringBuilder("encrypt error"), "KeystoreHelper");
+            LogHelper.logMessage(e, new StringBuilder("encrypt error"), "KeystoreHelper");
             return null;
         }
     }
@@ -231,7 +232,7 @@ public final class ConfigErrorListener implements ViewModelProvider.Factory, Res
             PackageInfo packageInfo = packageManager.getPackageInfo("com.vivo.weather.provider", 0);
             versionName = packageInfo.versionName;
         } catch (Exception e) {
-            androidx.activity.result.e_2.q(e, new StringBuilder("getAppVersionCode err,"), "FfpmUtils");
+            LogHelper.logDebug(e, new StringBuilder("getAppVersionCode err,"), "FfpmUtils");
             versionName = "";
         }
         return versionName;

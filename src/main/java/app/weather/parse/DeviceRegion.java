@@ -1,6 +1,7 @@
 package app.weather.parse;
 
 import android.os.FtBuild;
+import androidx.activity.result.LogHelper;
 
 import app.weather.db.WeatherLog;
 
@@ -34,7 +35,7 @@ public abstract class DeviceRegion {
         try {
             value = (String) systemPropertiesClass.getMethod("get", String.class, String.class).invoke(null, key, defaultValue);
         } catch (Exception e) {
-            androidx.activity.result.e_2.m(e, new StringBuilder("get() exception:"), "SystemPropertyUtils");
+            LogHelper.logMessage(e, new StringBuilder("get() exception:"), "SystemPropertyUtils");
         }
         return value;
     }
@@ -84,7 +85,7 @@ public abstract class DeviceRegion {
                 isAboveRomVersion = true;
             }
         } catch (Exception e) {
-            androidx.activity.result.e_2.m(e, new StringBuilder("isAboveRomVersion error 14.0, ").append(romVersion),
+            LogHelper.logMessage(e, new StringBuilder("isAboveRomVersion error 14.0, ").append(romVersion),
                     "SystemPropertyUtils");
         }
         return isAboveRomVersion;

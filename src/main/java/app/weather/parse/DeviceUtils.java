@@ -1,5 +1,7 @@
 package app.weather.parse;
 
+import androidx.activity.result.LogHelper;
+
 import java.lang.reflect.Method;
 
 public abstract class DeviceUtils {
@@ -22,7 +24,7 @@ public abstract class DeviceUtils {
                 }
                 DeviceUtils.deviceType = (String) DeviceUtils.deviceTypeMethod.invoke(null, null);
             } catch (Exception e) {
-                androidx.activity.result.e_2.m(e, new StringBuilder("getDeviceType"), "DeviceUtils");
+                LogHelper.logMessage(e, new StringBuilder("getDeviceType"), "DeviceUtils");
             }
         }
         return DeviceUtils.deviceType;

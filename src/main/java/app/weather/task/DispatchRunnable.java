@@ -10,6 +10,7 @@ import android.graphics.Typeface;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
+import androidx.activity.result.LogHelper;
 import androidx.appcompat.app.OverseasConfigParser;
 import androidx.emoji2.text.TypedCallback;
 
@@ -358,7 +359,7 @@ public final class DispatchRunnable implements Runnable {
                         }
                     }
                 } catch (JSONException e) {
-                    androidx.activity.result.e_2.p(e, new StringBuilder("parse error : "), "OWJPConfig");
+                    LogHelper.logError(e, new StringBuilder("parse error : "), "OWJPConfig");
                 }
                 WeatherLog.verbose("CityListUpdateJobService", "updateOverConfig onResponse time:" + (System.currentTimeMillis() - startTime) + "ms");
                 CityListUpdateJobService.isUpdating = false;

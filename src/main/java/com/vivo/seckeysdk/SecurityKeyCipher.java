@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import androidx.activity.result.e_2;
+import androidx.activity.result.SecurityKeyErrors;
 
 import app.securitykey.PlatformCipher;
 import app.securitykey.PlatformCipherProxy;
@@ -1326,7 +1326,7 @@ public class SecurityKeyCipher {
      */
     public byte[] getDataOfPackage(byte[] input) throws SecurityKeyException {
         if (isEmpty(input)) {
-            throw e_2.a(103, "SecurityKey", "Input invalid", "invalid input params!");
+            throw SecurityKeyErrors.logged(103, "SecurityKey", "Input invalid", "invalid input params!");
         } else {
             return CipherPacket.parse(input).data;
         }
@@ -1518,7 +1518,7 @@ public class SecurityKeyCipher {
     public boolean setCipherMode(int mode) throws SecurityKeyException {
         // An instance created for an SDK may use only SK_MODE_SDK.
         if (this.mIsSDK && mode != SK_MODE_SDK) {
-            throw e_2.a(103, "SecurityKey", "sdk cannot switch to non-SDK mode", "invalid input mode!");
+            throw SecurityKeyErrors.logged(103, "SecurityKey", "sdk cannot switch to non-SDK mode", "invalid input mode!");
         } else if (!this.checkModeValid(mode)) {
             throw new SecurityKeyException("invalid input mode!", 103);
         }
@@ -1669,11 +1669,11 @@ public class SecurityKeyCipher {
     public boolean storeKey(String value) throws SecurityKeyException {
         // Key data shorter than 32 characters is rejected with code 103 before the TEE check.
         if (value == null || value.length() < 32) {
-            throw e_2.a(103, "SecurityKey", "storeKey: input keyData error", "update key fail");
+            throw SecurityKeyErrors.logged(103, "SecurityKey", "storeKey: input keyData error", "update key fail");
         }
 
         if (!isSupportTEE()) {
-            throw e_2.a(152, "SecurityKey", "storeKey failed: not support TEE", "operate mode not match");
+            throw SecurityKeyErrors.logged(152, "SecurityKey", "storeKey failed: not support TEE", "operate mode not match");
         }
 
         return mPlatformCipher.storeKey(value);
@@ -1753,7 +1753,7 @@ public class SecurityKeyCipher {
     public boolean updateKeyFromBusinessServer(String inputUrl) throws SecurityKeyException {
         if (TextUtils.isEmpty(inputUrl)) {
             CipherLog.logError("SecurityKey", "updateKeyFromBusinessServer rootUrl is empty");
-            throw new SecurityKeyException(e_2.d("Invalied url:", inputUrl), 602);
+            throw new SecurityKeyException("Invalied url:" + inputUrl, 602);
         }
         int curCipherMode = getCurCipherMode();
         if (curCipherMode != SK_MODE_TEE) {

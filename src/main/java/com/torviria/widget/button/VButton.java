@@ -55,7 +55,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.activity.result.e_2;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.u0_2;
@@ -451,8 +450,8 @@ public class VButton extends LinearLayout implements LocateResponseListener {
             builder.append("======mDefaultLeftTopRadius: ");
             builder.append(state.fillet1);
             builder.append(" mSubTitleColor: ");
-            e_2.j(state.subTextColor, builder, " mTextColor:");
-            e_2.j(state.currentTextColor, builder, "padding start:");
+            builder.append(state.subTextColor).append(" mTextColor:");
+            builder.append(state.currentTextColor).append("padding start:");
             builder.append(JsonParser.px2dp(state.rootView.getPaddingStart())).append(" padding top:")
                     .append(JsonParser.px2dp(state.rootView.getPaddingTop())).append(" padding end:")
                     .append(JsonParser.px2dp(state.rootView.getPaddingEnd())).append(" padding bottom:")
@@ -1078,7 +1077,7 @@ public class VButton extends LinearLayout implements LocateResponseListener {
                     StringBuilder builder = new StringBuilder();
                     builder.append(state.textView.getText());
                     builder.append(" mDefaultTextColorResourceId=");
-                    e_2.j(state.textColorCache, builder, ",=");
+                    builder.append(state.textColorCache).append(",=");
                     LogUtils.debug("vbutton_6.0.0.5", builder.append(state.context.getResources().getResourceName(state.subTextSize)).append(" text:")
                             .append(state.textView.getText()).append("  mDefaultTextColor:")
                             .append(Integer.toHexString(state.textColorCache)).toString());
@@ -1096,8 +1095,8 @@ public class VButton extends LinearLayout implements LocateResponseListener {
                     StringBuilder builder = new StringBuilder();
                     builder.append(state.textView.getText());
                     builder.append(" mTextColor=");
-                    e_2.j(state.currentTextColor, builder, ",mButtonMainColor=");
-                    e_2.j(state.buttonMainColor, builder, ",isDialogButton=");
+                    builder.append(state.currentTextColor).append(",mButtonMainColor=");
+                    builder.append(state.buttonMainColor).append(",isDialogButton=");
                     LogUtils.debug("vbutton_6.0.0.5", builder.append(state.subTextVisible).append(" text:").append(state.textView.getText()).toString());
                 }
                 state.setTextColor(state.textColorCache);

@@ -1,7 +1,5 @@
 package com.vivo.seckeysdk.utils;
 
-import androidx.activity.result.e_2;
-
 import seckey.CipherLog;
 
 /**
@@ -93,17 +91,17 @@ public class NativeResponse {
     public String toString() {
         // Only err, key version, output and pubicKeyHash are printed; the IV, additional data, MAC
         // and ECC key never appear.
-        String result = e_2.h("err:" + this.err + ";", "key version:").append(this.keyVersion).append(";").toString();
+        String result = "err:" + this.err + ";key version:" + this.keyVersion + ";";
         byte[] output = this.output;
         if (output != null && output.length != 0) {
             // Output bytes are decoded with the platform default charset, so binary output shows
             // as garbled text.
-            result = e_2.f(e_2.h(result, "output:"), new String(this.output), ";");
+            result = result + "output:" + new String(this.output) + ";";
         }
         // Null or empty fields are left out of the text entirely rather than printed as empty.
         byte[] pubicKeyHash = this.pubicKeyHash;
         if (pubicKeyHash != null && pubicKeyHash.length != 0) {
-            result = e_2.f(e_2.h(result, "pubicKeyHash:"), new String(this.pubicKeyHash), ";");
+            result = result + "pubicKeyHash:" + new String(this.pubicKeyHash) + ";";
         }
         return result;
     }

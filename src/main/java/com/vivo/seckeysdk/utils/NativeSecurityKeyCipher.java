@@ -77,7 +77,7 @@ public final class NativeSecurityKeyCipher implements ISecurityKeyCipher {
         if (!SDKCipherNative.isLoadSoOK) {
             String sNotice = "libvivoseckey.so is load failed,please check!";
             int exCode = 182;
-            throw androidx.activity.result.e_2.a(exCode,
+            throw androidx.activity.result.SecurityKeyErrors.logged(exCode,
                     "SecurityKey", "SDKCipherNative libvivoseckey.so is load failed, please check!", sNotice);
         }
     }
@@ -116,7 +116,7 @@ public final class NativeSecurityKeyCipher implements ISecurityKeyCipher {
             String sNotice = "aesDecrypt "
                     + " not supported for pkg.KeyVersion(" + keyVersion + ") > sdk_currentKeyVersion(" + sdk_currentKeyVersion + ")";
             int exCode = 183;
-            throw androidx.activity.result.e_2.a(exCode, "SecurityKey",
+            throw androidx.activity.result.SecurityKeyErrors.logged(exCode, "SecurityKey",
                     sNotice, "decrypt  keyversion  of the data is greater than the currently supported version");
         }
         NativeRequest nativeRequest = new NativeRequest();
@@ -147,7 +147,7 @@ public final class NativeSecurityKeyCipher implements ISecurityKeyCipher {
             String sNotice = "aesDecrypt output is null";
             String sMsg = "unknown error!";
             int exCode = -1000;
-            throw androidx.activity.result.e_2.a(exCode, "SecurityKey", sNotice, sMsg);
+            throw androidx.activity.result.SecurityKeyErrors.logged(exCode, "SecurityKey", sNotice, sMsg);
         }
         return nativeResponse.getOutput();
     }
@@ -222,7 +222,7 @@ public final class NativeSecurityKeyCipher implements ISecurityKeyCipher {
                 String sNotice = "aesRandomKeyEncrypt output is null";
                 String sMsg = "aes encrypt error";
                 int exCode = -3;
-                throw androidx.activity.result.e_2.a(exCode, "SecurityKey", sNotice, sMsg);
+                throw androidx.activity.result.SecurityKeyErrors.logged(exCode, "SecurityKey", sNotice, sMsg);
             }
         }
 
@@ -271,7 +271,7 @@ public final class NativeSecurityKeyCipher implements ISecurityKeyCipher {
                 String sNotice = "aesEncrypt output is null";
                 String sMsg = "unknown error!";
                 int exCode = -1000;
-                throw androidx.activity.result.e_2.a(exCode, "SecurityKey", sNotice, sMsg);
+                throw androidx.activity.result.SecurityKeyErrors.logged(exCode, "SecurityKey", sNotice, sMsg);
             }
         }
 
@@ -296,7 +296,7 @@ public final class NativeSecurityKeyCipher implements ISecurityKeyCipher {
         String sNotice = "exportKey not supported";
         String sMsg = "operate mode not match";
         int exCode = 152;
-        throw androidx.activity.result.e_2.a(exCode, "SecurityKey", sNotice, sMsg);
+        throw androidx.activity.result.SecurityKeyErrors.logged(exCode, "SecurityKey", sNotice, sMsg);
     }
 
     /**
@@ -524,7 +524,7 @@ public final class NativeSecurityKeyCipher implements ISecurityKeyCipher {
                 String sNotice = "aesEncryptByFixed output is null";
                 String sMsg = "unknown error!";
                 int exCode = -1000;
-                throw androidx.activity.result.e_2.a(exCode, "SecurityKey", sNotice, sMsg);
+                throw androidx.activity.result.SecurityKeyErrors.logged(exCode, "SecurityKey", sNotice, sMsg);
             }
         }
 
@@ -551,13 +551,13 @@ public final class NativeSecurityKeyCipher implements ISecurityKeyCipher {
         String packageName = cryptoEntry.packageName;
         if (TextUtils.isEmpty(packageName)) {
             String sNotice = "buildProtocolPackage packageName is empty!";
-            throw androidx.activity.result.e_2.a(150, "SecurityKey", sNotice, "crypto header problem");
+            throw androidx.activity.result.SecurityKeyErrors.logged(150, "SecurityKey", sNotice, "crypto header problem");
         }
 
         byte[] inputEncData = cryptoEntry.body;
         if (inputEncData == null) {
             String sNotice = "buildProtocolPackage body is null!";
-            throw androidx.activity.result.e_2.a(151, "SecurityKey", sNotice, "crypto body problem");
+            throw androidx.activity.result.SecurityKeyErrors.logged(151, "SecurityKey", sNotice, "crypto body problem");
         }
 
         int keyVersion = cryptoEntry.keyVersion;
@@ -596,7 +596,7 @@ public final class NativeSecurityKeyCipher implements ISecurityKeyCipher {
             String sNotice = "aesDecrypt output is null";
             String sMsg = "unknown error!";
             int exCode = -1000;
-            throw androidx.activity.result.e_2.a(exCode, "SecurityKey", sNotice, sMsg);
+            throw androidx.activity.result.SecurityKeyErrors.logged(exCode, "SecurityKey", sNotice, sMsg);
         }
         return nativeResponse.getOutput();
     }
@@ -610,37 +610,37 @@ public final class NativeSecurityKeyCipher implements ISecurityKeyCipher {
         String packageName = cryptoEntry.packageName;
         if (TextUtils.isEmpty(packageName)) {
             String sNotice = "buildProtocolPackageV4 packageName is empty!";
-            throw androidx.activity.result.e_2.a(150, "SecurityKey", sNotice, "crypto header problem");
+            throw androidx.activity.result.SecurityKeyErrors.logged(150, "SecurityKey", sNotice, "crypto header problem");
         }
 
         byte[] inputEncData = cryptoEntry.body;
         if (inputEncData == null) {
             String sNotice = "buildProtocolPackageV4 body is null!";
-            throw androidx.activity.result.e_2.a(151, "SecurityKey", sNotice, "crypto body problem");
+            throw androidx.activity.result.SecurityKeyErrors.logged(151, "SecurityKey", sNotice, "crypto body problem");
         }
 
         byte[] localIV = cryptoEntry.iv;
         if (localIV == null) {
             String sNotice = "buildProtocolPackageV4 IV is null!";
-            throw androidx.activity.result.e_2.a(150, "SecurityKey", sNotice, "crypto header problem");
+            throw androidx.activity.result.SecurityKeyErrors.logged(150, "SecurityKey", sNotice, "crypto header problem");
         }
 
         byte[] aad = cryptoEntry.aad;
         if (aad == null) {
             String sNotice = "buildProtocolPackageV4 AAD is null!";
-            throw androidx.activity.result.e_2.a(150, "SecurityKey", sNotice, "crypto header problem");
+            throw androidx.activity.result.SecurityKeyErrors.logged(150, "SecurityKey", sNotice, "crypto header problem");
         }
 
         byte[] gmac = cryptoEntry.galoisMac;
         if (gmac == null) {
             String sNotice = "buildProtocolPackageV4 GMAC is null!";
-            throw androidx.activity.result.e_2.a(150, "SecurityKey", sNotice, "crypto header problem");
+            throw androidx.activity.result.SecurityKeyErrors.logged(150, "SecurityKey", sNotice, "crypto header problem");
         }
 
         byte[] eccKey = cryptoEntry.eccPublicKey;
         if (eccKey == null) {
             String sNotice = "buildProtocolPackageV4 eccPubKey is null!";
-            throw androidx.activity.result.e_2.a(150, "SecurityKey", sNotice, "crypto header problem");
+            throw androidx.activity.result.SecurityKeyErrors.logged(150, "SecurityKey", sNotice, "crypto header problem");
         }
 
         int keyVersion = cryptoEntry.keyVersion;
@@ -671,7 +671,7 @@ public final class NativeSecurityKeyCipher implements ISecurityKeyCipher {
             String sNotice = "aesRandomKeyDecrypt output is null";
             String sMsg = "aes decrypt error";
             int exCode = -3;
-            throw androidx.activity.result.e_2.a(exCode, "SecurityKey", sNotice, sMsg);
+            throw androidx.activity.result.SecurityKeyErrors.logged(exCode, "SecurityKey", sNotice, sMsg);
         }
         return nativeResponse.getOutput();
     }
@@ -704,7 +704,7 @@ public final class NativeSecurityKeyCipher implements ISecurityKeyCipher {
                 String sNotice = "rsaEncrypt output is null";
                 String sMsg = "unknown error!";
                 int exCode = -1000;
-                throw androidx.activity.result.e_2.a(exCode, "SecurityKey", sNotice, sMsg);
+                throw androidx.activity.result.SecurityKeyErrors.logged(exCode, "SecurityKey", sNotice, sMsg);
             }
         }
 
@@ -743,7 +743,7 @@ public final class NativeSecurityKeyCipher implements ISecurityKeyCipher {
             String sNotice = "rsaDecrypt "
                     + " not supported for pkg.KeyVersion(" + keyVersion + ") > sdk_currentKeyVersion(" + sdk_currentKeyVersion + ")";
             int exCode = 183;
-            throw androidx.activity.result.e_2.a(exCode, "SecurityKey",
+            throw androidx.activity.result.SecurityKeyErrors.logged(exCode, "SecurityKey",
                     sNotice, "decrypt  keyversion  of the data is greater than the currently supported version");
         }
 
@@ -769,7 +769,7 @@ public final class NativeSecurityKeyCipher implements ISecurityKeyCipher {
                 String sNotice = "rsaDecrypt output is null";
                 String sMsg = "unknown error!";
                 int exCode = -1000;
-                throw androidx.activity.result.e_2.a(exCode, "SecurityKey", sNotice, sMsg);
+                throw androidx.activity.result.SecurityKeyErrors.logged(exCode, "SecurityKey", sNotice, sMsg);
             }
         }
 
@@ -799,7 +799,7 @@ public final class NativeSecurityKeyCipher implements ISecurityKeyCipher {
             String sNotice = "signatureVerify "
                     + " not supported for pkg.KeyVersion(" + keyVersion + ") > sdk_currentKeyVersion(" + sdk_currentKeyVersion + ")";
             int exCode = 183;
-            throw androidx.activity.result.e_2.a(exCode, "SecurityKey",
+            throw androidx.activity.result.SecurityKeyErrors.logged(exCode, "SecurityKey",
                     sNotice, "decrypt  keyversion  of the data is greater than the currently supported version");
         }
 
@@ -903,7 +903,7 @@ public final class NativeSecurityKeyCipher implements ISecurityKeyCipher {
                 String sNotice = "aesEncrypt output is null";
                 String sMsg = "unknown error!";
                 int exCode = -1000;
-                throw androidx.activity.result.e_2.a(exCode, "SecurityKey", sNotice, sMsg);
+                throw androidx.activity.result.SecurityKeyErrors.logged(exCode, "SecurityKey", sNotice, sMsg);
             }
         }
 
@@ -948,7 +948,7 @@ public final class NativeSecurityKeyCipher implements ISecurityKeyCipher {
                 String sNotice = "sign output is null";
                 String sMsg = "unknown error!";
                 int exCode = -1000;
-                throw androidx.activity.result.e_2.a(exCode, "SecurityKey", sNotice, sMsg);
+                throw androidx.activity.result.SecurityKeyErrors.logged(exCode, "SecurityKey", sNotice, sMsg);
             }
         }
 

@@ -3,7 +3,7 @@ package com.vivo.seckeysdk.utils;
 import android.content.Context;
 import android.text.TextUtils;
 
-import androidx.activity.result.e_2;
+import androidx.activity.result.SecurityKeyErrors;
 
 import app.security.crypto.CryptoUtil2;
 import app.security.crypto.CryptoEntryV4;
@@ -109,7 +109,7 @@ public final class SecurityKeyCipherImpl implements ISecurityKeyCipher {
         // Data written with a newer key than this device reports is rejected with code 183. Older
         // versions are passed through to the native layer.
         if (pkg.keyVersion > currentKeyVersion) {
-            throw e_2.a(183, LOG_TAG,
+            throw SecurityKeyErrors.logged(183, LOG_TAG,
                     "aesDecrypt " + " not supported for pkg.KeyVersion(" + pkg.keyVersion + ") > sdk_currentKeyVersion(" + currentKeyVersion + ")",
                     "decrypt " + " keyversion " + " of the data is greater than the currently supported version");
         }
@@ -130,7 +130,7 @@ public final class SecurityKeyCipherImpl implements ISecurityKeyCipher {
             CipherLog.logError(LOG_TAG, "aesDecrypt fail:" + response.getErr());
             throw new SecurityKeyException(response.getErr());
         } else if (response.getOutput() == null) {
-            throw e_2.a(-1000, LOG_TAG, "aesDecrypt output is null", "unknown error!");
+            throw SecurityKeyErrors.logged(-1000, LOG_TAG, "aesDecrypt output is null", "unknown error!");
         }
         return response.getOutput();
     }
@@ -233,7 +233,7 @@ public final class SecurityKeyCipherImpl implements ISecurityKeyCipher {
         final int currentKeyVersion = config.getFlagByte(2);
         // RSA packets are compared against flag byte 2, the same version encryptRsa uses.
         if (pkg.keyVersion > currentKeyVersion) {
-            throw e_2.a(183, LOG_TAG,
+            throw SecurityKeyErrors.logged(183, LOG_TAG,
                     "rsaDecrypt " + " not supported for pkg.KeyVersion(" + pkg.keyVersion + ") > sdk_currentKeyVersion(" + currentKeyVersion + ")",
                     "decrypt " + " keyversion " + " of the data is greater than the currently supported version");
         }
@@ -254,7 +254,7 @@ public final class SecurityKeyCipherImpl implements ISecurityKeyCipher {
             CipherLog.logError(LOG_TAG, "rsaDecrypt fail:" + response.getErr());
             throw new SecurityKeyException(response.getErr());
         } else if (response.getOutput() == null) {
-            throw e_2.a(-1000, LOG_TAG, "rsaDecrypt output is null", "unknown error!");
+            throw SecurityKeyErrors.logged(-1000, LOG_TAG, "rsaDecrypt output is null", "unknown error!");
         }
         return response.getOutput();
     }
@@ -294,7 +294,7 @@ public final class SecurityKeyCipherImpl implements ISecurityKeyCipher {
         // byte 2.
         final int sdkCurrentVersion = config.getFlagByte(4);
         if (pkg.keyVersion > sdkCurrentVersion) {
-            throw e_2.a(183, LOG_TAG,
+            throw SecurityKeyErrors.logged(183, LOG_TAG,
                     "signatureVerify " + " not supported for pkg.KeyVersion(" + pkg.keyVersion + ") > sdk_currentKeyVersion(" + sdkCurrentVersion + ")",
                     "decrypt " + " keyversion " + " of the data is greater than the currently supported version");
         }
@@ -355,7 +355,7 @@ public final class SecurityKeyCipherImpl implements ISecurityKeyCipher {
 
     @Override
     public byte[] exportKey(final int mode) throws SecurityKeyException {
-        throw e_2.a(152, LOG_TAG,
+        throw SecurityKeyErrors.logged(152, LOG_TAG,
                 "exportKey not supported",
                 "operate mode not match");
     }
@@ -366,7 +366,7 @@ public final class SecurityKeyCipherImpl implements ISecurityKeyCipher {
      */
     public static void checkNativeLoaded() throws SecurityKeyException {
         if (!SDKCipherNative.isLoadSoOK) {
-            throw e_2.a(182, LOG_TAG,
+            throw SecurityKeyErrors.logged(182, LOG_TAG,
                     "SDKCipherNative libvivoseckey.so is load failed, please check!",
                     "libvivoseckey.so is load failed,please check!");
         }
@@ -489,7 +489,7 @@ public final class SecurityKeyCipherImpl implements ISecurityKeyCipher {
             CipherLog.logError(LOG_TAG, "aesEncrypt fail:" + response.getErr());
             throw new SecurityKeyException(response.getErr());
         } else if (response.getOutput() == null) {
-            throw e_2.a(-1000, LOG_TAG, "aesEncrypt output is null", "unknown error!");
+            throw SecurityKeyErrors.logged(-1000, LOG_TAG, "aesEncrypt output is null", "unknown error!");
         }
         // The header uses the key version the native layer reports, not the requested one. The
         // packet therefore names the key that was actually used.
@@ -524,7 +524,7 @@ public final class SecurityKeyCipherImpl implements ISecurityKeyCipher {
             CipherLog.logError(LOG_TAG, "aesEncrypt fail:" + response.getErr());
             throw new SecurityKeyException(response.getErr());
         } else if (response.getOutput() == null) {
-            throw e_2.a(-1000, LOG_TAG, "aesEncrypt output is null", "unknown error!");
+            throw SecurityKeyErrors.logged(-1000, LOG_TAG, "aesEncrypt output is null", "unknown error!");
         }
         final String header = config.getKeyName(response.getKeyVersion());
         final CipherPacket packetBuilder = CryptoUtil2.createEntry(1);
@@ -567,7 +567,7 @@ public final class SecurityKeyCipherImpl implements ISecurityKeyCipher {
             CipherLog.logError(LOG_TAG, "aesEncryptByFixed fail:" + response.getErr());
             throw new SecurityKeyException(response.getErr());
         } else if (response.getOutput() == null) {
-            throw e_2.a(-1000, LOG_TAG, "aesEncryptByFixed output is null", "unknown error!");
+            throw SecurityKeyErrors.logged(-1000, LOG_TAG, "aesEncryptByFixed output is null", "unknown error!");
         }
         String header = "fixedKey" + "@" + config.suffix;
         final V3CryptoEntry tokenHeader = (V3CryptoEntry) CryptoUtil2.createEntry(3);
@@ -611,7 +611,7 @@ public final class SecurityKeyCipherImpl implements ISecurityKeyCipher {
             CipherLog.logError(LOG_TAG, "aesRandomKeyEncrypt fail:" + response.getErr());
             throw new SecurityKeyException(response.getErr());
         } else if (response.getOutput() == null) {
-            throw e_2.a(-3, LOG_TAG, "aesRandomKeyEncrypt output is null", "aes encrypt error");
+            throw SecurityKeyErrors.logged(-3, LOG_TAG, "aesRandomKeyEncrypt output is null", "aes encrypt error");
         }
         String header = "randomkey" + "_v1" + "@" + config.suffix;
         CryptoEntryV4 packetBuilder = (CryptoEntryV4) CryptoUtil2.createEntry(4);
@@ -688,7 +688,7 @@ public final class SecurityKeyCipherImpl implements ISecurityKeyCipher {
             CipherLog.logError(LOG_TAG, "rsaEncrypt fail:" + response.getErr());
             throw new SecurityKeyException(response.getErr());
         } else if (response.getOutput() == null) {
-            throw e_2.a(-1000, LOG_TAG, "rsaEncrypt output is null", "unknown error!");
+            throw SecurityKeyErrors.logged(-1000, LOG_TAG, "rsaEncrypt output is null", "unknown error!");
         }
         final String header = config.getKeyName(response.getKeyVersion());
         final CipherPacket packetBuilder = CryptoUtil2.createEntry(1);
@@ -723,7 +723,7 @@ public final class SecurityKeyCipherImpl implements ISecurityKeyCipher {
             CipherLog.logError(LOG_TAG, "sign fail:" + response.getErr());
             throw new SecurityKeyException(response.getErr());
         } else if (response.getOutput() == null) {
-            throw e_2.a(-1000, LOG_TAG, "sign output is null", "unknown error!");
+            throw SecurityKeyErrors.logged(-1000, LOG_TAG, "sign output is null", "unknown error!");
         }
         final String header = config.getKeyName(response.getKeyVersion());
         final CipherPacket packetBuilder = CryptoUtil2.createEntry(1);
@@ -739,13 +739,13 @@ public final class SecurityKeyCipherImpl implements ISecurityKeyCipher {
         checkNativeLoaded();
         final V3CryptoEntry pkg = (V3CryptoEntry) CryptoUtil2.parseEntry(data);
         if (TextUtils.isEmpty(pkg.packageName)) {
-            throw e_2.a(150, LOG_TAG,
+            throw SecurityKeyErrors.logged(150, LOG_TAG,
                     "buildProtocolPackage " + "packageName is empty!",
                     "crypto header problem");
         }
         final byte[] body = pkg.data;
         if (body == null) {
-            throw e_2.a(151, LOG_TAG,
+            throw SecurityKeyErrors.logged(151, LOG_TAG,
                     "buildProtocolPackage " + "body is null!",
                     "crypto body problem");
         }
@@ -778,7 +778,7 @@ public final class SecurityKeyCipherImpl implements ISecurityKeyCipher {
             CipherLog.logError(LOG_TAG, "aesDecrypt fail:" + response.getErr());
             throw new SecurityKeyException(response.getErr());
         } else if (response.getOutput() == null) {
-            throw e_2.a(-1000, LOG_TAG, "aesDecrypt output is null", "unknown error!");
+            throw SecurityKeyErrors.logged(-1000, LOG_TAG, "aesDecrypt output is null", "unknown error!");
         }
         return response.getOutput();
     }
@@ -791,37 +791,37 @@ public final class SecurityKeyCipherImpl implements ISecurityKeyCipher {
         checkNativeLoaded();
         final CryptoEntryV4 pkg = (CryptoEntryV4) CryptoUtil2.parseEntry(data);
         if (TextUtils.isEmpty(pkg.packageName)) {
-            throw e_2.a(150, LOG_TAG,
+            throw SecurityKeyErrors.logged(150, LOG_TAG,
                     "buildProtocolPackageV4 " + "packageName is empty!",
                     "crypto header problem");
         }
         byte[] body = pkg.data;
         if (body == null) {
-            throw e_2.a(151, LOG_TAG,
+            throw SecurityKeyErrors.logged(151, LOG_TAG,
                     "buildProtocolPackageV4 " + "body is null!",
                     "crypto body problem");
         }
         byte[] iv = pkg.iv;
         if (iv == null) {
-            throw e_2.a(150, LOG_TAG,
+            throw SecurityKeyErrors.logged(150, LOG_TAG,
                     "buildProtocolPackageV4 " + "IV is null!",
                     "crypto header problem");
         }
         byte[] ad = pkg.extraA;
         if (ad == null) {
-            throw e_2.a(150, LOG_TAG,
+            throw SecurityKeyErrors.logged(150, LOG_TAG,
                     "buildProtocolPackageV4 " + "AAD is null!",
                     "crypto header problem");
         }
         byte[] gmac = pkg.tag;
         if (gmac == null) {
-            throw e_2.a(150, LOG_TAG,
+            throw SecurityKeyErrors.logged(150, LOG_TAG,
                     "buildProtocolPackageV4 " + "GMAC is null!",
                     "crypto header problem");
         }
         byte[] eccPubKey = pkg.keyMaterial;
         if (eccPubKey == null) {
-            throw e_2.a(150, LOG_TAG,
+            throw SecurityKeyErrors.logged(150, LOG_TAG,
                     "buildProtocolPackageV4 " + "eccPubKey is null!",
                     "crypto header problem");
         }
@@ -847,7 +847,7 @@ public final class SecurityKeyCipherImpl implements ISecurityKeyCipher {
             CipherLog.logError(LOG_TAG, "aesRandomKeyDecrypt fail:" + response.getErr());
             throw new SecurityKeyException(response.getErr());
         } else if (response.getOutput() == null) {
-            throw e_2.a(-3, LOG_TAG, "aesRandomKeyDecrypt output is null", "aes decrypt error");
+            throw SecurityKeyErrors.logged(-3, LOG_TAG, "aesRandomKeyDecrypt output is null", "aes decrypt error");
         }
         return response.getOutput();
     }

@@ -11,7 +11,7 @@ import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
 import android.provider.BaseColumns;
 
-import androidx.activity.result.e_2;
+import androidx.activity.result.LogHelper;
 
 import app.weather.db.WeatherDbHelper;
 import app.weather.db.WeatherLog;
@@ -881,7 +881,7 @@ public class WeatherProvider extends SQLiteContentProvider {
                 isClear = getContext().getSharedPreferences(WEATHER_PROVIDER_RESTORE, 0).
                     getBoolean(WEATHER_PROVIDER_CLEAR, true);
             } catch (Exception e) {
-                e_2.m(e, new StringBuilder("getClear e :"), TAG);
+                LogHelper.logMessage(e, new StringBuilder("getClear e :"), TAG);
             }
             if(isClear) {
                 final ContentValues values = new ContentValues();
@@ -892,7 +892,7 @@ public class WeatherProvider extends SQLiteContentProvider {
                     editor.putBoolean(WEATHER_PROVIDER_CLEAR, false);
                     editor.apply();
                 } catch(Exception e) {
-                    e_2.m(e, new StringBuilder("setClear e :"), TAG);
+                    LogHelper.logMessage(e, new StringBuilder("setClear e :"), TAG);
                 }
             }
         }

@@ -16,7 +16,7 @@ import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.text.TextUtils;
 
-import androidx.activity.result.e_2;
+import androidx.activity.result.LogHelper;
 import androidx.core.app.JobIntentService;
 
 import app.weather.parse.AppSettings;
@@ -71,7 +71,7 @@ public class WeatherHandleJobService extends JobIntentService {
         try {
             mainJson = new JSONObject(json);
         } catch (Exception e) {
-            e_2.q(e, new StringBuilder("parse current time mainJson err,"), TAG);
+            LogHelper.logDebug(e, new StringBuilder("parse current time mainJson err,"), TAG);
             return;
         }
         if (mainJson.has("retcode")) {
@@ -81,7 +81,7 @@ public class WeatherHandleJobService extends JobIntentService {
                     return;
                 }
             } catch (Exception e) {
-                e_2.q(e, new StringBuilder("parse current time retcode err,"), TAG);
+                LogHelper.logDebug(e, new StringBuilder("parse current time retcode err,"), TAG);
                 return;
             }
         }
@@ -91,14 +91,14 @@ public class WeatherHandleJobService extends JobIntentService {
             try {
                 data = mainJson.getJSONObject("data");
             } catch (Exception e) {
-                e_2.q(e, new StringBuilder("parse current time data err,"), TAG);
+                LogHelper.logDebug(e, new StringBuilder("parse current time data err,"), TAG);
                 return;
             }
             if (data != null && data.has("time")) {
                 try {
                     timeMillis = data.getLong("time");
                 } catch (Exception e) {
-                    e_2.q(e, new StringBuilder("parse current time timeMilles err,"), TAG);
+                    LogHelper.logDebug(e, new StringBuilder("parse current time timeMilles err,"), TAG);
                 }
             }
         }
@@ -115,7 +115,7 @@ public class WeatherHandleJobService extends JobIntentService {
         try {
             JobIntentService.enqueueWork(context, WeatherHandleJobService.class, 11012, work);
         } catch (Exception e) {
-            e_2.m(e, new StringBuilder("enqueueWork exception:"), TAG);
+            LogHelper.logMessage(e, new StringBuilder("enqueueWork exception:"), TAG);
         }
     }
 
@@ -470,7 +470,7 @@ public class WeatherHandleJobService extends JobIntentService {
                         canUninstall = (flags & 0x80) != 0;
                         WeatherLog.debug("UninstallProviderUtils", "canUninstall: " + canUninstall);
                     } catch (Exception e) {
-                        e_2.m(e, new StringBuilder("getApplicationInfo error"), "UninstallProviderUtils");
+                        LogHelper.logMessage(e, new StringBuilder("getApplicationInfo error"), "UninstallProviderUtils");
                     }
                     needUninstall = canUninstall;
                 }
@@ -496,7 +496,7 @@ public class WeatherHandleJobService extends JobIntentService {
                                 deleteMethod.invoke(packageManager, "com.vivo.weather.provider", null, 0);
                             }
                         } catch (Exception e) {
-                            e_2.q(e, new StringBuilder("uninstall provider err "), "UninstallProviderUtils");
+                            LogHelper.logDebug(e, new StringBuilder("uninstall provider err "), "UninstallProviderUtils");
                             SdkUtils.uninstalling = false;
                         }
                     }
@@ -509,7 +509,7 @@ public class WeatherHandleJobService extends JobIntentService {
                 try {
                     manual = intent.getBooleanExtra("manual", false);
                 } catch (Exception e) {
-                    e_2.m(e, new StringBuilder("ACTION_WEATHER_LBSCHANGE exception"), TAG);
+                    LogHelper.logMessage(e, new StringBuilder("ACTION_WEATHER_LBSCHANGE exception"), TAG);
                 }
                 if (!AppSettings.isLBS() && manual) {
                     SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
@@ -799,7 +799,7 @@ public class WeatherHandleJobService extends JobIntentService {
         try {
             fromAirQuality = intent.getBooleanExtra("preview_related", false);
         } catch (Exception e) {
-            e_2.m(e, new StringBuilder("ACTION_WEATHER_LBSCHANGE exception"), TAG);
+            LogHelper.logMessage(e, new StringBuilder("ACTION_WEATHER_LBSCHANGE exception"), TAG);
         }
         boolean app = intent.getBooleanExtra("app", false);
         boolean manual = intent.getBooleanExtra("manual", false);
@@ -818,7 +818,7 @@ public class WeatherHandleJobService extends JobIntentService {
                 try {
                     cursor = AppSettings.resolver.query(WeatherContract.CityOrder.CONTENT_URI, null, "added =? AND local != ?", new String[]{"1", "local"}, "orderid");
                 } catch (Exception e) {
-                    e_2.m(e, new StringBuilder("queryCityOrderExcludeLocal exception:"), "WeatherUtils");
+                    LogHelper.logMessage(e, new StringBuilder("queryCityOrderExcludeLocal exception:"), "WeatherUtils");
                     cursor = null;
                 }
                 if (cursor != null && cursor.moveToFirst()) {
@@ -909,7 +909,7 @@ public class WeatherHandleJobService extends JobIntentService {
             }
             AppSettings.lastLocateTime = System.currentTimeMillis();
         } catch (Exception e) {
-            e_2.m(e, new StringBuilder("handleStartLocate startservice exception:"), TAG);
+            LogHelper.logMessage(e, new StringBuilder("handleStartLocate startservice exception:"), TAG);
             //启动定位服务失败, 重置lastLocateTime
             AppSettings.lastLocateTime = 0L;
         }

@@ -13,7 +13,7 @@ import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.text.TextUtils;
 
-import androidx.activity.result.e_2;
+import androidx.activity.result.LogHelper;
 import androidx.core.app.JobIntentService;
 
 import app.permission.PermissionChecker;
@@ -140,7 +140,7 @@ public class WeatherReceiver extends BroadcastReceiver {
                 try {
                     previewRelated = intent.getBooleanExtra("preview_related", false);
                 } catch (Exception e) {
-                    e_2.m(e, new StringBuilder("ACTION_WEATHER_LBSCHANGE exception"), TAG);
+                    LogHelper.logMessage(e, new StringBuilder("ACTION_WEATHER_LBSCHANGE exception"), TAG);
                 }
                 boolean fromApp = intent.getBooleanExtra("app", false);
                 boolean manualLocate = intent.getBooleanExtra("manual", false);
@@ -213,7 +213,7 @@ public class WeatherReceiver extends BroadcastReceiver {
                             AppSettings.lastLocateTime = System.currentTimeMillis();
 
                         } catch (Exception e) {
-                            e_2.m(e, new StringBuilder("handleStartLocate startservice exception:"), TAG);
+                            LogHelper.logMessage(e, new StringBuilder("handleStartLocate startservice exception:"), TAG);
                             AppSettings.lastLocateTime = 0L;
                         }
 
@@ -298,7 +298,7 @@ public class WeatherReceiver extends BroadcastReceiver {
             try {
                 json = new JSONObject(str);
             } catch (Exception e) {
-                e_2.q(e, new StringBuilder("parse current time mainJson err,"), TAG);
+                LogHelper.logDebug(e, new StringBuilder("parse current time mainJson err,"), TAG);
                 return;
             }
             boolean isSuccess = true;
@@ -308,7 +308,7 @@ public class WeatherReceiver extends BroadcastReceiver {
                         isSuccess = false;
                     }
                 } catch (Exception e2) {
-                    e_2.q(e2, new StringBuilder("parse current time retcode err,"), TAG);
+                    LogHelper.logDebug(e2, new StringBuilder("parse current time retcode err,"), TAG);
                     return;
                 }
             }
@@ -321,7 +321,7 @@ public class WeatherReceiver extends BroadcastReceiver {
                 try {
                     dataObj = json.getJSONObject("data");
                 } catch (Exception e32) {
-                    e_2.q(e32, new StringBuilder("parse current time data err,"), TAG);
+                    LogHelper.logDebug(e32, new StringBuilder("parse current time data err,"), TAG);
                     return;
                 }
             }
@@ -330,7 +330,7 @@ public class WeatherReceiver extends BroadcastReceiver {
                 try {
                     timeMilles = dataObj.getLong("time");
                 } catch (Exception e4) {
-                    e_2.q(e4, new StringBuilder("parse current time timeMilles err,"), TAG);
+                    LogHelper.logDebug(e4, new StringBuilder("parse current time timeMilles err,"), TAG);
                 }
             }
             if (timeMilles == 0) {

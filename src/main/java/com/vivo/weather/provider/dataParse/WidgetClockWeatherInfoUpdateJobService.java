@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.text.TextUtils;
 
-import androidx.activity.result.e_2;
+import androidx.activity.result.LogHelper;
 import androidx.core.app.JobIntentService;
 
 import weatherprovider.WeatherContract;
@@ -69,7 +69,7 @@ public class WidgetClockWeatherInfoUpdateJobService extends JobIntentService {
                     try {
                         contentResolver2.update(WeatherContract.CityOrder.CONTENT_URI, values, "area_id = ?", new String[]{areaId});
                     } catch (Exception e2) {
-                        e_2.m(e2, new StringBuilder("updateCityNameDb error : "), "WidgetClockWeatherInfoUpdateJobService");
+                        LogHelper.logMessage(e2, new StringBuilder("updateCityNameDb error : "), "WidgetClockWeatherInfoUpdateJobService");
                         return;
                     }
                 }
@@ -82,32 +82,32 @@ public class WidgetClockWeatherInfoUpdateJobService extends JobIntentService {
                     try {
                         this.contentResolver.delete(WeatherContract.CityOrder.CONTENT_URI, "city=? AND area_id=?", selectionArgs);
                     } catch (Exception e3) {
-                        e_2.m(e3, new StringBuilder("resetRelatedTables() exception:"), "WidgetClockWeatherInfoUpdateJobService");
+                        LogHelper.logMessage(e3, new StringBuilder("resetRelatedTables() exception:"), "WidgetClockWeatherInfoUpdateJobService");
                     }
                     try {
                         this.contentResolver.delete(WeatherContract.WeatherMessage.CONTENT_URI, "city=? AND area_id=?", selectionArgs);
                     } catch (Exception e4) {
-                        e_2.m(e4, new StringBuilder("resetRelatedTables() exception:"), "WidgetClockWeatherInfoUpdateJobService");
+                        LogHelper.logMessage(e4, new StringBuilder("resetRelatedTables() exception:"), "WidgetClockWeatherInfoUpdateJobService");
                     }
                     try {
                         this.contentResolver.delete(WeatherContract.HourData.CONTENT_URI, "city=? AND area_id=?", selectionArgs);
                     } catch (Exception e5) {
-                        e_2.m(e5, new StringBuilder("resetRelatedTables() exception:"), "WidgetClockWeatherInfoUpdateJobService");
+                        LogHelper.logMessage(e5, new StringBuilder("resetRelatedTables() exception:"), "WidgetClockWeatherInfoUpdateJobService");
                     }
                     try {
                         this.contentResolver.delete(WeatherContract.CityAqi.CONTENT_URI, "city=? AND area_id=?", selectionArgs);
                     } catch (Exception e6) {
-                        e_2.m(e6, new StringBuilder("resetRelatedTables() exception:"), "WidgetClockWeatherInfoUpdateJobService");
+                        LogHelper.logMessage(e6, new StringBuilder("resetRelatedTables() exception:"), "WidgetClockWeatherInfoUpdateJobService");
                     }
                     try {
                         this.contentResolver.delete(WeatherContract.WeatherIndex.CONTENT_URI, "city=? AND area_id=?", selectionArgs);
                     } catch (Exception e7) {
-                        e_2.m(e7, new StringBuilder("resetRelatedTables() exception:"), "WidgetClockWeatherInfoUpdateJobService");
+                        LogHelper.logMessage(e7, new StringBuilder("resetRelatedTables() exception:"), "WidgetClockWeatherInfoUpdateJobService");
                     }
                     try {
                         this.contentResolver.delete(WeatherContract.Alert.CONTENT_URI, "city=? AND area_id=?", selectionArgs);
                     } catch (Exception e8) {
-                        e_2.m(e8, new StringBuilder("resetRelatedTables() exception:"), "WidgetClockWeatherInfoUpdateJobService");
+                        LogHelper.logMessage(e8, new StringBuilder("resetRelatedTables() exception:"), "WidgetClockWeatherInfoUpdateJobService");
                     }
                 }
             }
