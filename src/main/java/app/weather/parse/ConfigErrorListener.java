@@ -15,10 +15,11 @@ import android.text.Selection;
 import android.util.Base64;
 import android.view.inputmethod.InputConnection;
 
-import androidx.emoji2.text.u_2;
-import androidx.fragment.app.u0_2;
-import androidx.lifecycle.o0_2;
-import androidx.lifecycle.r0_2;
+import androidx.activity.result.LogHelper;
+import androidx.emoji2.text.EmojiSpan;
+import androidx.fragment.app.FragmentManagerViewModel;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
 
 import app.display.util.AppUtils;
 import app.factory.ResultFactory;
@@ -46,7 +47,7 @@ import javax.crypto.spec.GCMParameterSpec;
 
 import viewmodel.LauncherViewModel;
 
-public final class ConfigErrorListener implements r0_2, ResultFactory, Response.ErrorListener {
+public final class ConfigErrorListener implements ViewModelProvider.Factory, ResultFactory, Response.ErrorListener {
     public static volatile ConfigErrorListener instance;
     public static String versionName;
     public static ConfigErrorListener sharedHelper;
@@ -69,7 +70,7 @@ public final class ConfigErrorListener implements r0_2, ResultFactory, Response.
                 try {
                     (keyStore = KeyStore.getInstance("AndroidKeyStore")).load(null);
                 } catch (Exception e) {
-                    androidx.activity.result.e_2.m(e, new StringBuilder("init keystore error"), "KeystoreHelper");
+                    LogHelper.logMessage(e, new StringBuilder("init keystore error"), "KeystoreHelper");
                 }
                 // If loading failed, keyStore may still be null. The containsAlias call then
                 // throws, and this second catch logs it.
@@ -85,7 +86,7 @@ public final class ConfigErrorListener implements r0_2, ResultFactory, Response.
                         keyGenerator.generateKey();
                     }
                 } catch (Exception e) {
-                    androidx.activity.result.e_2.m(e, new StringBuilder("generate aes keys error"), "KeystoreHelper");
+                    LogHelper.logMessage(e, new StringBuilder("generate aes keys error"), "KeystoreHelper");
                 }
                 return;
             default:
@@ -192,7 +193,7 @@ public final class ConfigErrorListener implements r0_2, ResultFactory, Response.
             cipher.init(Cipher.DECRYPT_MODE, key1, spec);
             return new String(cipher.doFinal(enData), "utf-8");
         } catch (Exception e) {
-            androidx.activity.result.e_2.m(e, new StringBuilder("decrypt error"), "KeystoreHelper");
+            LogHelper.logMessage(e, new StringBuilder("decrypt error"), "KeystoreHelper");
         }
         return key;
     }
@@ -216,7 +217,7 @@ public final class ConfigErrorListener implements r0_2, ResultFactory, Response.
             }
             return Base64.encodeToString(encrypt, Base64.NO_WRAP);
         } catch (Exception e) {
-            androidx.activity.result.e_2.m(e, new StringBuilder("encrypt error"), "KeystoreHelper");
+            LogHelper.logMessage(e, new StringBuilder("encrypt error"), "KeystoreHelper");
             return null;
         }
     }
@@ -231,7 +232,7 @@ public final class ConfigErrorListener implements r0_2, ResultFactory, Response.
             PackageInfo packageInfo = packageManager.getPackageInfo("com.vivo.weather.provider", 0);
             versionName = packageInfo.versionName;
         } catch (Exception e) {
-            androidx.activity.result.e_2.q(e, new StringBuilder("getAppVersionCode err,"), "FfpmUtils");
+            LogHelper.logDebug(e, new StringBuilder("getAppVersionCode err,"), "FfpmUtils");
             versionName = "";
         }
         return versionName;
@@ -257,13 +258,13 @@ public final class ConfigErrorListener implements r0_2, ResultFactory, Response.
         return instance;
     }
 
-    public ConfigErrorListener(androidx.fragment.app.r0_2 manager) {
+    public ConfigErrorListener(androidx.fragment.app.FragmentManager manager) {
         super();
         this.kind = 2;
     }
 
     /**
-     * start and end count units before and after a collapsed cursor. If that range touches any u_2
+     * start and end count units before and after a collapsed cursor. If that range touches any EmojiSpan
      * span, the range is widened to cover those spans whole, deleted, and true is returned.
      * Otherwise nothing is deleted and the result is false. It is also false for null arguments,
      * negative counts, or a selection that is not a single cursor.
@@ -389,12 +390,12 @@ public final class ConfigErrorListener implements r0_2, ResultFactory, Response.
             end = max;
         }
 
-        u_2[] spans = editable.getSpans(start, end, u_2.class);
+        EmojiSpan[] spans = editable.getSpans(start, end, EmojiSpan.class);
 
 
         if (spans != null && spans.length > 0) {
             // Widen the range so that every touched span is deleted whole.
-            for (u_2 span : spans) {
+            for (EmojiSpan span : spans) {
                 int spanStart = editable.getSpanStart(span);
                 int spanEnd = editable.getSpanEnd(span);
                 start = Math.min(spanStart, start);
@@ -414,14 +415,14 @@ public final class ConfigErrorListener implements r0_2, ResultFactory, Response.
     }
 
     /**
-     * modelClass is not consulted. Kind 3 yields u0_2(true), and every other kind a
+     * modelClass is not consulted. Kind 3 yields FragmentManagerViewModel(true), and every other kind a
      * LauncherViewModel.
      */
     @Override
-    public o0_2 a(Class modelClass) {
+    public ViewModel create(Class modelClass) {
         switch (this.kind) {
             case 3:
-                return new u0_2(true);
+                return new FragmentManagerViewModel(true);
             default:
                 return new LauncherViewModel();
         }

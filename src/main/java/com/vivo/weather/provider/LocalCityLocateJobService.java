@@ -17,9 +17,9 @@ import android.text.TextUtils;
 
 import androidx.activity.result.ErrorLogger;
 import androidx.appcompat.app.WeakHandler;
-import androidx.appcompat.widget.q_2;
+import androidx.appcompat.widget.GetLocationResultTask;
 import androidx.core.app.JobIntentService;
-import androidx.emoji2.text.m_2;
+import androidx.emoji2.text.TypedCallback;
 
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
@@ -64,7 +64,7 @@ public class LocalCityLocateJobService extends JobIntentService {
     public boolean isLocationChanged = false;
     public HashMap mLocationResult = new HashMap();
     public final WeakHandler mHandler;
-    public q_2 contentView = null;
+    public GetLocationResultTask contentView = null;
     public Intent workIntent;
     public WeatherProviderApplication mProviderApplication = null;
     public final HashMap pendingCities = new HashMap();
@@ -80,7 +80,7 @@ public class LocalCityLocateJobService extends JobIntentService {
 
     public boolean isBaiduLocating = false;
 
-    public final m_2 baiduListenerHandler = new m_2(20, this);
+    public final TypedCallback baiduListenerHandler = new TypedCallback(20, this);
 
     /**
      * The handler holds the service through a WeakReference, so pending messages do not keep the
@@ -249,7 +249,7 @@ public class LocalCityLocateJobService extends JobIntentService {
                 if (contentView != null && !contentView.isCancelled() && contentView.getStatus() == AsyncTask.Status.RUNNING) {
                     contentView.cancel(true);
                 }
-                contentView = new q_2(2, this);
+                contentView = new GetLocationResultTask(2, this);
                 contentView.execute("");
             } else {
                 pendingCities.put("get_last_location", "\u83b7\u53d6\u4e0a\u6b21\u5b9a\u4f4d\u7ed3\u679c\u5931\u8d25");
@@ -484,7 +484,7 @@ public class LocalCityLocateJobService extends JobIntentService {
             // Throwable branch, which catches UnsatisfiedLinkError.
             System.loadLibrary("locSDK8a");
             this.baiduLocator = new BaiduLocator(getApplicationContext());
-            m_2 listenerHandler = this.baiduListenerHandler;
+            TypedCallback listenerHandler = this.baiduListenerHandler;
             if (listenerHandler != null) {
                 BaiduLocator locator = this.baiduLocator;
                 // The listener is registered only when a handler exists to receive results.
