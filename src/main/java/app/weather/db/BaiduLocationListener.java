@@ -104,15 +104,15 @@ public final class BaiduLocationListener extends BDAbstractLocationListener {
                 handler.removeMessages(1003);
                 localCityLocateJobService.locationRequest = locationRequest;
                 localCityLocateJobService.lastLocation = null;
-                AsyncTask asyncTask = localCityLocateJobService.contentView;
+                AsyncTask asyncTask = localCityLocateJobService.locationResultTask;
                 // Only a running, uncancelled task is interrupted before the replacement task is
                 // created with the new request.
-                if (!(asyncTask == null || asyncTask.isCancelled() || localCityLocateJobService.contentView.getStatus() != AsyncTask.Status.RUNNING)) {
+                if (!(asyncTask == null || asyncTask.isCancelled() || localCityLocateJobService.locationResultTask.getStatus() != AsyncTask.Status.RUNNING)) {
                     WeatherLog.verbose("LocalCityLocateJobService", "BD location cancel task");
-                    localCityLocateJobService.contentView.cancel(true);
+                    localCityLocateJobService.locationResultTask.cancel(true);
                 }
-                localCityLocateJobService.contentView = new GetLocationResultTask(2, localCityLocateJobService);
-                localCityLocateJobService.contentView.execute("");
+                localCityLocateJobService.locationResultTask = new GetLocationResultTask(2, localCityLocateJobService);
+                localCityLocateJobService.locationResultTask.execute("");
                 try {
                     // A single fix is enough, so the client is stopped. Failures are only logged
                     // so the task already started still runs.

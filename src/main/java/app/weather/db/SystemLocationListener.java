@@ -27,13 +27,13 @@ public final class SystemLocationListener implements LocationListener {
         if (!localCityLocateJobService.isLocateEnded) {
             localCityLocateJobService.isLocateEnded = true;
             localCityLocateJobService.lastLocation = l;
-            AsyncTask asyncTask = localCityLocateJobService.contentView;
-            if (!(asyncTask == null || asyncTask.isCancelled() || localCityLocateJobService.contentView.getStatus() != AsyncTask.Status.RUNNING)) {
+            AsyncTask asyncTask = localCityLocateJobService.locationResultTask;
+            if (!(asyncTask == null || asyncTask.isCancelled() || localCityLocateJobService.locationResultTask.getStatus() != AsyncTask.Status.RUNNING)) {
                 WeatherLog.verbose("LocalCityLocateJobService", "system location cancel task");
-                localCityLocateJobService.contentView.cancel(true);
+                localCityLocateJobService.locationResultTask.cancel(true);
             }
-            localCityLocateJobService.contentView = new GetLocationResultTask(2, localCityLocateJobService);
-            localCityLocateJobService.contentView.execute("");
+            localCityLocateJobService.locationResultTask = new GetLocationResultTask(2, localCityLocateJobService);
+            localCityLocateJobService.locationResultTask.execute("");
         }
     }
 

@@ -64,7 +64,7 @@ public class LocalCityLocateJobService extends JobIntentService {
     public boolean isLocationChanged = false;
     public HashMap mLocationResult = new HashMap();
     public final WeakHandler mHandler;
-    public GetLocationResultTask contentView = null;
+    public GetLocationResultTask locationResultTask = null;
     public Intent workIntent;
     public WeatherProviderApplication mProviderApplication = null;
     public final HashMap pendingCities = new HashMap();
@@ -246,11 +246,11 @@ public class LocalCityLocateJobService extends JobIntentService {
                 lastLocation = location;
                 isLocationChanged = true;
                 // A lookup still running is cancelled so that only the newest task reports.
-                if (contentView != null && !contentView.isCancelled() && contentView.getStatus() == AsyncTask.Status.RUNNING) {
-                    contentView.cancel(true);
+                if (locationResultTask != null && !locationResultTask.isCancelled() && locationResultTask.getStatus() == AsyncTask.Status.RUNNING) {
+                    locationResultTask.cancel(true);
                 }
-                contentView = new GetLocationResultTask(2, this);
-                contentView.execute("");
+                locationResultTask = new GetLocationResultTask(2, this);
+                locationResultTask.execute("");
             } else {
                 pendingCities.put("get_last_location", "\u83b7\u53d6\u4e0a\u6b21\u5b9a\u4f4d\u7ed3\u679c\u5931\u8d25");
                 reportLocateFailure(pendingCities);
