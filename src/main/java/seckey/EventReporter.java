@@ -8,7 +8,6 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 import android.view.ViewGroup;
-import android.widget.ListView;
 
 import androidx.appcompat.app.u0_2;
 import androidx.emoji2.text.TypedCallback;
