@@ -70,8 +70,8 @@ public final class CacheInterceptor extends ChainStep<DnsResult> {
     @Override
     public final Object execute(RealChain realChain) throws IOException {
         DnsResult dnsResult;
-        int i;
-        String str;
+        int cachedFlags;
+        String reason;
         DnsCall call = realChain.call;
         BaseDnsCall baseDnsCall = (BaseDnsCall) call;
         HttpRequest hostConfig = baseDnsCall.request;
@@ -86,43 +86,43 @@ public final class CacheInterceptor extends ChainStep<DnsResult> {
         } else {
             hostRecord = hostMap.get(key);
         }
-        // A failure branch builds a result and discards it. str carries the reason, and control
+        // A failure branch builds a result and discards it. reason carries the text, and control
         // falls through to the next chain step after the block.
         if (hostRecord == null || hostRecord.hasNoValidIps()) {
             DnsResult.Builder builder = new DnsResult.Builder(realChain, this);
             builder.hostRecord = hostRecord;
             builder.code = -12;
-            str = "request cache ip failed! no ip!";
-            builder.message = str;
+            reason = "request cache ip failed! no ip!";
+            builder.message = reason;
             builder.build();
         } else {
             HttpDnsConfig httpDnsConfig = baseDnsCall.callback;
             if (!DnsRecordUtils.isValidRecord(hostRecord, httpDnsConfig.getErrorIpsOrRegexs())) {
-                str = "request cache ip is invalid for config! ip: " + Arrays.toString(hostRecord.ips);
+                reason = "request cache ip is invalid for config! ip: " + Arrays.toString(hostRecord.ips);
                 DnsResult.Builder builder = new DnsResult.Builder(realChain, this);
                 builder.hostRecord = hostRecord;
                 builder.code = -15;
                 builder.fromCache = false;
-                builder.message = str;
+                builder.message = reason;
                 builder.build();
             } else {
-                // toSeconds(1) is 1, so j is cacheTime in seconds, compared against the record age
-                // in seconds. Zero or negative cacheTime makes every record expired. Example: with
-                // cacheTime 300, a record 301 s old is expired.
-                long j = httpDnsConfig.cacheTime * TimeUnit.SECONDS.toSeconds(1);
-                boolean expired = j <= 0 || System.currentTimeMillis() / 1000 - hostRecord.time > j;
-                str = "request cache ip failed! not the given mode!";
+                // toSeconds(1) is 1, so cacheSeconds is cacheTime in seconds, compared to the
+                // record age in seconds. Zero or negative cacheTime makes every record expired.
+                // Example: with cacheTime 300, a record 301 s old is expired.
+                long cacheSeconds = httpDnsConfig.cacheTime * TimeUnit.SECONDS.toSeconds(1);
+                boolean expired = cacheSeconds <= 0 || System.currentTimeMillis() / 1000 - hostRecord.time > cacheSeconds;
+                reason = "request cache ip failed! not the given mode!";
                 lookup:
                 {
                     if (!expired) {
                         // On retry the fresh record's source is excluded: its flags are cleared
                         // from applicableModes, so later steps skip that mode.
                         if (hostConfig.isRetry) {
-                            int i4 = hostRecord.flags;
-                            hostConfig.applicableModes &= ~i4;
+                            int flags = hostRecord.flags;
+                            hostConfig.applicableModes &= ~flags;
                             // When flags is exactly 6, the record is also removed from hostMap by
                             // its cacheKey and deleted from storage.
-                            if (i4 == 6) {
+                            if (flags == 6) {
                                 if (DLog.logEnabled) {
                                     DLog.info("CacheInterceptor", "delete dns info from cache and database! key:" + hostRecord.cacheKey);
                                 }
@@ -135,44 +135,44 @@ public final class CacheInterceptor extends ChainStep<DnsResult> {
                                 }
                             }
                             if (DLog.logEnabled) {
-                                DLog.info("CacheInterceptor", "[Retry] cache record not expire, remove dns mode: " + i4 + ", applicable: " + hostConfig.applicableModes);
+                                DLog.info("CacheInterceptor", "[Retry] cache record not expire, remove dns mode: " + flags + ", applicable: " + hostConfig.applicableModes);
                             }
                             // 14 covers bits 2, 4 and 8. Example: applicableModes 6 with flags 6
                             // leaves 0, so -5 is returned without proceeding.
                             if ((hostConfig.applicableModes & 14) == 0) {
-                                String str3 = "[Retry] no applicable dns mode!";
+                                String message = "[Retry] no applicable dns mode!";
                                 if (DLog.logEnabled) {
-                                    DLog.error("CacheInterceptor", str3);
+                                    DLog.error("CacheInterceptor", message);
                                 }
-                                DnsResult.Builder builder2 = new DnsResult.Builder(realChain, this);
-                                builder2.code = -5;
-                                builder2.message = str3;
-                                return builder2.build();
+                                DnsResult.Builder builder = new DnsResult.Builder(realChain, this);
+                                builder.code = -5;
+                                builder.message = message;
+                                return builder.build();
                             }
                             // An empty reason, because the retry goes on to the next step rather
                             // than failing here.
-                            str = "";
+                            reason = "";
                         } else if ((hostRecord.mode & hostConfig.applicableModes) != 0) {
-                            int i5 = hostRecord.mode;
-                            String str4 = i5 == 2 ? "local" : i5 != 4 ? "" : "http";
-                            String str5 = "get ip from cache by config! host: " + hostConfig.getUrl() + ", info:" + Arrays.toString(hostRecord.ips) + ", from: " + str4;
+                            int mode = hostRecord.mode;
+                            String source = mode == 2 ? "local" : mode != 4 ? "" : "http";
+                            String message = "get ip from cache by config! host: " + hostConfig.getUrl() + ", info:" + Arrays.toString(hostRecord.ips) + ", from: " + source;
                             if (DLog.logEnabled) {
-                                DLog.info("CacheInterceptor", str5);
+                                DLog.info("CacheInterceptor", message);
                             }
-                            DnsResult.Builder builder3 = new DnsResult.Builder(realChain, this);
-                            builder3.code = 10;
-                            builder3.fromCache = true;
-                            builder3.hostRecord = hostRecord;
-                            builder3.mode = i5;
-                            builder3.message = str5;
-                            return builder3.build();
+                            DnsResult.Builder builder = new DnsResult.Builder(realChain, this);
+                            builder.code = 10;
+                            builder.fromCache = true;
+                            builder.hostRecord = hostRecord;
+                            builder.mode = mode;
+                            builder.message = message;
+                            return builder.build();
                         } else {
-                            DnsResult.Builder builder4 = new DnsResult.Builder(realChain, this);
-                            builder4.hostRecord = hostRecord;
-                            builder4.code = -14;
-                            builder4.fromCache = false;
-                            builder4.message = str;
-                            builder4.build();
+                            DnsResult.Builder builder = new DnsResult.Builder(realChain, this);
+                            builder.hostRecord = hostRecord;
+                            builder.code = -14;
+                            builder.fromCache = false;
+                            builder.message = reason;
+                            builder.build();
                         }
                     } else {
                         // An expired record may still be served when the optimistic switch is on
@@ -232,10 +232,10 @@ public final class CacheInterceptor extends ChainStep<DnsResult> {
                                     optimisticExpired = true;
                                 }
                                 if (!optimisticExpired && call instanceof BaseDnsCall) {
-                                    int i3 = hostRecord.mode;
-                                    if ((i3 & hostConfig.applicableModes) != 0) {
-                                        String str2 = i3 == 2 ? "local" : i3 == 4 ? "http" : "";
-                                        String message = "get ip from cache by optimism! host: " + hostConfig.getUrl() + ", info:" + Arrays.toString(hostRecord.ips) + ", from: " + str2;
+                                    int mode = hostRecord.mode;
+                                    if ((mode & hostConfig.applicableModes) != 0) {
+                                        String source = mode == 2 ? "local" : mode == 4 ? "http" : "";
+                                        String message = "get ip from cache by optimism! host: " + hostConfig.getUrl() + ", info:" + Arrays.toString(hostRecord.ips) + ", from: " + source;
                                         if (DLog.logEnabled) {
                                             DLog.info("CacheInterceptor", message);
                                         }
@@ -243,7 +243,7 @@ public final class CacheInterceptor extends ChainStep<DnsResult> {
                                         builder.code = 11;
                                         builder.fromCache = true;
                                         builder.hostRecord = hostRecord;
-                                        builder.mode = i3;
+                                        builder.mode = mode;
                                         builder.message = message;
                                         // The stale record is returned at once with code 11, while
                                         // AsyncCacheCall refreshes the cache through the rest of
@@ -261,7 +261,7 @@ public final class CacheInterceptor extends ChainStep<DnsResult> {
                                     builder.hostRecord = hostRecord;
                                     builder.code = -14;
                                     builder.fromCache = false;
-                                    builder.message = str;
+                                    builder.message = reason;
                                     builder.build();
                                     break lookup;
                                 }
@@ -272,47 +272,47 @@ public final class CacheInterceptor extends ChainStep<DnsResult> {
                         builder.hostRecord = hostRecord;
                         builder.code = -11;
                         builder.fromCache = false;
-                        str = "request cache ip failed! return expire ip!";
-                        builder.message = str;
+                        reason = "request cache ip failed! return expire ip!";
+                        builder.message = reason;
                         builder.build();
                     }
                 }
             }
         }
         if (DLog.logEnabled) {
-            DLog.error("CacheInterceptor", str);
+            DLog.error("CacheInterceptor", reason);
         }
         // No next step means the cache step sits last in the chain, which is reported as -13.
         if (realChain.getCurrentInterceptor() == null) {
-            String str6 = "this interceptor is last, logical exception!";
+            String message = "this interceptor is last, logical exception!";
             if (DLog.logEnabled) {
-                DLog.error("CacheInterceptor", str6);
+                DLog.error("CacheInterceptor", message);
             }
-            DnsResult.Builder builder5 = new DnsResult.Builder(realChain, this);
-            builder5.code = -13;
-            builder5.message = str6;
-            dnsResult = builder5.build();
+            DnsResult.Builder builder = new DnsResult.Builder(realChain, this);
+            builder.code = -13;
+            builder.message = message;
+            dnsResult = builder.build();
         } else {
             if (DLog.logEnabled) {
                 DLog.warn("CacheInterceptor", "request cache dns failed! next to request " + realChain.getCurrentInterceptor().getName() + " dns.");
             }
             dnsResult = (DnsResult) realChain.proceed();
-            HostRecord hostRecord2 = null;
+            HostRecord newRecord = null;
             if (dnsResult != null) {
-                hostRecord2 = dnsResult.hostRecord;
+                newRecord = dnsResult.hostRecord;
             }
             if (hostRecord != null) {
-                i = hostRecord.flags;
+                cachedFlags = hostRecord.flags;
             } else {
-                i = 0;
+                cachedFlags = 0;
             }
             // On retry, a single-source flag (2, 4 or 8) from the cached record is merged into the
             // new record's flags, so a further retry clears both sources from applicableModes.
-            if (hostConfig.isRetry && hostRecord2 != null && (i == 2 || i == 4 || i == 8)) {
-                hostRecord2.flags = i | hostRecord2.flags;
+            if (hostConfig.isRetry && newRecord != null && (cachedFlags == 2 || cachedFlags == 4 || cachedFlags == 8)) {
+                newRecord.flags = cachedFlags | newRecord.flags;
             }
             // The new result replaces the cache entry unless saveToCache rejects it.
-            saveToCache(dnsCache, hostRecord2, hostConfig);
+            saveToCache(dnsCache, newRecord, hostConfig);
         }
         return dnsResult;
     }
