@@ -32,7 +32,7 @@ public final class GuaranteedInterceptor extends ChainStep<DnsResult> {
     @Override
     public final Object execute(RealChain realChain) throws IOException {
         DnsResult dnsResult;
-        String str;
+        String reason;
         BaseDnsCall baseDnsCall = (BaseDnsCall) realChain.call;
         HttpDnsConfig httpDnsConfig = baseDnsCall.callback;
         HttpRequest hostConfig = baseDnsCall.request;
@@ -48,14 +48,14 @@ public final class GuaranteedInterceptor extends ChainStep<DnsResult> {
                     }
                     return (DnsResult) realChain.proceed();
                 }
-                str = "[Retry] guaranteed dns is the last interceptor";
+                reason = "[Retry] guaranteed dns is the last interceptor";
                 if (DLog.logEnabled) {
-                    DLog.error("GuaranteedInterceptor", str);
+                    DLog.error("GuaranteedInterceptor", reason);
                 }
-                DnsResult.Builder builder5 = new DnsResult.Builder(realChain, this);
-                builder5.code = -46;
-                builder5.message = str;
-                return builder5.build();
+                DnsResult.Builder builder = new DnsResult.Builder(realChain, this);
+                builder.code = -46;
+                builder.message = reason;
+                return builder.build();
             }
             hostConfig.applicableModes = modes & ~8;
         }
@@ -70,10 +70,10 @@ public final class GuaranteedInterceptor extends ChainStep<DnsResult> {
             if (DLog.logEnabled) {
                 DLog.error("GuaranteedInterceptor", "ipDirectGuaranteed switch is closed!");
             }
-            DnsResult.Builder builder4 = new DnsResult.Builder(realChain, this);
-            builder4.code = -33;
-            builder4.message = "ipDirectGuaranteed switch is closed!";
-            dnsResult = builder4.build();
+            DnsResult.Builder builder = new DnsResult.Builder(realChain, this);
+            builder.code = -33;
+            builder.message = "ipDirectGuaranteed switch is closed!";
+            dnsResult = builder.build();
         } else {
             // directIpMap is built once from a JSON array of objects holding domain and ips. A
             // parse error keeps the entries read so far, and the map is not rebuilt.
@@ -81,12 +81,12 @@ public final class GuaranteedInterceptor extends ChainStep<DnsResult> {
                 httpDnsConfig.directIpMap = new HashMap<>();
                 if (!TextUtils.isEmpty(httpDnsConfig.ipDirectStrategy)) {
                     try {
-                        JSONArray jSONArray = new JSONArray(httpDnsConfig.ipDirectStrategy);
-                        for (int i = 0; i < jSONArray.length(); i++) {
-                            JSONObject optJSONObject = jSONArray.optJSONObject(i);
-                            String optString = optJSONObject.optString("domain");
-                            String optString2 = optJSONObject.optString("ips");
-                            httpDnsConfig.directIpMap.put(optString, optString2);
+                        JSONArray entries = new JSONArray(httpDnsConfig.ipDirectStrategy);
+                        for (int i = 0; i < entries.length(); i++) {
+                            JSONObject entry = entries.optJSONObject(i);
+                            String domain = entry.optString("domain");
+                            String ips = entry.optString("ips");
+                            httpDnsConfig.directIpMap.put(domain, ips);
                         }
                     } catch (JSONException e) {
                         DLog.error("Config", "getGuaranteedIps has exception:" + e.getMessage());
@@ -94,71 +94,71 @@ public final class GuaranteedInterceptor extends ChainStep<DnsResult> {
                 }
             }
             // The host from getUrl must equal a domain key exactly, with no wildcard matching.
-            String string = httpDnsConfig.directIpMap.get(url) == null ? "" : httpDnsConfig.directIpMap.get(url);
-            str = "no guaranteed ip for the host!";
-            if (TextUtils.isEmpty(string)) {
+            String directIps = httpDnsConfig.directIpMap.get(url) == null ? "" : httpDnsConfig.directIpMap.get(url);
+            reason = "no guaranteed ip for the host!";
+            if (TextUtils.isEmpty(directIps)) {
                 DnsResult.Builder builder = new DnsResult.Builder(realChain, this);
                 builder.code = -32;
                 builder.message = "no guaranteed ip for the host!";
                 dnsResult = builder.build();
             } else {
-                String[] split = string.split(",");
+                String[] ipEntries = directIps.split(",");
                 // A non-empty string can still split to nothing. Example: ",," gives length 0,
                 // because split drops trailing empty strings.
-                if (split.length > 0) {
-                    ArrayList arrayList = new ArrayList();
-                    for (String str2 : split) {
+                if (ipEntries.length > 0) {
+                    ArrayList allowedIpList = new ArrayList();
+                    for (String ip : ipEntries) {
                         // Entries matching the configured error IPs or patterns are dropped.
                         // Entries are checked as split, without trimming.
-                        if (DnsRecordUtils.isValidIp(str2, httpDnsConfig.getErrorIpsOrRegexs())) {
-                            arrayList.add(str2);
+                        if (DnsRecordUtils.isValidIp(ip, httpDnsConfig.getErrorIpsOrRegexs())) {
+                            allowedIpList.add(ip);
                         }
                     }
-                    if (arrayList.size() > 0) {
-                        String[] strArr = (String[]) arrayList.toArray(new String[0]);
+                    if (allowedIpList.size() > 0) {
+                        String[] allowedIps = (String[]) allowedIpList.toArray(new String[0]);
                         // On a first attempt, all allowed IPs are returned with code 30 and mode
                         // 8, without asking the next step.
                         if (!hostConfig.isRetry) {
-                            HostRecord createNow = HostRecord.createNow(0, url, strArr);
-                            String str3 = "get ip from guaranteed successfully! host: " + url + ", ips: " + arrayList;
+                            HostRecord record = HostRecord.createNow(0, url, allowedIps);
+                            String message = "get ip from guaranteed successfully! host: " + url + ", ips: " + allowedIpList;
                             if (DLog.logEnabled) {
-                                DLog.info("GuaranteedInterceptor", str3);
+                                DLog.info("GuaranteedInterceptor", message);
                             }
-                            DnsResult.Builder builder2 = new DnsResult.Builder(realChain, this);
-                            builder2.fromCache = true;
-                            builder2.code = 30;
-                            builder2.hostRecord = createNow;
-                            builder2.mode = 8;
-                            builder2.message = str3;
-                            return builder2.build();
+                            DnsResult.Builder builder = new DnsResult.Builder(realChain, this);
+                            builder.fromCache = true;
+                            builder.code = 30;
+                            builder.hostRecord = record;
+                            builder.mode = 8;
+                            builder.message = message;
+                            return builder.build();
                         }
                         // On retry the allowed IPs are narrowed by findRetryIps and replaceIps.
                         // If none remain, -6 is reported.
-                        String[] filterValidIps = DnsRecordUtils.findRetryIps(strArr, null);
-                        if (filterValidIps != null && filterValidIps.length > 0) {
-                            HostRecord createNow2 = HostRecord.createNow(0, url, DnsRecordUtils.replaceIps(strArr, filterValidIps));
-                            String str4 = "[Retry] get ip from guaranteed successfully! host: " + url + ", ips: " + arrayList;
+                        String[] retryIps = DnsRecordUtils.findRetryIps(allowedIps, null);
+                        if (retryIps != null && retryIps.length > 0) {
+                            HostRecord record = HostRecord.createNow(0, url, DnsRecordUtils.replaceIps(allowedIps, retryIps));
+                            String message = "[Retry] get ip from guaranteed successfully! host: " + url + ", ips: " + allowedIpList;
                             if (DLog.logEnabled) {
-                                DLog.info("GuaranteedInterceptor", str4);
+                                DLog.info("GuaranteedInterceptor", message);
                             }
-                            DnsResult.Builder builder3 = new DnsResult.Builder(realChain, this);
-                            builder3.fromCache = true;
-                            builder3.code = 30;
-                            builder3.hostRecord = createNow2;
-                            builder3.mode = 8;
-                            builder3.message = str4;
-                            return builder3.build();
+                            DnsResult.Builder builder = new DnsResult.Builder(realChain, this);
+                            builder.fromCache = true;
+                            builder.code = 30;
+                            builder.hostRecord = record;
+                            builder.mode = 8;
+                            builder.message = message;
+                            return builder.build();
                         }
                         DnsResult.Builder builder = new DnsResult.Builder(realChain, this);
                         builder.code = -6;
-                        str = "[Retry] no new ip by guaranteed retry";
-                        builder.message = str;
+                        reason = "[Retry] no new ip by guaranteed retry";
+                        builder.message = reason;
                         dnsResult = builder.build();
                     } else {
                         DnsResult.Builder builder = new DnsResult.Builder(realChain, this);
                         builder.code = -31;
-                        str = "Guaranteed ip is invalid!";
-                        builder.message = str;
+                        reason = "Guaranteed ip is invalid!";
+                        builder.message = reason;
                         dnsResult = builder.build();
                     }
                 } else {
@@ -171,7 +171,7 @@ public final class GuaranteedInterceptor extends ChainStep<DnsResult> {
             // Every failure past the switch checks is logged and, when a next step exists,
             // replaced by that step's result.
             if (DLog.logEnabled) {
-                DLog.error("GuaranteedInterceptor", str);
+                DLog.error("GuaranteedInterceptor", reason);
             }
             if (realChain.getCurrentInterceptor() != null) {
                 if (DLog.logEnabled) {
