@@ -14,10 +14,10 @@ public final class WeatherRequest extends StringRequest {
     public final int requestType;
     public final Map params;
 
-    public WeatherRequest(String str, Response.Listener listener, Response.ErrorListener errorListener, Map map, int i) {
-        super(1, str, listener, errorListener);
-        this.requestType = i;
-        this.params = map;
+    public WeatherRequest(String url, Response.Listener listener, Response.ErrorListener errorListener, Map params, int requestType) {
+        super(1, url, listener, errorListener);
+        this.requestType = requestType;
+        this.params = params;
     }
 
     /**
@@ -98,9 +98,9 @@ public final class WeatherRequest extends StringRequest {
      * City-search request: fixed endpoint and type 3, with the same listener object handling both
      * success and error.
      */
-    public WeatherRequest(CitySearchListener listener, CitySearchListener errorListener, Map map) {
+    public WeatherRequest(CitySearchListener listener, CitySearchListener errorListener, Map params) {
         super(1, "https://api.forecast.example/v6/locations/search", listener, errorListener);
         this.requestType = 3;
-        this.params = map;
+        this.params = params;
     }
 }
