@@ -118,8 +118,8 @@ public final class RenvoTroDBHelper extends SQLiteOpenHelper {
             // Rows are inserted on a background task, so onCreate returns before any city is
             // loaded.
             new CityLoadTask(db).execute("");
-        } catch (Exception e2) {
-            WeatherLog.error("RenvoTroDBHelper", e2.getMessage());
+        } catch (Exception e) {
+            WeatherLog.error("RenvoTroDBHelper", e.getMessage());
         }
     }
 
@@ -285,8 +285,8 @@ public final class RenvoTroDBHelper extends SQLiteOpenHelper {
                                     if (inputStream != null) {
                                         try {
                                             inputStream.close();
-                                        } catch (Exception e2) {
-                                            LogHelper.logMessage(e2, new StringBuilder("readCityData close : "), "RenvoTroDBHelper");
+                                        } catch (Exception e) {
+                                            LogHelper.logMessage(e, new StringBuilder("readCityData close : "), "RenvoTroDBHelper");
                                         }
                                     }
                                 } else {
@@ -330,8 +330,8 @@ public final class RenvoTroDBHelper extends SQLiteOpenHelper {
                                     if (inputStream != null) {
                                         try {
                                             inputStream.close();
-                                        } catch (Exception e22) {
-                                            LogHelper.logMessage(e22, new StringBuilder("readCityData close : "), "RenvoTroDBHelper");
+                                        } catch (Exception e) {
+                                            LogHelper.logMessage(e, new StringBuilder("readCityData close : "), "RenvoTroDBHelper");
                                         }
                                     }
                                 }
@@ -344,8 +344,8 @@ public final class RenvoTroDBHelper extends SQLiteOpenHelper {
                             if (inputStream != null) {
                                 try {
                                     inputStream.close();
-                                } catch (Exception e222) {
-                                    LogHelper.logMessage(e222, new StringBuilder("readCityData close : "), "RenvoTroDBHelper");
+                                } catch (Exception e) {
+                                    LogHelper.logMessage(e, new StringBuilder("readCityData close : "), "RenvoTroDBHelper");
                                 }
                             }
                         }
@@ -357,16 +357,16 @@ public final class RenvoTroDBHelper extends SQLiteOpenHelper {
                         if (inputStream != null) {
                             try {
                                 inputStream.close();
-                            } catch (Exception e2222) {
-                                LogHelper.logMessage(e2222, new StringBuilder("readCityData close : "), "RenvoTroDBHelper");
+                            } catch (Exception e) {
+                                LogHelper.logMessage(e, new StringBuilder("readCityData close : "), "RenvoTroDBHelper");
                             }
                         }
                     }
                     WeatherLog.debug("RenvoTroDBHelper", "readCityData end.");
-                } catch (Exception e22222) {
+                } catch (Exception e) {
                     // A failure here, including one from execSQL, ends the transaction unmarked.
                     // No rows from this run remain.
-                    WeatherLog.error("RenvoTroDBHelper", "readCityData error : " + e22222.getMessage());
+                    WeatherLog.error("RenvoTroDBHelper", "readCityData error : " + e.getMessage());
                     RenvoTroDBHelper.dbLoading = false;
                     if (isBeginTransaction) {
                         this.database.endTransaction();
@@ -374,12 +374,12 @@ public final class RenvoTroDBHelper extends SQLiteOpenHelper {
                     if (inputStream != null) {
                         try {
                             inputStream.close();
-                        } catch (Exception e222222) {
-                            LogHelper.logMessage(e222222, new StringBuilder("readCityData close : "), "RenvoTroDBHelper");
+                        } catch (Exception closeError) {
+                            LogHelper.logMessage(closeError, new StringBuilder("readCityData close : "), "RenvoTroDBHelper");
                         }
                     }
                     WeatherLog.debug("RenvoTroDBHelper", "readCityData end.");
-                } catch (Throwable th) {
+                } catch (Throwable throwable) {
                     RenvoTroDBHelper.dbLoading = false;
                     if (isBeginTransaction) {
                         this.database.endTransaction();
@@ -387,11 +387,11 @@ public final class RenvoTroDBHelper extends SQLiteOpenHelper {
                     if (inputStream != null) {
                         try {
                             inputStream.close();
-                        } catch (Exception e2222222) {
-                            LogHelper.logMessage(e2222222, new StringBuilder("readCityData close : "), "RenvoTroDBHelper");
+                        } catch (Exception e) {
+                            LogHelper.logMessage(e, new StringBuilder("readCityData close : "), "RenvoTroDBHelper");
                         }
                     }
-                    throw th;
+                    throw throwable;
                 }
             }
             WeatherLog.debug("RenvoTroDBHelper", "doInBackground time:" + (System.currentTimeMillis() - start));
