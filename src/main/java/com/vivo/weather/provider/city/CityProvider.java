@@ -40,19 +40,19 @@ public class CityProvider extends ContentProvider {
      * The id must come first because the "_id=?" from appendWhere precedes the caller's selection.
      * For example, id "7" with args {"a"} gives {"7", "a"}. Null args give {"7"}.
      */
-    public static String[] prependToArgs(String str, String[] strArr) {
-        if (strArr == null) {
-            return new String[]{str};
+    public static String[] prependToArgs(String id, String[] args) {
+        if (args == null) {
+            return new String[]{id};
         }
-        String[] strArr2 = new String[(strArr.length + 1)];
-        strArr2[0] = str;
-        System.arraycopy(strArr, 0, strArr2, 1, strArr.length);
-        return strArr2;
+        String[] combined = new String[(args.length + 1)];
+        combined[0] = id;
+        System.arraycopy(args, 0, combined, 1, args.length);
+        return combined;
     }
 
     @Override
-    public final int bulkInsert(Uri uri, ContentValues[] contentValuesArr) {
-        WeatherLog.verbose("CityProvider", "bulkInsert start uri=" + uri + " num=" + contentValuesArr.length);
+    public final int bulkInsert(Uri uri, ContentValues[] valuesArray) {
+        WeatherLog.verbose("CityProvider", "bulkInsert start uri=" + uri + " num=" + valuesArray.length);
         int i = 0;
         if (cityDbHelper != null) {
             SQLiteDatabase writableDatabase = cityDbHelper.getWritableDatabase();
@@ -61,9 +61,9 @@ public class CityProvider extends ContentProvider {
             }
             writableDatabase.beginTransaction();
             try {
-                int length = contentValuesArr.length;
+                int length = valuesArray.length;
                 while (i < length) {
-                    insert(uri, contentValuesArr[i]);
+                    insert(uri, valuesArray[i]);
                     i++;
                 }
                 writableDatabase.setTransactionSuccessful();
@@ -74,56 +74,56 @@ public class CityProvider extends ContentProvider {
                 writableDatabase.endTransaction();
             }
         }
-        WeatherLog.verbose("CityProvider", "bulkInsert end uri=" + uri + " num=" + contentValuesArr.length);
+        WeatherLog.verbose("CityProvider", "bulkInsert end uri=" + uri + " num=" + valuesArray.length);
         return i;
     }
 
     @Override
-    public final int delete(Uri uri, String str, String[] strArr) {
+    public final int delete(Uri uri, String selection, String[] selectionArgs) {
         WeatherLog.verbose("CityProvider", "delete begin....");
-        int delete = 0;
+        int deleted = 0;
         if (cityDbHelper != null) {
             SQLiteDatabase writableDatabase = cityDbHelper.getWritableDatabase();
             switch (uriMatcher.match(uri)) {
                 case 1:
-                    delete = writableDatabase.delete("city", str, strArr);
+                    deleted = writableDatabase.delete("city", selection, selectionArgs);
                     break;
                 case 2:
                     // Segment 1 is the row id that matched "#".
-                    String str2 = uri.getPathSegments().get(1);
-                    StringBuilder sb = new StringBuilder();
-                    sb.append("_id=");
-                    sb.append(str2);
+                    String cityId = uri.getPathSegments().get(1);
+                    StringBuilder cityWhere = new StringBuilder();
+                    cityWhere.append("_id=");
+                    cityWhere.append(cityId);
                     // The caller's selection is wrapped in parentheses so an OR inside it cannot
                     // widen the _id restriction.
-                    sb.append(
-                            !TextUtils.isEmpty(str)
-                                    ? " AND (" + str + ")" : "");
-                    delete = writableDatabase.delete("city", sb.toString(), strArr);
+                    cityWhere.append(
+                            !TextUtils.isEmpty(selection)
+                                    ? " AND (" + selection + ")" : "");
+                    deleted = writableDatabase.delete("city", cityWhere.toString(), selectionArgs);
                     break;
                 case 3:
-                    delete = writableDatabase.delete("hotcity", str, strArr);
+                    deleted = writableDatabase.delete("hotcity", selection, selectionArgs);
                     break;
                 case 4:
-                    String str3 = uri.getPathSegments().get(1);
-                    StringBuilder sb2 = new StringBuilder();
-                    sb2.append("_id=");
-                    sb2.append(str3);
-                    sb2.append(!TextUtils.isEmpty(str)
-                            ? " AND (" + str + ")" : "");
-                    delete = writableDatabase.delete("hotcity", sb2.toString(), strArr);
+                    String hotCityId = uri.getPathSegments().get(1);
+                    StringBuilder hotCityWhere = new StringBuilder();
+                    hotCityWhere.append("_id=");
+                    hotCityWhere.append(hotCityId);
+                    hotCityWhere.append(!TextUtils.isEmpty(selection)
+                            ? " AND (" + selection + ")" : "");
+                    deleted = writableDatabase.delete("hotcity", hotCityWhere.toString(), selectionArgs);
                     break;
                 case 5:
-                    delete = writableDatabase.delete("international_hotcity", str, strArr);
+                    deleted = writableDatabase.delete("international_hotcity", selection, selectionArgs);
                     break;
                 case 6:
-                    String str4 = uri.getPathSegments().get(1);
-                    StringBuilder sb3 = new StringBuilder();
-                    sb3.append("_id=");
-                    sb3.append(str4);
-                    sb3.append(!TextUtils.isEmpty(str)
-                            ? " AND (" + str + ")" : "");
-                    delete = writableDatabase.delete("international_hotcity", sb3.toString(), strArr);
+                    String internationalHotCityId = uri.getPathSegments().get(1);
+                    StringBuilder internationalHotCityWhere = new StringBuilder();
+                    internationalHotCityWhere.append("_id=");
+                    internationalHotCityWhere.append(internationalHotCityId);
+                    internationalHotCityWhere.append(!TextUtils.isEmpty(selection)
+                            ? " AND (" + selection + ")" : "");
+                    deleted = writableDatabase.delete("international_hotcity", internationalHotCityWhere.toString(), selectionArgs);
                     break;
                 default:
                     WeatherLog.verbose("CityProvider", "delete Unknown URI" + uri);
@@ -132,7 +132,7 @@ public class CityProvider extends ContentProvider {
             // Only reached for a matched URI. Unknown URIs return 0 without notifying.
             getContext().getContentResolver().notifyChange(uri, null);
         }
-        return delete;
+        return deleted;
     }
 
     @Override
@@ -142,10 +142,10 @@ public class CityProvider extends ContentProvider {
     }
 
     @Override
-    public final Uri insert(Uri uri, ContentValues contentValues) {
-        long replace;
+    public final Uri insert(Uri uri, ContentValues values) {
+        long rowId;
         if (cityDbHelper != null) {
-            if (contentValues == null) {
+            if (values == null) {
                 WeatherLog.verbose("CityProvider", "Failed to insert, values is null");
                 return null;
             }
@@ -155,19 +155,19 @@ public class CityProvider extends ContentProvider {
                 // The city table uses replace, so a row that conflicts on a unique key is replaced
                 // rather than rejected. The other tables use plain insert. A row id of 0 or below
                 // is treated as failure.
-                replace = writableDatabase.replace("city", "N", contentValues);
-                if (replace > 0) {
-                    return ContentUris.withAppendedId(cityUri, replace);
+                rowId = writableDatabase.replace("city", "N", values);
+                if (rowId > 0) {
+                    return ContentUris.withAppendedId(cityUri, rowId);
                 }
             } else if (match == 3) { //hotcity
-                replace = writableDatabase.insert("hotcity", null, contentValues);
-                if (replace > 0) {
-                    return ContentUris.withAppendedId(hotCityUri, replace);
+                rowId = writableDatabase.insert("hotcity", null, values);
+                if (rowId > 0) {
+                    return ContentUris.withAppendedId(hotCityUri, rowId);
                 }
             } else if (match == 5) { //international_hotcity
-                replace = writableDatabase.insert("international_hotcity", null, contentValues);
-                if (replace > 0) {
-                    return ContentUris.withAppendedId(internationalHotCityUri, replace);
+                rowId = writableDatabase.insert("international_hotcity", null, values);
+                if (rowId > 0) {
+                    return ContentUris.withAppendedId(internationalHotCityUri, rowId);
                 }
             }
         }
@@ -183,51 +183,51 @@ public class CityProvider extends ContentProvider {
     }
 
     @Override
-    public final Cursor query(Uri uri, String[] strArr, String str, String[] strArr2, String str2) {
-        String[] prependToArgs;
+    public final Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        String[] args;
         if (cityDbHelper != null) {
             SQLiteDatabase readableDatabase = cityDbHelper.getReadableDatabase();
-            SQLiteQueryBuilder sQLiteQueryBuilder = new SQLiteQueryBuilder();
+            SQLiteQueryBuilder queryBuilder = new SQLiteQueryBuilder();
             int match = uriMatcher.match(uri);
             switch (match) {
                 case 1:
-                    sQLiteQueryBuilder.setTables("city");
-                    prependToArgs = strArr2;
+                    queryBuilder.setTables("city");
+                    args = selectionArgs;
                     break;
                 case 2:
-                    sQLiteQueryBuilder.setTables("city");
-                    prependToArgs = prependToArgs(uri.getPathSegments().get(1), strArr2);
-                    sQLiteQueryBuilder.appendWhere("_id=?");
+                    queryBuilder.setTables("city");
+                    args = prependToArgs(uri.getPathSegments().get(1), selectionArgs);
+                    queryBuilder.appendWhere("_id=?");
                     break;
                 case 3:
-                    sQLiteQueryBuilder.setTables("hotcity");
-                    prependToArgs = strArr2;
+                    queryBuilder.setTables("hotcity");
+                    args = selectionArgs;
                     break;
                 case 4:
-                    sQLiteQueryBuilder.setTables("hotcity");
-                    prependToArgs = prependToArgs(uri.getPathSegments().get(1), strArr2);
-                    sQLiteQueryBuilder.appendWhere("_id=?");
+                    queryBuilder.setTables("hotcity");
+                    args = prependToArgs(uri.getPathSegments().get(1), selectionArgs);
+                    queryBuilder.appendWhere("_id=?");
                     break;
                 case 5:
-                    sQLiteQueryBuilder.setTables("international_hotcity");
-                    prependToArgs = strArr2;
+                    queryBuilder.setTables("international_hotcity");
+                    args = selectionArgs;
                     break;
                 case 6:
-                    sQLiteQueryBuilder.setTables("international_hotcity");
-                    prependToArgs = prependToArgs(uri.getPathSegments().get(1), strArr2);
-                    sQLiteQueryBuilder.appendWhere("_id=?");
+                    queryBuilder.setTables("international_hotcity");
+                    args = prependToArgs(uri.getPathSegments().get(1), selectionArgs);
+                    queryBuilder.appendWhere("_id=?");
                     break;
                 default:
                     WeatherLog.verbose("CityProvider", "WeatherProvider: The Uri is now availbale ");
                     return null;
             }
             try {
-                Cursor query = sQLiteQueryBuilder.query(readableDatabase, strArr,
-                        str, prependToArgs, null, null, str2, null);
+                Cursor cursor = queryBuilder.query(readableDatabase, projection,
+                        selection, args, null, null, sortOrder, null);
                 // The cursor watches the queried URI, so the notifyChange calls in insert, update
                 // and delete refresh it.
-                query.setNotificationUri(getContext().getContentResolver(), uri);
-                return query;
+                cursor.setNotificationUri(getContext().getContentResolver(), uri);
+                return cursor;
             } catch (Exception e) {
                 WeatherLog.error("CityProvider", e.getMessage());
             }
@@ -236,49 +236,49 @@ public class CityProvider extends ContentProvider {
     }
 
     @Override
-    public final int update(Uri uri, ContentValues contentValues, String str, String[] strArr) {
+    public final int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         WeatherLog.verbose("CityProvider", "update begin....");
-        int update = 0;
+        int updated = 0;
         if (cityDbHelper != null) {
             SQLiteDatabase writableDatabase = cityDbHelper.getWritableDatabase();
             // Same routing and selection rules as delete. Observers are notified only for a
             // matched URI.
             switch (uriMatcher.match(uri)) {
                 case 1:
-                    update = writableDatabase.update("city", contentValues, str, strArr);
+                    updated = writableDatabase.update("city", values, selection, selectionArgs);
                     break;
                 case 2:
-                    String str2 = uri.getPathSegments().get(1);
-                    StringBuilder sb = new StringBuilder();
-                    sb.append("_id=");
-                    sb.append(str2);
-                    sb.append(!TextUtils.isEmpty(str)
-                            ? " AND (" + str + ")" : "");
-                    update = writableDatabase.update("city", contentValues, sb.toString(), strArr);
+                    String cityId = uri.getPathSegments().get(1);
+                    StringBuilder cityWhere = new StringBuilder();
+                    cityWhere.append("_id=");
+                    cityWhere.append(cityId);
+                    cityWhere.append(!TextUtils.isEmpty(selection)
+                            ? " AND (" + selection + ")" : "");
+                    updated = writableDatabase.update("city", values, cityWhere.toString(), selectionArgs);
                     break;
                 case 3:
-                    update = writableDatabase.update("hotcity", contentValues, str, strArr);
+                    updated = writableDatabase.update("hotcity", values, selection, selectionArgs);
                     break;
                 case 4:
-                    String str3 = uri.getPathSegments().get(1);
-                    StringBuilder sb2 = new StringBuilder();
-                    sb2.append("_id=");
-                    sb2.append(str3);
-                    sb2.append(!TextUtils.isEmpty(str)
-                            ? " AND (" + str + ")" : "");
-                    update = writableDatabase.update("hotcity", contentValues, sb2.toString(), strArr);
+                    String hotCityId = uri.getPathSegments().get(1);
+                    StringBuilder hotCityWhere = new StringBuilder();
+                    hotCityWhere.append("_id=");
+                    hotCityWhere.append(hotCityId);
+                    hotCityWhere.append(!TextUtils.isEmpty(selection)
+                            ? " AND (" + selection + ")" : "");
+                    updated = writableDatabase.update("hotcity", values, hotCityWhere.toString(), selectionArgs);
                     break;
                 case 5:
-                    update = writableDatabase.update("international_hotcity", contentValues, str, strArr);
+                    updated = writableDatabase.update("international_hotcity", values, selection, selectionArgs);
                     break;
                 case 6:
-                    String str4 = uri.getPathSegments().get(1);
-                    StringBuilder sb3 = new StringBuilder();
-                    sb3.append("_id=");
-                    sb3.append(str4);
-                    sb3.append(!TextUtils.isEmpty(str)
-                            ? " AND (" + str + ")" : "");
-                    update = writableDatabase.update("international_hotcity", contentValues, sb3.toString(), strArr);
+                    String internationalHotCityId = uri.getPathSegments().get(1);
+                    StringBuilder internationalHotCityWhere = new StringBuilder();
+                    internationalHotCityWhere.append("_id=");
+                    internationalHotCityWhere.append(internationalHotCityId);
+                    internationalHotCityWhere.append(!TextUtils.isEmpty(selection)
+                            ? " AND (" + selection + ")" : "");
+                    updated = writableDatabase.update("international_hotcity", values, internationalHotCityWhere.toString(), selectionArgs);
                     break;
                 default:
                     WeatherLog.verbose("CityProvider", "update Unknown URI" + uri);
@@ -286,6 +286,6 @@ public class CityProvider extends ContentProvider {
             }
             getContext().getContentResolver().notifyChange(uri, null);
         }
-        return update;
+        return updated;
     }
 }
