@@ -154,43 +154,43 @@ class NetUtils {
 
     val networkType: Int
         get() {
-            var i = 1
+            var type = 1
             val connectivityManager = (context as Context).getSystemService("connectivity") as ConnectivityManager?
                 ?: throw NullPointerException("null cannot be cast to non-null type android.net.ConnectivityManager")
             val activeNetworkInfo = connectivityManager.activeNetworkInfo
             if (activeNetworkInfo != null && activeNetworkInfo.state == NetworkInfo.State.CONNECTED) {
                 if (activeNetworkInfo.type == 1) {
-                    i = 2
+                    type = 2
                 } else if (activeNetworkInfo.type == 0) {
-                    i = 3
+                    type = 3
                 }
             }
-            return i
+            return type
         }
 
     /**
      * Returns the input URL as it is when the cipher is missing, returns null, or throws.
      */
     fun toSecurityUrl(str: String): String {
-        var str = str
+        var url = str
         try {
             val securityKeyCipher = securityKeyCipher as SecurityKeyCipher?
             if (securityKeyCipher != null) {
-                val securityUrl = securityKeyCipher.toSecurityUrlV2(str, 1)
+                val securityUrl = securityKeyCipher.toSecurityUrlV2(url, 1)
                 if (securityUrl != null) {
-                    str = securityUrl
+                    url = securityUrl
                 }
             }
         } catch (e: Exception) {
             WeatherLog.errorWithException("NetUtils", "toSecurityUrlV2 Exception", e)
         }
-        return str
+        return url
     }
 
     val timeCheckUrl: String
         get() {
-            val str = "https://weatherapi.example/v4/time/current?&version=$encodedVersion"
-            val securityUrl = toSecurityUrl(str)
+            val url = "https://weatherapi.example/v4/time/current?&version=$encodedVersion"
+            val securityUrl = toSecurityUrl(url)
             // Parts matching CityHelper.URL_REGEX are removed before logging, so the logged URL
             // differs from the one returned.
             WeatherLog.verbose("NetUtils", "getTimeCheckUrl SecurityUrl = " + Regex(CityHelper.URL_REGEX).replace(securityUrl, ""))
@@ -199,37 +199,37 @@ class NetUtils {
 
     fun getPrecipitationPostParams(locationKey: String, latitude: Double, longitude: Double, str: String?): Map<String, String> {
         val bdLon09ToCjLonLat = BaiduLocator.convertToBd09(latitude, longitude)
-        val hashMap = HashMap<String, String?>()
-        hashMap["locationKey"] = locationKey
-        hashMap["bdLon"] = longitude.toString() + ""
-        hashMap["bdLat"] = latitude.toString() + ""
+        val params = HashMap<String, String?>()
+        params["locationKey"] = locationKey
+        params["bdLon"] = longitude.toString() + ""
+        params["bdLat"] = latitude.toString() + ""
         // An empty or "0" source is sent as "atomization".
         if (TextUtils.isEmpty(str) || "0" == str) {
-            hashMap["cfrom"] = "atomization"
+            params["cfrom"] = "atomization"
         } else {
-            hashMap["cfrom"] = str
+            params["cfrom"] = str
         }
-        hashMap["cjLon"] = bdLon09ToCjLonLat.longitude.toString() + ""
-        hashMap["cjLat"] = bdLon09ToCjLonLat.latitude.toString() + ""
-        hashMap["model"] = model
-        val context2 = context as Context?
-        val oaid = IdentifierManager.getOAID(context2)
+        params["cjLon"] = bdLon09ToCjLonLat.longitude.toString() + ""
+        params["cjLat"] = bdLon09ToCjLonLat.latitude.toString() + ""
+        params["model"] = model
+        val appContext = context as Context?
+        val oaid = IdentifierManager.getOAID(appContext)
         if (!TextUtils.isEmpty(oaid)) {
-            hashMap["oaid"] = oaid
+            params["oaid"] = oaid
         }
-        val vaid = DeviceUtils.getVaid(context2)
+        val vaid = DeviceUtils.getVaid(appContext)
         if (!TextUtils.isEmpty(vaid)) {
-            hashMap["vaid"] = vaid
+            params["vaid"] = vaid
         }
-        hashMap["clientVer"] = clientVersion
-        hashMap["version"] = versionCode
+        params["clientVer"] = clientVersion
+        params["version"] = versionCode
         // The caller gets an empty map, not the plain parameters, whenever signing is unavailable
         // or fails.
         var securityPrecipitationMap: Map<String, String> = HashMap()
         try {
             val securityKeyCipher = securityKeyCipher as SecurityKeyCipher?
             if (securityKeyCipher != null) {
-                securityPrecipitationMap = securityKeyCipher.toSecurityMapV2(hashMap, 1) ?: HashMap()
+                securityPrecipitationMap = securityKeyCipher.toSecurityMapV2(params, 1) ?: HashMap()
             }
         } catch (e: Exception) {
             WeatherLog.errorWithException("NetUtils", "precipitationPostParams Exception", e)
@@ -253,8 +253,8 @@ class NetUtils {
         sourcecode: String,
         str10: String?
     ): Map<String, String> {
-        val context2 = context as Context?
-        val str11 = ""
+        val appContext = context as Context?
+        val empty = ""
         WeatherLog.debug(
             "NetUtils",
             "WeatherLocatePostParams countryName:" + countryName + ", province:" + province + ", subadminarea:" + subadminarea + ", localCity:" + localCity + ", subLocalCity:" + subLocalCity + ", locationKey:" + areaId + ", localtype:" + i + ", sourcecode:" + sourcecode
@@ -266,33 +266,33 @@ class NetUtils {
             // Longitude 360.0 is sent as an empty string. Real longitudes lie within -180..180, so
             // 360.0 only ever marks "unknown".
             map["lon"] = (if (longitude == 360.0) "" else longitude).toString() + ""
-            var str12: String? = str11
+            var localType: String? = empty
             if (i != -1) {
-                str12 = i.toString() + ""
+                localType = i.toString() + ""
             }
-            map["localtype"] = str12
+            map["localtype"] = localType
             if (!TextUtils.isEmpty(areaId)) {
                 map["locationKey"] = areaId
             }
-            val encode = URLEncoder.encode(countryCode, "utf-8")
-            val encode2 = URLEncoder.encode(countryName, "utf-8")
-            val encode3 = URLEncoder.encode(province, "utf-8")
-            val encode4 = URLEncoder.encode(subadminarea, "utf-8")
-            val encode5 = URLEncoder.encode(localCity, "utf-8")
-            val encode6 = URLEncoder.encode(subLocalCity, "utf-8")
+            val encodedCountryCode = URLEncoder.encode(countryCode, "utf-8")
+            val encodedCountryName = URLEncoder.encode(countryName, "utf-8")
+            val encodedProvince = URLEncoder.encode(province, "utf-8")
+            val encodedSubadminarea = URLEncoder.encode(subadminarea, "utf-8")
+            val encodedLocalCity = URLEncoder.encode(localCity, "utf-8")
+            val encodedSubLocalCity = URLEncoder.encode(subLocalCity, "utf-8")
             val contentResolver = CityHelper.resolver
-            val vaid = DeviceUtils.getVaid(context2)
+            val vaid = DeviceUtils.getVaid(appContext)
             if (!TextUtils.isEmpty(vaid)) {
                 map["vaid"] = vaid
             }
             map["model"] = model
             map["elapsedtime"] = SystemClock.elapsedRealtime().toString()
-            map["countryCode"] = encode + str11
-            map["country"] = encode2 + str11
-            map["province"] = encode3 + str11
-            map["subadminarea"] = encode4 + str11
-            map["city"] = encode5 + str11
-            map["area"] = encode6 + str11
+            map["countryCode"] = encodedCountryCode + empty
+            map["country"] = encodedCountryName + empty
+            map["province"] = encodedProvince + empty
+            map["subadminarea"] = encodedSubadminarea + empty
+            map["city"] = encodedLocalCity + empty
+            map["area"] = encodedSubLocalCity + empty
             map["emmcid"] = ufsId
             // Unlike the precipitation request, a null source is sent as "0" and is not mapped to
             // "atomization".
@@ -318,9 +318,9 @@ class NetUtils {
             map["cjLat"] = bdLon09ToCjLonLat.latitude.toString() + ""
             map["sfrom"] = sourcecode
             if (CityHelper.sIsOverseas) {
-                val replace = CityHelper.getLanguageCode(context2).replace("_", "-")
+                val languageCode = CityHelper.getLanguageCode(appContext).replace("_", "-")
                 val locale = Locale.getDefault()
-                map["language"] = replace.lowercase(locale)
+                map["language"] = languageCode.lowercase(locale)
                 if (!TextUtils.isEmpty(null)) {
                     map["guid"] = null
                 }
@@ -335,25 +335,25 @@ class NetUtils {
         }
         try {
             var simParams = HashMap<String, String?>()
-            simParams = getSimParams(context2!!)
-            val networkName = getNetworkName(context2)
+            simParams = getSimParams(appContext!!)
+            val networkName = getNetworkName(appContext)
             // SIM and network-type fields are added only while a network is connected as Wi-Fi or
             // mobile. Otherwise the map goes out without st1, st2, sn1, sn2, ms and nt.
             if (networkName != null) {
                 // getValue throws NoSuchElementException for an absent key. getSimParams always
                 // puts all five keys, so only null values fall back to the empty string here.
-                map["st1"] = (if (simParams.getValue("st1") != null) URLEncoder.encode(simParams.getValue("st1")) else str11).toString()
-                map["st2"] = (if (simParams.getValue("st2") != null) URLEncoder.encode(simParams.getValue("st2")) else str11).toString()
-                map["sn1"] = (if (simParams.getValue("sn1") != null) URLEncoder.encode(simParams.getValue("sn1")) else str11).toString()
-                map["sn2"] = (if (simParams.getValue("sn2") != null) URLEncoder.encode(simParams.getValue("sn2")) else str11).toString()
-                map["ms"] = (if (simParams.getValue("ms") != null) URLEncoder.encode(simParams.getValue("ms")) else str11).toString()
-                val locale2 = Locale.getDefault()
-                val lowerCase = networkName.lowercase(locale2)
+                map["st1"] = (if (simParams.getValue("st1") != null) URLEncoder.encode(simParams.getValue("st1")) else empty).toString()
+                map["st2"] = (if (simParams.getValue("st2") != null) URLEncoder.encode(simParams.getValue("st2")) else empty).toString()
+                map["sn1"] = (if (simParams.getValue("sn1") != null) URLEncoder.encode(simParams.getValue("sn1")) else empty).toString()
+                map["sn2"] = (if (simParams.getValue("sn2") != null) URLEncoder.encode(simParams.getValue("sn2")) else empty).toString()
+                map["ms"] = (if (simParams.getValue("ms") != null) URLEncoder.encode(simParams.getValue("ms")) else empty).toString()
+                val locale = Locale.getDefault()
+                val lowerNetworkName = networkName.lowercase(locale)
 
                 // getNetworkName returns the connection's typeName for Wi-Fi and
                 // "extraInfo_subtypeName" for mobile. Only a name containing "wifi" in any case is
                 // reported as WIFI, and everything else is reported as datanet.
-                if (lowerCase.indexOf("wifi", 0, false) >= 0) {
+                if (lowerNetworkName.indexOf("wifi", 0, false) >= 0) {
                     map["nt"] = URLEncoder.encode("WIFI")
                 } else {
                     map["nt"] = URLEncoder.encode("datanet")
@@ -444,18 +444,18 @@ class NetUtils {
 
         @JvmStatic
         fun getSimParams(context: Context): HashMap<String, String?> {
-            val hashMap = HashMap<String, String?>()
+            val simParams = HashMap<String, String?>()
             var time1: Long
             var sn1: String? = null
             try {
-                val j1 = Settings.System.getLong(context.contentResolver, "st1")
+                val stamp1 = Settings.System.getLong(context.contentResolver, "st1")
                 // A stored value of 0 is passed through as 0, not turned into an age. Any other
                 // value is treated as an elapsedRealtime stamp and becomes the time since then;
                 // for example, a stamp of 1000 read at 5000 gives 4000.
-                time1 = if (j1 != 0L) {
-                    SystemClock.elapsedRealtime() - j1
+                time1 = if (stamp1 != 0L) {
+                    SystemClock.elapsedRealtime() - stamp1
                 } else {
-                    j1
+                    stamp1
                 }
             } catch (e: Exception) {
                 WeatherLog.errorWithException("NetUtils", "getSimParams time1 Exception", e)
@@ -469,11 +469,11 @@ class NetUtils {
             }
             var time2 = 0L
             try {
-                val j2 = Settings.System.getLong(context.contentResolver, "st2")
-                time2 = if (j2 != 0L) {
-                    SystemClock.elapsedRealtime() - j2
+                val stamp2 = Settings.System.getLong(context.contentResolver, "st2")
+                time2 = if (stamp2 != 0L) {
+                    SystemClock.elapsedRealtime() - stamp2
                 } else {
-                    j2
+                    stamp2
                 }
             } catch (e3: Exception) {
                 WeatherLog.errorWithException("NetUtils", "getSimParams time2 Exception", e3)
@@ -492,35 +492,35 @@ class NetUtils {
             } catch (e5: Exception) {
                 WeatherLog.errorWithException("NetUtils", "getSimParams count Exception", e5)
             }
-            hashMap["st1"] = time1.toString()
-            hashMap["sn1"] = sn1
-            hashMap["st2"] = time2.toString()
-            hashMap["sn2"] = sn2
-            hashMap["ms"] = simCount.toString()
-            return hashMap
+            simParams["st1"] = time1.toString()
+            simParams["sn1"] = sn1
+            simParams["st2"] = time2.toString()
+            simParams["sn2"] = sn2
+            simParams["ms"] = simCount.toString()
+            return simParams
         }
 
         @JvmStatic
         fun getWeatherApiUrl(): String {
             val isInternationOversea: Boolean = CityHelper.sIsOverseas
-            var paramStr: String = "https://weatherapi.example/v6/getweather"
+            var apiUrl: String = "https://weatherapi.example/v6/getweather"
             if (isInternationOversea) {
-                paramStr = ConfigManager.getInstance().getDomain() + "/v5/getweather"
+                apiUrl = ConfigManager.getInstance().getDomain() + "/v5/getweather"
             }
             // A non-empty override base URL replaces the default or configured domain but keeps
             // the version path that matches the oversea flag.
             val weatherLocateEncodeUrl = CityHelper.getDemesticHost()
             if (!TextUtils.isEmpty(weatherLocateEncodeUrl)) {
-                var domain: String? = null
+                var versionPath: String? = null
                 if (isInternationOversea) {
-                    domain = "/v5/getweather"
+                    versionPath = "/v5/getweather"
                 } else {
-                    domain = "/v6/getweather"
+                    versionPath = "/v6/getweather"
                 }
-                paramStr = "$weatherLocateEncodeUrl$domain"
+                apiUrl = "$weatherLocateEncodeUrl$versionPath"
                 WeatherLog.verbose("NetUtils", "weatherLocateEncodeUrl NetUtils is for test")
             }
-            return paramStr
+            return apiUrl
         }
     }
 
