@@ -70,10 +70,10 @@ public final class DispatchRunnable implements Runnable {
         argument = message;
     }
 
-    public DispatchRunnable(Object fallbackMessage, Object singleThreadExecutor, int priority, boolean handler) {
-        type = priority;
-        argument = fallbackMessage;
-        target = singleThreadExecutor;
+    public DispatchRunnable(Object message, Object serviceInstance, int command, boolean unusedFlag) {
+        type = command;
+        argument = message;
+        target = serviceInstance;
     }
 
     @Override
@@ -163,8 +163,8 @@ public final class DispatchRunnable implements Runnable {
                             cursor.close();
                         }
 
-                    } catch (Exception e2) {
-                        WeatherLog.errorWithException("AtomizationUtil", "handleRainfallUpdate get latitude&longitude Exception", e2);
+                    } catch (Exception e) {
+                        WeatherLog.errorWithException("AtomizationUtil", "handleRainfallUpdate get latitude&longitude Exception", e);
                         return;
                     }
                     recentCities.add(new CachedLocation(cityId, fetchTime, response, latitude, longitude, cFrom));
@@ -241,8 +241,8 @@ public final class DispatchRunnable implements Runnable {
                                 WeatherLog.error("CityListInfoParse", "error message from server:" + mainJO.getString("message"));
                             }
                         }
-                    } catch (JSONException e3) {
-                        WeatherLog.verbose("CityListInfoParse", e3.toString());
+                    } catch (JSONException e) {
+                        WeatherLog.verbose("CityListInfoParse", e.toString());
                     }
                 }
                 CityListUpdateJobService.notifyUpdateEnd(jobService, jobResult);
@@ -294,8 +294,8 @@ public final class DispatchRunnable implements Runnable {
                         if (data != null) {
                             // A null country code becomes an empty string, which then has to match
                             // the region code for any setting to be applied.
-                            boolean isFinished = data.isNull("countryCode");
-                            String countryCode = isFinished ? "" : data.getString("countryCode");
+                            boolean noCountryCode = data.isNull("countryCode");
+                            String countryCode = noCountryCode ? "" : data.getString("countryCode");
                             WeatherLog.verbose("OWJPConfig", "parse data countryCode = " + countryCode);
                             // Settings are applied only when the server's country code equals the
                             // current region code; otherwise the response is ignored.
@@ -370,29 +370,29 @@ public final class DispatchRunnable implements Runnable {
                 ConfigManager manager = (ConfigManager) target;
                 try {
                     WeatherLog.verbose("WeatherHandleJobService", "handleUpdateCurrentTime ,response = " + response);
-                    long startTime3 = System.currentTimeMillis();
+                    long startTime = System.currentTimeMillis();
                     WeatherHandleJobService service = (WeatherHandleJobService) manager.secondary;
                     Context context = (Context) manager.primary;
-                    WeatherHandleJobService.parseCurrentTime(service, response, startTime3, context);
+                    WeatherHandleJobService.parseCurrentTime(service, response, startTime, context);
                     // The stored offset is read back after parsing and pushed into the in-memory
                     // setting so both agree.
                     long timeOffset = AppSettings.getTimeDiff(context);
                     AppSettings.setTimeOffset(timeOffset);
                     return;
-                } catch (Exception e10) {
-                    WeatherLog.verbose("WeatherHandleJobService", "handleUpdateCurrentTime err ," + e10.getMessage());
+                } catch (Exception e) {
+                    WeatherLog.verbose("WeatherHandleJobService", "handleUpdateCurrentTime err ," + e.getMessage());
                     ConfigErrorListener.getInstance();
                     // Any failure while handling the time response is reported under this error id
                     // rather than thrown to the queue thread.
-                    ConfigErrorListener.reportEarthquakeHistoryAbnormal("10012_25_1", e10.getMessage());
+                    ConfigErrorListener.reportEarthquakeHistoryAbnormal("10012_25_1", e.getMessage());
                     return;
                 }
             }
             case 9: {
                 CityKeyRequest keyRequestO = (CityKeyRequest) target;
-                String cityiD = ((WeatherInfoUpdateJobService) keyRequestO.service).weatherUtils.decodeResponse((String) argument);
+                String response = ((WeatherInfoUpdateJobService) keyRequestO.service).weatherUtils.decodeResponse((String) argument);
                 WeatherLog.debug("OWJPLocationKey", "parse begin");
-                JsonType jsonType = JsonParser.getJsonType(cityiD);
+                JsonType jsonType = JsonParser.getJsonType(response);
                 String result = "";
                 String jsCityKey = "";
                 String localizedName = "";
@@ -410,20 +410,20 @@ public final class DispatchRunnable implements Runnable {
                         // Each break out of this labelled block leaves the code at 5 (or 4 for
                         // unauthorized), so nothing is passed on.
                         parse: {
-                            JSONObject mainJO2;
+                            JSONObject mainJO;
                             try {
-                                mainJO2 = new JSONObject(cityiD);
-                            } catch (JSONException e14) {
-                                JsonParser.logError("OBJECT", e14);
+                                mainJO = new JSONObject(response);
+                            } catch (JSONException e) {
+                                JsonParser.logError("OBJECT", e);
                                 break parse;
                             }
-                            WeatherLog.debug("OWJPLocationKey", "parse mainJO = " + mainJO2.toString());
+                            WeatherLog.debug("OWJPLocationKey", "parse mainJO = " + mainJO.toString());
                             // A Code field means an error reply; only replies without it are
                             // searched for a key.
-                            if (!mainJO2.isNull("Code")) {
+                            if (!mainJO.isNull("Code")) {
                                 String errorCode;
                                 try {
-                                    errorCode = mainJO2.getString("Code");
+                                    errorCode = mainJO.getString("Code");
                                 } catch (JSONException e) {
                                     JsonParser.logError("Code", e);
                                     break parse;
@@ -436,9 +436,9 @@ public final class DispatchRunnable implements Runnable {
                                 }
                                 JsonParser.logError("Unknow OBJECT Error", new Exception("wrong json format!!!"));
                             } else {
-                                if (!mainJO2.isNull("Key")) {
+                                if (!mainJO.isNull("Key")) {
                                     try {
-                                        jsCityKey = mainJO2.getString("Key");
+                                        jsCityKey = mainJO.getString("Key");
                                     } catch (JSONException e) {
                                         JsonParser.logError("Key", e);
                                         break parse;
@@ -447,27 +447,27 @@ public final class DispatchRunnable implements Runnable {
                                 // A reply without a non-empty key is a failure even if the name
                                 // fields are present.
                                 if (!TextUtils.isEmpty(jsCityKey)) {
-                                    if (!mainJO2.isNull("Rank")) {
+                                    if (!mainJO.isNull("Rank")) {
                                         try {
                                             // The rank is read only to log a malformed value; it
                                             // is not used.
-                                            mainJO2.getString("Rank");
-                                        } catch (JSONException e11) {
-                                            JsonParser.logError("Rank", e11);
+                                            mainJO.getString("Rank");
+                                        } catch (JSONException e) {
+                                            JsonParser.logError("Rank", e);
                                         }
                                     }
-                                    if (!mainJO2.isNull("LocalizedName")) {
+                                    if (!mainJO.isNull("LocalizedName")) {
                                         try {
-                                            localizedName = mainJO2.getString("LocalizedName");
-                                        } catch (JSONException e12) {
-                                            JsonParser.logError("LocalizedName", e12);
+                                            localizedName = mainJO.getString("LocalizedName");
+                                        } catch (JSONException e) {
+                                            JsonParser.logError("LocalizedName", e);
                                         }
                                     }
-                                    if (!mainJO2.isNull("EnglishName")) {
+                                    if (!mainJO.isNull("EnglishName")) {
                                         try {
-                                            englishName = mainJO2.getString("EnglishName");
-                                        } catch (JSONException e13) {
-                                            JsonParser.logError("EnglishName", e13);
+                                            englishName = mainJO.getString("EnglishName");
+                                        } catch (JSONException e) {
+                                            JsonParser.logError("EnglishName", e);
                                         }
                                     }
                                     WeatherLog.debug("OWJPLocationKey", "parse end");
@@ -494,7 +494,7 @@ public final class DispatchRunnable implements Runnable {
                     }
                     ((WeatherInfoUpdateJobService) keyRequestO.service).updateCityNameDb(keyRequestO.extra, (String) keyRequestO.cityId, jsCityKey, result);
                 }
-                WeatherLog.verbose("WeatherInfoUpdateJobService", "CityName onResponse : ".concat(cityiD));
+                WeatherLog.verbose("WeatherInfoUpdateJobService", "CityName onResponse : ".concat(response));
                 return;
             }
             case 10: {
@@ -510,13 +510,13 @@ public final class DispatchRunnable implements Runnable {
                 String cityId = (String) holder.nestedParentNonTouch;
                 String cityKey = (String) holder.view;
                 WeatherJsonInfoParse parser = new WeatherJsonInfoParse(service, cityId, cityKey);
-                int currentCity = parser.parse(json, service.currentCityKey);
+                int parseResult = parser.parse(json, service.currentCityKey);
                 // Data is saved only for a successful parse (3); any other result counts as
                 // finished at once, so the end is still notified.
-                boolean isFinished = (currentCity == 3) ? parser.updateCityData() : true;
+                boolean isFinished = (parseResult == 3) ? parser.updateCityData() : true;
                 // When saving reports false, neither the end notice nor the map reset happens.
                 if (isFinished) {
-                    service.notifyUpdateEnd(cityId, cityKey, holder.nestedScrollEnabled, currentCity);
+                    service.notifyUpdateEnd(cityId, cityKey, holder.nestedScrollEnabled, parseResult);
                     // Marking the city false after the update lets a later request for the same
                     // city go ahead.
                     service.cityExistsMap.put(cityInfo, Boolean.FALSE);
@@ -529,20 +529,20 @@ public final class DispatchRunnable implements Runnable {
                 return;
             default: {
                 String response = (String) argument;
-                ConfigManager manager2 = (ConfigManager) target;
+                ConfigManager manager = (ConfigManager) target;
                 try {
                     WeatherLog.verbose("WeatherReceiver", "handleUpdateCurrentTime ,response = " + response);
-                    long startTime4 = System.currentTimeMillis();
-                    WeatherReceiver receiver = (WeatherReceiver) manager2.secondary;
-                    Context context = (Context) manager2.primary;
-                    WeatherReceiver.parseCurrentTime(receiver, response, startTime4, context);
+                    long startTime = System.currentTimeMillis();
+                    WeatherReceiver receiver = (WeatherReceiver) manager.secondary;
+                    Context context = (Context) manager.primary;
+                    WeatherReceiver.parseCurrentTime(receiver, response, startTime, context);
                     long timeOffset = AppSettings.getTimeDiff(context);
                     AppSettings.setTimeOffset(timeOffset);
                     return;
-                } catch (Exception e15) {
-                    WeatherLog.verbose("WeatherReceiver", "handleUpdateCurrentTime err ," + e15.getMessage());
+                } catch (Exception e) {
+                    WeatherLog.verbose("WeatherReceiver", "handleUpdateCurrentTime err ," + e.getMessage());
                     ConfigErrorListener.getInstance();
-                    ConfigErrorListener.reportEarthquakeHistoryAbnormal("10012_25_1", e15.getMessage());
+                    ConfigErrorListener.reportEarthquakeHistoryAbnormal("10012_25_1", e.getMessage());
                     return;
                 }
             }
@@ -552,15 +552,15 @@ public final class DispatchRunnable implements Runnable {
     private final void handleUpdateCurrentTime() {
         WeatherReceiver weatherReceiver = (WeatherReceiver) target;
         Context context = (Context) argument;
-        int i = WeatherReceiver.defaultValue;
+        int defaultValue = WeatherReceiver.defaultValue;
 
         // Nothing is requested until device setup is complete.
         if (!AppSettings.isSetupComplete(context)) {
             WeatherLog.debug("WeatherReceiver", "setUpWizardNotComplete return!");
         } else {
-            boolean z4 = context.getSharedPreferences("current_time", 0).getBoolean("need_update", true);
-            WeatherLog.debug("WeatherReceiver", "handleUpdateCurrentTime needUpdate = " + z4);
-            if (z4) {
+            boolean needUpdate = context.getSharedPreferences("current_time", 0).getBoolean("need_update", true);
+            WeatherLog.debug("WeatherReceiver", "handleUpdateCurrentTime needUpdate = " + needUpdate);
+            if (needUpdate) {
                 // Any pending time request under this tag is cancelled first, so at most one is in
                 // flight.
                 WeatherProviderApplication.instance.getRequestQueue().cancelAll(weatherReceiver.updateTimeTag);
