@@ -619,8 +619,8 @@ public class SecurityKeyCipher {
                     return null;
                 case HTTP_FAST_SIGN:
                     // 快速签名
-                    Map<String, String> map2 = json2Map(json);
-                    String fastSource = map2Json(map2, true);
+                    Map<String, String> fastMap = json2Map(json);
+                    String fastSource = map2Json(fastMap, true);
                     secRet = new HashMap();
                     byte[] fastSign = this.signFast(fastSource.getBytes("utf-8"));
                     if (fastSign != null && fastSign.length != 0) {
@@ -673,25 +673,25 @@ public class SecurityKeyCipher {
 
     private String map2Json(Map<String, String> map, boolean bSort) {
         JSONObject json;
-        String jSon = "";
+        String result = "";
 
         try {
             // Sorting the keys gives a deterministic order, so the signer and the verifier
             // serialize the same string.
-            List<String> listIs = new ArrayList(map.keySet());
+            List<String> keys = new ArrayList(map.keySet());
             if (bSort)
-                Collections.sort(listIs);
+                Collections.sort(keys);
             json = new JSONObject();
-            for (int i = 0; i < listIs.size(); i++) {
-                String strIs = listIs.get(i);
-                json.put(strIs, map.get(strIs));
+            for (int i = 0; i < keys.size(); i++) {
+                String key = keys.get(i);
+                json.put(key, map.get(key));
             }
-            jSon = json.toString();
+            result = json.toString();
         } catch (JSONException e) {
             VLog.e("SecurityKey", "Error: " + e.getMessage(), e);
         }
 
-        return jSon;
+        return result;
     }
 
     public static String modeToString(int modeType) {
@@ -741,14 +741,14 @@ public class SecurityKeyCipher {
                 try {
                     securityKeyCipher.setCipherMode(SK_MODE_SOFT);
                     CipherLog.logInfo("SecurityKey", "switch mode of cipher to SOFT");
-                } catch (SecurityKeyException e2) {
-                    errMsg = "setCipherModeByC failed to Soft, try sdk. msg: " + e2.getMessage();
+                } catch (SecurityKeyException softError) {
+                    errMsg = "setCipherModeByC failed to Soft, try sdk. msg: " + softError.getMessage();
                     CipherLog.logError("SecurityKey", errMsg);
                     try {
                         securityKeyCipher.setCipherMode(SK_MODE_SDK);
                         CipherLog.logInfo("SecurityKey", "switch mode of cipher to SDK");
-                    } catch (SecurityKeyException e1) {
-                        VLog.e("SecurityKey", "setCipherModeByC failed to SDK", e1);
+                    } catch (SecurityKeyException sdkError) {
+                        VLog.e("SecurityKey", "setCipherModeByC failed to SDK", sdkError);
                     }
                 }
             } else if (cipherMode != SK_MODE_SOFT && cipherMode != SK_MODE_AUTO) {
@@ -759,19 +759,19 @@ public class SecurityKeyCipher {
                 try {
                     securityKeyCipher.setCipherMode(SK_MODE_SDK);
                     CipherLog.logInfo("SecurityKey", "switch mode of cipher to SDK");
-                } catch (SecurityKeyException e1) {
-                    VLog.e("SecurityKey", "setCipherModeByC failed to SDK", e1);
+                } catch (SecurityKeyException sdkError) {
+                    VLog.e("SecurityKey", "setCipherModeByC failed to SDK", sdkError);
                 }
             }
         }
     }
 
-    public static String sha256(byte[] string) throws SecurityKeyException {
-        if (isEmpty(string)) {
+    public static String sha256(byte[] input) throws SecurityKeyException {
+        if (isEmpty(input)) {
             throw new SecurityKeyException("invalid input params!", 102);
         }
 
-        return CipherLog.hashString(string);
+        return CipherLog.hashString(input);
     }
 
     private byte[] toSecurityBytesCommon(Map<String, String> map, int type, boolean urlEncode) throws SecurityKeyException {
@@ -809,10 +809,10 @@ public class SecurityKeyCipher {
             Map<String, String> secRet;
             switch (type) {
                 case HTTP_AES_ENCRYPT:
-                    byte[] e1Result = this.aesEncrypt(CipherLog.buildParamString(map, false, urlEncode).getBytes("utf-8"));
-                    if (e1Result != null && e1Result.length != 0) {
+                    byte[] encrypted = this.aesEncrypt(CipherLog.buildParamString(map, false, urlEncode).getBytes("utf-8"));
+                    if (encrypted != null && encrypted.length != 0) {
                         secRet = new HashMap();
-                        secRet.put("jvq_param", Base64.encodeToString(e1Result, BASE64_FLAG));
+                        secRet.put("jvq_param", Base64.encodeToString(encrypted, BASE64_FLAG));
                         retValue = secRet;
                     }
                     break;
@@ -844,33 +844,33 @@ public class SecurityKeyCipher {
                     retValue = secRet;
                     break;
                 case HTTP_FAST_SIGN:
-                    Map<String, String> gParam2 = CipherLog.prepareParams(map);
+                    Map<String, String> fastParams = CipherLog.prepareParams(map);
 
-                    String jSrc2 = CipherLog.buildParamString(gParam2, true, false);
-                    Map<String, String> secRet2 = new HashMap(map);
+                    String fastSource = CipherLog.buildParamString(fastParams, true, false);
+                    Map<String, String> fastRet = new HashMap(map);
 
-                    byte[] pRet2 = this.signFast(jSrc2.getBytes("utf-8"));
-                    if (pRet2 != null && pRet2.length != 0) {
-                        secRet2.put("jvq_sign", Base64.encodeToString(pRet2, BASE64_FLAG));
+                    byte[] fastSign = this.signFast(fastSource.getBytes("utf-8"));
+                    if (fastSign != null && fastSign.length != 0) {
+                        fastRet.put("jvq_sign", Base64.encodeToString(fastSign, BASE64_FLAG));
                     }
-                    retValue = secRet2;
+                    retValue = fastRet;
                     break;
                 case HTTP_FAST_SIGN_ENCRYPT:
-                    Map<String, String> dataMap2 = CipherLog.prepareParams(map);
-                    byte[] pSrc2 = this.signFast(CipherLog.buildParamString(dataMap2, true, false).getBytes("utf-8"));
-                    byte[] pRet3 = this.aesEncrypt(CipherLog.buildParamString(dataMap2, true, urlEncode).getBytes("utf-8"));
-                    if (pSrc2 != null && pSrc2.length != 0 && pRet3 != null && pRet3.length != 0) {
-                        Map<String, String> secRet3 = new HashMap();
-                        secRet3.put("jvq_sign", Base64.encodeToString(pSrc2, BASE64_FLAG));
-                        secRet3.put("jvq_param", Base64.encodeToString(pRet3, BASE64_FLAG));
-                        retValue = secRet3;
+                    Map<String, String> fastDataMap = CipherLog.prepareParams(map);
+                    byte[] fastEncSign = this.signFast(CipherLog.buildParamString(fastDataMap, true, false).getBytes("utf-8"));
+                    byte[] fastEncrypted = this.aesEncrypt(CipherLog.buildParamString(fastDataMap, true, urlEncode).getBytes("utf-8"));
+                    if (fastEncSign != null && fastEncSign.length != 0 && fastEncrypted != null && fastEncrypted.length != 0) {
+                        Map<String, String> fastEncRet = new HashMap();
+                        fastEncRet.put("jvq_sign", Base64.encodeToString(fastEncSign, BASE64_FLAG));
+                        fastEncRet.put("jvq_param", Base64.encodeToString(fastEncrypted, BASE64_FLAG));
+                        retValue = fastEncRet;
                     }
                     break;
                 case HTTP_AES_RANDOM_KEY_ENCRYPT:
-                    byte[] e1Result2 = this.aesRandomKeyEncrypt(CipherLog.buildParamString(map, false, urlEncode).getBytes("utf-8"));
-                    if (e1Result2 != null && e1Result2.length != 0) {
+                    byte[] randomKeyEncrypted = this.aesRandomKeyEncrypt(CipherLog.buildParamString(map, false, urlEncode).getBytes("utf-8"));
+                    if (randomKeyEncrypted != null && randomKeyEncrypted.length != 0) {
                         secRet = new HashMap();
-                        secRet.put("jvq_param", Base64.encodeToString(e1Result2, BASE64_FLAG));
+                        secRet.put("jvq_param", Base64.encodeToString(randomKeyEncrypted, BASE64_FLAG));
                         retValue = secRet;
                     }
                     break;
@@ -1000,42 +1000,42 @@ public class SecurityKeyCipher {
                     Map<String, String> dataMap = CipherLog.prepareParams(reqParam);
 
                     pRet = this.sign(CipherLog.buildParamString(dataMap, true, false).getBytes("utf-8"));
-                    byte[] pRet2 = this.aesEncrypt(CipherLog.buildParamString(dataMap, true, urlEncode).getBytes("utf-8"));
-                    if (pRet != null && pRet.length != 0 && pRet2 != null && pRet2.length != 0) {
-                        firstUrl = preUrl + "?" + "jvq_sign" + "=" + Base64.encodeToString(pRet, BASE64_FLAG) + "&" + "jvq_param" + "=" + Base64.encodeToString(pRet2, BASE64_FLAG);
+                    byte[] encrypted = this.aesEncrypt(CipherLog.buildParamString(dataMap, true, urlEncode).getBytes("utf-8"));
+                    if (pRet != null && pRet.length != 0 && encrypted != null && encrypted.length != 0) {
+                        firstUrl = preUrl + "?" + "jvq_sign" + "=" + Base64.encodeToString(pRet, BASE64_FLAG) + "&" + "jvq_param" + "=" + Base64.encodeToString(encrypted, BASE64_FLAG);
                         return firstUrl;
                     } else {
                         return null;
                     }
                 case HTTP_FAST_SIGN:
                     Map<String, String> sParam = CipherLog.prepareParams(reqParam);
-                    String jSrc2 = CipherLog.buildParamString(sParam, true, false);
-                    byte[] pRet3 = this.signFast(jSrc2.getBytes("utf-8"));
-                    if (pRet3 != null && pRet3.length != 0) {
-                        firstUrl = preUrl + "?" + jSrc2 + "&" + "jvq_sign" + "=" + Base64.encodeToString(pRet3, BASE64_FLAG);
+                    String fastSource = CipherLog.buildParamString(sParam, true, false);
+                    byte[] fastSign = this.signFast(fastSource.getBytes("utf-8"));
+                    if (fastSign != null && fastSign.length != 0) {
+                        firstUrl = preUrl + "?" + fastSource + "&" + "jvq_sign" + "=" + Base64.encodeToString(fastSign, BASE64_FLAG);
                         return firstUrl;
                     } else {
                         return null;
                     }
                 case HTTP_FAST_SIGN_ENCRYPT:
-                    Map<String, String> sParam2 = CipherLog.prepareParams(reqParam);
+                    Map<String, String> fastEncParams = CipherLog.prepareParams(reqParam);
 
-                    String jSrc3 = CipherLog.buildParamString(sParam2, true, false);
-                    byte[] pRet4 = this.signFast(jSrc3.getBytes("utf-8"));
-                    byte[] encRet = this.aesEncrypt(CipherLog.buildParamString(sParam2, true, urlEncode).getBytes("utf-8"));
-                    if (pRet4 != null && pRet4.length != 0 && encRet != null && encRet.length != 0) {
-                        firstUrl = preUrl + "?" + "jvq_sign" + "=" + Base64.encodeToString(pRet4, BASE64_FLAG) + "&" + "jvq_param" + "=" + Base64.encodeToString(encRet, BASE64_FLAG);
+                    String fastEncSource = CipherLog.buildParamString(fastEncParams, true, false);
+                    byte[] fastEncSign = this.signFast(fastEncSource.getBytes("utf-8"));
+                    byte[] encRet = this.aesEncrypt(CipherLog.buildParamString(fastEncParams, true, urlEncode).getBytes("utf-8"));
+                    if (fastEncSign != null && fastEncSign.length != 0 && encRet != null && encRet.length != 0) {
+                        firstUrl = preUrl + "?" + "jvq_sign" + "=" + Base64.encodeToString(fastEncSign, BASE64_FLAG) + "&" + "jvq_param" + "=" + Base64.encodeToString(encRet, BASE64_FLAG);
                         return firstUrl;
                     } else {
                         return null;
                     }
                 case HTTP_AES_RANDOM_KEY_ENCRYPT:
-                    byte[] pSrc4 = this.aesRandomKeyEncrypt(CipherLog.buildParamString(reqParam, false, urlEncode)
+                    byte[] randomKeyEncrypted = this.aesRandomKeyEncrypt(CipherLog.buildParamString(reqParam, false, urlEncode)
                             .getBytes("utf-8"));
-                    if (pSrc4 != null && pSrc4.length != 0) {
+                    if (randomKeyEncrypted != null && randomKeyEncrypted.length != 0) {
                         firstUrl = new StringBuilder().append(preUrl).append("?")
                                 .append("jvq_param").append("=")
-                                .append(Base64.encodeToString(pSrc4, BASE64_FLAG)).toString();
+                                .append(Base64.encodeToString(randomKeyEncrypted, BASE64_FLAG)).toString();
                         return firstUrl;
                     }
                     return null;
@@ -1079,9 +1079,9 @@ public class SecurityKeyCipher {
             if ((e.getErrorCode() != 152 && isSoftMode(input)) || this.needSwitchSdkCipher(input)) {
                 try {
                     return this.mSdkCipher.aesDecrypt(input);
-                } catch (SecurityKeyException e3) {
-                    error = e3.getErrorCode();
-                    throw e3;
+                } catch (SecurityKeyException sdkError) {
+                    error = sdkError.getErrorCode();
+                    throw sdkError;
                 }
             }
             error = e.getErrorCode();
@@ -1477,9 +1477,9 @@ public class SecurityKeyCipher {
             if ((e.getErrorCode() != 152 && isSoftMode(input)) || this.needSwitchSdkCipher(input)) {
                 try {
                     return this.mSdkCipher.rsaDecrypt(input);
-                } catch (SecurityKeyException e2) {
-                    error = e2.getErrorCode();
-                    throw e2;
+                } catch (SecurityKeyException sdkError) {
+                    error = sdkError.getErrorCode();
+                    throw sdkError;
                 }
             }
             error = e.getErrorCode();
@@ -1592,9 +1592,9 @@ public class SecurityKeyCipher {
             if ((e.getErrorCode() != 152 && isSoftMode(csr)) || needSwitchSdkCipher(csr)) {
                 try {
                     return this.mSdkCipher.signatureVerify(input, csr);
-                } catch (SecurityKeyException e3) {
-                    error = e3.getErrorCode();
-                    throw e3;
+                } catch (SecurityKeyException sdkError) {
+                    error = sdkError.getErrorCode();
+                    throw sdkError;
                 }
             }
             error = e.getErrorCode();
@@ -1626,9 +1626,9 @@ public class SecurityKeyCipher {
                 if ((e.getErrorCode() != 152 && isSoftMode(csr)) || needSwitchSdkCipher(csr)) {
                     try {
                         result = this.mSdkCipher.signatureVerifyFast(input, csr);
-                    } catch (SecurityKeyException e2) {
-                        error = e2.getErrorCode();
-                        throw e2;
+                    } catch (SecurityKeyException sdkError) {
+                        error = sdkError.getErrorCode();
+                        throw sdkError;
                     }
                 } else {
                     error = e.getErrorCode();
