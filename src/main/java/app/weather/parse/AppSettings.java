@@ -237,10 +237,10 @@ public final class AppSettings {
                         // It is then skipped entirely, so it is neither relabelled nor added to
                         // CityIdList.
                         if (TextUtils.equals("local", local) && isLBS()) {
-                            Intent intent2 = new Intent("com.vivo.weather.startlocation").setComponent(weatherUpdateReceiver);
-                            intent2.putExtra("manual", true);
-                            intent2.putExtra("source_from","locale_change");
-                            context.sendBroadcast(intent2);
+                            Intent locateIntent = new Intent("com.vivo.weather.startlocation").setComponent(weatherUpdateReceiver);
+                            locateIntent.putExtra("manual", true);
+                            locateIntent.putExtra("source_from","locale_change");
+                            context.sendBroadcast(locateIntent);
                             continue;
                         }
                         String conditionCode = cityOrderCursor.getString(3);
@@ -350,11 +350,11 @@ public final class AppSettings {
         }
         int i = 0;
         while (i < CityIdList.size()) {
-            String temp2 = CityIdList.get(i);
+            String cityEntry = CityIdList.get(i);
             String realCity = "";
             String realAreaId="";
-            if (temp2.contains("/")) {
-                String[] datas = temp2.split("/");
+            if (cityEntry.contains("/")) {
+                String[] datas = cityEntry.split("/");
                 if (datas != null && datas.length == 2) {
                     realCity =  datas[0];
                     realAreaId=datas[1];
@@ -547,17 +547,17 @@ public final class AppSettings {
     
     public static boolean isAuthorized() {
         int authorize = 3;
-        Cursor c = null;
+        Cursor cursor = null;
         try {
-            c = resolver.query(Authorization.CONTENT_URI, null, "_id=1", null, null);
-            if (c != null && c.moveToFirst()) {
-                authorize = c.getInt(1);
+            cursor = resolver.query(Authorization.CONTENT_URI, null, "_id=1", null, null);
+            if (cursor != null && cursor.moveToFirst()) {
+                authorize = cursor.getInt(1);
             }
         } catch (Exception e) {
             WeatherLog.errorWithException("WeatherUtils", "queryAuthorizationStatus exception ", e);
         } finally {
-            if (c != null) {
-                c.close();
+            if (cursor != null) {
+                cursor.close();
             }
         }
         // No row or a failed query leaves 3, which counts as authorized just like 1. The value is
@@ -684,12 +684,12 @@ public final class AppSettings {
         }
     }
 
-    public static void reportTimeError(long diff, String netTime1, String localTime) {
-        WeatherLog.debug("WeatherUtils", " reportTimeError last time check status, netTime and local time:" + netTime1 + "   " + localTime);
+    public static void reportTimeError(long diff, String netTime, String localTime) {
+        WeatherLog.debug("WeatherUtils", " reportTimeError last time check status, netTime and local time:" + netTime + "   " + localTime);
         // The event time is set 5 seconds ahead of now.
         long exposeTime = System.currentTimeMillis() + 5000;
         Map<String, String> params = new HashMap<>(3);
-        params.put("net_time", netTime1);
+        params.put("net_time", netTime);
         params.put("local_time", localTime);
         params.put("diff", String.valueOf(diff));
         ReportManager.getInstance().sendSingleEvent(new HashMap<>(params), "00124|014", exposeTime);
@@ -785,8 +785,8 @@ public final class AppSettings {
         try {
             // SystemProperties is hidden API and is reached by reflection. Any failure, including
             // an Error, returns the default.
-            Class<?> c = Class.forName("android.os.SystemProperties");
-            value = (String) c.getMethod("get", String.class, String.class).invoke(c, key, defaultValue);
+            Class<?> systemProperties = Class.forName("android.os.SystemProperties");
+            value = (String) systemProperties.getMethod("get", String.class, String.class).invoke(systemProperties, key, defaultValue);
         } catch (Exception e) {
             WeatherLog.error("WeatherUtils", e.getMessage());
         } catch (Throwable t) {
@@ -799,9 +799,9 @@ public final class AppSettings {
     public static String getDemesticHost() {
         String prop = "";
         try {
-            Class<?> c = Class.forName("android.os.SystemProperties");
+            Class<?> systemProperties = Class.forName("android.os.SystemProperties");
             // Returns "" when the property is unset or cannot be read.
-            prop = (String) c.getMethod("get", String.class, String.class).invoke(c, "dev.weather.demestic.host", "");
+            prop = (String) systemProperties.getMethod("get", String.class, String.class).invoke(systemProperties, "dev.weather.demestic.host", "");
         } catch (Exception e) {
             WeatherLog.error("OSUtils", "getProperty method exception:" + e.getMessage());
         } catch (Throwable t) {
@@ -1449,20 +1449,20 @@ public final class AppSettings {
             WeatherProviderApplication.instance.sendBroadcast(intent);
         }
         if (canSendDataChangeTo(WeatherProviderApplication.instance, "com.vivo.doubletimezoneclock")) {
-            Intent intent2 = new Intent("com.vivo.weather.data.change");
-            intent2.setComponent(doubleClockReceiver);
-            WeatherProviderApplication.instance.sendBroadcast(intent2);
+            Intent doubleClockIntent = new Intent("com.vivo.weather.data.change");
+            doubleClockIntent.setComponent(doubleClockReceiver);
+            WeatherProviderApplication.instance.sendBroadcast(doubleClockIntent);
         }
         if (canSendDataChangeTo(WeatherProviderApplication.instance, "com.vivo.dream.weather")) {
-            Intent intent3 = new Intent("com.vivo.weather.data.change");
-            intent3.setComponent(dreamWidgetReceiver);
-            WeatherProviderApplication.instance.sendBroadcast(intent3);
+            Intent dreamIntent = new Intent("com.vivo.weather.data.change");
+            dreamIntent.setComponent(dreamWidgetReceiver);
+            WeatherProviderApplication.instance.sendBroadcast(dreamIntent);
         }
 
         if (canSendDataChangeTo(WeatherProviderApplication.instance, "com.vivo.timerwidget")) {
-            Intent intent4 = new Intent("com.vivo.weather.data.change");
-            intent4.setComponent(timerWidgetReceiver);
-            WeatherProviderApplication.instance.sendBroadcast(intent4);
+            Intent timerIntent = new Intent("com.vivo.weather.data.change");
+            timerIntent.setComponent(timerWidgetReceiver);
+            WeatherProviderApplication.instance.sendBroadcast(timerIntent);
         }
 
         WeatherLog.verbose("WeatherUtils", "sendDataChangeBroadcast *****");
@@ -1529,8 +1529,8 @@ public final class AppSettings {
         WeatherLog.verbose("WeatherUtils", "setNextWeatherUpdate 2");
         Calendar calendar = new GregorianCalendar();
         long currentMs = calendar.getTimeInMillis();
-        Context appContext2 = this.appContext;
-        SharedPreferences perPre = PreferenceManager.getDefaultSharedPreferences(appContext2);
+        Context applicationContext = this.appContext;
+        SharedPreferences perPre = PreferenceManager.getDefaultSharedPreferences(applicationContext);
         // Defaults: 60 minutes by day, 240 by night, with day from 6 to 22.
         int dayFrequency = perPre.getInt("dayPeriod", 60);
         int nightFrequency = perPre.getInt("nightPeriod", 240);
@@ -1549,12 +1549,12 @@ public final class AppSettings {
             isDay = true;
         }
         WeatherLog.verbose("WeatherUtils", "setNextWeatherUpdate currentTime = " + hour + ":" + minute + ":" + second + ", isDay = " + isDay + ",dayFrequency = " + dayFrequency + ",nightFrequency = " + nightFrequency + ", dayStart = " + dayStartTime + ", dayEnd = " + dayEndTime);
-        SharedPreferences preferences = appContext2.getSharedPreferences("AutoUpdate", 0);
+        SharedPreferences preferences = applicationContext.getSharedPreferences("AutoUpdate", 0);
         long updateTime = preferences.getLong("weather_auto_update_time", 0);
         // On first use the current time becomes the base and is saved, so the first alarm lands
         // one period from now.
         if (updateTime == 0) {
-            SharedPreferences.Editor editor = appContext2.getSharedPreferences("AutoUpdate", 0).edit();
+            SharedPreferences.Editor editor = applicationContext.getSharedPreferences("AutoUpdate", 0).edit();
             editor.putLong("weather_auto_update_time", currentMs);
             editor.apply();
             updateTime = currentMs;
@@ -1618,8 +1618,8 @@ public final class AppSettings {
                     WeatherLog.error("WeatherUtils", "updateDataIfNeeded() exception:" + e.getMessage());
                 }
             }
-        } catch (Exception e2) {
-            WeatherLog.error("WeatherUtils", "updateDataIfNeeded() exception:" + e2.getMessage());
+        } catch (Exception e) {
+            WeatherLog.error("WeatherUtils", "updateDataIfNeeded() exception:" + e.getMessage());
             // After a failed query the time strings stay empty, so the method returns true
             // whatever this frequency is.
             updateFrequency = 1;
@@ -1638,15 +1638,15 @@ public final class AppSettings {
             try {
                 long updateTime = System.currentTimeMillis();
                 SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
-                SimpleDateFormat sf2 = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault());
+                SimpleDateFormat minuteFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault());
                 Date dateTime = sf.parse(updateTimeStr);
                 // releasetime and currentdate are parsed only so that a malformed value forces an
                 // update. Their times do not enter the comparison.
-                Date dateTime2 = sf2.parse(publishedTimeStr);
-                Date dateTime3 = sf.parse(currentDateStr);
+                Date publishedDate = minuteFormat.parse(publishedTimeStr);
+                Date currentDate = sf.parse(currentDateStr);
                 long lastUpdateTime = dateTime.getTime();
-                long lastPublishedTime = dateTime2.getTime();
-                long lastCurrentTime = dateTime3.getTime();
+                long lastPublishedTime = publishedDate.getTime();
+                long lastCurrentTime = currentDate.getTime();
                 // "interval" is in seconds. Example: interval 3600 with the last update 30 minutes
                 // ago gives 1,800,000 − 3,600,000 < 0, so no update is needed.
                 long interDate = (updateTime - lastUpdateTime) - (updateFrequency * 1000L);
@@ -1764,9 +1764,9 @@ public final class AppSettings {
                     conditionString = firstString + "*" + lastString;
                 }
             } else if (conditionCode.startsWith("a")) {
-                String[] codes2 = conditionCode.split("_");
-                if (codes2 != null && codes2.length == 2) {
-                    conditionString = getIndexedString(context, Integer.parseInt(codes2[1]), true);
+                String[] codes = conditionCode.split("_");
+                if (codes != null && codes.length == 2) {
+                    conditionString = getIndexedString(context, Integer.parseInt(codes[1]), true);
                 }
             } else {
                 conditionString = getIndexedString(context, Integer.parseInt(conditionCode), false);
@@ -2119,17 +2119,17 @@ public final class AppSettings {
     /** The authorization state of row 1 of the authorization table, "3" when there is none. */
     public static String getAuthId() {
         String authId = "3";
-        Cursor c = null;
+        Cursor cursor = null;
         try {
-            c = resolver.query(Authorization.CONTENT_URI, null, "_id=1", null, null);
-            if (c != null && c.moveToFirst()) {
-                authId = String.valueOf(c.getInt(1));
+            cursor = resolver.query(Authorization.CONTENT_URI, null, "_id=1", null, null);
+            if (cursor != null && cursor.moveToFirst()) {
+                authId = String.valueOf(cursor.getInt(1));
             }
         } catch (Exception e) {
             WeatherLog.errorWithException("WeatherUtils", "getAuthId exception ", e);
         } finally {
-            if (c != null) {
-                c.close();
+            if (cursor != null) {
+                cursor.close();
             }
         }
         return authId;
