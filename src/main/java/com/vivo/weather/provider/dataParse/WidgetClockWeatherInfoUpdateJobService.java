@@ -64,50 +64,48 @@ public class WidgetClockWeatherInfoUpdateJobService extends JobIntentService {
             if ("1".equals(added)) {
                 ContentValues values = new ContentValues();
                 values.put("local", "");
-                ContentResolver contentResolver2 = this.contentResolver;
-                if (contentResolver2 != null) {
+                ContentResolver resolver = this.contentResolver;
+                if (resolver != null) {
                     try {
-                        contentResolver2.update(WeatherContract.CityOrder.CONTENT_URI, values, "area_id = ?", new String[]{areaId});
-                    } catch (Exception e2) {
-                        LogHelper.logMessage(e2, new StringBuilder("updateCityNameDb error : "), "WidgetClockWeatherInfoUpdateJobService");
+                        resolver.update(WeatherContract.CityOrder.CONTENT_URI, values, "area_id = ?", new String[]{areaId});
+                    } catch (Exception e) {
+                        LogHelper.logMessage(e, new StringBuilder("updateCityNameDb error : "), "WidgetClockWeatherInfoUpdateJobService");
                         return;
                     }
                 }
             } else {
                 WeatherLog.verbose("WidgetClockWeatherInfoUpdateJobService", "resetRelatedTables() begin city= " + city + ", areaId = " + areaId);
                 if (!TextUtils.isEmpty(city) && !TextUtils.isEmpty(areaId)) {
-                    String city2 = city;
-                    String areaId2 = areaId;
-                    String[] selectionArgs = new String[]{city2, areaId2};
+                    String[] selectionArgs = new String[]{city, areaId};
                     try {
                         this.contentResolver.delete(WeatherContract.CityOrder.CONTENT_URI, "city=? AND area_id=?", selectionArgs);
-                    } catch (Exception e3) {
-                        LogHelper.logMessage(e3, new StringBuilder("resetRelatedTables() exception:"), "WidgetClockWeatherInfoUpdateJobService");
+                    } catch (Exception e) {
+                        LogHelper.logMessage(e, new StringBuilder("resetRelatedTables() exception:"), "WidgetClockWeatherInfoUpdateJobService");
                     }
                     try {
                         this.contentResolver.delete(WeatherContract.WeatherMessage.CONTENT_URI, "city=? AND area_id=?", selectionArgs);
-                    } catch (Exception e4) {
-                        LogHelper.logMessage(e4, new StringBuilder("resetRelatedTables() exception:"), "WidgetClockWeatherInfoUpdateJobService");
+                    } catch (Exception e) {
+                        LogHelper.logMessage(e, new StringBuilder("resetRelatedTables() exception:"), "WidgetClockWeatherInfoUpdateJobService");
                     }
                     try {
                         this.contentResolver.delete(WeatherContract.HourData.CONTENT_URI, "city=? AND area_id=?", selectionArgs);
-                    } catch (Exception e5) {
-                        LogHelper.logMessage(e5, new StringBuilder("resetRelatedTables() exception:"), "WidgetClockWeatherInfoUpdateJobService");
+                    } catch (Exception e) {
+                        LogHelper.logMessage(e, new StringBuilder("resetRelatedTables() exception:"), "WidgetClockWeatherInfoUpdateJobService");
                     }
                     try {
                         this.contentResolver.delete(WeatherContract.CityAqi.CONTENT_URI, "city=? AND area_id=?", selectionArgs);
-                    } catch (Exception e6) {
-                        LogHelper.logMessage(e6, new StringBuilder("resetRelatedTables() exception:"), "WidgetClockWeatherInfoUpdateJobService");
+                    } catch (Exception e) {
+                        LogHelper.logMessage(e, new StringBuilder("resetRelatedTables() exception:"), "WidgetClockWeatherInfoUpdateJobService");
                     }
                     try {
                         this.contentResolver.delete(WeatherContract.WeatherIndex.CONTENT_URI, "city=? AND area_id=?", selectionArgs);
-                    } catch (Exception e7) {
-                        LogHelper.logMessage(e7, new StringBuilder("resetRelatedTables() exception:"), "WidgetClockWeatherInfoUpdateJobService");
+                    } catch (Exception e) {
+                        LogHelper.logMessage(e, new StringBuilder("resetRelatedTables() exception:"), "WidgetClockWeatherInfoUpdateJobService");
                     }
                     try {
                         this.contentResolver.delete(WeatherContract.Alert.CONTENT_URI, "city=? AND area_id=?", selectionArgs);
-                    } catch (Exception e8) {
-                        LogHelper.logMessage(e8, new StringBuilder("resetRelatedTables() exception:"), "WidgetClockWeatherInfoUpdateJobService");
+                    } catch (Exception e) {
+                        LogHelper.logMessage(e, new StringBuilder("resetRelatedTables() exception:"), "WidgetClockWeatherInfoUpdateJobService");
                     }
                 }
             }
