@@ -94,17 +94,17 @@ public final class ServiceStub extends Binder implements IInterface {
                     if (code != 1) {
                         return super.onTransact(code, data, reply, flags);
                     }
-                    IBinder obj = data.readStrongBinder();
-                    if (obj == null) {
+                    IBinder binder = data.readStrongBinder();
+                    if (binder == null) {
                         callback = null;
                     } else {
-                        IInterface iInterface = obj.queryLocalInterface("androidx.core.app.unusedapprestrictions.IUnusedAppRestrictionsBackportCallback");
+                        IInterface iInterface = binder.queryLocalInterface("androidx.core.app.unusedapprestrictions.IUnusedAppRestrictionsBackportCallback");
                         if (iInterface != null && (iInterface instanceof CallbackProxy)) {
                             callback = (CallbackProxy) iInterface;
                         } else {
-                            CallbackProxy callback2 = new CallbackProxy();
-                            callback2.remote = obj;
-                            callback = callback2;
+                            CallbackProxy proxy = new CallbackProxy();
+                            proxy.remote = binder;
+                            callback = proxy;
                         }
                     }
                     if (callback != null) {
@@ -149,13 +149,13 @@ public final class ServiceStub extends Binder implements IInterface {
                         case 1:
                             data.readString();
                             String city = data.readString();
-                            WeatherCallback callback3 = WeatherCallbackStub.asInterface(data.readStrongBinder());
+                            WeatherCallback searchCallback = WeatherCallbackStub.asInterface(data.readStrongBinder());
                             try {
                                 String language = AppSettings.getRequestLanguage(WeatherUtil.getLanguageCode());
                                 if (TextUtils.isEmpty(city) || isBlank(city) || TextUtils.isEmpty(language)) {
                                     WeatherLog.verbose("AtomizationUtil", "onlineSearchCity but text or language is empty,return,text = " + city + ",language = " + language);
-                                    if (callback3 != null) {
-                                        ((WeatherResultCallback) callback3).onFailure("onlineSearchCity but text or language is empty,return,text = " + city + ",language = " + language);
+                                    if (searchCallback != null) {
+                                        ((WeatherResultCallback) searchCallback).onFailure("onlineSearchCity but text or language is empty,return,text = " + city + ",language = " + language);
                                         return true;
                                     }
                                     return true;
@@ -165,7 +165,7 @@ public final class ServiceStub extends Binder implements IInterface {
                                 params.put("text", city);
                                 Map<String, String> encryptParams = WeatherProviderApplication.instance.getSecurityCipher().toSecurityMapV2(params, 1);
                                 WeatherLog.debug("AtomizationUtil", "onlineSearchCity encode params = " + encryptParams);
-                                WeatherRequest request = new WeatherRequest(new CitySearchListener(callback3), new CitySearchListener(callback3), encryptParams);
+                                WeatherRequest request = new WeatherRequest(new CitySearchListener(searchCallback), new CitySearchListener(searchCallback), encryptParams);
                                 request.setRetryPolicy(new DefaultRetryPolicy(7500, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                                 request.setShouldCache(false);
                                 WeatherProviderApplication.instance.getRequestQueue().add(request);
@@ -175,112 +175,112 @@ public final class ServiceStub extends Binder implements IInterface {
                                 return true;
                             }
                         case 2:
-                            String cFrom2 = data.readString();
+                            String cFrom = data.readString();
                             String cityId = data.readString();
-                            WeatherCallback callback4 = WeatherCallbackStub.asInterface(data.readStrongBinder());
-                            ArrayList<String> arrayList2 = WeatherUtil.recentCities;
+                            WeatherCallback cityIdCallback = WeatherCallbackStub.asInterface(data.readStrongBinder());
+                            ArrayList<String> recentCities = WeatherUtil.recentCities;
                             if (WeatherProviderApplication.instance == null || atomizationAidlService == null) {
                                 return true;
                             }
-                            WeatherProviderApplication.instance.getThreadPool().execute(new CityWeatherTask(cityId, atomizationAidlService, cFrom2, callback4));
+                            WeatherProviderApplication.instance.getThreadPool().execute(new CityWeatherTask(cityId, atomizationAidlService, cFrom, cityIdCallback));
                             return true;
                         case 3:
-                            String cFrom3 = data.readString();
+                            String cityNameCFrom = data.readString();
                             String cityName = data.readString();
-                            WeatherUtil.getWeatherInfoByCityId(atomizationAidlService, cFrom3, WeatherCallbackStub.asInterface(data.readStrongBinder()), cityName);
+                            WeatherUtil.getWeatherInfoByCityId(atomizationAidlService, cityNameCFrom, WeatherCallbackStub.asInterface(data.readStrongBinder()), cityName);
                             return true;
                         case 4:
-                            String cFrom4 = data.readString();
+                            String locationCFrom = data.readString();
                             double latitude = data.readDouble();
                             double longitude = data.readDouble();
-                            WeatherCallback callback6 = WeatherCallbackStub.asInterface(data.readStrongBinder());
-                            ArrayList<String> arrayList5 = WeatherUtil.recentCities;
+                            WeatherCallback locationCallback = WeatherCallbackStub.asInterface(data.readStrongBinder());
+                            ArrayList<String> locationRecentCities = WeatherUtil.recentCities;
                             try {
-                                WeatherLog.info("AtomizationUtil", "getWeatherInfoByLocation cFrom = " + cFrom4 + ", callback = " + callback6);
+                                WeatherLog.info("AtomizationUtil", "getWeatherInfoByLocation cFrom = " + locationCFrom + ", callback = " + locationCallback);
                                 if (atomizationAidlService == null || WeatherProviderApplication.instance == null) {
                                     return true;
                                 }
-                                WeatherProviderApplication.instance.getThreadPool().execute(new LocationWeatherTask(latitude, longitude, callback6, atomizationAidlService, cFrom4));
+                                WeatherProviderApplication.instance.getThreadPool().execute(new LocationWeatherTask(latitude, longitude, locationCallback, atomizationAidlService, locationCFrom));
                                 return true;
-                            } catch (Exception e2) {
-                                WeatherLog.errorWithException("AtomizationUtil", "getWeatherInfoByLocation exception!", e2);
+                            } catch (Exception e) {
+                                WeatherLog.errorWithException("AtomizationUtil", "getWeatherInfoByLocation exception!", e);
                                 return true;
                             }
                         case 5:
-                            String cFrom5 = data.readString();
-                            String cityId2 = data.readString();
-                            double latitude2 = data.readDouble();
-                            double longitude2 = data.readDouble();
-                            WeatherCallback callback7 = WeatherCallbackStub.asInterface(data.readStrongBinder());
-                            ArrayList<String> arrayList6 = WeatherUtil.recentCities;
+                            String forecastCFrom = data.readString();
+                            String forecastCityId = data.readString();
+                            double forecastLatitude = data.readDouble();
+                            double forecastLongitude = data.readDouble();
+                            WeatherCallback forecastCallback = WeatherCallbackStub.asInterface(data.readStrongBinder());
+                            ArrayList<String> forecastRecentCities = WeatherUtil.recentCities;
                             try {
-                                WeatherLog.debug("AtomizationUtil", "getWeatherForecastInfo cFrom = " + cFrom5 + ", cityId = " + cityId2 + ", callback = " + callback7);
+                                WeatherLog.debug("AtomizationUtil", "getWeatherForecastInfo cFrom = " + forecastCFrom + ", cityId = " + forecastCityId + ", callback = " + forecastCallback);
                                 if (atomizationAidlService != null) {
                                     if (WeatherProviderApplication.instance != null) {
-                                        WeatherProviderApplication.instance.getThreadPool().execute(new ForecastTask(latitude2, longitude2, callback7, cityId2, atomizationAidlService, cFrom5));
+                                        WeatherProviderApplication.instance.getThreadPool().execute(new ForecastTask(forecastLatitude, forecastLongitude, forecastCallback, forecastCityId, atomizationAidlService, forecastCFrom));
                                     }
                                     return true;
                                 }
-                                if (callback7 != null) {
-                                    ((WeatherResultCallback) callback7).onFailure("context is null");
+                                if (forecastCallback != null) {
+                                    ((WeatherResultCallback) forecastCallback).onFailure("context is null");
                                 }
                                 WeatherLog.debug("AtomizationUtil", "getWeatherForecastInfo context is null!");
                                 return true;
-                            } catch (Exception e3) {
-                                WeatherLog.errorWithException("AtomizationUtil", "getWeatherForecastInfo error!", e3);
+                            } catch (Exception e) {
+                                WeatherLog.errorWithException("AtomizationUtil", "getWeatherForecastInfo error!", e);
                                 return true;
                             }
                         case 6:
-                            String cFrom6 = data.readString();
-                            WeatherCallback callback8 = WeatherCallbackStub.asInterface(data.readStrongBinder());
-                            ArrayList<String> arrayList7 = WeatherUtil.recentCities;
-                            WeatherLog.debug("AtomizationUtil", "getLocalSunRiseAndSunsetTime cFrom = " + cFrom6);
-                            WeatherProviderApplication.instance.getExecutor().execute(new ContextTask(atomizationAidlService, callback8, cFrom6, 2));
+                            String sunCFrom = data.readString();
+                            WeatherCallback sunCallback = WeatherCallbackStub.asInterface(data.readStrongBinder());
+                            ArrayList<String> sunRecentCities = WeatherUtil.recentCities;
+                            WeatherLog.debug("AtomizationUtil", "getLocalSunRiseAndSunsetTime cFrom = " + sunCFrom);
+                            WeatherProviderApplication.instance.getExecutor().execute(new ContextTask(atomizationAidlService, sunCallback, sunCFrom, 2));
                             return true;
                         case 7:
                             Bundle weatherCityData = data.readInt() != 0 ? (Bundle) Bundle.CREATOR.createFromParcel(data) : null;
-                            WeatherCallback callback9 = WeatherCallbackStub.asInterface(data.readStrongBinder());
-                            ArrayList<String> arrayList8 = WeatherUtil.recentCities;
-                            String cFrom7 = "AtomizationUtil";
-                            String cityName2 = "";
+                            WeatherCallback consisCallback = WeatherCallbackStub.asInterface(data.readStrongBinder());
+                            ArrayList<String> consisRecentCities = WeatherUtil.recentCities;
+                            String consisCFrom = "AtomizationUtil";
+                            String consisCityName = "";
                             String sdkVersion = "";
                             if (weatherCityData != null) {
-                                cFrom7 = weatherCityData.getString("cFrom");
-                                cityName2 = weatherCityData.getString("cityName");
+                                consisCFrom = weatherCityData.getString("cFrom");
+                                consisCityName = weatherCityData.getString("cityName");
                                 sdkVersion = weatherCityData.getString("sdkVersion");
                             }
-                            WeatherLog.info("AtomizationUtil", "getWeatherInfoByCityDataConsis cFrom = " + cFrom7 + ", cityName = " + cityName2 + ", sdkVersion = " + sdkVersion + ", callback = " + callback9);
+                            WeatherLog.info("AtomizationUtil", "getWeatherInfoByCityDataConsis cFrom = " + consisCFrom + ", cityName = " + consisCityName + ", sdkVersion = " + sdkVersion + ", callback = " + consisCallback);
                             if (WeatherProviderApplication.instance == null || atomizationAidlService == null) {
                                 return true;
                             }
-                            WeatherProviderApplication.instance.getThreadPool().execute(new androidx.appcompat.view.menu.CityNameWeatherConsisTask(cityName2, atomizationAidlService, weatherCityData, callback9));
+                            WeatherProviderApplication.instance.getThreadPool().execute(new androidx.appcompat.view.menu.CityNameWeatherConsisTask(consisCityName, atomizationAidlService, weatherCityData, consisCallback));
                             return true;
                         case 8:
-                            Bundle weatherCityData2 = data.readInt() != 0 ? (Bundle) Bundle.CREATOR.createFromParcel(data) : null;
-                            WeatherCallback callback10 = WeatherCallbackStub.asInterface(data.readStrongBinder());
-                            WeatherUtil.getWeatherInfoByBundle(atomizationAidlService, weatherCityData2, callback10);
+                            Bundle bundleCityData = data.readInt() != 0 ? (Bundle) Bundle.CREATOR.createFromParcel(data) : null;
+                            WeatherCallback bundleCallback = WeatherCallbackStub.asInterface(data.readStrongBinder());
+                            WeatherUtil.getWeatherInfoByBundle(atomizationAidlService, bundleCityData, bundleCallback);
                             return true;
                         case 9:
                             Bundle locationWeatherData = data.readInt() != 0 ? (Bundle) Bundle.CREATOR.createFromParcel(data) : null;
-                            WeatherCallback callback11 = WeatherCallbackStub.asInterface(data.readStrongBinder());
-                            ArrayList<String> arrayList10 = WeatherUtil.recentCities;
+                            WeatherCallback locationDataCallback = WeatherCallbackStub.asInterface(data.readStrongBinder());
+                            ArrayList<String> locationDataRecentCities = WeatherUtil.recentCities;
                             try {
-                                String cFrom8 = "AtomizationUtil";
-                                double latitude3 = 180.0d;
-                                double longitude3 = 360.0d;
+                                String locationDataCFrom = "AtomizationUtil";
+                                double locationDataLatitude = 180.0d;
+                                double locationDataLongitude = 360.0d;
                                 if (locationWeatherData != null) {
-                                    cFrom8 = locationWeatherData.getString("cFrom");
-                                    latitude3 = locationWeatherData.getDouble("latitude");
-                                    longitude3 = locationWeatherData.getDouble("longitude");
+                                    locationDataCFrom = locationWeatherData.getString("cFrom");
+                                    locationDataLatitude = locationWeatherData.getDouble("latitude");
+                                    locationDataLongitude = locationWeatherData.getDouble("longitude");
                                 }
-                                WeatherLog.info("AtomizationUtil", "getWeatherInfoByLocationDataConsis cFrom = " + cFrom8 + ", callback = " + callback11);
+                                WeatherLog.info("AtomizationUtil", "getWeatherInfoByLocationDataConsis cFrom = " + locationDataCFrom + ", callback = " + locationDataCallback);
                                 if (atomizationAidlService == null || WeatherProviderApplication.instance == null) {
                                     return true;
                                 }
-                                WeatherProviderApplication.instance.getThreadPool().execute(new LocationWeatherTask(atomizationAidlService, latitude3, longitude3, cFrom8, callback11));
+                                WeatherProviderApplication.instance.getThreadPool().execute(new LocationWeatherTask(atomizationAidlService, locationDataLatitude, locationDataLongitude, locationDataCFrom, locationDataCallback));
                                 return true;
-                            } catch (Exception e4) {
-                                WeatherLog.errorWithException("AtomizationUtil", "getWeatherInfoByLocationDataConsis exception!", e4);
+                            } catch (Exception e) {
+                                WeatherLog.errorWithException("AtomizationUtil", "getWeatherInfoByLocationDataConsis exception!", e);
                                 return true;
                             }
                         default:
