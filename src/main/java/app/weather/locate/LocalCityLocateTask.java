@@ -432,15 +432,15 @@ public final class LocalCityLocateTask extends AsyncTask<String, Void, String> {
             if (!TextUtils.isEmpty(resultCityId) && !TextUtils.isEmpty(resultCity)) {
                 Intent intent = new Intent("com.vivo.weather.ACTION_LOCATE_SUCCESS");
                 if (weatherUtils.needsDataUpdate(resultCityId, resultCity)) {
-                    Intent intent1 = (new Intent("com.vivo.weather.update.ALARM_ALERT")).setComponent(AppSettings.weatherReceiver);
-                    intent1.putExtra("local", true);
-                    intent1.putExtra("city", resultCity);
-                    intent1.putExtra("cityId", resultCityId);
-                    intent1.putExtra("timezone", resultTimezone);
-                    intent1.putExtra("countrycode", resultCountryCode);
-                    intent1.putExtra("app", locateFrom);
-                    intent1.putExtra("source_from", "locate_result_null");
-                    context.sendBroadcast(intent1);
+                    Intent updateIntent = (new Intent("com.vivo.weather.update.ALARM_ALERT")).setComponent(AppSettings.weatherReceiver);
+                    updateIntent.putExtra("local", true);
+                    updateIntent.putExtra("city", resultCity);
+                    updateIntent.putExtra("cityId", resultCityId);
+                    updateIntent.putExtra("timezone", resultTimezone);
+                    updateIntent.putExtra("countrycode", resultCountryCode);
+                    updateIntent.putExtra("app", locateFrom);
+                    updateIntent.putExtra("source_from", "locate_result_null");
+                    context.sendBroadcast(updateIntent);
                 } else {
                     intent.putExtra("reset", true);
                 }
