@@ -16,18 +16,18 @@ public abstract class MapUtils {
      * Rounds floating values and returns 0 for a missing key or any other type; for example 2.5
      * gives 3.
      */
-    public static Long getLongValue(Map<?, ?> map, String str) {
-        Object obj = map.get(str);
+    public static Long getLongValue(Map<?, ?> map, String key) {
+        Object value = map.get(key);
         long longValue = 0;
-        if (obj != null) {
-            if (obj instanceof Long) {
-                longValue = ((Long) obj).longValue();
-            } else if (obj instanceof Integer) {
-                longValue = ((Integer) obj).longValue();
-            } else if (obj instanceof Double) {
-                longValue = Math.round(((Double) obj).doubleValue());
-            } else if (obj instanceof Float) {
-                longValue = Math.round(((Float) obj).doubleValue());
+        if (value != null) {
+            if (value instanceof Long) {
+                longValue = ((Long) value).longValue();
+            } else if (value instanceof Integer) {
+                longValue = ((Integer) value).longValue();
+            } else if (value instanceof Double) {
+                longValue = Math.round(((Double) value).doubleValue());
+            } else if (value instanceof Float) {
+                longValue = Math.round(((Float) value).doubleValue());
             }
         }
         return Long.valueOf(longValue);
@@ -36,54 +36,54 @@ public abstract class MapUtils {
     /**
      * Long values over the int range are truncated by intValue rather than clamped.
      */
-    public static Integer getIntByStringKey(Map<?, ?> map, String str) {
-        Object obj = map.get(str);
-        int i = 0;
-        if (obj != null) {
+    public static Integer getIntByStringKey(Map<?, ?> map, String key) {
+        Object value = map.get(key);
+        int result = 0;
+        if (value != null) {
             synchronized (lock) {
-                if (obj instanceof Long) {
-                    i = ((Long) obj).intValue();
-                } else if (obj instanceof Integer) {
-                    i = ((Integer) obj).intValue();
-                } else if (obj instanceof Double) {
-                    i = (int) Math.round(((Double) obj).doubleValue());
-                } else if (obj instanceof Float) {
-                    i = Math.round(((Float) obj).floatValue());
+                if (value instanceof Long) {
+                    result = ((Long) value).intValue();
+                } else if (value instanceof Integer) {
+                    result = ((Integer) value).intValue();
+                } else if (value instanceof Double) {
+                    result = (int) Math.round(((Double) value).doubleValue());
+                } else if (value instanceof Float) {
+                    result = Math.round(((Float) value).floatValue());
                 }
             }
         }
-        return Integer.valueOf(i);
+        return Integer.valueOf(result);
     }
 
-    public static Integer getIntByIntKey(Map<?, ?> map, Integer num) {
-        Object obj = map.get(num);
-        int i = 0;
-        if (obj != null) {
+    public static Integer getIntByIntKey(Map<?, ?> map, Integer key) {
+        Object value = map.get(key);
+        int result = 0;
+        if (value != null) {
             synchronized (lock) {
-                if (obj instanceof Long) {
-                    i = ((Long) obj).intValue();
-                } else if (obj instanceof Integer) {
-                    i = ((Integer) obj).intValue();
-                } else if (obj instanceof Double) {
-                    i = (int) Math.round(((Double) obj).doubleValue());
-                } else if (obj instanceof Float) {
-                    i = Math.round(((Float) obj).floatValue());
+                if (value instanceof Long) {
+                    result = ((Long) value).intValue();
+                } else if (value instanceof Integer) {
+                    result = ((Integer) value).intValue();
+                } else if (value instanceof Double) {
+                    result = (int) Math.round(((Double) value).doubleValue());
+                } else if (value instanceof Float) {
+                    result = Math.round(((Float) value).floatValue());
                 }
             }
         }
-        return Integer.valueOf(i);
+        return Integer.valueOf(result);
     }
 
     /**
-     * True when str2 >= str as integers, for example ("5","7") gives true; empty or non-numeric
-     * input gives false.
+     * True when version >= minVersion as integers, for example ("5","7") gives true; empty or
+     * non-numeric input gives false.
      */
-    public static boolean isVersionAtLeast(String str, String str2) {
-        if (TextUtils.isEmpty(str) || TextUtils.isEmpty(str2)) {
+    public static boolean isVersionAtLeast(String minVersion, String version) {
+        if (TextUtils.isEmpty(minVersion) || TextUtils.isEmpty(version)) {
             return false;
         }
         try {
-            return Integer.parseInt(str2) >= Integer.parseInt(str);
+            return Integer.parseInt(version) >= Integer.parseInt(minVersion);
         } catch (NumberFormatException e) {
             LogUtil.e(logTag, "security format error");
             return false;
@@ -102,23 +102,23 @@ public abstract class MapUtils {
      * When one array is null or empty, the other is returned as is, not copied, and may itself be
      * null.
      */
-    public static String[] concatArrays(String[] strArr, String[] strArr2) {
-        if (strArr == null || strArr.length == 0) {
-            return strArr2;
+    public static String[] concatArrays(String[] first, String[] second) {
+        if (first == null || first.length == 0) {
+            return second;
         }
-        if (strArr2 == null || strArr2.length == 0) {
-            return strArr;
+        if (second == null || second.length == 0) {
+            return first;
         }
-        String[] strArr3 = new String[strArr.length + strArr2.length];
+        String[] result = new String[first.length + second.length];
         int i = 0;
-        for (String str : strArr) {
-            strArr3[i] = str;
+        for (String item : first) {
+            result[i] = item;
             i++;
         }
-        for (String str2 : strArr2) {
-            strArr3[i] = str2;
+        for (String item : second) {
+            result[i] = item;
             i++;
         }
-        return strArr3;
+        return result;
     }
 }
