@@ -60,21 +60,21 @@ public final class LocalCityLocateListener implements Response.Listener, Respons
         } else {
             task.weatherInfo = responseText;
         }
-        LocalCityLocateTask localCityLocateTask2 = task;
+        LocalCityLocateTask locateTask = task;
         Context context = task.context;
-        NetUtils info = WeatherJsonInfoParse.locationStr(context, localCityLocateTask2.city, localCityLocateTask2.weatherInfo);
-        localCityLocateTask2.stationName = info.model;
-        localCityLocateTask2.regionName = info.clientVersion;
-        localCityLocateTask2.parentCity = info.versionCode;
-        localCityLocateTask2.parentId = info.encodedVersion;
-        localCityLocateTask2.lastTimezone = (String) info.context;
-        localCityLocateTask2.countryCode = (String) info.securityKeyCipher;
-        localCityLocateTask2.country = (String) info.codec;
+        NetUtils info = WeatherJsonInfoParse.locationStr(context, locateTask.city, locateTask.weatherInfo);
+        locateTask.stationName = info.model;
+        locateTask.regionName = info.clientVersion;
+        locateTask.parentCity = info.versionCode;
+        locateTask.parentId = info.encodedVersion;
+        locateTask.lastTimezone = (String) info.context;
+        locateTask.countryCode = (String) info.securityKeyCipher;
+        locateTask.country = (String) info.codec;
         // Both a name and an id are needed to match a stored city; otherwise the lookup falls back
         // to the address fields held in the task.
-        if (!TextUtils.isEmpty(localCityLocateTask2.stationName) && !TextUtils.isEmpty(localCityLocateTask2.regionName)) {
-            String cityName = localCityLocateTask2.stationName;
-            String cityId = localCityLocateTask2.regionName;
+        if (!TextUtils.isEmpty(locateTask.stationName) && !TextUtils.isEmpty(locateTask.regionName)) {
+            String cityName = locateTask.stationName;
+            String cityId = locateTask.regionName;
             // Prefer a stored city whose area id ends with the parsed one and whose name matches
             Cursor cursor = null;
             try {
@@ -102,71 +102,71 @@ public final class LocalCityLocateListener implements Response.Listener, Respons
                     cursor.close();
                 }
             }
-            localCityLocateTask2.city = cityName;
-            localCityLocateTask2.areaId = cityId;
+            locateTask.city = cityName;
+            locateTask.areaId = cityId;
 
             if (AppSettings.encryptEnabled) {
                 // The locality is the parent city with the desc_city text removed; when there is
                 // no parent city, the resolved city name is used instead.
-                if (!TextUtils.isEmpty(localCityLocateTask2.parentCity)) {
-                    if (localCityLocateTask2.parentCity.endsWith(context.getString(R.string.desc_city))) {
-                        localCityLocateTask2.locality = localCityLocateTask2.parentCity.replace(context.getString(R.string.desc_city), "");
+                if (!TextUtils.isEmpty(locateTask.parentCity)) {
+                    if (locateTask.parentCity.endsWith(context.getString(R.string.desc_city))) {
+                        locateTask.locality = locateTask.parentCity.replace(context.getString(R.string.desc_city), "");
                     } else {
-                        localCityLocateTask2.locality = localCityLocateTask2.parentCity;
+                        locateTask.locality = locateTask.parentCity;
                     }
                 } else {
-                    localCityLocateTask2.locality = localCityLocateTask2.city;
+                    locateTask.locality = locateTask.city;
                 }
-                HashMap hashMap = new HashMap();
-                hashMap.put("latitude", String.valueOf(localCityLocateTask2.latitude));
-                hashMap.put("longitude", String.valueOf(localCityLocateTask2.longitude));
-                hashMap.put("countryCode", localCityLocateTask2.countryCode);
-                hashMap.put("countryName", localCityLocateTask2.country);
-                hashMap.put("province", "");
-                hashMap.put("subAdminArea", "");
-                hashMap.put("locality", localCityLocateTask2.parentCity);
-                hashMap.put("subLocality", localCityLocateTask2.city);
+                HashMap localInfo = new HashMap();
+                localInfo.put("latitude", String.valueOf(locateTask.latitude));
+                localInfo.put("longitude", String.valueOf(locateTask.longitude));
+                localInfo.put("countryCode", locateTask.countryCode);
+                localInfo.put("countryName", locateTask.country);
+                localInfo.put("province", "");
+                localInfo.put("subAdminArea", "");
+                localInfo.put("locality", locateTask.parentCity);
+                localInfo.put("subLocality", locateTask.city);
                 // Sends the location fields to the phone package only; province and subAdminArea
                 // always go out empty.
                 Intent intent = new Intent("com.vivo.weather.ACTION_SEND_LOCAL_INFO");
                 intent.setPackage("com.android.phone");
-                intent.putExtra("local_info", hashMap);
+                intent.putExtra("local_info", localInfo);
                 context.sendBroadcast(intent);
                 WeatherLog.verbose("LocalCityLocateTask", "send location info for time zone.");
             } else {
-                if (localCityLocateTask2.lastTimezone != null && cityName != null) {
+                if (locateTask.lastTimezone != null && cityName != null) {
                     // Both are Latin-only checks: letters and whitespace only.
-                    boolean timezoneLatin = Pattern.compile("^[a-zA-Z\\s]+$").matcher(localCityLocateTask2.lastTimezone).matches();
-                    boolean cityLatin = Pattern.compile("^[a-zA-Z\\s]+$").matcher(localCityLocateTask2.city).matches();
+                    boolean timezoneLatin = Pattern.compile("^[a-zA-Z\\s]+$").matcher(locateTask.lastTimezone).matches();
+                    boolean cityLatin = Pattern.compile("^[a-zA-Z\\s]+$").matcher(locateTask.city).matches();
                     // Names are only compared when both are written in the same script
                     if (timezoneLatin == cityLatin) {
                         // A mismatch is reported only when neither name starts with the other, so
                         // "Foo" and "Foo City" count as the same place.
-                        if (!localCityLocateTask2.lastTimezone.startsWith(localCityLocateTask2.city)) {
-                            if (!localCityLocateTask2.city.startsWith(localCityLocateTask2.lastTimezone)) {
+                        if (!locateTask.lastTimezone.startsWith(locateTask.city)) {
+                            if (!locateTask.city.startsWith(locateTask.lastTimezone)) {
                                 ConfigErrorListener.getInstance();
-                                ConfigErrorListener.reportGetWeatherAbnormal("10012_10_2", String.valueOf(localCityLocateTask2.longitude), String.valueOf(localCityLocateTask2.latitude), localCityLocateTask2.buildLocationKey(), localCityLocateTask2.areaId, localCityLocateTask2.city, localCityLocateTask2.lastTimezone);
+                                ConfigErrorListener.reportGetWeatherAbnormal("10012_10_2", String.valueOf(locateTask.longitude), String.valueOf(locateTask.latitude), locateTask.buildLocationKey(), locateTask.areaId, locateTask.city, locateTask.lastTimezone);
                             }
                         }
                     }
                 }
             }
         } else {
-            String str = localCityLocateTask2.country;
-            String province = localCityLocateTask2.province;
-            String locality = localCityLocateTask2.locality;
-            String subLocality = localCityLocateTask2.subLocality;
-            String[] strArr = new String[2];
-            int length2 = subLocality.length();
-            int length3 = locality.length();
+            String country = locateTask.country;
+            String province = locateTask.province;
+            String locality = locateTask.locality;
+            String subLocality = locateTask.subLocality;
+            String[] match = new String[2];
+            int subLocalityLength = subLocality.length();
+            int localityLength = locality.length();
             // Tries prefixes from the full length down to 2 characters. For "Abcd" it looks up
             // "Abcd", "Abc", then "Ab"; single-character prefixes are never tried.
             String candidate = subLocality;
             // Look the city up by ever shorter prefixes, first of the sub-locality, then of the locality
             search:
             {
-                if (length2 > 1) {
-                    for (int i = length2; i > 1; i--) {
+                if (subLocalityLength > 1) {
+                    for (int i = subLocalityLength; i > 1; i--) {
                         try {
                             candidate = subLocality.substring(0, i);
                         } catch (Exception e) {
@@ -183,16 +183,16 @@ public final class LocalCityLocateListener implements Response.Listener, Respons
                                     // The stored higher city and province are used as regex
                                     // prefixes of the task's values and the country must be equal.
                                     // If several rows match, the last one wins.
-                                    if (locality.matches(higherCity + ".*") && province.matches(provinceName + ".*") && str.equals(countryName)) {
+                                    if (locality.matches(higherCity + ".*") && province.matches(provinceName + ".*") && country.equals(countryName)) {
                                         task.isPending = true;
                                         String foundAreaId = cursor.getString(cursor.getColumnIndexOrThrow("area_id"));
-                                        strArr[0] = candidate;
-                                        strArr[1] = foundAreaId;
+                                        match[0] = candidate;
+                                        match[1] = foundAreaId;
                                     }
                                 } while (cursor.moveToNext());
                             }
-                        } catch (Exception e2) {
-                            WeatherLog.error("LocalCityLocateTask", e2.getMessage());
+                        } catch (Exception e) {
+                            WeatherLog.error("LocalCityLocateTask", e.getMessage());
                         } finally {
                             if (cursor != null) {
                                 cursor.close();
@@ -209,12 +209,12 @@ public final class LocalCityLocateListener implements Response.Listener, Respons
                 }
                 // Reached only when no sub-locality prefix matched; it runs the same prefix search
                 // over the locality.
-                if (length3 > 1) {
-                    for (int i = length3; i > 1; i--) {
+                if (localityLength > 1) {
+                    for (int i = localityLength; i > 1; i--) {
                         try {
                             candidate = locality.substring(0, i);
-                        } catch (Exception e3) {
-                            WeatherLog.errorWithException("LocalCityLocateTask", "substring error!", e3);
+                        } catch (Exception e) {
+                            WeatherLog.errorWithException("LocalCityLocateTask", "substring error!", e);
                         }
                         Cursor cursor = null;
                         try {
@@ -224,16 +224,16 @@ public final class LocalCityLocateListener implements Response.Listener, Respons
                                     String higherCity = cursor.getString(cursor.getColumnIndex("higher_city"));
                                     String provinceName = cursor.getString(cursor.getColumnIndex("province"));
                                     String countryName = cursor.getString(cursor.getColumnIndex("country"));
-                                    if (locality.matches(higherCity + ".*") && province.matches(provinceName + ".*") && str.equals(countryName)) {
+                                    if (locality.matches(higherCity + ".*") && province.matches(provinceName + ".*") && country.equals(countryName)) {
                                         task.isFinished = true;
                                         String foundAreaId = cursor.getString(cursor.getColumnIndexOrThrow("area_id"));
-                                        strArr[0] = candidate;
-                                        strArr[1] = foundAreaId;
+                                        match[0] = candidate;
+                                        match[1] = foundAreaId;
                                     }
                                 } while (cursor.moveToNext());
                             }
-                        } catch (Exception e22) {
-                            WeatherLog.error("LocalCityLocateTask", e22.getMessage());
+                        } catch (Exception e) {
+                            WeatherLog.error("LocalCityLocateTask", e.getMessage());
                         } finally {
                             if (cursor != null) {
                                 cursor.close();
@@ -246,11 +246,11 @@ public final class LocalCityLocateListener implements Response.Listener, Respons
                 }
             }
             // Stays null when neither search found a match.
-            task.areaId = strArr[1];
+            task.areaId = match[1];
         }
         // Every path out of a successful reply ends here with the last parsed timezone, including
         // paths where no city was matched.
-        LocalCityLocateTask.notifyLocateResult(localCityLocateTask2, localCityLocateTask2.lastTimezone);
+        LocalCityLocateTask.notifyLocateResult(locateTask, locateTask.lastTimezone);
     }
 
     @Override
