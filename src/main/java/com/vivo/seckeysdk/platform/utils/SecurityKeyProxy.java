@@ -63,9 +63,9 @@ public final class SecurityKeyProxy {
      * An explicitly stored packageName wins over the context's; null only when neither is set.
      */
     public final String getPackageName() {
-        String str = this.packageName;
-        if (str != null) {
-            return str;
+        String storedName = this.packageName;
+        if (storedName != null) {
+            return storedName;
         }
         Context context = this.context;
         if (context != null) {
@@ -82,11 +82,11 @@ public final class SecurityKeyProxy {
         // The service may return either of two VivoSecurityKeyResult classes with the same fields,
         // so both are mapped; anything else, including null from a failed call, becomes -1000.
         if (result instanceof VivoSecurityKeyResult) {
-            VivoSecurityKeyResult res = (VivoSecurityKeyResult) result;
-            dataResult = new OperateResult(res.resultCode, res.operateData, res.keyVersion, res.uniqueId, res.publicKeyHash, res.needUpdateKey);
+            VivoSecurityKeyResult serviceResult = (VivoSecurityKeyResult) result;
+            dataResult = new OperateResult(serviceResult.resultCode, serviceResult.operateData, serviceResult.keyVersion, serviceResult.uniqueId, serviceResult.publicKeyHash, serviceResult.needUpdateKey);
         } else if (result instanceof android.security.keymaster.VivoSecurityKeyResult) {
-            android.security.keymaster.VivoSecurityKeyResult res2 = (android.security.keymaster.VivoSecurityKeyResult) result;
-            dataResult = new OperateResult(res2.resultCode, res2.operateData, res2.keyVersion, res2.uniqueId, res2.publicKeyHash, res2.needUpdateKey);
+            android.security.keymaster.VivoSecurityKeyResult keymasterResult = (android.security.keymaster.VivoSecurityKeyResult) result;
+            dataResult = new OperateResult(keymasterResult.resultCode, keymasterResult.operateData, keymasterResult.keyVersion, keymasterResult.uniqueId, keymasterResult.publicKeyHash, keymasterResult.needUpdateKey);
         }
         return dataResult != null ? dataResult : new OperateResult(-1000);
     }
@@ -153,10 +153,10 @@ public final class SecurityKeyProxy {
                 // Base64 flag 0 is DEFAULT, so the returned string contains line breaks.
                 return new String(Base64.encode(pubKey.getEncoded(), 0));
             }
-        } catch (PackageManager.NameNotFoundException e2) {
-            VLog.e("SecurityKeyProxy", "NameNotFoundException", e2);
-        } catch (Exception e3) {
-            VLog.e("SecurityKeyProxy", "Exception", e3);
+        } catch (PackageManager.NameNotFoundException e) {
+            VLog.e("SecurityKeyProxy", "NameNotFoundException", e);
+        } catch (Exception e) {
+            VLog.e("SecurityKeyProxy", "Exception", e);
         }
         return null;
     }
@@ -172,16 +172,16 @@ public final class SecurityKeyProxy {
      */
     public SecurityKeyProxy() {
         this.proxyClassName = "com.vivo.services.cipher.utils.SecurityKeyProxy";
-        Object newInstance = null;
+        Object instance = null;
         try {
-            Class<?> cls = Class.forName("com.vivo.services.cipher.utils.SecurityKeyProxy");
-            Constructor<?> declaredConstructor = cls.getDeclaredConstructor(new Class[0]);
-            declaredConstructor.setAccessible(true);
-            newInstance = declaredConstructor.newInstance(new Object[0]);
-        } catch (Throwable e2) {
-            CipherLog.logThrowable(e2);
+            Class<?> proxyClass = Class.forName("com.vivo.services.cipher.utils.SecurityKeyProxy");
+            Constructor<?> constructor = proxyClass.getDeclaredConstructor(new Class[0]);
+            constructor.setAccessible(true);
+            instance = constructor.newInstance(new Object[0]);
+        } catch (Throwable e) {
+            CipherLog.logThrowable(e);
         }
-        this.proxyObject = newInstance;
+        this.proxyObject = instance;
     }
 
     /**
