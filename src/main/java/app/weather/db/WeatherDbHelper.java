@@ -1090,6 +1090,7 @@ public final class WeatherDbHelper extends SQLiteOpenHelper {
      */
     public static void recreateWeatherWidgetTable(SQLiteDatabase db) {
         try {
+            //add weather_widget.type
             db.execSQL("ALTER TABLE weather_widget ADD type INTEGER NOT NULL DEFAULT 0 ");
         } catch (Exception e) {
             WeatherLog.error("WeatherDBHelper", "createNewColumnToNewDatabasesfor80 WIDGET_TYPE err," + e.getMessage());
@@ -1120,12 +1121,6 @@ public final class WeatherDbHelper extends SQLiteOpenHelper {
             db.execSQL(sql);
         } catch (Exception e) {
             WeatherLog.error("WeatherDBHelper", "change weather_widget_new table err," + e.getMessage());
-        }
-        try {
-            //add weather_widget.type
-            db.execSQL("ALTER TABLE weather_widget ADD type INTEGER NOT NULL DEFAULT 0 ");
-        } catch (Exception e) {
-            WeatherLog.error("WeatherDBHelper", "createNewColumnToNewDatabasesfor80 WIDGET_TYPE err," + e.getMessage());
         }
     }
 
