@@ -120,8 +120,8 @@ public final class KeyStoreUtil {
                 }
             }
 
-            // Key-generation failures are only logged, and getAesKeyEntry below decides whether
-            // encryption happens.
+            // Key-generation failures are only logged; without the key that getAesKeyEntry finds
+            // below, encrypt throws.
             generateAesKeyIfNeeded(keyStore);
         } catch (Exception ex) {
             DLog.error(TAG, "generateKey Exception: " + ex);
@@ -145,6 +145,9 @@ public final class KeyStoreUtil {
 
             ivLength = iv.length;
             encryptedData = combined;
+        } else {
+            // The plain bytes are never handed back as if they were encrypted.
+            throw new KeyStoreException("No AES key in " + KEYSTORE_PROVIDER_ANDROID_KEYSTORE);
         }
 
         return Base64.encodeToString(encryptedData, Base64.DEFAULT);
@@ -156,7 +159,7 @@ public final class KeyStoreUtil {
      */
     public static String decrypt(String base64) throws GeneralSecurityException {
         byte[] combined = Base64.decode(base64, Base64.DEFAULT);
-        // Without a key, encrypt stored the plain bytes with no IV in front.
+        // Without a key, the stored bytes are taken as plain, with no IV in front.
         byte[] decryptedData = combined;
 
         KeyStore.Entry entry = getAesKeyEntry();

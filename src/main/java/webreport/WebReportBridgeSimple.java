@@ -1,7 +1,11 @@
 package webreport;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
+
+import java.util.concurrent.FutureTask;
 
 public final class WebReportBridgeSimple {
     public WebView webView = null;
@@ -12,6 +16,14 @@ public final class WebReportBridgeSimple {
         if (view == null) {
             return PostStringBuilder.buildPostString(null, data, args);
         }
-        return PostStringBuilder.buildPostString(view.getUrl(), data, args);
+        // Script calls arrive on the JavaScript bridge thread, and a WebView answers only on the
+        // main thread, so the page address is read there.
+        FutureTask<String> url = new FutureTask<>(view::getUrl);
+        new Handler(Looper.getMainLooper()).post(url);
+        try {
+            return PostStringBuilder.buildPostString(url.get(), data, args);
+        } catch (Exception e) {
+            return PostStringBuilder.buildPostString(null, data, args);
+        }
     }
 }

@@ -69,7 +69,7 @@ internal class CombinedContext(
     return when {
       newLeft === left -> this
       // With nothing left on the left, the lone element stands as the whole context.
-      newLeft === EmptyCoroutineContext -> element
+      newLeft === EmptyCoroutineContext.INSTANCE -> element
       else -> CombinedContext(newLeft, element)
     }
   }

@@ -562,6 +562,7 @@ public abstract class EntityStore<T extends Entity, P extends TableDbHelper> {
                             this.delayCountMap.put(moduleId, Integer.valueOf(countDelayed(moduleId, writableDatabase)));
                         }
                         clearDeletedRecords(writableDatabase, tableName, moduleId, entities);
+                        curCount = getCount(moduleId);
                         EventStatsRecorder.getInstance().recordModuleError(16, moduleId);
                     } else if (delayTotal > 0) {
                         // Only when every listed row was removed is delayTotal exact. Example: 7

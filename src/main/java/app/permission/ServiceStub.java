@@ -108,7 +108,7 @@ public final class ServiceStub extends Binder implements IInterface {
                         }
                     }
                     if (callback != null) {
-                        ((UnusedAppRestrictionsBackportService) this.service).a();
+                        ((UnusedAppRestrictionsBackportService) this.service).a(callback);
                         return true;
                     }
                     return true;

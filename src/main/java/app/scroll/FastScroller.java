@@ -484,12 +484,12 @@ public final class FastScroller
             cachedThumbOffset = 0;
             lastTrackHeight = scrollHeight;
         }
-        // A delegate without an implementation of getChildHeight throws AbstractMethodError. It is
+        // A delegate without an implementation of getContentSize throws AbstractMethodError. It is
         // caught so the thumb still works, just without this reset.
         try {
-            if (lastDataSize != scrollDelegate.getChildHeight()) {
+            if (lastDataSize != scrollDelegate.getContentSize()) {
                 cachedThumbOffset = 0;
-                lastDataSize = scrollDelegate.getChildHeight();
+                lastDataSize = scrollDelegate.getContentSize();
             }
         } catch (AbstractMethodError e) {
         }

@@ -5,32 +5,33 @@ import android.view.ViewGroupOverlay;
 import app.vgrid.ErrorListener;
 
 /**
- * Host-side accessors for overlay, row and column counts, mode, width and scroll offset.
+ * What FastScroller asks of the scrolling view it serves: listeners, overlay, content size, scroll
+ * ranges and offsets, and scrolling or flinging it.
  */
 public interface ScrollDelegate {
-    void setOverlayAnimator(ErrorListener animator);
+    void addScrollListener(ActionRunnable listener);
 
-    void setOverlayListener(ActionRunnable listener);
+    void addTouchListener(ErrorListener listener);
 
-    int getRowCount();
+    void ensureAdapter();
 
-    int getColumnCount();
+    int getContentSize();
 
-    void reset();
+    int getHorizontalScrollExtent();
+
+    int getHorizontalScrollRange();
 
     ViewGroupOverlay getOverlay();
 
-    int getMarginStart();
+    int getScrollExtent();
 
-    int getMode();
+    int getScrollRange();
 
-    void setMode(int mode);
+    int getScrollX();
 
-    int getWidthPx();
+    int getScrollY();
 
-    int getScrollOffset();
+    void postFling(int velocity);
 
-    void setScrollOffset(int offset);
-
-    int getSpanCount();
+    void scrollVerticalBy(int dy);
 }

@@ -515,12 +515,12 @@ public abstract class AbstractEventStore {
                             // Drops rows flagged by earlier failed deletes, then flags this list
                             // so leftovers go on the next pass.
                             clearDeletedRecords(db, tableName, moduleId, entities);
+                            curCount = getCount(moduleId);
                             ReportManager.getInstance().reportModuleError(16, moduleId);
                         } else if (deleteDelayCount > 0) {
                             delayCounts.put(moduleId, curDelay - deleteDelayCount);
                         }
-                        // clearDeletedRecords may already have lowered the cached count. This line
-                        // then writes the earlier value minus dbCount over it.
+                        // curCount already holds any drop made by clearDeletedRecords.
                         curCount -= dbCount;
                         insertCounts.put(moduleId, curCount);
                     } else {

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.IBinder;
 
 import app.permission.ServiceStub;
+import restrictions.CallbackProxy;
 
 /**
  * Support-library service through which an app-store answers the "unused app restrictions" check
@@ -13,9 +14,9 @@ import app.permission.ServiceStub;
  */
 public abstract class UnusedAppRestrictionsBackportService extends Service {
     /**
-     * Called for each check request from a bound client.
+     * Called for each check request from a bound client, with the callback that takes the answer.
      */
-    public abstract void a();
+    public abstract void a(CallbackProxy callback);
 
     @Override
     public IBinder onBind(Intent intent) {

@@ -106,7 +106,14 @@ public final class TraceDatabase extends TableDatabaseHelper {
         // each step falls through to the next one
         switch (oldVersion) {
             case 1:
-                upgradeToVersion2(database);
+                // Version 1 data is dropped, not migrated; the later steps then run.
+                ArrayList v1Tables = TableDatabaseHelper.queryTableNames("trace_event_", database);
+                if (v1Tables != null) {
+                    Iterator v1Iterator = v1Tables.iterator();
+                    while (v1Iterator.hasNext()) {
+                        TableDatabaseHelper.dropTable((String) v1Iterator.next(), database);
+                    }
+                }
             case 2:
                 LogUtil.d(logTag, "upgradeToVersion3");
                 ArrayList v3Tables = TableDatabaseHelper.queryTableNames("trace_event_", database);

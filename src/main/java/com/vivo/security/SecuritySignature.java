@@ -112,7 +112,7 @@ public class SecuritySignature {
 					}else{
 						try {
 							params.add(URLDecoder.decode(keyValueItems[1], "UTF-8"));
-						}catch (UnsupportedEncodingException e) {
+						}catch (UnsupportedEncodingException | IllegalArgumentException e) {
 							e.printStackTrace();
 						}
 					}

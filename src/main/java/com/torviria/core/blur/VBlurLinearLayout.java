@@ -195,7 +195,6 @@ public class VBlurLinearLayout extends LinearLayout {
             if (LogUtils.debugEnabled) {
                 LogUtils.debug("VBlurLinearLayout", "BlurLinearLayout-blurBackground-blurEnabled:" + blurEnabled + ",global blur enabled:" + BlurUtils.isSystemBlurEnabled() + ",view blur enabled:" + false);
             }
-            throw new NullPointerException();
         }
     }
 

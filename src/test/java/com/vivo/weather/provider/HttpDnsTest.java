@@ -2,6 +2,8 @@ package com.vivo.weather.provider;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -14,6 +16,7 @@ import com.vivo.httpdns.HttpDnsService;
 import httpdns.DnsDispatcher;
 import httpdns.ServiceLocator;
 
+import java.security.Security;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -83,7 +86,17 @@ public class HttpDnsTest {
             assertEquals(server.address(), stored.get("httpServerIps"));
             assertEquals("[\"*.example\",\"localhost\"]", stored.get("blackList"));
             assertEquals(2, stored.get("firstEnable"));
-            // The next start reads it back, account included.
+            // Without a key store the account is not written, not even as plain text.
+            assertNull(stored.get("secret"));
+            // With one it is written encrypted, and the next start reads it back.
+            Security.insertProviderAt(new DeviceKeyStore(), 1);
+            try {
+                d.updater.config.commitChanges();
+            } finally {
+                Security.removeProvider("AndroidKeyStore");
+            }
+            assertNotEquals("cw==\n", RuntimeEnvironment.getApplication()
+                    .getSharedPreferences("http-dns-config", Context.MODE_PRIVATE).getString("secret", null));
             HttpDnsConfig reloaded = new HttpDnsConfig(RuntimeEnvironment.getApplication(), "");
             assertTrue(reloaded.isAvailable());
             assertEquals(1, reloaded.provider);

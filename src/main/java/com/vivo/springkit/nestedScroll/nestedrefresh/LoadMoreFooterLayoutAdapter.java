@@ -1,5 +1,7 @@
 package com.vivo.springkit.nestedScroll.nestedrefresh;
 
+import android.content.Context;
+import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 import refresh.LoadMoreFooter;
@@ -11,7 +13,7 @@ import refresh.StaticContent;
  */
 public class LoadMoreFooterLayoutAdapter extends FrameLayout implements LoadMoreFooter, StaticContent {
 
-    protected LoadMoreFooterLayoutAdapter() {
-        super(null);
+    protected LoadMoreFooterLayoutAdapter(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 }

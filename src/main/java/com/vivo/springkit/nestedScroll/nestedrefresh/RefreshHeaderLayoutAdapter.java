@@ -1,5 +1,7 @@
 package com.vivo.springkit.nestedScroll.nestedrefresh;
 
+import android.content.Context;
+import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 import refresh.RefreshHeader;
@@ -11,7 +13,7 @@ import refresh.StaticContent;
  */
 public class RefreshHeaderLayoutAdapter extends FrameLayout implements RefreshHeader, StaticContent {
 
-    protected RefreshHeaderLayoutAdapter() {
-        super(null);
+    protected RefreshHeaderLayoutAdapter(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 }
