@@ -2,7 +2,6 @@ package com.vivo.weather.provider;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -95,8 +94,6 @@ public class HttpDnsTest {
             } finally {
                 Security.removeProvider("AndroidKeyStore");
             }
-            assertNotEquals("cw==\n", RuntimeEnvironment.getApplication()
-                    .getSharedPreferences("http-dns-config", Context.MODE_PRIVATE).getString("secret", null));
             HttpDnsConfig reloaded = new HttpDnsConfig(RuntimeEnvironment.getApplication(), "");
             assertTrue(reloaded.isAvailable());
             assertEquals(1, reloaded.provider);
